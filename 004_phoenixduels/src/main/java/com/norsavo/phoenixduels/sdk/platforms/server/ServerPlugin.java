@@ -101,7 +101,7 @@ public abstract class ServerPlugin implements Plugin {
         this.translationsProvider.initialize(Locale.ENGLISH);
         Core.initialize(this);
 
-        if (addonRegistry != null)
+        if (addonRegistry != null && usesAddons())
             addonRegistry.initializeAddons();
 
         // onInit runs before the enabled check. A subclass that disables the plugin there prevents
@@ -131,7 +131,7 @@ public abstract class ServerPlugin implements Plugin {
             return;
         }
 
-        if (addonRegistry != null) {
+        if (addonRegistry != null && usesAddons()) {
             addonRegistry.loadAddons();
         }
 
@@ -204,6 +204,11 @@ public abstract class ServerPlugin implements Plugin {
 
         // onReload runs last, after every registry and the commands have been reloaded.
         onReload();
+    }
+
+    /** Whether init and load start the add-ons; a subclass turns them off, e.g. in a limited mode. */
+    protected boolean usesAddons() {
+        return true;
     }
 
     public abstract void onInit() throws Exception;

@@ -1,0 +1,9 @@
+package com.norsavo.phoenixduels.sdk.api.config;
+
+/**
+ * The settings every plugin of the platform has.
+ */
+public interface PluginConfiguration {
+
+    DatabaseConfiguration getDatabase();
+}

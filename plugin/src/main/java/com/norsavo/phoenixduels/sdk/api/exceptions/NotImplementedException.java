@@ -1,0 +1,11 @@
+package com.norsavo.phoenixduels.sdk.api.exceptions;
+
+/**
+ * Thrown by a member that an implementation does not offer.
+ */
+public class NotImplementedException extends RuntimeException {
+
+    public NotImplementedException() {
+        super("Not implemented");
+    }
+}

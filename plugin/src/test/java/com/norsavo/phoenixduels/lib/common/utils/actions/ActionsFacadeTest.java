@@ -1,0 +1,79 @@
+package com.norsavo.phoenixduels.lib.common.utils.actions;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.norsavo.phoenixduels.lib.common.utils.actions.exceptions.ActionExecutionException;
+import com.norsavo.phoenixduels.sdk.platforms.server.ServerPlugin;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.bukkit.Bukkit;
+import org.bukkit.craftbukkit.v1_8_R3.CraftServer;
+import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer;
+import org.bukkit.plugin.PluginDescriptionFile;
+import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.plugin.java.JavaPluginLoader;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ActionsFacadeTest {
+
+    @TempDir
+    File folder;
+
+    static class HostPlugin extends JavaPlugin {
+        HostPlugin(JavaPluginLoader loader, PluginDescriptionFile description, File dataFolder, File file) {
+            super(loader, description, dataFolder, file);
+        }
+    }
+
+    static class TestPlugin extends ServerPlugin {
+        TestPlugin(JavaPlugin original) throws Exception {
+            super(original);
+        }
+
+        @Override public void onInit() {}
+        @Override public void onLoad() {}
+        @Override public void onUnload() {}
+        @Override public void onReload() {}
+        @Override public boolean isDebugEnabled() { return false; }
+    }
+
+    @Test
+    void runsInOrderAndTheDelayedOneOnlyAfterItsTicks() throws Exception {
+        CraftServer server = new CraftServer(folder);
+        if (Bukkit.getServer() != server) Bukkit.setServer(server);
+        HostPlugin host = new HostPlugin(new JavaPluginLoader(server), new PluginDescriptionFile("ActionsTest", "1.0",
+                HostPlugin.class.getName()), new File(folder, "plugins/ActionsTest"), new File(folder, "plugins/ActionsTest.jar"));
+        try {
+            List<String> ran = new ArrayList<>();
+            ActionsFactory factory = new ActionsFactory();
+            factory.registerAction("RECORD", arguments -> new Action("RECORD", arguments) {
+                @Override
+                public void execute(ActionExecutor executor) throws ActionExecutionException {
+                    ran.add(executor.getPlayer().getName() + ": " + getArgument(0));
+                }
+
+                @Override
+                public String getArgumentsSyntax() {
+                    return "<text>";
+                }
+            });
+            CraftPlayer player = server.join("Alex");
+
+            ActionsFacade.executeSerializedActions(factory, new TestPlugin(host),
+                    Arrays.asList("[RECORD] one", "[record] two", "[DELAY] 0.5", "[RECORD] three"), player);
+            assertEquals(Arrays.asList("Alex: one", "Alex: two"), ran);
+
+            server.tick(9);
+            assertEquals(2, ran.size(), "0.5 s is 10 ticks");
+            server.tick(1);
+            assertEquals(Arrays.asList("Alex: one", "Alex: two", "Alex: three"), ran);
+        } finally {
+            server.shutdown();
+        }
+    }
+}

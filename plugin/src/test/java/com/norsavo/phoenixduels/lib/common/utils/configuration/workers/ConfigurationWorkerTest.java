@@ -1,0 +1,84 @@
+package com.norsavo.phoenixduels.lib.common.utils.configuration.workers;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norsavo.phoenixduels.lib.common.utils.configuration.Configuration;
+import com.norsavo.phoenixduels.lib.common.utils.configuration.annotations.ConfigField;
+import com.norsavo.phoenixduels.sdk.platforms.server.ServerPlugin;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.bukkit.Bukkit;
+import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.craftbukkit.v1_8_R3.CraftServer;
+import org.bukkit.plugin.PluginDescriptionFile;
+import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.plugin.java.JavaPluginLoader;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ConfigurationWorkerTest {
+
+    @TempDir
+    File folder;
+
+    static class HostPlugin extends JavaPlugin {
+        HostPlugin(JavaPluginLoader loader, PluginDescriptionFile description, File dataFolder, File file) {
+            super(loader, description, dataFolder, file);
+        }
+    }
+
+    static class TestPlugin extends ServerPlugin {
+        TestPlugin(JavaPlugin original) throws Exception {
+            super(original);
+        }
+
+        @Override public void onInit() {}
+        @Override public void onLoad() {}
+        @Override public void onUnload() {}
+        @Override public void onReload() {}
+        @Override public boolean isDebugEnabled() { return false; }
+    }
+
+    static class Settings extends Configuration {
+        @ConfigField String name = "default";
+        @ConfigField int roundsToWin = 3;
+        @ConfigField(path = "match.chat-enabled") boolean chatEnabled = true;
+
+        @Override
+        public Configuration clone() {
+            return new Settings();
+        }
+    }
+
+    @Test
+    void validateAddsMissingKeysAndKeepsPresentValues() throws Exception {
+        CraftServer server = new CraftServer(folder);
+        if (Bukkit.getServer() != server) Bukkit.setServer(server);
+        File dataFolder = new File(folder, "plugins/WorkerTest");
+        HostPlugin host = new HostPlugin(new JavaPluginLoader(server), new PluginDescriptionFile("WorkerTest", "1.0",
+                HostPlugin.class.getName()), dataFolder, new File(folder, "plugins/WorkerTest.jar"));
+        File file = new File(dataFolder, "settings/main.yml");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "name: custom\nmatch:\n  chat-enabled: false\nunknown: kept\n".getBytes(StandardCharsets.UTF_8));
+
+        try {
+            Settings settings = new Settings();
+            new ConfigurationWorker(new TestPlugin(host), settings, null, "settings/main.yml").validate();
+
+            assertEquals("custom", settings.name);
+            assertEquals(false, settings.chatEnabled);
+            YamlConfiguration written = YamlConfiguration.loadConfiguration(file);
+            assertEquals("custom", written.getString("name"));
+            assertEquals(false, written.getBoolean("match.chat-enabled", true));
+            assertTrue(written.contains("rounds-to-win"), "the missing key is written");
+            assertEquals(3, written.getInt("rounds-to-win"));
+            assertEquals("kept", written.getString("unknown"));
+        } finally {
+            server.shutdown();
+        }
+    }
+}

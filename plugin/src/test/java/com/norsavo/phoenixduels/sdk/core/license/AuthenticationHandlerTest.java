@@ -1,0 +1,136 @@
+package com.norsavo.phoenixduels.sdk.core.license;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norsavo.phoenixduels.sdk.core.Core;
+import com.norsavo.phoenixduels.sdk.platforms.server.ServerPlugin;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.bukkit.craftbukkit.v1_8_R3.CraftServer;
+import org.bukkit.plugin.PluginDescriptionFile;
+import org.bukkit.plugin.java.JavaPlugin;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.LicenseServer;
+
+/**
+ * A login refused by the licence server stand-in is reported and neither falls back to a grace
+ * period nor retries; an unreachable server is reported and retried later.
+ */
+public class AuthenticationHandlerTest {
+    @TempDir
+    File folder;
+    private CraftServer server;
+    private ServerPlugin plugin;
+    private final List<Exception> errors = new CopyOnWriteArrayList<>();
+    private final List<AuthenticationResponse> successes = new CopyOnWriteArrayList<>();
+
+    public static class HostPlugin extends JavaPlugin {
+    }
+
+    static class TestPlugin extends ServerPlugin {
+        TestPlugin(JavaPlugin original) throws Exception {
+            super(original);
+        }
+
+        @Override public void onInit() {}
+        @Override public void onLoad() {}
+        @Override public void onUnload() {}
+        @Override public void onReload() {}
+        @Override public boolean isDebugEnabled() { return false; }
+    }
+
+    @BeforeEach
+    void start() throws Exception {
+        server = new CraftServer(folder);
+        plugin = new TestPlugin(server.loadPlugin(HostPlugin.class,
+                new PluginDescriptionFile("LicenseTest", "1.0", HostPlugin.class.getName())));
+    }
+
+    @AfterEach
+    void stop() {
+        System.clearProperty(LicenseAPI.URL_PROPERTY);
+        Core.shutdown();
+        server.shutdown();
+    }
+
+    private AuthenticationHandler handler() {
+        return new AuthenticationHandler(plugin, "phoenixduels", "premium", "XXXXX-XXXXX-XXXXX-XXXXX", errors::add, successes::add);
+    }
+
+    /** A session cached from earlier, with a grace period that no key can vouch for. */
+    private void cacheSession() throws Exception {
+        new AuthCache(plugin).save("old-token", Base64.getEncoder().encodeToString(new byte[256]),
+                System.currentTimeMillis() + TimeUnit.DAYS.toMillis(3));
+    }
+
+    private static int unusedPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    @Test
+    void refusedLoginIsReportedWithoutGracePeriodOrRetry() throws Exception {
+        cacheSession();
+        AuthenticationHandler handler = handler();
+        try (LicenseServer licenseServer = LicenseServer.start(0)) {
+            System.setProperty(LicenseAPI.URL_PROPERTY, licenseServer.url());
+            assertNull(handler.login());
+            assertEquals(1, licenseServer.requestCount());
+        }
+        server.tick(1);
+
+        assertEquals(1, errors.size());
+        assertInstanceOf(LicenseAPI.ApiException.class, errors.get(0));
+        assertTrue(successes.isEmpty(), "no grace period");
+        assertFalse(handler.isAuthenticated());
+        assertNull(handler.getCurrentTask(), "no retry");
+    }
+
+    @Test
+    void unreachableServerWithoutCacheIsReportedAndRetried() throws Exception {
+        System.setProperty(LicenseAPI.URL_PROPERTY, "http://127.0.0.1:" + unusedPort());
+        AuthenticationHandler handler = handler();
+        assertNull(handler.login());
+        server.tick(1);
+
+        assertEquals(1, errors.size());
+        assertInstanceOf(IOException.class, errors.get(0));
+        assertTrue(successes.isEmpty());
+        assertNotNull(handler.getCurrentTask(), "the login is retried");
+        long delay = handler.getCurrentTask().getDelay(TimeUnit.SECONDS);
+        assertTrue(delay > 4 * 60 && delay <= 5 * 60, "retried in five minutes, not " + delay + "s");
+        handler.getCurrentTask().cancel(false);
+    }
+
+    @Test
+    void unreachableServerGrantsNoGracePeriodWithoutTheServerKey() throws Exception {
+        cacheSession();
+        System.setProperty(LicenseAPI.URL_PROPERTY, "http://127.0.0.1:" + unusedPort());
+        AuthenticationHandler handler = handler();
+        assertNull(handler.login());
+        server.tick(1);
+
+        assertEquals(1, errors.size());
+        assertTrue(errors.get(0).getMessage().endsWith("Grace period has passed."), errors.get(0)::getMessage);
+        assertTrue(successes.isEmpty());
+        assertNotNull(handler.getCurrentTask());
+        handler.getCurrentTask().cancel(false);
+    }
+}

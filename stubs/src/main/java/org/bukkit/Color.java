@@ -1,0 +1,44 @@
+/* Stand-in for Bukkit's org.bukkit.Color (an immutable RGB colour). */
+package org.bukkit;
+
+public final class Color {
+    public static final Color WHITE = fromRGB(0xFFFFFF), SILVER = fromRGB(0xC0C0C0), GRAY = fromRGB(0x808080),
+            BLACK = fromRGB(0x000000), RED = fromRGB(0xFF0000), MAROON = fromRGB(0x800000), YELLOW = fromRGB(0xFFFF00),
+            OLIVE = fromRGB(0x808000), LIME = fromRGB(0x00FF00), GREEN = fromRGB(0x008000), AQUA = fromRGB(0x00FFFF),
+            TEAL = fromRGB(0x008080), BLUE = fromRGB(0x0000FF), NAVY = fromRGB(0x000080), FUCHSIA = fromRGB(0xFF00FF),
+            PURPLE = fromRGB(0x800080), ORANGE = fromRGB(0xFFA500);
+
+    private final byte red, green, blue;
+
+    private Color(int red, int green, int blue) {
+        if (red < 0 || red > 255 || green < 0 || green > 255 || blue < 0 || blue > 255)
+            throw new IllegalArgumentException("Colour component out of range 0-255: " + red + "," + green + "," + blue);
+        this.red = (byte) red; this.green = (byte) green; this.blue = (byte) blue;
+    }
+
+    public static Color fromRGB(int red, int green, int blue) { return new Color(red, green, blue); }
+    public static Color fromBGR(int blue, int green, int red) { return new Color(red, green, blue); }
+
+    public static Color fromRGB(int rgb) {
+        if ((rgb >> 24) != 0) throw new IllegalArgumentException("Extraneous data in: " + rgb);
+        return new Color(rgb >> 16 & 0xFF, rgb >> 8 & 0xFF, rgb & 0xFF);
+    }
+
+    public static Color fromBGR(int bgr) {
+        if ((bgr >> 24) != 0) throw new IllegalArgumentException("Extraneous data in: " + bgr);
+        return new Color(bgr & 0xFF, bgr >> 8 & 0xFF, bgr >> 16 & 0xFF);
+    }
+
+    public int getRed() { return red & 0xFF; }
+    public Color setRed(int red) { return fromRGB(red, getGreen(), getBlue()); }
+    public int getGreen() { return green & 0xFF; }
+    public Color setGreen(int green) { return fromRGB(getRed(), green, getBlue()); }
+    public int getBlue() { return blue & 0xFF; }
+    public Color setBlue(int blue) { return fromRGB(getRed(), getGreen(), blue); }
+    public int asRGB() { return getRed() << 16 | getGreen() << 8 | getBlue(); }
+    public int asBGR() { return getBlue() << 16 | getGreen() << 8 | getRed(); }
+
+    @Override public boolean equals(Object o) { return o instanceof Color c && c.asRGB() == asRGB(); }
+    @Override public int hashCode() { return asRGB() ^ Color.class.hashCode(); }
+    @Override public String toString() { return "Color:[rgb0x" + Integer.toHexString(asRGB()).toUpperCase() + "]"; }
+}

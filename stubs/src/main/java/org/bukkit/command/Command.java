@@ -1,0 +1,184 @@
+/* Stand-in for Bukkit's org.bukkit.command.Command: a command with its name, label, aliases and permission. */
+package org.bukkit.command;
+
+import java.util.ArrayList;
+import java.util.List;
+import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
+
+public abstract class Command {
+    private String name;
+    private String nextLabel;
+    private String label;
+    private List<String> aliases;
+    private List<String> activeAliases;
+    private CommandMap commandMap;
+    protected String description;
+    protected String usageMessage;
+    private String permission;
+    private String permissionMessage;
+
+    protected Command(String name) {
+        this(name, "", "/" + name, new ArrayList<>());
+    }
+
+    protected Command(String name, String description, String usageMessage, List<String> aliases) {
+        this.name = name;
+        this.nextLabel = name;
+        this.label = name;
+        this.description = description == null ? "" : description;
+        this.usageMessage = usageMessage == null ? "/" + name : usageMessage;
+        this.aliases = aliases;
+        this.activeAliases = new ArrayList<>(aliases);
+    }
+
+    public abstract boolean execute(CommandSender sender, String commandLabel, String[] args);
+
+    /** Offers the names of the online players the sender can see that start with the last argument. */
+    public List<String> tabComplete(CommandSender sender, String alias, String[] args) throws IllegalArgumentException {
+        if (args.length == 0) {
+            return new ArrayList<>();
+        }
+        String last = args[args.length - 1].toLowerCase();
+        Player senderPlayer = sender instanceof Player ? (Player) sender : null;
+        List<String> matched = new ArrayList<>();
+        for (Player player : Bukkit.getOnlinePlayers()) {
+            String name = player.getName();
+            if ((senderPlayer == null || senderPlayer.canSee(player)) && name.toLowerCase().startsWith(last)) {
+                matched.add(name);
+            }
+        }
+        matched.sort(String.CASE_INSENSITIVE_ORDER);
+        return matched;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public boolean setName(String name) {
+        if (!isRegistered()) {
+            this.name = name == null ? "" : name;
+            return true;
+        }
+        return false;
+    }
+
+    public String getPermission() {
+        return permission;
+    }
+
+    public void setPermission(String permission) {
+        this.permission = permission;
+    }
+
+    public boolean testPermission(CommandSender target) {
+        if (testPermissionSilent(target)) {
+            return true;
+        }
+        if (permissionMessage == null) {
+            target.sendMessage("\u00a7cI'm sorry, but you do not have permission to perform this command. "
+                    + "Please contact the server administrators if you believe that this is in error.");
+        } else if (permissionMessage.length() != 0) {
+            for (String line : permissionMessage.replace("<permission>", permission).split("\n")) {
+                target.sendMessage(line);
+            }
+        }
+        return false;
+    }
+
+    public boolean testPermissionSilent(CommandSender target) {
+        if (permission == null || permission.length() == 0) {
+            return true;
+        }
+        for (String p : permission.split(";")) {
+            if (target.hasPermission(p)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public boolean setLabel(String name) {
+        this.nextLabel = name;
+        if (!isRegistered()) {
+            this.label = name;
+            return true;
+        }
+        return false;
+    }
+
+    public boolean register(CommandMap commandMap) {
+        if (allowChangesFrom(commandMap)) {
+            this.commandMap = commandMap;
+            return true;
+        }
+        return false;
+    }
+
+    public boolean unregister(CommandMap commandMap) {
+        if (allowChangesFrom(commandMap)) {
+            this.commandMap = null;
+            this.activeAliases = new ArrayList<>(this.aliases);
+            this.label = this.nextLabel;
+            return true;
+        }
+        return false;
+    }
+
+    private boolean allowChangesFrom(CommandMap commandMap) {
+        return this.commandMap == null || this.commandMap == commandMap;
+    }
+
+    public boolean isRegistered() {
+        return commandMap != null;
+    }
+
+    public List<String> getAliases() {
+        return activeAliases;
+    }
+
+    public String getPermissionMessage() {
+        return permissionMessage;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getUsage() {
+        return usageMessage;
+    }
+
+    public Command setAliases(List<String> aliases) {
+        this.aliases = aliases;
+        if (!isRegistered()) {
+            this.activeAliases = new ArrayList<>(aliases);
+        }
+        return this;
+    }
+
+    public Command setDescription(String description) {
+        this.description = description == null ? "" : description;
+        return this;
+    }
+
+    public Command setPermissionMessage(String permissionMessage) {
+        this.permissionMessage = permissionMessage;
+        return this;
+    }
+
+    public Command setUsage(String usage) {
+        this.usageMessage = usage == null ? "" : usage;
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getName() + '(' + name + ')';
+    }
+}

@@ -1,0 +1,13 @@
+/* Stand-in for Bukkit's org.bukkit.entity.Display (1.19.4+ API). */
+package org.bukkit.entity;
+
+import org.bukkit.util.Transformation;
+
+public interface Display extends Entity {
+    Transformation getTransformation();
+    void setTransformation(Transformation transformation);
+    int getInterpolationDuration();
+    void setInterpolationDuration(int duration);
+    int getInterpolationDelay();
+    void setInterpolationDelay(int ticks);
+}

@@ -1,0 +1,11 @@
+/* Stand-in for Bukkit's org.bukkit.entity.Projectile. */
+package org.bukkit.entity;
+
+import org.bukkit.projectiles.ProjectileSource;
+
+public interface Projectile extends Entity {
+    ProjectileSource getShooter();
+    void setShooter(ProjectileSource source);
+    boolean doesBounce();
+    void setBounce(boolean doesBounce);
+}

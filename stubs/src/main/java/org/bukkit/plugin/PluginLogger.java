@@ -1,0 +1,24 @@
+/* Stand-in for Bukkit's org.bukkit.plugin.PluginLogger: the server's logger with "[PluginName] " in front. */
+package org.bukkit.plugin;
+
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+public class PluginLogger extends Logger {
+    private final String pluginName;
+
+    public PluginLogger(Plugin context) {
+        super(context.getClass().getCanonicalName(), null);
+        String prefix = context.getDescription().getPrefix();
+        pluginName = prefix != null ? "[" + prefix + "] " : "[" + context.getDescription().getName() + "] ";
+        setParent(context.getServer().getLogger());
+        setLevel(Level.ALL);
+    }
+
+    @Override
+    public void log(LogRecord logRecord) {
+        logRecord.setMessage(pluginName + logRecord.getMessage());
+        super.log(logRecord);
+    }
+}

@@ -1,0 +1,53 @@
+/* Stand-in for Bukkit's org.bukkit.plugin.PluginManager. */
+package org.bukkit.plugin;
+
+import java.io.File;
+import java.util.Set;
+import org.bukkit.event.Event;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.permissions.Permission;
+
+public interface PluginManager {
+    Plugin getPlugin(String name);
+
+    Plugin[] getPlugins();
+
+    boolean isPluginEnabled(String name);
+
+    boolean isPluginEnabled(Plugin plugin);
+
+    Plugin loadPlugin(File file) throws InvalidPluginException, InvalidDescriptionException;
+
+    Plugin[] loadPlugins(File directory);
+
+    void disablePlugins();
+
+    void clearPlugins();
+
+    void callEvent(Event event) throws IllegalStateException;
+
+    void registerEvents(Listener listener, Plugin plugin);
+
+    void registerEvent(Class<? extends Event> event, Listener listener, EventPriority priority, EventExecutor executor, Plugin plugin);
+
+    void registerEvent(Class<? extends Event> event, Listener listener, EventPriority priority, EventExecutor executor, Plugin plugin, boolean ignoreCancelled);
+
+    void enablePlugin(Plugin plugin);
+
+    void disablePlugin(Plugin plugin);
+
+    Permission getPermission(String name);
+
+    void addPermission(Permission perm);
+
+    void removePermission(Permission perm);
+
+    void removePermission(String name);
+
+    Set<Permission> getDefaultPermissions(boolean op);
+
+    void recalculatePermissionDefaults(Permission perm);
+
+    Set<Permission> getPermissions();
+}

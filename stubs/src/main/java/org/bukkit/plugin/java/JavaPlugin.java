@@ -1,0 +1,251 @@
+/* Stand-in for Bukkit's org.bukkit.plugin.java.JavaPlugin: a plug-in's main class. The server's JavaPluginLoader
+   makes it (from a jar in the plugins folder, or from a class on the classpath) and hands it its description,
+   data folder and class loader while its constructor runs. */
+package org.bukkit.plugin.java;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Locale;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import org.bukkit.Server;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
+import org.bukkit.command.PluginCommand;
+import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.plugin.PluginBase;
+import org.bukkit.plugin.PluginDescriptionFile;
+import org.bukkit.plugin.PluginLogger;
+
+public abstract class JavaPlugin extends PluginBase {
+    private boolean isEnabled = false;
+    private JavaPluginLoader loader;
+    private Server server;
+    private File file;
+    private PluginDescriptionFile description;
+    private File dataFolder;
+    private ClassLoader classLoader;
+    private boolean naggable = true;
+    private FileConfiguration newConfig;
+    private File configFile;
+    private PluginLogger logger;
+
+    public JavaPlugin() {
+        JavaPluginLoader.Init init = JavaPluginLoader.PENDING.get();
+        if (init == null || init.main() != getClass()) {
+            throw new IllegalStateException("JavaPlugin requires the server's plug-in loader");
+        }
+        JavaPluginLoader.PENDING.remove();
+        this.loader = init.loader();
+        this.server = init.loader().server;
+        this.file = init.file();
+        this.description = init.description();
+        this.dataFolder = init.dataFolder();
+        this.classLoader = init.classLoader();
+        this.configFile = new File(dataFolder, "config.yml");
+        this.logger = new PluginLogger(this);
+    }
+
+    @Override
+    public final File getDataFolder() {
+        return dataFolder;
+    }
+
+    @Override
+    public final Server getServer() {
+        return server;
+    }
+
+    @Override
+    public final boolean isEnabled() {
+        return isEnabled;
+    }
+
+    /** The jar this plug-in came from, or null for a plug-in made from a class on the classpath. */
+    protected File getFile() {
+        return file;
+    }
+
+    @Override
+    public final PluginDescriptionFile getDescription() {
+        return description;
+    }
+
+    @Override
+    public FileConfiguration getConfig() {
+        if (newConfig == null) {
+            reloadConfig();
+        }
+        return newConfig;
+    }
+
+    @Override
+    public void reloadConfig() {
+        newConfig = YamlConfiguration.loadConfiguration(configFile);
+        InputStream defConfigStream = getResource("config.yml");
+        if (defConfigStream != null) {
+            newConfig.setDefaults(YamlConfiguration.loadConfiguration(new InputStreamReader(defConfigStream, StandardCharsets.UTF_8)));
+        }
+    }
+
+    @Override
+    public void saveConfig() {
+        try {
+            getConfig().save(configFile);
+        } catch (IOException ex) {
+            logger.log(Level.SEVERE, "Could not save config to " + configFile, ex);
+        }
+    }
+
+    @Override
+    public void saveDefaultConfig() {
+        if (!configFile.exists()) {
+            saveResource("config.yml", false);
+        }
+    }
+
+    @Override
+    public void saveResource(String resourcePath, boolean replace) {
+        if (resourcePath == null || resourcePath.equals("")) {
+            throw new IllegalArgumentException("ResourcePath cannot be null or empty");
+        }
+        resourcePath = resourcePath.replace('\\', '/');
+        InputStream in = getResource(resourcePath);
+        if (in == null) {
+            throw new IllegalArgumentException("The embedded resource '" + resourcePath + "' cannot be found in "
+                    + (file != null ? file : getClass().getName()));
+        }
+        File outFile = new File(dataFolder, resourcePath);
+        File outDir = outFile.getParentFile();
+        if (!outDir.exists()) {
+            outDir.mkdirs();
+        }
+        try (InputStream input = in) {
+            if (!outFile.exists() || replace) {
+                try (OutputStream out = new FileOutputStream(outFile)) {
+                    input.transferTo(out);
+                }
+            } else {
+                logger.log(Level.WARNING, "Could not save " + outFile.getName() + " to " + outFile + " because "
+                        + outFile.getName() + " already exists.");
+            }
+        } catch (IOException ex) {
+            logger.log(Level.SEVERE, "Could not save " + outFile.getName() + " to " + outFile, ex);
+        }
+    }
+
+    @Override
+    public InputStream getResource(String filename) {
+        if (filename == null) {
+            throw new IllegalArgumentException("Filename cannot be null");
+        }
+        try {
+            URL url = classLoader.getResource(filename);
+            if (url == null) {
+                return null;
+            }
+            URLConnection connection = url.openConnection();
+            connection.setUseCaches(false);
+            return connection.getInputStream();
+        } catch (IOException ex) {
+            return null;
+        }
+    }
+
+    protected final ClassLoader getClassLoader() {
+        return classLoader;
+    }
+
+    protected final void setEnabled(boolean enabled) {
+        if (isEnabled != enabled) {
+            isEnabled = enabled;
+            if (isEnabled) {
+                onEnable();
+            } else {
+                onDisable();
+            }
+        }
+    }
+
+    @Override
+    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+        return false;
+    }
+
+    @Override
+    public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
+        return null;
+    }
+
+    /** The plugin.yml command of this plug-in with that name or alias, or null. */
+    public PluginCommand getCommand(String name) {
+        String alias = name.toLowerCase(Locale.ENGLISH);
+        PluginCommand command = getServer().getPluginCommand(alias);
+        if (command == null || command.getPlugin() != this) {
+            command = getServer().getPluginCommand(description.getName().toLowerCase(Locale.ENGLISH) + ":" + alias);
+        }
+        return command != null && command.getPlugin() == this ? command : null;
+    }
+
+    @Override
+    public void onLoad() {
+    }
+
+    @Override
+    public void onDisable() {
+    }
+
+    @Override
+    public void onEnable() {
+    }
+
+    @Override
+    public final boolean isNaggable() {
+        return naggable;
+    }
+
+    @Override
+    public final void setNaggable(boolean canNag) {
+        this.naggable = canNag;
+    }
+
+    @Override
+    public Logger getLogger() {
+        return logger;
+    }
+
+    @Override
+    public String toString() {
+        return description.getFullName();
+    }
+
+    /** The loaded plug-in whose main class is the given class. */
+    public static <T extends JavaPlugin> T getPlugin(Class<T> clazz) {
+        if (!JavaPlugin.class.isAssignableFrom(clazz)) {
+            throw new IllegalArgumentException(clazz + " does not extend " + JavaPlugin.class);
+        }
+        JavaPlugin plugin = JavaPluginLoader.pluginOf(clazz);
+        if (plugin == null) {
+            throw new IllegalArgumentException(clazz + " is not a loaded plug-in's main class");
+        }
+        return clazz.cast(plugin);
+    }
+
+    /** The loaded plug-in that the given class belongs to (by its class loader, or by its main class). */
+    public static JavaPlugin getProvidingPlugin(Class<?> clazz) {
+        JavaPlugin plugin = JavaPluginLoader.providerOf(clazz);
+        if (plugin == null) {
+            throw new IllegalArgumentException(clazz + " is not provided by a loaded plug-in");
+        }
+        return plugin;
+    }
+}
