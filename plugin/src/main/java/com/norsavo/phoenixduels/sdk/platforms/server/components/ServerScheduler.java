@@ -17,6 +17,7 @@ import org.bukkit.scheduler.BukkitTask;
  * Hands work to the server's scheduler. Sync work runs on the main thread, which owns every
  * entity and region. A task bound to an entity is retired when the entity is gone by the time it
  * would run: a player that left, or an entity that was removed. Delays and periods are in ticks.
+ * Folia's region schedulers are not used: {@link #isFolia()} only reports the server kind.
  */
 public class ServerScheduler {
     private final ServerPlugin plugin;

@@ -13,13 +13,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.bukkit.Bukkit;
 import org.bukkit.command.CommandSender;
 import org.bukkit.craftbukkit.v1_8_R3.CraftServer;
 import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.java.JavaPlugin;
-import org.bukkit.plugin.java.JavaPluginLoader;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -37,10 +35,7 @@ class ServerCommandManagerTest {
     private final List<String> calls = new ArrayList<>();
 
     /** The Bukkit plug-in that the platform plugin wraps. */
-    static class HostPlugin extends JavaPlugin {
-        HostPlugin(JavaPluginLoader loader, PluginDescriptionFile description, File dataFolder, File file) {
-            super(loader, description, dataFolder, file);
-        }
+    public static class HostPlugin extends JavaPlugin {
     }
 
     /** A platform plugin with nothing of its own. */
@@ -75,12 +70,10 @@ class ServerCommandManagerTest {
     @BeforeEach
     void start() throws Exception {
         server = new CraftServer(folder);
-        if (Bukkit.getServer() != server) Bukkit.setServer(server);
-        PluginDescriptionFile description = new PluginDescriptionFile("SdkTest", "1.0", HostPlugin.class.getName());
-        HostPlugin host = new HostPlugin(new JavaPluginLoader(server), description,
-                new File(folder, "plugins/SdkTest"), new File(folder, "plugins/SdkTest.jar"));
-        manager = new TestPlugin(host).getCommandManager();
-        manager.init();
+        HostPlugin host = server.loadPlugin(HostPlugin.class,
+                new PluginDescriptionFile("SdkTest", "1.0", HostPlugin.class.getName()));
+        manager = server.runOnMain(() -> new TestPlugin(host).getCommandManager());
+        server.runOnMain(manager::init);
     }
 
     @AfterEach
@@ -92,11 +85,11 @@ class ServerCommandManagerTest {
     void commandsAreDispatchedByTheServerAndGoneAfterUnregistering() {
         ServerCommand duel = command("duel");
         ServerCommand off = command("spectate");
-        manager.registerCommand(duel, true);
-        manager.registerCommand(off, false);
+        server.runOnMain(() -> manager.registerCommand(duel, true));
+        server.runOnMain(() -> manager.registerCommand(off, false));
         assertNull(duel.getRegisteredCommand(), "commands enter the map when the manager loads");
 
-        manager.load();
+        server.runOnMain(() -> manager.load());
         assertNotNull(duel.getRegisteredCommand());
         assertNull(off.getRegisteredCommand(), "a disabled command stays out of the map");
         assertSame(duel.getRegisteredCommand(), manager.getBukkitKnownCommands().get("duel"));
@@ -105,7 +98,7 @@ class ServerCommandManagerTest {
 
         // Registered after load: it takes effect at once.
         ServerCommand queue = command("queue");
-        manager.registerCommand(queue, true);
+        server.runOnMain(() -> manager.registerCommand(queue, true));
         assertNotNull(queue.getRegisteredCommand());
 
         CraftPlayer player = server.join("Alex");
@@ -117,7 +110,7 @@ class ServerCommandManagerTest {
         assertTrue(player.getReceivedMessages().contains("ran duel"));
         assertEquals(List.of("alpha", "beta"), duel.getRegisteredCommand().tabComplete(player, "duel", new String[]{""}));
 
-        manager.unregisterCommand(duel);
+        server.runOnMain(() -> manager.unregisterCommand(duel));
         assertNull(duel.getRegisteredCommand());
         assertFalse(manager.getRegisteredCommands().contains(duel));
         assertFalse(manager.getBukkitKnownCommands().containsKey("duel"));
@@ -126,10 +119,10 @@ class ServerCommandManagerTest {
         assertEquals(3, calls.size(), "an unregistered command no longer runs");
 
         // Unloading takes the rest out of the map; the manager keeps them for the next load.
-        manager.unload();
+        server.runOnMain(() -> manager.unload());
         assertFalse(server.dispatchCommand(player, "queue"));
         assertTrue(manager.getRegisteredCommands().contains(queue));
-        manager.load();
+        server.runOnMain(() -> manager.load());
         assertTrue(server.dispatchCommand(player, "queue"));
         assertEquals(4, calls.size());
     }
