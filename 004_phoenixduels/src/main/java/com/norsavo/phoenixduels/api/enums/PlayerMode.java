@@ -34,7 +34,10 @@ public enum PlayerMode {
     PARTY_CHALLENGE("Party Challenge"),
     PARTY_FFA("Party FFA"),
     PARTY_TEAM_FIGHT("Party Team Fight"),
-    PARTY_MULTI_TEAM_FIGHT("Party Multi Team Fight");
+    PARTY_MULTI_TEAM_FIGHT("Party Multi Team Fight"),
+
+    // Free-for-all queue of single players
+    FFA_QUEUE("FFA Queue");
 
     private String tag;
 

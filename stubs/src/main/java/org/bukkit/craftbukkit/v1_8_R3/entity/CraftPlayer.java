@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import net.kyori.adventure.audience.Audience;
 import net.kyori.adventure.audience.MessageType;
 import net.kyori.adventure.chat.ChatType;
@@ -45,7 +46,6 @@ import org.bukkit.event.player.PlayerTeleportEvent.TeleportCause;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.plugin.Plugin;
-import org.bukkit.potion.PotionEffect;
 import org.bukkit.scoreboard.Scoreboard;
 
 public class CraftPlayer extends CraftHumanEntity implements Player, Audience {
@@ -54,10 +54,10 @@ public class CraftPlayer extends CraftHumanEntity implements Player, Audience {
 
     private static final Object LEGACY_HIDER = new Object();
 
-    private final List<String> receivedMessages = new ArrayList<>();
-    private final List<SentTitle> receivedTitles = new ArrayList<>();
-    private final List<String> receivedActionBars = new ArrayList<>();
-    private final List<String> heardSounds = new ArrayList<>();
+    private final List<String> receivedMessages = new CopyOnWriteArrayList<>();
+    private final List<SentTitle> receivedTitles = new CopyOnWriteArrayList<>();
+    private final List<String> receivedActionBars = new CopyOnWriteArrayList<>();
+    private final List<String> heardSounds = new CopyOnWriteArrayList<>();
     private final Map<UUID, Set<Object>> hiddenPlayers = new HashMap<>();
     private SentTitle shownTitle;
     private ItemStack openedBook;
@@ -122,7 +122,8 @@ public class CraftPlayer extends CraftHumanEntity implements Player, Audience {
 
     private static String legacy(Component component) { return LegacyComponentSerializer.legacySection().serialize(component); }
 
-    /** Every chat line the player received, as legacy text (components are turned into their legacy text). */
+    /** Every chat line the player received, as legacy text (components are turned into their legacy text);
+     *  safe to read while chat arrives from other threads. */
     public List<String> getReceivedMessages() { return receivedMessages; }
     public List<SentTitle> getReceivedTitles() { return receivedTitles; }
     /** The title on screen (null after resetTitle). */
