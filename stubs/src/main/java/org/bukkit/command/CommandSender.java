@@ -10,7 +10,7 @@ import org.bukkit.permissions.Permissible;
 public interface CommandSender extends Permissible {
     void sendMessage(String message);
 
-    void sendMessage(String[] messages);
+    void sendMessage(String... messages);
 
     Server getServer();
 

@@ -47,7 +47,7 @@ public class EditorMapTeamsLayout extends EditorFacade.EditorLayout {
             // save writes by that index.
             super(slot, new ComponentData(), new EditorMapTeamLayout(
                     EditorMapTeamsLayout.this.arena, teamIndex, team,
-                    EditorMapTeamsLayout.this.arena.getParent(),
+                    EditorMapTeamsLayout.this.arena.getMap(),
                     EditorMapTeamsLayout.this
             ));
             this.team = team;

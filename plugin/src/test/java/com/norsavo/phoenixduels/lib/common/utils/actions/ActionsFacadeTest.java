@@ -15,19 +15,15 @@ import org.bukkit.craftbukkit.v1_8_R3.CraftServer;
 import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.java.JavaPlugin;
-import org.bukkit.plugin.java.JavaPluginLoader;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class ActionsFacadeTest {
+public class ActionsFacadeTest {
 
     @TempDir
     File folder;
 
-    static class HostPlugin extends JavaPlugin {
-        HostPlugin(JavaPluginLoader loader, PluginDescriptionFile description, File dataFolder, File file) {
-            super(loader, description, dataFolder, file);
-        }
+    public static class HostPlugin extends JavaPlugin {
     }
 
     static class TestPlugin extends ServerPlugin {
@@ -46,8 +42,7 @@ class ActionsFacadeTest {
     void runsInOrderAndTheDelayedOneOnlyAfterItsTicks() throws Exception {
         CraftServer server = new CraftServer(folder);
         if (Bukkit.getServer() != server) Bukkit.setServer(server);
-        HostPlugin host = new HostPlugin(new JavaPluginLoader(server), new PluginDescriptionFile("ActionsTest", "1.0",
-                HostPlugin.class.getName()), new File(folder, "plugins/ActionsTest"), new File(folder, "plugins/ActionsTest.jar"));
+        HostPlugin host = server.loadPlugin(HostPlugin.class, new PluginDescriptionFile("ActionsTest", "1.0", HostPlugin.class.getName()));
         try {
             List<String> ran = new ArrayList<>();
             ActionsFactory factory = new ActionsFactory();

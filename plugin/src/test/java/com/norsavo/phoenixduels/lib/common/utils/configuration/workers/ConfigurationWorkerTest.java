@@ -16,19 +16,15 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.craftbukkit.v1_8_R3.CraftServer;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.java.JavaPlugin;
-import org.bukkit.plugin.java.JavaPluginLoader;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class ConfigurationWorkerTest {
+public class ConfigurationWorkerTest {
 
     @TempDir
     File folder;
 
-    static class HostPlugin extends JavaPlugin {
-        HostPlugin(JavaPluginLoader loader, PluginDescriptionFile description, File dataFolder, File file) {
-            super(loader, description, dataFolder, file);
-        }
+    public static class HostPlugin extends JavaPlugin {
     }
 
     static class TestPlugin extends ServerPlugin {
@@ -58,10 +54,8 @@ class ConfigurationWorkerTest {
     void validateAddsMissingKeysAndKeepsPresentValues() throws Exception {
         CraftServer server = new CraftServer(folder);
         if (Bukkit.getServer() != server) Bukkit.setServer(server);
-        File dataFolder = new File(folder, "plugins/WorkerTest");
-        HostPlugin host = new HostPlugin(new JavaPluginLoader(server), new PluginDescriptionFile("WorkerTest", "1.0",
-                HostPlugin.class.getName()), dataFolder, new File(folder, "plugins/WorkerTest.jar"));
-        File file = new File(dataFolder, "settings/main.yml");
+        HostPlugin host = server.loadPlugin(HostPlugin.class, new PluginDescriptionFile("WorkerTest", "1.0", HostPlugin.class.getName()));
+        File file = new File(host.getDataFolder(), "settings/main.yml");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), "name: custom\nmatch:\n  chat-enabled: false\nunknown: kept\n".getBytes(StandardCharsets.UTF_8));
 

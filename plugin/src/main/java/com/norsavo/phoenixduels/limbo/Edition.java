@@ -1,0 +1,9 @@
+package com.norsavo.phoenixduels.limbo;
+
+/**
+ * The edition the plug-in runs as. PREMIUM only when the premium bootstrap class is in the jar.
+ */
+public enum Edition {
+    LITE,
+    PREMIUM
+}
