@@ -439,6 +439,8 @@ public class PhoenixDuels extends ServerPlugin implements DuelsPlugin {
 
         // Hooks
         this.getHookRegistry().registerProvider(new NexoHookProvider());
+        this.getHookRegistry().registerProvider(new com.norsavo.phoenixduels.sdk.hooks.itemsadder.ItemsAdderHookProvider());
+        this.getHookRegistry().registerProvider(new com.norsavo.phoenixduels.sdk.hooks.phoenixpack.PhoenixPackHookProvider());
         this.getHookRegistry().registerProvider(new VaultHookProvider());
         this.getHookRegistry().registerProvider(new PhoenixCurrenciesHookProvider());
         this.getHookRegistry().registerProvider(new MiniMessageHookProvider());
@@ -659,9 +661,9 @@ public class PhoenixDuels extends ServerPlugin implements DuelsPlugin {
                 boolean started = match.isStarted();
 
                 if (serverShutdown) {
-                    match.cancelForShutdown();
+                    match.stop(true);
                 } else {
-                    match.forceShutdown();
+                    match.stop(true);
                 }
 
                 this.matchsManager.deleteMatch(match);

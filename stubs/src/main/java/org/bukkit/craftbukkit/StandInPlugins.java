@@ -22,7 +22,9 @@ public final class StandInPlugins {
             new Entry("PhoenixPack", "com.norsavo.phoenixpack.PhoenixPackPlugin", "1.0.0"),
             new Entry("Essentials", "com.earth2me.essentials.Essentials", "2.20.1"),
             new Entry("floodgate", "org.geysermc.floodgate.SpigotPlugin", "2.2.3"),
-            new Entry("Geyser-Spigot", "org.geysermc.geyser.platform.spigot.GeyserSpigotPlugin", "2.4.0"));
+            new Entry("Geyser-Spigot", "org.geysermc.geyser.platform.spigot.GeyserSpigotPlugin", "2.4.0"),
+            new Entry("CombatLogX", "com.github.sirblobman.combatlogx.CombatPlugin", "11.5.0"),
+            new Entry("DeluxeCombat", "nl.marido.deluxecombat.DeluxeCombat", "1.50.0"));
 
     private StandInPlugins() {
     }

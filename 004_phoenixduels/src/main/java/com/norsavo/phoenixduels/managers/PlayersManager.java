@@ -29,6 +29,7 @@ import lombok.Getter;
 
 import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
+import org.bukkit.entity.Player;
 
 /**
  * Keeps PlayerData in memory per UUID, flushes changed parts to the database on a repeating async
@@ -147,6 +148,31 @@ public class PlayersManager {
         // Modules persist their own state and are asked to save on every flush, dirty or not.
         for (DataModule<?> module : data.getModules().values())
             module.onSave();
+    }
+
+    /**
+     * Queues the player's changed parts for saving now instead of at the next periodic flush.
+     */
+    public void savePlayerData(PlayerData data) {
+        updatePlayerData(data);
+    }
+
+    /**
+     * Saves right after a player's inventory was restored or cleared, so a crash cannot hand the
+     * cached items back a second time. A null data looks up the cached entry, if any.
+     */
+    public void saveAfterInventoryChange(Player player, PlayerData data) {
+        PlayerData target = data != null ? data : players.get(player.getUniqueId());
+        if (target != null)
+            updatePlayerData(target);
+    }
+
+    /**
+     * A joining player keeps an entry still cached from an earlier session: its pending eviction
+     * is cancelled, so the join works on the same, most recent data.
+     */
+    public void refreshBeforeJoin(UUID uniqueId) {
+        disposalTimestamps.remove(uniqueId);
     }
 
     public void reload() throws Exception {

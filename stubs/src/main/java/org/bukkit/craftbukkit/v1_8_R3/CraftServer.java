@@ -98,6 +98,7 @@ public final class CraftServer implements Server {
         });
         runOnMain(() -> { });
         Bukkit.setServer(this);
+        CraftItemFactory.instance(); // registers the item serialisation aliases, as a real server does at start
         disableMetrics();
         pluginManager.addPermission(new Permission(BROADCAST_CHANNEL_USERS, PermissionDefault.TRUE));
         pluginManager.addPermission(new Permission(BROADCAST_CHANNEL_ADMINISTRATIVE, PermissionDefault.OP));

@@ -79,6 +79,14 @@ public class Kit extends Configuration {
     private boolean permissionRequired = false;
     @ConfigField(path = "permission.permission")
     private String permission = "phoenixduels.kit.example";
+    /**
+     * Extended kits: players may add extra items from the kit's categories, up to
+     * extendedMaxItems (1..41). Read by ExtendedKits.
+     */
+    @ConfigField(path = "extended.enabled")
+    private boolean extended = false;
+    @ConfigField(path = "extended.max-items")
+    private int extendedMaxItems = 9;
 
     /**
      * Builds a default kit using the provided manager and an identifier.
@@ -213,6 +221,8 @@ public class Kit extends Configuration {
         kit.allowedCustomKitLayouts = allowedCustomKitLayouts;
         kit.permissionRequired = permissionRequired;
         kit.permission = permission;
+        kit.extended = extended;
+        kit.extendedMaxItems = extendedMaxItems;
         return kit;
     }
 }

@@ -27,8 +27,8 @@ import com.norsavo.phoenixduels.lib.common.utils.utility.BukkitUtil;
 import com.norsavo.phoenixduels.limbo.InventoryUtil;
 import com.norsavo.phoenixduels.managers.maps.arenas.PhysicalArena;
 import com.norsavo.phoenixduels.managers.maps.schematic.ArenaSchematic;
-import com.norsavo.phoenixduels.managers.maps.schematic.BlockDiffArenaSchematic;
-import com.norsavo.phoenixduels.managers.maps.schematic.ClipboardArenaSchematic;
+import com.norsavo.phoenixduels.managers.maps.schematic.InternalArenaSchematic;
+import com.norsavo.phoenixduels.managers.maps.schematic.WorldEditArenaSchematic;
 import com.norsavo.phoenixduels.managers.maps.team.ArenaTeam;
 import com.norsavo.phoenixduels.managers.matchs.match.handler.MatchEntityCollectorHandler;
 import com.norsavo.phoenixduels.managers.matchs.match.handler.MatchNametagHandler;
@@ -151,8 +151,8 @@ public class ArenaMatch implements Match {
         this.arena = arena.clone();
         this.mode = mode.clone();
         this.settings = settings;
-        this.postRoundRegeneration = this.arena.getParent().isPostRoundRegeneration();
-        this.preMatchRegeneration = this.arena.getParent().isPreMatchRegeneration();
+        this.postRoundRegeneration = this.arena.getMap().isPostRoundRegeneration();
+        this.preMatchRegeneration = this.arena.getMap().isPreMatchRegeneration();
 
         // Needs at least two teams and no more than there are TeamColor values.
         Validate.isTrue(mode.getAllowedPlayerType().contains(settings.getPlayerMode()), "Arena Mode don't allow " + settings.getPlayerMode().name().toLowerCase() + " match");
@@ -218,10 +218,10 @@ public class ArenaMatch implements Match {
         // Regeneration needs a region, the enabled flag and a usable engine. Without them
         // schematic stays null and willRegenerate stays false, and regenArena then returns early.
         if (arena.getRegenerationRegion() != null && arena.isRegenerationEnabled()) {
-            switch (arena.getParent().getRegenEngine()) {
+            switch (arena.getMap().getRegenEngine()) {
                 case WORLDEDIT:
                     if (PhoenixDuels.getLegacyInstance().isWorldEditInstalled()) {
-                        this.schematic = new ClipboardArenaSchematic(this);
+                        this.schematic = new WorldEditArenaSchematic(this);
                         willRegenerate = true;
                     } else {
                         Duels.getLogger().warn("Arena \"" + arena.getIdentifier() + "\" is configured for the WORLDEDIT regen engine but WorldEdit/FAWE is not installed - regeneration is disabled for this match.");
@@ -229,8 +229,8 @@ public class ArenaMatch implements Match {
                     break;
                 case INTERNAL:
                 default:
-                    if (Duels.getRegenStateManager().getStateOrNull(arena.getParent().getBlobKey()) != null) {
-                        this.schematic = new BlockDiffArenaSchematic(this);
+                    if (Duels.getRegenStateManager().getStateOrNull(arena.getMap().getBlobKey()) != null) {
+                        this.schematic = new InternalArenaSchematic(this);
                         willRegenerate = true;
                     } else {
                         Duels.getLogger().warn("Arena \"" + arena.getIdentifier() + "\" has regeneration enabled with the INTERNAL engine but no state has ever been captured - regeneration is disabled for this match. Capture one from the map editor's regeneration menu.");

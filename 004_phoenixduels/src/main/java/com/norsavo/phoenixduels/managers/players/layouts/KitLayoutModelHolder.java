@@ -35,6 +35,11 @@ public class KitLayoutModelHolder implements DatabaseModelHolder<KitLayoutDataba
      */
     private BiMap<Integer, Integer> slots = HashBiMap.create(); // Default, custom.
     private Map<Integer, KitArmorTrim> trims = new HashMap<>();
+    /**
+     * Extra items picked for an extended kit, by 1-based inventory slot: the item key within the
+     * kit's categories, resolved by ExtendedKits. Filled by the extended kit provider.
+     */
+    private final Map<Integer, String> extras = new HashMap<>();
 
     /**
      * The kit's ID/key for this layout.

@@ -17,6 +17,7 @@ import java.util.function.Consumer;
 import lombok.Getter;
 import lombok.Setter;
 
+import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.Inventory;
@@ -106,7 +107,11 @@ public class SelectOptionMenu<T> extends CustomInventory {
 				setItem(x, y, ItemBuilder.of(option.material).setDisplayName(option.displayName).setLore(option.lore), event -> {
 					// Disabled options stay visible but ignore clicks. After a selection the back
 					// action also runs with the same click event.
-					if (option.disabled) return;
+					if (option.disabled) {
+						// A disabled option may still react, e.g. by showing why it is locked.
+						if (option.disabledClick != null) option.disabledClick.accept(player);
+						return;
+					}
 					consumer.accept(option.object);
 					backConsumer.accept(event);
 				});
@@ -157,10 +162,22 @@ public class SelectOptionMenu<T> extends CustomInventory {
 		private final List<String> lore;
 		@Setter
 		private boolean disabled;
+		/**
+		 * Runs instead of the selection when a disabled option is clicked.
+		 */
+		@Setter
+		private Consumer<Player> disabledClick;
 
 		public OptionItem(T object, XMaterial material, String displayName, List<String> lore) {
 			this.object = object;
 			this.material = material.parseItem();
+			this.displayName = displayName;
+			this.lore = lore;
+		}
+
+		public OptionItem(T object, Material material, String displayName, List<String> lore) {
+			this.object = object;
+			this.material = new ItemStack(material);
 			this.displayName = displayName;
 			this.lore = lore;
 		}

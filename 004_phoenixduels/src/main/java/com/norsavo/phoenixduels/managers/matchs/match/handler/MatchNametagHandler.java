@@ -57,7 +57,7 @@ public class MatchNametagHandler extends MatchComponentHandler {
             if (player != null) {
                 // Key is arena plus team color, so every team in one arena gets its own tag.
                 String identifier = match.getArena().getIdentifier() + "_" + team.getColor().name();
-                Duels.getNametagHandler().setNametagPreffix(player, identifier, team.getDisplayName());
+                Duels.getNametagHandler().setNametagPreffix(player, identifier, team.getDisplayName(), null);
             }
         }
     }

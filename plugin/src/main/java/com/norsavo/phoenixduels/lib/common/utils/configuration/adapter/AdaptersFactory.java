@@ -1,8 +1,16 @@
 package com.norsavo.phoenixduels.lib.common.utils.configuration.adapter;
 
+import com.norsavo.phoenixduels.lib.common.utils.configuration.adapter.defaults.BukkitItemStackAdapter;
+import com.norsavo.phoenixduels.lib.common.utils.configuration.adapter.defaults.ComplexMaterialAdapter;
+import com.norsavo.phoenixduels.lib.common.utils.configuration.adapter.defaults.SlotCompoundAdapter;
+import com.norsavo.phoenixduels.lib.common.utils.configuration.objects.ComplexMaterial;
+import com.norsavo.phoenixduels.lib.common.utils.configuration.objects.SlotCompound;
+
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import org.bukkit.inventory.ItemStack;
 
 /**
  * The adapters a reader or writer uses, by type. A new factory starts with the default adapters;
@@ -12,6 +20,12 @@ public class AdaptersFactory {
 
     /** Adapters every new factory (and every reader or writer made without one) starts with. */
     private static final Map<Class<?>, ConfigAdapter<?, ?>> DEFAULTS = Collections.synchronizedMap(new LinkedHashMap<>());
+
+    static {
+        registerDefaultAdapter(ItemStack.class, new BukkitItemStackAdapter());
+        registerDefaultAdapter(ComplexMaterial.class, new ComplexMaterialAdapter());
+        registerDefaultAdapter(SlotCompound.class, new SlotCompoundAdapter());
+    }
 
     private final Map<Class<?>, ConfigAdapter<?, ?>> adapters = new LinkedHashMap<>();
 

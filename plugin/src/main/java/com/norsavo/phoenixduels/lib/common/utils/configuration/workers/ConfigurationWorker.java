@@ -1,14 +1,9 @@
 package com.norsavo.phoenixduels.lib.common.utils.configuration.workers;
 
 import com.norsavo.phoenixduels.lib.common.utils.configuration.Configuration;
-import com.norsavo.phoenixduels.lib.common.utils.configuration.adapter.AdaptersFactory;
-import com.norsavo.phoenixduels.lib.common.utils.configuration.adapter.defaults.ComplexMaterialAdapter;
-import com.norsavo.phoenixduels.lib.common.utils.configuration.adapter.defaults.SlotCompoundAdapter;
 import com.norsavo.phoenixduels.lib.common.utils.configuration.handlers.ConfigurationReader;
 import com.norsavo.phoenixduels.lib.common.utils.configuration.handlers.ConfigurationWriter;
 import com.norsavo.phoenixduels.lib.common.utils.configuration.logger.YamlLogger;
-import com.norsavo.phoenixduels.lib.common.utils.configuration.objects.ComplexMaterial;
-import com.norsavo.phoenixduels.lib.common.utils.configuration.objects.SlotCompound;
 import com.norsavo.phoenixduels.sdk.platforms.server.ServerPlugin;
 
 import java.io.File;
@@ -28,11 +23,6 @@ import org.bukkit.configuration.file.YamlConfiguration;
  */
 @Getter
 public class ConfigurationWorker {
-
-    static {
-        AdaptersFactory.registerDefaultAdapter(ComplexMaterial.class, new ComplexMaterialAdapter());
-        AdaptersFactory.registerDefaultAdapter(SlotCompound.class, new SlotCompoundAdapter());
-    }
 
     protected final ServerPlugin plugin;
     protected final Configuration configuration;
