@@ -29,12 +29,14 @@ public class SettingsConfiguration extends PluginConfiguration implements com.no
     @ConfigField @Setter private boolean debug;
     @ConfigField @Setter private DatabaseConfigurationSettings database;
     @ConfigField(path = "performance.internal-pool-size") @Setter private int internalPoolSize;
+    @ConfigField(path = "performance.text-cache-size") @Setter private int performanceTextCacheSize;
     @Override
     public DatabaseConfiguration getDatabase() { return database != null ? database : DatabaseConfiguration.sqlite(); }
 
     @ConfigField(path = "worlds.should-use") @Setter private WorldsMode worldsMode;
     @ConfigField(path = "worlds.enabled") @Setter private List<String> enabledWorlds;
     @ConfigField(path = "worlds.disabled") @Setter private List<String> disabledWorlds;
+    @ConfigField(path = "worlds.allow-challenges-from-disabled-worlds") @Setter private boolean allowChallengesFromDisabledWorlds;
 
     @ConfigField(path = "party.require-permission-to-create") @Setter private boolean partyRequirePermissionToCreate;
 
@@ -95,6 +97,13 @@ public class SettingsConfiguration extends PluginConfiguration implements com.no
 
     @ConfigField(path = "regeneration.internal.blocks-per-cycle") @Setter private int regenInternalBlocksPerCycle;
     @ConfigField(path = "regeneration.internal.max-chunks-per-cycle") @Setter private int regenInternalMaxChunksPerCycle;
+    @ConfigField(path = "regeneration.grid.ticks-between-maps") @Setter private int gridTicksBetweenMaps;
+    @ConfigField(path = "regeneration.grid.ticks-between-pastes") @Setter private int gridTicksBetweenPastes;
+
+    @ConfigField(path = "bedrock.forms") @Setter private boolean bedrockForms;
+    @ConfigField(path = "bedrock.opt-out") @Setter private boolean bedrockOptOut;
+    @ConfigField(path = "bedrock.resize-menus") @Setter private boolean bedrockResizeMenus;
+    @ConfigField(path = "bedrock.icons") @Setter private boolean bedrockIcons;
 
     @ConfigField(path = "match.tablist-scoping-enabled") @Setter private boolean matchTablistScopingEnabled;
 
@@ -115,9 +124,11 @@ public class SettingsConfiguration extends PluginConfiguration implements com.no
         // Null is allowed here because getDatabase() substitutes SQLite.
         database = Duels.getEdition() == Edition.PREMIUM ? new DatabaseConfigurationSettings() : null;
         internalPoolSize = 5;
+        performanceTextCacheSize = 2048;
         worldsMode = WorldsMode.DISABLED_WORLDS;
         enabledWorlds = Lists.newArrayList();
         disabledWorlds = Lists.newArrayList("world_nether");
+        allowChallengesFromDisabledWorlds = false;
         partyRequirePermissionToCreate = false;
         // The default here agrees with the getter, which forces 4 outside premium anyway.
         partyDefaultSlots = Duels.getEdition() == Edition.PREMIUM ? 5 : 4;
@@ -160,6 +171,12 @@ public class SettingsConfiguration extends PluginConfiguration implements com.no
         leaderboardFetchInterval = 60;
         regenInternalBlocksPerCycle = 4096;
         regenInternalMaxChunksPerCycle = 16;
+        gridTicksBetweenMaps = 20;
+        gridTicksBetweenPastes = 2;
+        bedrockForms = true;
+        bedrockOptOut = true;
+        bedrockResizeMenus = true;
+        bedrockIcons = true;
         matchTablistScopingEnabled = true;
         matchPreventSameIpRanked = false;
         matchSneakToReadyEnabled = false;

@@ -147,7 +147,7 @@ public class MatchFacade {
 		ArenaMatch match = MATCHS_MANAGER.createMatch(arena, selectedMode, new MatchSettings(profile.getPlayerMode(), profile.getType(), profile.isExternalSpectatorEnabled(), profile.getRoundsToWin(), 
 				profile.getMoneyWager(), profile.isItemsBettingEnabled() ? ArenaOperations.getBettingsAsMap(profile) : new ListMap<>()), ArenaOperations.preparePlayersList(profile));
 		
-		MAPS_MANAGER.getMapPool(arena.getParent()).markBusy(arena);
+		MAPS_MANAGER.getMapPool(arena.getMap()).markBusy(arena);
 		
 		if(match == null) {
 			return false;
@@ -405,6 +405,18 @@ public class MatchFacade {
 		
 		// Sums the free instances of every enabled map that allows the mode.
 		return MAPS_MANAGER.getMaps().stream().filter(arena -> arena.isEnabled() && arena.getAllowedModeIds().contains(mode.getIdentifier())).mapToInt(arena -> MAPS_MANAGER.getMapPool(arena).countAvailableInstances()).sum();
+	}
+
+	/**
+	 * Count the maps linked to a specified mode, whether or not they have a free arena.
+	 *
+	 * @param mode the mode
+	 * @return the number of maps that allow the mode
+	 */
+	public static int countArenasForMode(Mode mode) {
+		Validate.isTrue(MATCHS_MANAGER != null && DUELS_MANAGER != null, "Facade not initialized");
+
+		return (int) MAPS_MANAGER.getMaps().stream().filter(map -> map.getAllowedModeIds().contains(mode.getIdentifier())).count();
 	}
 
 	/**

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 
+import org.bukkit.Material;
 import org.bukkit.inventory.ItemStack;
 
 /**
@@ -96,7 +97,7 @@ public class DefaultLoader {
                             "crystal",
                             "Crystal",
                             Lists.newArrayList("This is a custom arena mode."),
-                            XMaterial.END_CRYSTAL,
+                            Material.END_CRYSTAL,
                             EnumSet.allOf(PlayerMode.class),
                             parseKit(crystalBase64Items),
                             new ArenaScoreboard(),
@@ -130,7 +131,7 @@ public class DefaultLoader {
                     "classic",
                     "Classic",
                     Lists.newArrayList("This is a custom arena mode."),
-                    XMaterial.DIAMOND_SWORD,
+                    Material.DIAMOND_SWORD,
                     EnumSet.allOf(PlayerMode.class),
                     new PremadeKitLoadout(Lists.newArrayList(
                             new PremadeKitLoadout.KitItem(1, ItemBuilder.of(XMaterial.DIAMOND_SWORD).addEnchant(XEnchantment.SHARPNESS.getEnchant(), 5).addEnchant(XEnchantment.UNBREAKING.getEnchant(), 3)),
@@ -162,7 +163,7 @@ public class DefaultLoader {
                     "uhc",
                     "UHC",
                     Lists.newArrayList("This is a custom arena mode."),
-                    XMaterial.GOLDEN_APPLE,
+                    Material.GOLDEN_APPLE,
                     EnumSet.allOf(PlayerMode.class),
                     new PremadeKitLoadout(Lists.newArrayList(
                             new PremadeKitLoadout.KitItem(1, ItemBuilder.of(XMaterial.IRON_SWORD).addEnchant(XEnchantment.SHARPNESS.getEnchant(), 1).addEnchant(XEnchantment.UNBREAKING.getEnchant(), 2)),
@@ -208,7 +209,7 @@ public class DefaultLoader {
                     "soup",
                     "Soup",
                     Lists.newArrayList("This is a custom arena mode."),
-                    XMaterial.MUSHROOM_STEW,
+                    Material.MUSHROOM_STEW,
                     EnumSet.allOf(PlayerMode.class),
                     new PremadeKitLoadout(Lists.newArrayList(
                             new PremadeKitLoadout.KitItem(1, ItemBuilder.of(XMaterial.DIAMOND_SWORD).addEnchant(XEnchantment.SHARPNESS.getEnchant(), 5).addEnchant(XEnchantment.UNBREAKING.getEnchant(), 3)),
@@ -273,7 +274,7 @@ public class DefaultLoader {
                     "classic",
                     "Classic",
                     Lists.newArrayList("This is a custom arena mode."),
-                    XMaterial.DIAMOND_SWORD,
+                    Material.DIAMOND_SWORD,
                     EnumSet.allOf(PlayerMode.class),
                     new PremadeKitLoadout(Lists.newArrayList(
                             new PremadeKitLoadout.KitItem(1, ItemBuilder.of(XMaterial.DIAMOND_SWORD)),
@@ -308,7 +309,7 @@ public class DefaultLoader {
                     "uhc",
                     "UHC",
                     Lists.newArrayList("This is a custom arena mode."),
-                    XMaterial.GOLDEN_APPLE,
+                    Material.GOLDEN_APPLE,
                     EnumSet.allOf(PlayerMode.class),
                     new PremadeKitLoadout(Lists.newArrayList(
                             new PremadeKitLoadout.KitItem(1, ItemBuilder.of(XMaterial.DIAMOND_SWORD).addEnchant(XEnchantment.SHARPNESS.getEnchant(), 3)),
@@ -352,7 +353,7 @@ public class DefaultLoader {
                     "soup",
                     "Soup",
                     Lists.newArrayList("This is a custom arena mode."),
-                    XMaterial.MUSHROOM_STEW,
+                    Material.MUSHROOM_STEW,
                     EnumSet.allOf(PlayerMode.class),
                     new PremadeKitLoadout(Lists.newArrayList(
                             new PremadeKitLoadout.KitItem(1, ItemBuilder.of(XMaterial.DIAMOND_SWORD)),

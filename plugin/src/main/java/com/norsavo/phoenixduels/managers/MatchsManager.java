@@ -170,7 +170,8 @@ public class MatchsManager {
         Validate.isTrue(!Duels.getConfiguration().isMatchPreventPartyQueueing() || profile.getMembers().size() <= 1,
                 Translations.t("queue.errors.party-not-allowed")[0]);
         int teamSize = QueueMatchmaker.getTeamSize(profile.getPlayerMode());
-        Validate.isTrue(teamSize > 0 && profile.getMembers().size() <= teamSize, Translations.t("party.errors.many-members")[0]);
+        Validate.isTrue(teamSize > 0, "No queue plays " + profile.getPlayerMode().getTag());
+        Validate.isTrue(profile.getMembers().size() <= teamSize, Translations.t("party.errors.many-members")[0]);
 
         profile.markAsQueued();
         inQueue.put(profile.getLeaderUniqueId(), profile);

@@ -29,10 +29,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
-import lombok.AllArgsConstructor;
 import lombok.Getter;
 
 import org.bukkit.Bukkit;
@@ -51,9 +52,6 @@ import org.bukkit.event.player.PlayerQuitEvent;
  * than the stats update interval; leaderboards likewise after the leaderboard fetch interval.
  */
 public class StatsManager implements Listener {
-
-    /** Rows a leaderboard keeps. */
-    public static final int LEADERBOARD_SIZE = 100;
 
     @Getter
     private final PhoenixDuels plugin;
@@ -130,45 +128,53 @@ public class StatsManager implements Listener {
     }
 
     /**
-     * The best players of a match type over a period, best first. Null while the first read runs
-     * in the background; an outdated list is returned while it is being re-read.
+     * Every player's totals for a match type over a period, most wins first. The first call
+     * starts the read; later calls get the last list read, and start a new read in the background
+     * once it is older than the leaderboard fetch interval.
      */
-    public List<PlayerStats> getLeaderboard(Period period, PlayerStats.MatchType type, Sorting sorting) {
-        String key = period + ":" + type + ":" + sorting;
-        Leaderboard board = leaderboards.computeIfAbsent(key, k -> new Leaderboard(null, 0));
+    public CompletableFuture<List<PlayerStats>> getLeaderboard(Period period, PlayerStats.MatchType type) {
+        Leaderboard board = leaderboards.computeIfAbsent(period + ":" + type, key -> new Leaderboard());
         long now = System.currentTimeMillis();
         synchronized (board) {
-            if (now - board.fetchedAt >= TimeUnit.SECONDS.toMillis(Duels.getConfiguration().getLeaderboardFetchInterval())) {
+            boolean outdated = now - board.fetchedAt >= TimeUnit.SECONDS.toMillis(Duels.getConfiguration().getLeaderboardFetchInterval());
+            if (board.current == null || outdated && !board.refreshing) {
                 board.fetchedAt = now;
-                Utilities.getAsyncService().execute(() -> {
+                CompletableFuture<List<PlayerStats>> next = CompletableFuture.supplyAsync(() -> {
                     try {
-                        List<PlayerStats> rows = fetchLeaderboard(period, type, sorting);
-                        synchronized (board) {
-                            board.rows = rows;
-                        }
+                        return fetchLeaderboard(period, type);
                     } catch (SQLException e) {
-                        Duels.getLogger().error("Could not read the " + key + " leaderboard", e);
+                        Duels.getLogger().error("Could not read the " + type + " leaderboard", e);
+                        throw new CompletionException(e);
                     }
-                });
+                }, Utilities.getAsyncService());
+                if (board.current == null) {
+                    board.current = next;
+                } else {
+                    board.refreshing = true;
+                    next.whenComplete((rows, failure) -> {
+                        synchronized (board) {
+                            if (failure == null) board.current = next;
+                            board.refreshing = false;
+                        }
+                    });
+                }
             }
-            return board.rows;
+            return board.current;
         }
     }
 
-    private List<PlayerStats> fetchLeaderboard(Period period, PlayerStats.MatchType type, Sorting sorting) throws SQLException {
+    private List<PlayerStats> fetchLeaderboard(Period period, PlayerStats.MatchType type) throws SQLException {
         DatabaseProvider provider = Duels.getDatabaseProvider();
         String uniqueId = provider.quote("UniqueId");
-        // The sorted column is picked by its position in the select list, never from text.
         String sql = "SELECT " + totals(provider) + ", " + uniqueId + ", MAX(" + provider.quote("PlayerName") + ") FROM " + table(provider)
                 + " WHERE " + provider.quote("MatchType") + " = ? AND " + provider.quote("CreatedAt") + " >= ?"
-                + " GROUP BY " + uniqueId + " ORDER BY " + sorting.column + " DESC LIMIT ?";
+                + " GROUP BY " + uniqueId + " ORDER BY 1 DESC";
         List<PlayerStats> rows = new ArrayList<>();
         try (Connection connection = provider.getDataSource().getConnection();
              PreparedStatement statement = connection.prepareStatement(sql)) {
             int index = bindResults(statement);
             statement.setString(index++, matchTypeColumn(type));
-            statement.setLong(index++, period.since());
-            statement.setInt(index, LEADERBOARD_SIZE);
+            statement.setLong(index, period.since());
             try (ResultSet result = statement.executeQuery()) {
                 while (result.next()) {
                     PlayerStats row = new PlayerStats(UUID.fromString(result.getString(6)), result.getString(7), period, type);
@@ -377,23 +383,11 @@ public class StatsManager implements Listener {
     }
 
     /**
-     * The total a leaderboard is ordered by.
+     * The last list read for one period and match type, and whether a newer one is being read.
      */
-    @AllArgsConstructor
-    public enum Sorting {
-        WINS(1),
-        LOSSES(2),
-        DRAWS(3),
-        KILLS(4),
-        DEATHS(5);
-
-        /** Position of the total in the leaderboard query. */
-        private final int column;
-    }
-
-    @AllArgsConstructor
     private static final class Leaderboard {
-        private List<PlayerStats> rows;
+        private CompletableFuture<List<PlayerStats>> current;
         private long fetchedAt;
+        private boolean refreshing;
     }
 }

@@ -1,6 +1,7 @@
 package com.norsavo.phoenixduels.managers.modes;
 
 import com.norsavo.phoenixduels.Duels;
+import com.norsavo.phoenixduels.PhoenixDuels;
 import com.norsavo.phoenixduels.configurations.TemplatesConfiguration;
 import com.norsavo.phoenixduels.lib.common.utils.configuration.annotations.ConfigField;
 import com.norsavo.phoenixduels.lib.common.utils.configuration.annotations.Serializable;
@@ -30,7 +31,8 @@ public class ArenaScoreboard {
     private List<String> lines = new ArrayList<>();
 
     public ArenaScoreboard() {
-        TemplatesConfiguration templates = Duels.getTemplate();
+        // Outside a running plug-in (no instance yet) the lists start empty.
+        TemplatesConfiguration templates = PhoenixDuels.getInstance() == null ? null : Duels.getTemplate();
         if (templates != null) {
             this.headerFrames = new ArrayList<>(templates.getScoreboardHeaderFrames());
             this.lines = new ArrayList<>(templates.getScoreboardLines());

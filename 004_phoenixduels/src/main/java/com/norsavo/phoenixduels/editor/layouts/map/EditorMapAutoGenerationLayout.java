@@ -41,7 +41,7 @@ public class EditorMapAutoGenerationLayout extends EditorFacade.EditorLayout {
                 })
                 .setFixedPosition(true));
 
-        this.addComponent(view, new EditableNumber(SlotCompound.from(4, 2), this.createData(
+        this.addComponent(view, new EditableNumber<>(SlotCompound.from(4, 2), this.createData(
                 XMaterial.PAINTING,
                 Translatable.key("editor.maps.auto-generation.spacing.title"),
                 Translatable.key("editor.maps.auto-generation.spacing.description")

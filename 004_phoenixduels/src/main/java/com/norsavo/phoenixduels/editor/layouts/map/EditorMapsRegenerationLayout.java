@@ -87,7 +87,7 @@ public class EditorMapsRegenerationLayout extends EditorFacade.EditorLayout {
         }));
         // The lite edition offers only WorldEdit; other editions list every engine.
         List<RegenEngine> availableEngines = Duels.getEdition() == Edition.LITE ? Collections.singletonList(RegenEngine.WORLDEDIT) : Arrays.asList(RegenEngine.values());
-        addComponent(view, new EditableListSingleOption(SlotCompound.from(5, 2), createData(XMaterial.NETHER_STAR, Translatable.key("editor.maps.regeneration.engine.title"), Translatable.key("editor.maps.regeneration.engine.description")), availableEngines, map.getRegenEngine()).setItemFormatter(engine -> Translatable.literal(engine == RegenEngine.WORLDEDIT ? "WorldEdit" : StringUtil.humanize(engine))).setOnOptionChange(value -> {
+        addComponent(view, new EditableListSingleOption<>(SlotCompound.from(5, 2), createData(XMaterial.NETHER_STAR, Translatable.key("editor.maps.regeneration.engine.title"), Translatable.key("editor.maps.regeneration.engine.description")), availableEngines, map.getRegenEngine()).setItemFormatter(engine -> Translatable.literal(engine == RegenEngine.WORLDEDIT ? "WorldEdit" : StringUtil.humanize(engine))).setOnOptionChange(value -> {
             RegenEngine previousEngine = map.getRegenEngine();
             try {
                 // Checks for data belonging to the engine being chosen, not the current one.

@@ -64,7 +64,7 @@ public class SoupRule extends Rule {
         // Each editor component writes its new value straight back into the matching field of this
         // rule.
         return Lists.newArrayList(
-                new EditableNumber(SlotCompound.from(3,2), Ui.createData(XMaterial.REDSTONE, Translatable.literal("Hearts to Regen"), Translatable.literal(
+                new EditableNumber<>(SlotCompound.from(3,2), Ui.createData(XMaterial.REDSTONE, Translatable.literal("Hearts to Regen"), Translatable.literal(
                         "By clicking here you will be able","to change the amount of hearts that","will be regen when consuming a soup.")
                 ), heartsToRegen)
                         .setFormatter(value -> Translatable.literal(String.format("%.1f heart(s)", value.doubleValue())))

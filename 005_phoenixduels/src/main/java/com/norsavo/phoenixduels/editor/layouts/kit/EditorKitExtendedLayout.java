@@ -43,7 +43,7 @@ public class EditorKitExtendedLayout extends EditorFacade.EditorLayout {
 
         // Input is clamped to 1..41, so 0 is stored as 1 and 50 as 41. The formatter uses the
         // singular key only for exactly 1.
-        this.addComponent(view, new EditableNumber(SlotCompound.from(7, 2), this.createData(
+        this.addComponent(view, new EditableNumber<>(SlotCompound.from(7, 2), this.createData(
                 Material.HOPPER,
                 Translatable.key("editor.kits.extended-max-items.title"),
                 Translatable.key("editor.kits.extended-max-items.description")

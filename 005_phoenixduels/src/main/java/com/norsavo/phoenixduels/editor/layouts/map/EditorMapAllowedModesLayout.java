@@ -48,7 +48,7 @@ public class EditorMapAllowedModesLayout extends EditorFacade.EditorLayout {
         // example, 7 ids give ceil(8/7) = 2 rows, and 0 ids give 1 row.
         addComponent(
             view,
-            new SimplePaginatedList(
+            new SimplePaginatedList<>(
                 SlotCompound.fromGrid(10, Math.max(1, (int) Math.ceil((map.getAllowedModeIds().size() + 1) / 7D)), 7),
                 new PagingData(
                     PaginationSettings.ItemsAlign.LEFT, 

@@ -58,7 +58,7 @@ public class EditorMapArenasLayout extends EditorFacade.EditorLayout {
     public void onPrepare(final ContainerView view) {
         this.addComponent(
             view,
-            new SimplePaginatedList(
+            new SimplePaginatedList<>(
                 SlotCompound.fromGrid(10, 3, 7),
                 new PagingData(PaginationSettings.ItemsAlign.LEFT, InventoryUtil.getPositionRaw(1, 3), InventoryUtil.getPositionRaw(9, 3)),
                 view1 -> this.map.getArenas()

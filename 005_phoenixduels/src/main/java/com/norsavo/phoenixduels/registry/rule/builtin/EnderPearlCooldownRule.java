@@ -56,7 +56,7 @@ public class EnderPearlCooldownRule extends Rule {
         // The editor writes straight into the field. The listener reads the field on every event,
         // so an edit affects throws that follow.
         return Lists.newArrayList(
-                (new EditableNumber(SlotCompound.from(5, 2),
+                (new EditableNumber<>(SlotCompound.from(5, 2),
                         Ui.createData(Material.GUNPOWDER, Translatable.key("editor.rule-settings.ender-pearl-cooldown.cooldown.title"), Translatable.key("editor.rule-settings.ender-pearl-cooldown.cooldown.description")), cooldownSeconds
                 )).addModifier(ObjectModifiers.POSITIVE_NUMBER)
                         .setOnValueChange(value -> cooldownSeconds = value.intValue())

@@ -51,7 +51,7 @@ public class GodAppleCooldownRule extends Rule {
         // The editor writes straight into the field, which the listener reads on every consume.
         // The POSITIVE_NUMBER modifier limits the values offered.
         return Lists.newArrayList(
-                (new EditableNumber(SlotCompound.from(5, 2),
+                (new EditableNumber<>(SlotCompound.from(5, 2),
                         Ui.createData(Material.GUNPOWDER, Translatable.key("editor.rule-settings.god-apple-cooldown.cooldown.title"), Translatable.key("editor.rule-settings.god-apple-cooldown.cooldown.description")), cooldownSeconds
                 )).addModifier(ObjectModifiers.POSITIVE_NUMBER)
                         .setOnValueChange(value -> cooldownSeconds = value.intValue())

@@ -54,7 +54,7 @@ public class GoldenAppleCooldownRule extends Rule {
         // The edited value goes straight into the field, and the listener reads it on every
         // consume event.
         return Lists.newArrayList(
-                (new EditableNumber(SlotCompound.from(5, 2),
+                (new EditableNumber<>(SlotCompound.from(5, 2),
                         Ui.createData(Material.GUNPOWDER, Translatable.key("editor.rule-settings.golden-apple-cooldown.cooldown.title"), Translatable.key("editor.rule-settings.golden-apple-cooldown.cooldown.description")), cooldownSeconds
                 )).addModifier(ObjectModifiers.POSITIVE_NUMBER)
                         .setOnValueChange(value -> cooldownSeconds = value.intValue())

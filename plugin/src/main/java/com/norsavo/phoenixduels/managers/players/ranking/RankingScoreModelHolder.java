@@ -39,11 +39,15 @@ public class RankingScoreModelHolder implements DatabaseModelHolder<RankingScore
         }
     }
 
+    /**
+     * Marks the holder dirty, so a score changed while the insert was pending is written too.
+     */
     @Override
     public void setDatabaseId(int newId) {
         synchronized (this.databaseLock) {
             this.databaseId = newId;
         }
+        this.markDirty();
     }
 
     @Override

@@ -26,7 +26,7 @@ public class EditorSettingsEloLayout extends EditorFacade.EditorLayout {
     public void onPrepare(ContainerView container) {
         // Slots run 2, 3, 5, 7 and 8 on row 2, leaving 4 and 6 free. None of these editors adds a
         // modifier, unlike the match durations, so the entered number goes to the setter as is.
-        addComponent(container, new EditableNumber(
+        addComponent(container, new EditableNumber<>(
                 SlotCompound.from(2, 2),
                 createData(
                         XMaterial.COAL,
@@ -40,7 +40,7 @@ public class EditorSettingsEloLayout extends EditorFacade.EditorLayout {
             Duels.getEloRanking().setMinRating(value.intValue());
             PhoenixDuels.getInstance().getFilesWorker().queueSave(Duels.getEloRanking().getWorker());
         }));
-        addComponent(container, new EditableNumber(
+        addComponent(container, new EditableNumber<>(
                 SlotCompound.from(3, 2),
                 createData(
                         XMaterial.DIAMOND,
@@ -52,7 +52,7 @@ public class EditorSettingsEloLayout extends EditorFacade.EditorLayout {
             Duels.getEloRanking().setMaxRating(value.intValue());
             PhoenixDuels.getInstance().getFilesWorker().queueSave(Duels.getEloRanking().getWorker());
         }));
-        addComponent(container, new EditableNumber(
+        addComponent(container, new EditableNumber<>(
                 SlotCompound.from(5, 2),
                 createData(
                         XMaterial.GOLD_INGOT,
@@ -64,7 +64,7 @@ public class EditorSettingsEloLayout extends EditorFacade.EditorLayout {
             Duels.getEloRanking().setKFactor(value.intValue());
             PhoenixDuels.getInstance().getFilesWorker().queueSave(Duels.getEloRanking().getWorker());
         }));
-        addComponent(container, new EditableNumber(
+        addComponent(container, new EditableNumber<>(
                 SlotCompound.from(7, 2),
                 createData(
                         XMaterial.IRON_INGOT,
@@ -78,7 +78,7 @@ public class EditorSettingsEloLayout extends EditorFacade.EditorLayout {
         }));
         // Only this icon goes through ItemBuilder, so that Constants.ITEM_FLAGS can be added to
         // it. The other icons pass a bare material to createData.
-        addComponent(container, new EditableNumber(
+        addComponent(container, new EditableNumber<>(
                 SlotCompound.from(8, 2),
                 createData(
                         ItemBuilder.of(XMaterial.STONE_SWORD)

@@ -38,7 +38,7 @@ public class EditorSettingsMatchCategoryLayout extends EditorFacade.EditorLayout
 
         // POSITIVE_NUMBER restricts what can be entered. The formatter only changes the display,
         // pluralising the "second" label by the current value.
-        addComponent(container, new EditableNumber(
+        addComponent(container, new EditableNumber<>(
                 SlotCompound.from(2, 2),
                 createData(
                         XMaterial.SLIME_BALL,
@@ -59,7 +59,7 @@ public class EditorSettingsMatchCategoryLayout extends EditorFacade.EditorLayout
 
         // Same rules as the default duration. The two are separate settings, and nothing on this
         // page keeps one above the other.
-        addComponent(container, new EditableNumber(
+        addComponent(container, new EditableNumber<>(
                 SlotCompound.from(3, 2),
                 createData(
                         XMaterial.MAGMA_CREAM,
@@ -77,7 +77,7 @@ public class EditorSettingsMatchCategoryLayout extends EditorFacade.EditorLayout
 
         // Rounds use the same positive check, with the label pluralised as "round" instead of
         // "second".
-        addComponent(container, new EditableNumber(
+        addComponent(container, new EditableNumber<>(
                 SlotCompound.from(4, 2),
                 createData(
                         XMaterial.FIRE_CHARGE,

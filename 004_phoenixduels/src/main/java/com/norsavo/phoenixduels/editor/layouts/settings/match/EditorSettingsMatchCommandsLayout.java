@@ -28,7 +28,7 @@ public class EditorSettingsMatchCommandsLayout extends EditorFacade.EditorLayout
     public void onPrepare(ContainerView view) {
         // Options are every CommandsMode constant in declaration order, preselected with the
         // stored mode. The formatter only changes the shown name, never the stored value.
-        addComponent(view, new EditableListSingleOption(
+        addComponent(view, new EditableListSingleOption<>(
                 SlotCompound.from(4, 2),
                 createData(XMaterial.COMPARATOR,
                            Translatable.key("editor.settings.match.commands.type.title"),

@@ -27,7 +27,7 @@ public class EditorSettingsPluginWorldsLayout extends EditorFacade.EditorLayout 
     public void onPrepare(ContainerView view) {
         // This selector reads and writes the same stored mode as the match commands page, so a
         // change made here also appears there.
-        addComponent(view, new EditableListSingleOption(
+        addComponent(view, new EditableListSingleOption<>(
                 SlotCompound.from(4, 2),
                 createData(XMaterial.COMPARATOR,
                            Translatable.key("editor.settings.plugin.worlds.filtering.title"),

@@ -47,7 +47,7 @@ public class EditorMapGroupAssignLayout extends EditorFacade.EditorLayout {
 
     @Override
     public void onPrepare(ContainerView view) {
-        addComponent(view, new SimplePaginatedList(
+        addComponent(view, new SimplePaginatedList<>(
             SlotCompound.fromGrid(10, 3, 7),
             new PagingData(PaginationSettings.ItemsAlign.LEFT, SlotCompound.from(1, 3), SlotCompound.from(9, 3)),
             v -> this.candidates()

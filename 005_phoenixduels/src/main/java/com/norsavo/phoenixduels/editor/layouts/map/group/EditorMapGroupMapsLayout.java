@@ -36,7 +36,7 @@ public class EditorMapGroupMapsLayout extends EditorFacade.EditorLayout {
     public void onPrepare(ContainerView view) {
         // The list's items are the current members of this group, fetched through the groups
         // facade inside the lambda.
-        addComponent(view, new SimplePaginatedList(
+        addComponent(view, new SimplePaginatedList<>(
             SlotCompound.fromGrid(10, 3, 7),
             new PagingData(PaginationSettings.ItemsAlign.LEFT, SlotCompound.from(1, 3), SlotCompound.from(9, 3)),
             v -> EditorMapGroupsLayout.groups().members(this.group)

@@ -34,7 +34,7 @@ public class EditorMapGroupPickerLayout extends EditorFacade.EditorLayout {
     public void onPrepare(ContainerView view) {
         // Every existing group is listed, including the map's current one, which is marked rather
         // than hidden.
-        addComponent(view, new SimplePaginatedList(
+        addComponent(view, new SimplePaginatedList<>(
             SlotCompound.fromGrid(10, 3, 7),
             new PagingData(PaginationSettings.ItemsAlign.LEFT, SlotCompound.from(1, 3), SlotCompound.from(9, 3)),
             v -> EditorMapGroupsLayout.groups().all()

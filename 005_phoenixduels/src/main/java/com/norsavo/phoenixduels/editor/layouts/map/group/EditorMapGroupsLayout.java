@@ -81,7 +81,7 @@ public class EditorMapGroupsLayout extends EditorFacade.EditorLayout {
     public void onPrepare(ContainerView view) {
         // Each entry's lore asks the groups facade for its member count and enabled count while
         // rendering.
-        addComponent(view, new SimplePaginatedList(
+        addComponent(view, new SimplePaginatedList<>(
             SlotCompound.fromGrid(10, 3, 7),
             new PagingData(PaginationSettings.ItemsAlign.LEFT, SlotCompound.from(1, 3), SlotCompound.from(9, 3)),
             v -> groups().all()

@@ -41,7 +41,7 @@ public class EditorSettingsPluginCategoryLayout extends EditorFacade.EditorLayou
                         Translatable.key("editor.settings.plugin.commands.description")),
                 new EditorSettingsPluginCommandsLayout(this)));
 
-        addComponent(containerView, new EditableNumber(SlotCompound.from(3, 2),
+        addComponent(containerView, new EditableNumber<>(SlotCompound.from(3, 2),
                 createData(Material.DIAMOND,
                         Translatable.key("editor.settings.plugin.leaderboard.title"),
                         Translatable.key("editor.settings.plugin.leaderboard.description")),
