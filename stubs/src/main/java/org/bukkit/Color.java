@@ -1,7 +1,13 @@
-/* Stand-in for Bukkit's org.bukkit.Color (an immutable RGB colour). */
+/* Stand-in for Bukkit's org.bukkit.Color (an immutable RGB colour, serialised as its RED, BLUE and GREEN). */
 package org.bukkit;
 
-public final class Color {
+import java.util.LinkedHashMap;
+import java.util.Map;
+import org.bukkit.configuration.serialization.ConfigurationSerializable;
+import org.bukkit.configuration.serialization.SerializableAs;
+
+@SerializableAs("Color")
+public final class Color implements ConfigurationSerializable {
     public static final Color WHITE = fromRGB(0xFFFFFF), SILVER = fromRGB(0xC0C0C0), GRAY = fromRGB(0x808080),
             BLACK = fromRGB(0x000000), RED = fromRGB(0xFF0000), MAROON = fromRGB(0x800000), YELLOW = fromRGB(0xFFFF00),
             OLIVE = fromRGB(0x808000), LIME = fromRGB(0x00FF00), GREEN = fromRGB(0x008000), AQUA = fromRGB(0x00FFFF),
@@ -37,6 +43,24 @@ public final class Color {
     public Color setBlue(int blue) { return fromRGB(getRed(), getGreen(), blue); }
     public int asRGB() { return getRed() << 16 | getGreen() << 8 | getBlue(); }
     public int asBGR() { return getBlue() << 16 | getGreen() << 8 | getRed(); }
+
+    @Override
+    public Map<String, Object> serialize() {
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("RED", getRed());
+        map.put("BLUE", getBlue());
+        map.put("GREEN", getGreen());
+        return map;
+    }
+
+    public static Color deserialize(Map<String, Object> map) {
+        return fromRGB(component(map, "RED"), component(map, "GREEN"), component(map, "BLUE"));
+    }
+
+    private static int component(Map<String, Object> map, String key) {
+        if (map.get(key) instanceof Number value) return value.intValue();
+        throw new IllegalArgumentException(key + "(" + map.get(key) + ") is not a number");
+    }
 
     @Override public boolean equals(Object o) { return o instanceof Color c && c.asRGB() == asRGB(); }
     @Override public int hashCode() { return asRGB() ^ Color.class.hashCode(); }

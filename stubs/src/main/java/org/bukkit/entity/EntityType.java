@@ -8,10 +8,10 @@ import java.util.Map;
 
 public enum EntityType {
     DROPPED_ITEM("Item", Item.class, 1, false), EXPERIENCE_ORB("XPOrb", 2), LEASH_HITCH("LeashKnot", 8), PAINTING("Painting", 9),
-    ARROW("Arrow", 10), SNOWBALL("Snowball", 11), FIREBALL("Fireball", 12), SMALL_FIREBALL("SmallFireball", 13),
+    ARROW("Arrow", Arrow.class, 10, true), SNOWBALL("Snowball", 11), FIREBALL("Fireball", 12), SMALL_FIREBALL("SmallFireball", 13),
     ENDER_PEARL("ThrownEnderpearl", EnderPearl.class, 14, true), ENDER_SIGNAL("EyeOfEnderSignal", 15),
     THROWN_EXP_BOTTLE("ThrownExpBottle", 17), ITEM_FRAME("ItemFrame", 18), WITHER_SKULL("WitherSkull", 19),
-    PRIMED_TNT("PrimedTnt", 20), FALLING_BLOCK("FallingSand", 21), FIREWORK("FireworksRocketEntity", 22),
+    PRIMED_TNT("PrimedTnt", 20), FALLING_BLOCK("FallingSand", 21), FIREWORK("FireworksRocketEntity", Firework.class, 22, true),
     ARMOR_STAND("ArmorStand", 30), MINECART_COMMAND("MinecartCommandBlock", 40), BOAT("Boat", 41), MINECART("MinecartRideable", 42),
     MINECART_CHEST("MinecartChest", 43), MINECART_FURNACE("MinecartFurnace", 44), MINECART_TNT("MinecartTNT", 45),
     MINECART_HOPPER("MinecartHopper", 46), MINECART_MOB_SPAWNER("MinecartMobSpawner", 47), CREEPER("Creeper", 50),

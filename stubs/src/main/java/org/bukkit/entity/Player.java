@@ -2,6 +2,7 @@
    hide/showPlayer with a plug-in, updateCommands, openBook, sendTitle with times). */
 package org.bukkit.entity;
 
+import java.net.InetSocketAddress;
 import net.md_5.bungee.api.ChatMessageType;
 import net.md_5.bungee.api.chat.BaseComponent;
 import org.bukkit.Location;
@@ -18,6 +19,7 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
     String getPlayerListName();
     void setPlayerListName(String name);
     void sendRawMessage(String message);
+    InetSocketAddress getAddress();
     void kickPlayer(String message);
     void chat(String msg);
     boolean performCommand(String command);

@@ -43,7 +43,7 @@ public class PingRangeCommand extends PlayerOnlyCommand {
             int ping = Utilities.getNMSFactory().wrapPlayer(player).getPing();
             OptionalInt range = getRange(player.getUniqueId());
             Translations.send(player, Translations.t("ping-range.current", "%ping%", ping,
-                    "%range%", range.isPresent() ? range.getAsInt() + "ms" : Translations.t("ping-range.none")[0]));
+                    "%range%", range.isPresent() ? range.getAsInt() + "ms" : Translations.t("labels.none")[0]));
             return;
         }
         if (args[0].equalsIgnoreCase("off")) {

@@ -113,7 +113,7 @@ public class ChallengeFacade {
 				"%seconds%", Duels.getConfiguration().getInvitationExpirationTime()));
 		if (profile.getMoneyWager() > 0 || profile.isItemsBettingEnabled())
 			Translations.send(target, Translations.t("match.invitation.bets", "%money%", profile.getMoneyWager(),
-					"%items%", Translations.t(profile.isItemsBettingEnabled() ? "labels.yes" : "labels.no")[0]));
+					"%items%", Translations.t(profile.isItemsBettingEnabled() ? "labels.yes-word" : "labels.no-word")[0]));
 
 		TextComponent accept = new TextComponent(Translations.t("match.invitation.accept")[0]);
 		accept.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, label + " accept " + challengerName));

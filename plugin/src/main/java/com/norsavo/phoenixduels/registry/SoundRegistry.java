@@ -1,6 +1,7 @@
 package com.norsavo.phoenixduels.registry;
 
 import com.google.common.collect.Lists;
+import com.norsavo.phoenixduels.PhoenixDuels;
 import com.norsavo.phoenixduels.lib.common.utils.configuration.Configuration;
 import com.norsavo.phoenixduels.lib.common.utils.configuration.annotations.ConfigField;
 import com.norsavo.phoenixduels.registry.sound.CustomSound;
@@ -42,7 +43,8 @@ public class SoundRegistry {
      */
     public static void produceSound(SoundType type, int delayTicks, Collection<? extends Player> players, float pitchOffset) {
         Map<Integer, List<CustomSound>> sequence = CONFIGURATION.sounds.get(type);
-        if (sequence == null || sequence.isEmpty() || players.isEmpty()) return;
+        // A disabled plug-in cannot schedule the sequence (e.g. matches ended while shutting down).
+        if (sequence == null || sequence.isEmpty() || players.isEmpty() || !PhoenixDuels.getLegacyInstance().getOriginal().isEnabled()) return;
 
         if (pitchOffset != 0) {
             Map<Integer, List<CustomSound>> shifted = new LinkedHashMap<>();

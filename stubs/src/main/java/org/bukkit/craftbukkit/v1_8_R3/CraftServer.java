@@ -6,7 +6,6 @@ package org.bukkit.craftbukkit.v1_8_R3;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -317,7 +316,7 @@ public final class CraftServer implements Server {
             }
             UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
             CraftPlayer player = new CraftPlayer(this, id, name);
-            PlayerLoginEvent login = new PlayerLoginEvent(player, "localhost", InetAddress.getLoopbackAddress());
+            PlayerLoginEvent login = new PlayerLoginEvent(player, "localhost", player.getAddress().getAddress());
             pluginManager.callEvent(login);
             if (login.getResult() != PlayerLoginEvent.Result.ALLOWED) {
                 player.getWorld().removeEntity(player);
@@ -326,7 +325,8 @@ public final class CraftServer implements Server {
             }
             offlinePlayers.remove(id);
             players.add(player);
-            logger.info(name + "[/127.0.0.1] logged in at ([" + player.getWorld().getName() + "]"
+            logger.info(name + "[/" + player.getAddress().getAddress().getHostAddress() + ":" + player.getAddress().getPort()
+                    + "] logged in with entity id " + player.getEntityId() + " at ([" + player.getWorld().getName() + "]"
                     + player.getLocation().getX() + ", " + player.getLocation().getY() + ", " + player.getLocation().getZ() + ")");
             PlayerJoinEvent join = new PlayerJoinEvent(player, "\u00a7e" + name + " joined the game.");
             pluginManager.callEvent(join);

@@ -32,8 +32,11 @@ public class DuelsStorage {
         worker.validate();
     }
 
-    public void unload() throws Exception {
-        if (worker != null) worker.save();
+    /**
+     * Queues the last save on the files worker, which writes it out when it closes.
+     */
+    public void unload() {
+        if (worker != null) plugin.getFilesWorker().queueSave(worker);
     }
 
     /**

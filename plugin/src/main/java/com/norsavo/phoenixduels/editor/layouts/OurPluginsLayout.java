@@ -42,7 +42,7 @@ public class OurPluginsLayout extends EditorFacade.EditorLayout {
     @Override
     public void onPrepare(ContainerView view) {
         addComponent(view, createComponent(SlotCompound.from(4, 2),
-                createData(Material.PLAYER_HEAD, Translatable.key("editor.main.discord.title"), Translatable.key("editor.main.discord.description")),
+                createData(Material.NAME_TAG, Translatable.key("editor.main.discord.title"), Translatable.key("editor.main.discord.description")),
                 Lists.newArrayList(new ClickAction(ClickAction.ClickType.LEFT, label("join-discord"))),
                 context -> sendDiscord(context.getViewer(), DISCORD_URL)));
         addComponent(view, createComponent(SlotCompound.from(6, 2),

@@ -104,6 +104,23 @@ public abstract class CraftHumanEntity extends CraftLivingEntity implements Huma
         this.mode = mode;
     }
 
+    @Override
+    protected boolean holdsTotem(boolean use) {
+        ItemStack hand = getItemInHand();
+        if (hand == null || hand.getType() != Material.TOTEM_OF_UNDYING) return false;
+        if (use) {
+            hand.setAmount(hand.getAmount() - 1);
+            setItemInHand(hand.getAmount() > 0 ? hand : null);
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean wearsElytra() {
+        ItemStack chest = inventory.getChestplate();
+        return chest != null && chest.getType() == Material.ELYTRA;
+    }
+
     /** Creative and spectator players take damage only from the void. */
     @Override
     protected boolean canBeHurtBy(DamageCause cause) {

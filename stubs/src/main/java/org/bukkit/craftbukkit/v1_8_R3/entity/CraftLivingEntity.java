@@ -1,5 +1,7 @@
 /* Stand-in for CraftBukkit's CraftLivingEntity: health, damage (with EntityDamageEvent / EntityDamageByEntityEvent,
-   cancellable), death, potion effects that run out with the ticks, fire damage, killer, and thrown ender pearls. */
+   cancellable), death (unless a totem saves it: EntityResurrectEvent), healing (EntityRegainHealthEvent), potion
+   effects that run out with the ticks (regeneration heals), fire damage, killer, gliding (harness glide(),
+   EntityToggleGlideEvent), and launched ender pearls and arrows. */
 package org.bukkit.craftbukkit.v1_8_R3.entity;
 
 import java.util.ArrayList;
@@ -9,6 +11,7 @@ import java.util.Map;
 import java.util.UUID;
 import org.bukkit.Location;
 import org.bukkit.craftbukkit.v1_8_R3.CraftServer;
+import org.bukkit.entity.Arrow;
 import org.bukkit.entity.EnderPearl;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
@@ -17,6 +20,10 @@ import org.bukkit.entity.Projectile;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
+import org.bukkit.event.entity.EntityRegainHealthEvent;
+import org.bukkit.event.entity.EntityRegainHealthEvent.RegainReason;
+import org.bukkit.event.entity.EntityResurrectEvent;
+import org.bukkit.event.entity.EntityToggleGlideEvent;
 import org.bukkit.event.entity.ProjectileLaunchEvent;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
@@ -26,6 +33,7 @@ public abstract class CraftLivingEntity extends CraftEntity implements LivingEnt
     private int maximumNoDamageTicks = 20, noDamageTicks, remainingAir = 300, maximumAir = 300, itemInUseTicks;
     private final Map<PotionEffectType, PotionEffect> effects = new LinkedHashMap<>();
     private Player killer;
+    private boolean gliding;
 
     protected CraftLivingEntity(CraftServer server, UUID uniqueId, Location location) {
         super(server, uniqueId, location);
@@ -73,9 +81,51 @@ public abstract class CraftLivingEntity extends CraftEntity implements LivingEnt
         Entity attacker = source instanceof Projectile p && p.getShooter() instanceof Entity shooter ? shooter : source;
         if (attacker instanceof Player p && attacker != this) killer = p;
         health = Math.max(0, health - event.getDamage());
-        if (health <= 0) die();
+        if (health <= 0 && !resurrect(cause)) die();
         return true;
     }
+
+    /** As 1.12: EntityResurrectEvent, cancelled unless a totem of undying is held (the void kills regardless);
+     *  if not cancelled, the totem is used up and the entity lives on with 1 health, regeneration II and absorption II. */
+    private boolean resurrect(DamageCause cause) {
+        if (cause == DamageCause.VOID) return false;
+        EntityResurrectEvent event = new EntityResurrectEvent(this);
+        event.setCancelled(!holdsTotem(false));
+        callEvent(event);
+        if (event.isCancelled()) return false;
+        holdsTotem(true);
+        health = 1;
+        clearPotionEffects();
+        addPotionEffect(new PotionEffect(PotionEffectType.REGENERATION, 900, 1));
+        addPotionEffect(new PotionEffect(PotionEffectType.ABSORPTION, 100, 1));
+        return true;
+    }
+
+    /** Whether a totem of undying is in hand; with {@code use}, one is used up. Mobs hold none here. */
+    protected boolean holdsTotem(boolean use) { return false; }
+
+    /** Fires EntityRegainHealthEvent; unless cancelled, adds its amount (up to the max health). Nothing for the dead. */
+    public void heal(double amount, RegainReason reason) {
+        if (dead || health <= 0) return;
+        EntityRegainHealthEvent event = new EntityRegainHealthEvent(this, amount, reason);
+        callEvent(event);
+        if (!event.isCancelled()) health = Math.min(maxHealth, health + event.getAmount());
+    }
+
+    public boolean isGliding() { return gliding; }
+
+    /** Harness: starts or stops gliding (EntityToggleGlideEvent, cancellable). Starting needs an elytra worn and
+     *  no ground underfoot. */
+    public boolean glide(boolean start) {
+        if (gliding == start || start && (isOnGround() || !wearsElytra())) return false;
+        EntityToggleGlideEvent event = new EntityToggleGlideEvent(this, start);
+        callEvent(event);
+        if (event.isCancelled()) return false;
+        gliding = start;
+        return true;
+    }
+
+    protected boolean wearsElytra() { return false; }
 
     protected boolean canBeHurtBy(DamageCause cause) { return true; }
 
@@ -133,26 +183,32 @@ public abstract class CraftLivingEntity extends CraftEntity implements LivingEnt
     @Override public int getItemInUseTicks() { return itemInUseTicks; }
     @Override public void setItemInUseTicks(int ticks) { itemInUseTicks = ticks; }
 
-    /** Only ender pearls can be thrown here; the throw fires ProjectileLaunchEvent and a cancelled throw is removed. */
+    /** Only ender pearls and arrows can be launched here; the launch fires ProjectileLaunchEvent and a cancelled one is removed. */
     @Override
     public <T extends Projectile> T launchProjectile(Class<? extends T> projectile) {
-        if (!EnderPearl.class.isAssignableFrom(projectile)) throw new IllegalArgumentException("Cannot launch " + projectile.getName());
         Location from = getEyeLocation();
-        CraftEnderPearl pearl = new CraftEnderPearl(server, from, this);
-        pearl.setVelocity(from.getDirection().multiply(1.5));
-        ProjectileLaunchEvent event = new ProjectileLaunchEvent(pearl);
+        AbstractProjectile launched;
+        if (EnderPearl.class.isAssignableFrom(projectile)) launched = new CraftEnderPearl(server, from, this);
+        else if (Arrow.class.isAssignableFrom(projectile)) launched = new CraftArrow(server, from, this);
+        else throw new IllegalArgumentException("Cannot launch " + projectile.getName());
+        launched.setVelocity(from.getDirection().multiply(1.5));
+        ProjectileLaunchEvent event = new ProjectileLaunchEvent(launched);
         callEvent(event);
-        if (event.isCancelled()) pearl.remove();
-        @SuppressWarnings("unchecked") T result = (T) pearl;
+        if (event.isCancelled()) launched.remove();
+        @SuppressWarnings("unchecked") T result = (T) launched;
         return result;
     }
 
-    /** Potion effects count down and run out; burning deals 1 damage a second; below y -64 the void deals 4 a tick;
-     *  the no-damage time counts down. */
+    /** Potion effects count down and run out (regeneration heals 1 every 50 >> amplifier ticks); burning deals 1
+     *  damage a second; below y -64 the void deals 4 a tick; the no-damage time counts down; landing ends a glide. */
     @Override
     public void tick() {
         super.tick();
         if (getLocation().getY() < -64) damage(4, DamageCause.VOID);
+        PotionEffect regen = effects.get(PotionEffectType.REGENERATION);
+        if (regen != null && health < maxHealth && (50 >> regen.getAmplifier() <= 0 || regen.getDuration() % (50 >> regen.getAmplifier()) == 0))
+            heal(1, RegainReason.MAGIC_REGEN);
+        if (gliding && isOnGround()) glide(false);
         effects.replaceAll((type, e) -> new PotionEffect(type, e.getDuration() - 1, e.getAmplifier(), e.isAmbient(), e.hasParticles()));
         effects.values().removeIf(e -> e.getDuration() <= 0);
         if (noDamageTicks > 0) noDamageTicks--;

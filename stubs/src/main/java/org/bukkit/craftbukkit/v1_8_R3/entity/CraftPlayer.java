@@ -2,9 +2,12 @@
    console and tests to read back (chat lines as legacy text, titles, action bars, sounds, the open inventory, the
    sidebar, an opened book), and fires the events a server fires for it: teleport, move (harness move()), damage,
    death (PlayerDeathEvent, drops), respawn (PlayerRespawnEvent), dropping (PlayerDropItemEvent) and picking up
-   (PlayerPickupItemEvent, harness pickupItem()) items. The NMS handle (getHandle) is added by the NMS stand-in. */
+   (PlayerPickupItemEvent, harness pickupItem()) items, breaking blocks (BlockBreakEvent, harness breakBlock()) and
+   hunger (FoodLevelChangeEvent, regeneration from food). Its address is 127.0.0.1 with a port of its own.
+   The NMS handle (getHandle) is added by the NMS stand-in. */
 package org.bukkit.craftbukkit.v1_8_R3.entity;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -13,6 +16,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import net.kyori.adventure.audience.Audience;
 import net.kyori.adventure.audience.MessageType;
 import net.kyori.adventure.chat.ChatType;
@@ -22,12 +26,14 @@ import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import net.kyori.adventure.title.Title;
 import net.md_5.bungee.api.ChatMessageType;
 import net.md_5.bungee.api.chat.BaseComponent;
+import org.bukkit.Difficulty;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Sound;
 import org.bukkit.World;
+import org.bukkit.block.Block;
 import org.bukkit.craftbukkit.v1_8_R3.CraftOfflinePlayer;
 import org.bukkit.craftbukkit.v1_8_R3.CraftServer;
 import org.bukkit.craftbukkit.v1_8_R3.CraftWorld;
@@ -35,7 +41,11 @@ import org.bukkit.craftbukkit.v1_8_R3.scoreboard.CraftScoreboard;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
+import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
+import org.bukkit.event.entity.EntityRegainHealthEvent.RegainReason;
+import org.bukkit.event.entity.FoodLevelChangeEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
@@ -53,6 +63,7 @@ public class CraftPlayer extends CraftHumanEntity implements Player, Audience {
     public record SentTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut) { }
 
     private static final Object LEGACY_HIDER = new Object();
+    private static final AtomicInteger NEXT_PORT = new AtomicInteger(49152);
 
     private final List<String> receivedMessages = new CopyOnWriteArrayList<>();
     private final List<SentTitle> receivedTitles = new CopyOnWriteArrayList<>();
@@ -65,7 +76,8 @@ public class CraftPlayer extends CraftHumanEntity implements Player, Audience {
     private CraftScoreboard scoreboard;
     private boolean allowFlight, flying, sneaking, sprinting, collidesWithEntities = true;
     private float exp, exhaustion, saturation = 5, walkSpeed = 0.2f, flySpeed = 0.1f;
-    private int level, totalExperience, foodLevel = 20;
+    private int level, totalExperience, foodLevel = 20, foodTickTimer;
+    private InetSocketAddress address = new InetSocketAddress("127.0.0.1", NEXT_PORT.getAndIncrement());
     private Location bedSpawn;
     private long firstPlayed, lastPlayed;
     private PlayerDeathEvent lastDeath;
@@ -205,6 +217,9 @@ public class CraftPlayer extends CraftHumanEntity implements Player, Audience {
     @Override public String getPlayerListName() { return playerListName; }
     @Override public void setPlayerListName(String name) { playerListName = name == null ? getName() : name; }
     @Override public boolean isOnline() { return server.getPlayer(getUniqueId()) == this; }
+    @Override public InetSocketAddress getAddress() { return address; }
+    /** Harness: where the player connects from. */
+    public void setAddress(InetSocketAddress address) { this.address = address; }
     @Override public boolean isValid() { return !isDead() && isOnline(); }
     @Override public Player getPlayer() { return this; }
     @Override public long getFirstPlayed() { return firstPlayed; }
@@ -441,6 +456,7 @@ public class CraftPlayer extends CraftHumanEntity implements Player, Audience {
         foodLevel = 20;
         saturation = 5;
         exhaustion = 0;
+        foodTickTimer = 0;
         setFireTicks(0);
         setFallDistance(0);
         setNoDamageTicks(0);
@@ -455,6 +471,59 @@ public class CraftPlayer extends CraftHumanEntity implements Player, Audience {
         }
         lastDeath = null;
         setLocation(event.getRespawnLocation());
+    }
+
+    // ---- hunger -------------------------------------------------------------------------------------------------
+
+    /** A game tick, then hunger as in 1.8: exhaustion over 4 takes 1 saturation, or else 1 food (FoodLevelChangeEvent,
+     *  not on peaceful); with naturalRegeneration, food of 18 or more heals 1 every 80 ticks (SATIATED, for 3
+     *  exhaustion) and peaceful heals 1 a second (REGEN); empty food starves 1 every 80 ticks (down to 10 health on
+     *  easy, 1 on normal). */
+    @Override
+    public void tick() {
+        super.tick();
+        if (isDead()) return;
+        Difficulty difficulty = getWorld().getDifficulty();
+        boolean regen = Boolean.parseBoolean(getWorld().getGameRuleValue("naturalRegeneration"));
+        if (difficulty == Difficulty.PEACEFUL && regen && getHealth() < getMaxHealth() && getTicksLived() % 20 == 0) heal(1, RegainReason.REGEN);
+        if (exhaustion > 4) {
+            exhaustion -= 4;
+            if (saturation > 0) saturation = Math.max(saturation - 1, 0);
+            else if (difficulty != Difficulty.PEACEFUL) {
+                FoodLevelChangeEvent event = new FoodLevelChangeEvent(this, Math.max(foodLevel - 1, 0));
+                callEvent(event);
+                if (!event.isCancelled()) foodLevel = event.getFoodLevel();
+            }
+        }
+        if (regen && foodLevel >= 18 && getHealth() > 0 && getHealth() < getMaxHealth()) {
+            if (++foodTickTimer < 80) return;
+            heal(1, RegainReason.SATIATED);
+            exhaustion = Math.min(exhaustion + 3, 40);
+        } else if (foodLevel <= 0) {
+            if (++foodTickTimer < 80) return;
+            double health = getHealth();
+            if (health > 10 || difficulty == Difficulty.HARD || health > 1 && difficulty == Difficulty.NORMAL) damage(1, DamageCause.STARVATION);
+        }
+        foodTickTimer = 0;
+    }
+
+    // ---- blocks -------------------------------------------------------------------------------------------------
+
+    /** Harness: the player breaks {@code block} (not in adventure or spectator mode; in creative a sword cannot).
+     *  Fires BlockBreakEvent; unless cancelled the block becomes air and, out of creative with doTileDrops, drops as
+     *  an item of its own type (the stand-in has no loot tables). */
+    public boolean breakBlock(Block block) {
+        GameMode mode = getGameMode();
+        if (isDead() || block.isEmpty() || block.getWorld() != getWorld() || mode == GameMode.ADVENTURE || mode == GameMode.SPECTATOR) return false;
+        BlockBreakEvent event = new BlockBreakEvent(block, this);
+        event.setCancelled(mode == GameMode.CREATIVE && getItemInHand().getType().name().endsWith("_SWORD"));
+        callEvent(event);
+        if (event.isCancelled()) return false;
+        ItemStack drop = new ItemStack(block.getType(), 1, block.getData());
+        block.setType(Material.AIR);
+        if (mode != GameMode.CREATIVE && Boolean.parseBoolean(getWorld().getGameRuleValue("doTileDrops")))
+            getWorld().dropItemNaturally(block.getLocation().add(0.5, 0.5, 0.5), drop);
+        return true;
     }
 
     // ---- items in the world -------------------------------------------------------------------------------------

@@ -1,9 +1,10 @@
 // Stand-in for CraftBukkit's CraftItemFactory (v1_8_R3): picks the meta class of each material (as 1.8.8 does:
-// books, heads, leather armour, potions; the later names of the same items that the plug-in names too), converts and compares metas.
-// Loading it registers the "ItemMeta" serialisation alias, as on a real server.
+// books, heads, leather armour, potions, fireworks; the later names of the same items that the plug-in names too), converts and compares metas.
+// Loading it registers the "ItemMeta" serialisation alias (and Color, FireworkEffect), as on a real server.
 package org.bukkit.craftbukkit.v1_8_R3.inventory;
 
 import org.bukkit.Color;
+import org.bukkit.FireworkEffect;
 import org.bukkit.Material;
 import org.bukkit.configuration.serialization.ConfigurationSerialization;
 import org.bukkit.inventory.ItemFactory;
@@ -18,6 +19,8 @@ public final class CraftItemFactory implements ItemFactory {
     static {
         ConfigurationSerialization.registerClass(CraftMetaItem.SerializableMeta.class);
         ConfigurationSerialization.registerClass(ItemStack.class);
+        ConfigurationSerialization.registerClass(Color.class);
+        ConfigurationSerialization.registerClass(FireworkEffect.class);
     }
 
     private CraftItemFactory() {
@@ -48,6 +51,9 @@ public final class CraftItemFactory implements ItemFactory {
             case LEATHER_LEGGINGS:
             case LEATHER_BOOTS:
                 return meta instanceof CraftMetaLeatherArmor ? meta : new CraftMetaLeatherArmor(meta);
+            case FIREWORK:
+            case FIREWORK_ROCKET:
+                return meta instanceof CraftMetaFirework ? meta : new CraftMetaFirework(meta);
             case POTION:
             case SPLASH_POTION:
             case LINGERING_POTION:

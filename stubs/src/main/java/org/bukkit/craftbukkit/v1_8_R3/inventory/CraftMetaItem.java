@@ -291,6 +291,7 @@ public class CraftMetaItem implements ItemMeta {
                 case "LEATHER_ARMOR" -> new CraftMetaLeatherArmor(null);
                 case "POTION" -> new CraftMetaPotion(null);
                 case "BOOK" -> new CraftMetaBook(null);
+                case "FIREWORK" -> new CraftMetaFirework(null);
                 default -> throw new IllegalArgumentException(type + " is not a valid meta-type");
             };
             meta.deserialize(map);

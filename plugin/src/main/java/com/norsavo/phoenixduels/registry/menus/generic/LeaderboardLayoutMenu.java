@@ -124,7 +124,7 @@ public class LeaderboardLayoutMenu extends GenericConfigurableLayout<Leaderboard
             lines.add((option == current ? "&a» " : "&7") + readable(option));
         setItem(context, r(item, "%options%", lines), ctx -> {
             run(item, ctx.getViewer());
-            view.setMetadata(key, options[(current.ordinal() + 1) % options.length], true);
+            view.setMetadata(key, options[(current.ordinal() + 1) % options.length], false);
             view.updateView();
         });
     }

@@ -55,10 +55,6 @@ public final class BedrockClicks {
         picker = newPicker;
     }
 
-    public static Picker getPicker() {
-        return picker;
-    }
-
     public static boolean isBedrock(Player player) {
         Picker current = picker;
         return current != null && player != null && current.isBedrock(player);

@@ -12,7 +12,7 @@ import org.bukkit.util.Vector;
  * sorted so that minimumPosition holds the smaller coordinates.
  */
 @Getter
-public class Region {
+public class Region implements Cloneable {
 
     private final World world;
     private final Vector minimumPosition;
@@ -26,6 +26,11 @@ public class Region {
 
     public Region(Location first, Location second) {
         this(first.getWorld(), first.toVector(), second.toVector());
+    }
+
+    @Override
+    public Region clone() {
+        return new Region(world, minimumPosition.clone(), maximumPosition.clone());
     }
 
     public Vector getCenterPosition() {

@@ -116,13 +116,15 @@ public class CreateMatchLayoutMenu extends GenericConfigurableLayout<CreateMatch
             updateView(ctx.getContainerView());
         });
 
-        if (Duels.getConfiguration().isItemsBettingEnabled())
+        // Bets are for a challenge between parties; a fight inside one party has no stakes.
+        boolean challenge = getPlayerMode() == PlayerMode.PARTY_CHALLENGE;
+        if (challenge && Duels.getConfiguration().isItemsBettingEnabled())
             setItem(context, r(config.getItemsBettingItem(), "%state%", f(itemBettingEnabled)), ctx -> {
                 itemBettingEnabled = !itemBettingEnabled;
                 updateView(ctx.getContainerView());
             });
 
-        if (Duels.getConfiguration().isMoneyBettingEnabled())
+        if (challenge && Duels.getConfiguration().isMoneyBettingEnabled())
             setItem(context, r(config.getMoneyWageItem(), "%money%", MoneyFormatterUtil.formatMoney(moneyWager)), this::changeWager);
 
         setItem(context, config.getCancelRequestItem(), ctx -> ctx.getViewer().closeInventory());

@@ -26,6 +26,8 @@ import java.util.stream.Collectors;
 
 import lombok.Getter;
 
+import org.bukkit.entity.Player;
+
 /**
  * Paged list of the enabled maps that allow the chosen mode. A click hands the map to onSelect;
  * the back button hands over null, which callers take as "keep the previous choice". The caller
@@ -79,7 +81,7 @@ public class SelectMapMenu extends GenericConfigurableLayout<SelectMapMenu.Selec
         });
     }
 
-    private void run(ContainerItemsConfiguration.ItemConfiguration item, org.bukkit.entity.Player viewer) {
+    private void run(ContainerItemsConfiguration.ItemConfiguration item, Player viewer) {
         ActionsFacade.executeSerializedActions(getActionsFactory(), getPlugin(), item.getActions(), viewer);
     }
 

@@ -190,7 +190,7 @@ public class SelectModeMenu extends GenericConfigurableLayout<CustomSelectArenaM
         ContainerView view = context.getContainerView();
         if (entry.isCategory()) {
             String id = entry.getCategory().getIdentifier();
-            view.setMetadata(CATEGORY_KEY, id.equals(view.getMetadataOrNull(CATEGORY_KEY, String.class)) ? null : id, true);
+            view.setMetadata(CATEGORY_KEY, id.equals(view.getMetadataOrNull(CATEGORY_KEY, String.class)) ? null : id, false);
             view.updateView();
             return;
         }

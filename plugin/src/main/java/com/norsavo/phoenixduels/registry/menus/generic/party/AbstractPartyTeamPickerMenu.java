@@ -111,7 +111,7 @@ public abstract class AbstractPartyTeamPickerMenu<C extends ContainerConfigurati
      */
     protected void selectPlayer(Player clicker, ContainerView view, UUID member) {
         if (!checkLeader(clicker)) return;
-        view.setMetadata(SELECTED_KEY, member.equals(getSelectedPlayer(view)) ? null : member, true);
+        view.setMetadata(SELECTED_KEY, member.equals(getSelectedPlayer(view)) ? null : member, false);
         view.updateView();
     }
 
@@ -125,7 +125,7 @@ public abstract class AbstractPartyTeamPickerMenu<C extends ContainerConfigurati
             return;
         }
         move(selected, team);
-        view.setMetadata(SELECTED_KEY, null, true);
+        view.setMetadata(SELECTED_KEY, null, false);
         view.updateView();
     }
 
@@ -133,7 +133,7 @@ public abstract class AbstractPartyTeamPickerMenu<C extends ContainerConfigurati
         UUID selected = getSelectedPlayer(view);
         if (!checkMove(clicker, selected)) return;
         move(selected, spectators);
-        view.setMetadata(SELECTED_KEY, null, true);
+        view.setMetadata(SELECTED_KEY, null, false);
         view.updateView();
     }
 

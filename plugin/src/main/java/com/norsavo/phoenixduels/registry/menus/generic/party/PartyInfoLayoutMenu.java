@@ -19,9 +19,9 @@ import com.norsavo.phoenixduels.lib.common.uicomponents.newest.configuration.Pag
 import com.norsavo.phoenixduels.lib.common.uicomponents.newest.container.context.OpenViewContext;
 import com.norsavo.phoenixduels.lib.common.uicomponents.newest.container.context.RenderViewContext;
 import com.norsavo.phoenixduels.lib.common.uicomponents.newest.container.holders.ContainerView;
-import com.norsavo.phoenixduels.lib.common.uicomponents.newest.others.VirtualItem;
 import com.norsavo.phoenixduels.lib.common.uicomponents.newest.pagination.PaginationSettings;
 import com.norsavo.phoenixduels.lib.common.utils.actions.ActionsFacade;
+import com.norsavo.phoenixduels.lib.common.utils.configuration.Configuration;
 import com.norsavo.phoenixduels.lib.common.utils.configuration.annotations.ConfigField;
 import com.norsavo.phoenixduels.lib.common.utils.configuration.objects.ComplexMaterial;
 import com.norsavo.phoenixduels.lib.common.utils.configuration.objects.SlotCompound;
@@ -44,6 +44,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
+import java.util.UUID;
 import java.util.WeakHashMap;
 import java.util.stream.Collectors;
 
@@ -109,7 +110,7 @@ public class PartyInfoLayoutMenu extends GenericConfigurableLayout<PartyInfoLayo
                     // Only the leader manages members, and not themselves.
                     if (party == null || !party.isLeader(viewer) || member.getUniqueId().equals(viewer.getUniqueId())) return;
                     ActionsFacade.executeSerializedActions(getActionsFactory(), getPlugin(), getConfiguration().getMemberItem().getActions(), viewer);
-                    new ManagePartyMemberLayoutMenu((PartyManageMemberMenuConfiguration) configuration("party_manage_member"), member.getUniqueId()).open(viewer);
+                    new ManagePartyMemberLayoutMenu((PartyManageMemberMenuConfiguration) registered("party_manage_member"), member.getUniqueId()).open(viewer);
                 }));
     }
 
@@ -132,7 +133,7 @@ public class PartyInfoLayoutMenu extends GenericConfigurableLayout<PartyInfoLayo
                 ctx -> run(config.getPartyItem(), ctx.getViewer()));
         setItem(context, config.getInviteItem(), ctx -> {
             run(config.getInviteItem(), ctx.getViewer());
-            new PartyInvitePlayerLayoutMenu((PartyInvitePlayerMenuConfiguration) configuration("party_invite_player"), party, this).open(ctx.getViewer());
+            new PartyInvitePlayerLayoutMenu((PartyInvitePlayerMenuConfiguration) registered("party_invite_player"), party, this).open(ctx.getViewer());
         });
         setItem(context, config.getFfaItem(), ctx -> openPicker(ctx.getViewer(), party, 0));
         setItem(context, config.getTeamFightItem(), ctx -> openPicker(ctx.getViewer(), party, 1));
@@ -140,7 +141,7 @@ public class PartyInfoLayoutMenu extends GenericConfigurableLayout<PartyInfoLayo
         setItem(context, config.getChallengeItem(), ctx -> {
             if (!leaderOnly(ctx.getViewer(), party)) return;
             run(config.getChallengeItem(), ctx.getViewer());
-            new ChooseOpponentMenu((ChooseOpponentPartyMenuConfiguration) configuration("custom_challenge_opponent"), party).open(ctx.getViewer());
+            new ChooseOpponentMenu((ChooseOpponentPartyMenuConfiguration) registered("custom_challenge_opponent"), party).open(ctx.getViewer());
         });
 
         ItemConfiguration exit = leader ? config.getDisbandItem() : config.getLeaveItem();
@@ -163,10 +164,10 @@ public class PartyInfoLayoutMenu extends GenericConfigurableLayout<PartyInfoLayo
         AbstractPartyTeamPickerMenu<?>[] menus = pickers.computeIfAbsent(party, key -> new AbstractPartyTeamPickerMenu<?>[3]);
         if (menus[kind] == null) {
             switch (kind) {
-                case 0 -> menus[0] = new PartyFfaLayoutMenu((PartyFfaLayoutMenu.PartyFfaMenuConfiguration) configuration("party_ffa"), party, this::startPartyMatch);
-                case 1 -> menus[1] = new PartyTeamFightLayoutMenu((PartyTeamFightLayoutMenu.PartyTeamFightMenuConfiguration) configuration("party_teamfight"),
+                case 0 -> menus[0] = new PartyFfaLayoutMenu((PartyFfaLayoutMenu.PartyFfaMenuConfiguration) registered("party_ffa"), party, this::startPartyMatch);
+                case 1 -> menus[1] = new PartyTeamFightLayoutMenu((PartyTeamFightLayoutMenu.PartyTeamFightMenuConfiguration) registered("party_teamfight"),
                         party, emptyTeams(party, 2), this::startPartyMatch);
-                default -> menus[2] = new PartyMultiTeamLayoutMenu((PartyMultiTeamLayoutMenu.PartyMultiTeamMenuConfiguration) configuration("party_multiteam"),
+                default -> menus[2] = new PartyMultiTeamLayoutMenu((PartyMultiTeamLayoutMenu.PartyMultiTeamMenuConfiguration) registered("party_multiteam"),
                         party, emptyTeams(party, 4), this::startPartyMatch);
             }
         }
@@ -194,7 +195,7 @@ public class PartyInfoLayoutMenu extends GenericConfigurableLayout<PartyInfoLayo
             return;
         }
         try {
-            MatchFacade.startMatch(profile, arena);
+            if (!MatchFacade.startMatch(profile, arena)) profile.sendMessage(t("match.errors.no-arena-available"));
         } catch (IllegalArgumentException | IllegalStateException e) {
             profile.sendMessage("§c" + e.getMessage());
         }
@@ -210,11 +211,11 @@ public class PartyInfoLayoutMenu extends GenericConfigurableLayout<PartyInfoLayo
         ActionsFacade.executeSerializedActions(getActionsFactory(), getPlugin(), item.getActions(), player);
     }
 
-    private static com.norsavo.phoenixduels.lib.common.utils.configuration.Configuration configuration(String key) {
+    private static Configuration registered(String key) {
         return MenuRegistry.getInstance().getConfiguration(key);
     }
 
-    private static String nameOf(java.util.UUID uniqueId) {
+    private static String nameOf(UUID uniqueId) {
         String name = Bukkit.getOfflinePlayer(uniqueId).getName();
         return name == null ? uniqueId.toString() : name;
     }
@@ -258,7 +259,7 @@ public class PartyInfoLayoutMenu extends GenericConfigurableLayout<PartyInfoLayo
                             return;
                         }
                         ActionsFacade.executeSerializedActions(getActionsFactory(), getPlugin(), getConfiguration().getPlayerItem().getActions(), context.getViewer());
-                        new CreateMatchLayoutMenu((CreateMatchLayoutMenu.CreateMatchConfiguration) configuration("create_match"),
+                        new CreateMatchLayoutMenu((CreateMatchLayoutMenu.CreateMatchConfiguration) registered("create_match"),
                                 new PartyGroup(party, true), false, profile -> ChallengeFacade.challengePlayer(profile, leader)).open(context.getViewer());
                     }));
         }
@@ -283,14 +284,14 @@ public class PartyInfoLayoutMenu extends GenericConfigurableLayout<PartyInfoLayo
                 Player player = click.getViewer();
                 ActionsFacade.executeSerializedActions(getActionsFactory(), getPlugin(), item.getActions(), player);
                 if (click.isRightClick()) {
-                    view.setMetadata(FILTER_KEY, null, true);
+                    view.setMetadata(FILTER_KEY, null, false);
                     view.updateView();
                     return;
                 }
                 Translations.send(player, t("editor.messages.write-in-chat")[0]);
                 player.closeInventory();
                 TextReader.askForInput(Translations.getProvider(), player, input -> {
-                    if (input != null) view.setMetadata(FILTER_KEY, ChatColor.stripColor(input).trim(), true);
+                    if (input != null) view.setMetadata(FILTER_KEY, ChatColor.stripColor(input).trim(), false);
                     open(view);
                 });
             });

@@ -10,7 +10,6 @@ import com.norsavo.phoenixduels.lib.common.uicomponents.newest.container.holders
 import com.norsavo.phoenixduels.sdk.platforms.server.ServerPlugin;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -95,10 +94,6 @@ public abstract class AbstractContainer {
      */
     public void updateViews() {
         for (ContainerView view : new ArrayList<>(openViews)) updateView(view);
-    }
-
-    public List<ContainerView> getOpenViews() {
-        return new ArrayList<>(openViews);
     }
 
     /**

@@ -4,8 +4,6 @@ import com.norsavo.phoenixduels.lib.common.uicomponents.newest.container.holders
 
 import java.util.function.Supplier;
 
-import lombok.Getter;
-
 /**
  * The value of an editable component. With a key it lives in the metadata of the view the
  * component is added to, under "components.value.&lt;key&gt;", so it outlives the component and is
@@ -15,7 +13,6 @@ public class MutableData<T> implements Supplier<T> {
 
     public static final String PREFIX = "components.value.";
 
-    @Getter
     private final String key;
     private ContainerView view;
     private T value;

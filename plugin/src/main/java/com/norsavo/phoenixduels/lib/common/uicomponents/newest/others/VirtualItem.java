@@ -152,15 +152,7 @@ public class VirtualItem {
         return lore;
     }
 
-    public SlotCompound getSlots() {
-        return slots;
-    }
-
-    public Consumer<ClickViewContext> getClickHandler() {
-        return clickHandler;
-    }
-
-    public boolean isAir() {
+    private boolean isAir() {
         return item.getType() == Material.AIR;
     }
 

@@ -32,12 +32,4 @@ public class OpenViewContext {
     public void setContainerType(ContainerType type) {
         containerView.setContainerType(type);
     }
-
-    public String getContainerTitle() {
-        return containerView.getContainerTitle();
-    }
-
-    public ContainerType getContainerType() {
-        return containerView.getContainerType();
-    }
 }
