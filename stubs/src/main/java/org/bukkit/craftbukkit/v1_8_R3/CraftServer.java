@@ -325,8 +325,7 @@ public final class CraftServer implements Server {
             }
             offlinePlayers.remove(id);
             players.add(player);
-            logger.info(name + "[/" + player.getAddress().getAddress().getHostAddress() + ":" + player.getAddress().getPort()
-                    + "] logged in with entity id " + player.getEntityId() + " at ([" + player.getWorld().getName() + "]"
+            logger.info(name + "[" + player.getAddress() + "] logged in with entity id " + player.getEntityId() + " at ([" + player.getWorld().getName() + "]"
                     + player.getLocation().getX() + ", " + player.getLocation().getY() + ", " + player.getLocation().getZ() + ")");
             PlayerJoinEvent join = new PlayerJoinEvent(player, "\u00a7e" + name + " joined the game.");
             pluginManager.callEvent(join);
