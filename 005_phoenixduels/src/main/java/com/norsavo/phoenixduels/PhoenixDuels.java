@@ -832,9 +832,9 @@ public class PhoenixDuels extends ServerPlugin implements DuelsPlugin {
         Field schedulerField = base.getClass().getDeclaredField("scheduler");
         schedulerField.setAccessible(true);
 
-        // Read with a null target because the field is static; get(null) on an instance field
-        // would throw. shutdownNow stops the scheduler's thread, and with it queued submissions.
-        Object scheduler = schedulerField.get(null);
+        // The bundled bStats holds the scheduler in an instance field of the base, so it is read
+        // from the base. shutdownNow stops the scheduler's thread, and with it queued submissions.
+        Object scheduler = schedulerField.get(base);
         if (scheduler instanceof ExecutorService) {
             ((ExecutorService) scheduler).shutdownNow();
         }
