@@ -584,8 +584,9 @@ public class PhoenixDuels extends ServerPlugin implements DuelsPlugin {
         sendConsoleMessage("§eLoading duels settings...");
         this.partyManager.load();
         this.kitsManager.load();
-        sendConsoleMessage("§7Loaded " + this.kitsManager.countKits() + " kits.");
         this.modesManager.load();
+        // Counted after the modes: a first start's default modes register their kits.
+        sendConsoleMessage("§7Loaded " + this.kitsManager.countKits() + " kits.");
         sendConsoleMessage("§7Loaded " + this.modesManager.countModes() + " modes.");
         this.mapsManager.load();
         sendConsoleMessage("§7Loaded " + this.mapsManager.countMaps() + " arenas.");

@@ -289,7 +289,8 @@ public class DuelCommand extends PhoenixCommand {
         }
 
         PlayerData playerDataTarget = Duels.getPlayersManager().getPlayerIfCached(target, true);
-        if (playerDataTarget.isRejectingDuelsRequest()) {
+        // The target's data may still be loading right after it joined.
+        if (playerDataTarget != null && playerDataTarget.isRejectingDuelsRequest()) {
             Translations.send(player, Translations.t("requests-off"));
             return;
         }

@@ -229,6 +229,7 @@ public class DuelPlayerLayoutMenu extends GenericConfigurableLayout<DuelPlayerLa
                 // The inventory is closed so the player can type the amount in chat. The input
                 // callback reopens the menu.
                 context.getViewer().closeInventory();
+                Translations.send(ctx.getViewer(), t("editor.messages.write-in-chat")[0]);
                 TextReader.askForInput(Translations.getProvider(), ctx.getViewer(), input -> {
                     // Null input leaves the wager unchanged and still reopens the menu.
                     if (input != null) {

@@ -1,0 +1,413 @@
+package com.norsavo.phoenixduels.jobs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer;
+import org.bukkit.craftbukkit.v1_8_R3.inventory.CraftInventoryView;
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import com.norsavo.phoenixduels.Duels;
+import com.norsavo.phoenixduels.PluginTestBase;
+import com.norsavo.phoenixduels.managers.maps.Map;
+import com.norsavo.phoenixduels.managers.maps.arenas.PhysicalArena;
+
+/** The admin's map jobs: the admin command, the editor, maps, arenas, regions, regeneration and WorldEdit. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class MapJobsTest extends PluginTestBase {
+
+    /** The map the wizard made in job 24 (floor x 100..110, z 100..110), used by the later jobs. */
+    private static Map shared;
+
+    // ---------------------------------------------------------------- helpers
+
+    /** The lines the player got since the last look, without colours; the list is emptied. */
+    static String said(CraftPlayer p) {
+        server.tick(2);
+        String text = ChatColor.stripColor(messages(p));
+        p.getReceivedMessages().clear();
+        return text;
+    }
+
+    /** Waits up to 10 s, ticking, for something done in the background (file writes, pastes). */
+    static boolean eventually(java.util.function.BooleanSupplier check) {
+        for (int i = 0; i < 100 && !check.getAsBoolean(); i++) {
+            server.tick(2);
+            try { Thread.sleep(100); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        return check.getAsBoolean();
+    }
+
+    static boolean fileExists(String path) {
+        return eventually(() -> new File(platform.getDataFolder(), path).isFile());
+    }
+
+    static Inventory top(CraftPlayer p) {
+        return server.runOnMain(() -> p.getOpenInventory().getTopInventory());
+    }
+
+    static String name(ItemStack item) {
+        return item == null || !item.hasItemMeta() || !item.getItemMeta().hasDisplayName() ? "" : ChatColor.stripColor(item.getItemMeta().getDisplayName());
+    }
+
+    static String lore(ItemStack item) {
+        return item == null || !item.hasItemMeta() || item.getItemMeta().getLore() == null ? "" : ChatColor.stripColor(String.join("\n", item.getItemMeta().getLore()));
+    }
+
+    /** The slot of the open menu whose item name holds the text. */
+    static int slot(CraftPlayer p, String text) {
+        Inventory inv = top(p);
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < inv.getSize(); i++) {
+            if (name(inv.getItem(i)).contains(text)) return i;
+            all.append(i).append('=').append(name(inv.getItem(i))).append("; ");
+        }
+        throw new AssertionError("no \"" + text + "\" in " + p.getOpenInventory().getTitle() + ": " + all);
+    }
+
+    static void click(CraftPlayer p, int slot, ClickType type) {
+        server.runOnMain(() -> ((CraftInventoryView) p.getOpenInventory()).click(slot, type));
+        server.tick(2);
+    }
+
+    static void click(CraftPlayer p, String text) {
+        click(p, slot(p, text), ClickType.LEFT);
+    }
+
+    static String title(CraftPlayer p) {
+        return ChatColor.stripColor(server.runOnMain(() -> p.getOpenInventory().getTitle()));
+    }
+
+    static World world() {
+        return Bukkit.getWorld("world");
+    }
+
+    static void teleport(CraftPlayer p, double x, double y, double z) {
+        server.runOnMain(() -> p.teleport(new Location(world(), x, y, z)));
+    }
+
+    /** Walks there and sneaks, which a location prompt takes as the answer. */
+    static void sneakAt(CraftPlayer p, double x, double y, double z) {
+        teleport(p, x, y, z);
+        server.tick(4);
+        p.setSneaking(true);
+        server.tick(4);
+        p.setSneaking(false);
+        server.tick(2);
+    }
+
+    static Material block(int x, int y, int z) {
+        return server.runOnMain(() -> world().getBlockAt(x, y, z).getType());
+    }
+
+    static void setBlock(int x, int y, int z, Material type) {
+        server.runOnMain(() -> world().getBlockAt(x, y, z).setType(type));
+    }
+
+    static Set<String> mapIds() {
+        return server.runOnMain(() -> new HashSet<>(Duels.getMapsManager().getMapsIdentifier()));
+    }
+
+    /** Opens the editor's map list (the Lite welcome book first, the first time). */
+    static void openMaps(CraftPlayer admin) {
+        admin.chat("/phoenixduels editor");
+        server.tick(2);
+        if (admin.getOpenedBook() != null && top(admin).getSize() < 27) {
+            admin.chat("/phoenixduels editor");
+            server.tick(2);
+        }
+        // The editor resumes the page closed last: go back to the main page.
+        for (int i = 0; i < 5 && !name(top(admin).getItem(10)).equals("Maps"); i++) click(admin, "Back");
+        click(admin, "Maps");
+    }
+
+    /** The shared map's page of the editor (its settings, stage 4). */
+    static void openShared(CraftPlayer admin) {
+        openMaps(admin);
+        click(admin, "Id: " + shared.getIdentifier());
+    }
+
+    static CraftPlayer admin() {
+        CraftPlayer admin = (CraftPlayer) Bukkit.getPlayerExact("MapAdmin");
+        return admin != null ? admin : join("MapAdmin", true);
+    }
+
+    static String mapFile(Map map) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(new File(platform.getDataFolder(), "maps/" + map.getIdentifier() + ".yml").toPath()));
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
+    /**
+     * Builds an arena in the world (a stone floor from x0,60,z0 to x0+10,60,z0+10) and makes a map of it with the
+     * editor wizard: free mode, universal region, a spawn for team 1 and team 2, "Create template". Returns the map.
+     */
+    static Map wizardMap(CraftPlayer admin, int x0, int z0) {
+        for (int x = x0; x <= x0 + 10; x++)
+            for (int z = z0; z <= z0 + 10; z++) setBlock(x, 60, z, Material.STONE);
+        Set<String> before = mapIds();
+        openMaps(admin);
+        click(admin, "Add");
+        click(admin, "Free Mode");
+        click(admin, slot(admin, "Universal"), ClickType.LEFT);
+        sneakAt(admin, x0, 60, z0);
+        sneakAt(admin, x0 + 10, 66, z0 + 10);
+        addSpawn(admin, "First Team", x0 + 2, z0 + 2);
+        addSpawn(admin, "Second Team", x0 + 8, z0 + 8);
+        click(admin, "Create template");
+        Set<String> after = mapIds();
+        after.removeAll(before);
+        assertEquals(1, after.size(), () -> "maps now " + mapIds() + " / " + said(admin));
+        return Duels.getMapsManager().getMapOrNull(after.iterator().next());
+    }
+
+    private static void addSpawn(CraftPlayer admin, String team, int x, int z) {
+        click(admin, team);
+        click(admin, "Add Location");
+        sneakAt(admin, x + 0.5, 61, z + 0.5);
+        click(admin, "Back");
+    }
+
+    // ---------------------------------------------------------------- jobs
+
+    /** Job 22: help lists only what the sender may run, each sub-command has its permission, tab completion. */
+    @Test @Order(22)
+    void adminCommandHelpPermissionsAndTabCompletion() {
+        CraftPlayer admin = join("HelpAdmin", true);
+        CraftPlayer builder = join("Builder", false);
+        server.runOnMain(() -> builder.addAttachment(platform, "phoenixduels.admin.createmap", true));
+
+        admin.chat("/phoenixduels");
+        String help = said(admin);
+        assertTrue(help.contains("createMap") && help.contains("deleteMap") && help.contains("reload"), help);
+
+        builder.chat("/phoenixduels");
+        String limited = said(builder);
+        assertTrue(limited.contains("createMap") && !limited.contains("deleteMap"), limited);
+        builder.chat("/phoenixduels deleteMap anything");
+        assertTrue(said(builder).contains("You are not allowed to use this command."));
+
+        assertEquals(List.of("createMap", "createMode"), server.runOnMain(() -> server.getCommandMap().tabComplete(admin, "phoenixduels cre")));
+        assertEquals(List.of("createMap"), server.runOnMain(() -> server.getCommandMap().tabComplete(builder, "phoenixduels ")));
+        assertEquals(List.of("menus"), server.runOnMain(() -> server.getCommandMap().tabComplete(admin, "phoenixduels reload me")));
+    }
+
+    /** Job 23: on Lite the first /phoenixduels editor shows the welcome book, then the editor opens. */
+    @Test @Order(23)
+    void openEditor() {
+        CraftPlayer admin = join("EditorAdmin", true);
+        admin.chat("/phoenixduels editor");
+        server.tick(2);
+        assertNotNull(admin.getOpenedBook());
+        admin.chat("/phoenixduels editor");
+        server.tick(2);
+        Inventory main = top(admin);
+        assertEquals("Maps", name(main.getItem(10)));
+        assertEquals("Modes", name(main.getItem(11)));
+        click(admin, "Maps");
+        String maps = title(admin);
+        server.runOnMain(admin::closeInventory);
+        admin.chat("/phoenixduels editor");
+        server.tick(2);
+        assertEquals(maps, title(admin));
+    }
+
+    /** Job 24: a map made by command, and one made with the editor wizard. */
+    @Test @Order(24)
+    void createMapByCommandAndByWizard() {
+        CraftPlayer admin = admin();
+        admin.chat("/phoenixduels createMap cmdmap");
+        assertTrue(said(admin).contains("Created."));
+        admin.chat("/phoenixduels createMap cmdmap");
+        assertTrue(said(admin).contains("There is already a map \"cmdmap\"."));
+        assertTrue(fileExists("maps/cmdmap.yml"));
+
+        Map map = shared = wizardMap(admin, 100, 100);
+        String text = said(admin);
+        assertTrue(text.contains("The saved arena was updated."), text);
+        assertEquals(4, map.getAssistanceStage());
+        assertEquals(1, map.getArenas().size());
+        assertEquals(2, map.getTemplate().getTeams().stream().filter(t -> !t.getPositions().isEmpty()).count());
+        assertTrue(fileExists("maps/" + map.getIdentifier() + ".yml"));
+        assertTrue(title(admin).contains(map.getIdentifier()), title(admin));
+    }
+
+    /** Job 25: the map list, a setting of the map, teleport to its arena, delete a map by command. */
+    @Test @Order(25)
+    void mapSettingsListTeleportAndDelete() {
+        CraftPlayer admin = admin();
+        openMaps(admin);
+        ItemStack entry = top(admin).getItem(slot(admin, "Id: " + shared.getIdentifier()));
+        assertTrue(lore(entry).contains("Arenas: 1"), lore(entry));
+        click(admin, "Id: " + shared.getIdentifier());
+        click(admin, "Teleport Lobby");
+        assertTrue(shared.isTeleportToLobby());
+        assertTrue(eventually(() -> mapFile(shared).contains("teleport-to-lobby: true")), mapFile(shared));
+
+        admin.chat("/phoenixduels tpArena " + shared.getIdentifier());
+        assertTrue(said(admin).contains("Teleported."));
+        assertEquals(105, admin.getLocation().getBlockX());
+        assertEquals(105, admin.getLocation().getBlockZ());
+
+        admin.chat("/phoenixduels createMap oldmap");
+        server.consoleCommand("phoenixduels deleteMap oldmap");
+        List<String> console = server.getConsoleSender().getReceivedMessages();
+        assertTrue(ChatColor.stripColor(String.join("\n", console)).contains("Type /phoenixduels deleteMap oldmap confirm"), console.toString());
+        assertTrue(mapIds().contains("oldmap"));
+        server.consoleCommand("phoenixduels deleteMap oldmap confirm");
+        assertFalse(mapIds().contains("oldmap"));
+        assertFalse(new File(platform.getDataFolder(), "maps/oldmap.yml").exists());
+    }
+
+    /** Job 26: the arena list copies the arena where the admin stands (WorldEdit paste), and undoArena takes it back. */
+    @Test @Order(26)
+    void arenaCopyAndUndo() {
+        CraftPlayer admin = admin();
+        openShared(admin);
+        click(admin, "Arenas");
+        assertTrue(name(top(admin).getItem(10)).contains("Arena #1"));
+        said(admin);
+        click(admin, "Add Arena");
+        sneakAt(admin, 135.5, 63, 105.5);
+        assertTrue(eventually(() -> shared.getArenas().size() == 2));
+        String text = said(admin);
+        assertTrue(text.contains("The arena was copied") && text.contains("Click to undo the new arena"), text);
+        assertEquals(Material.STONE, block(130, 60, 100));
+        assertEquals(Material.STONE, block(140, 60, 110));
+
+        admin.chat("/phoenixduels undoArena");
+        String undo = said(admin);
+        assertTrue(undo.contains("The arena was removed."), undo);
+        assertEquals(1, shared.getArenas().size());
+        assertEquals(Material.AIR, block(130, 60, 100));
+        admin.chat("/phoenixduels undoArena");
+        assertTrue(said(admin).contains("There is nothing to undo any more."));
+    }
+
+    /** Job 27 (grid mode is Premium): Lite shows the teaser in the wizard, the generator refuses, undoGrid has nothing. */
+    @Test @Order(27)
+    void gridGenerationIsATeaserOnLite() {
+        CraftPlayer admin = admin();
+        Set<String> before = mapIds();
+        openMaps(admin);
+        click(admin, "Add");
+        said(admin);
+        click(admin, "Grid Mode");
+        String text = said(admin);
+        assertTrue(text.contains("Grid Mode is a Premium feature."), text);
+        server.runOnMain(() -> Duels.getGridArenaGenerator().generateGrid(shared, admin.getLocation(), 10, 3, 3, admin));
+        assertTrue(said(admin).contains("Grid generation is a Premium feature."));
+        assertEquals(1, shared.getArenas().size());
+        assertEquals(before, mapIds());
+        admin.chat("/phoenixduels undoGrid");
+        assertTrue(said(admin).contains("There is nothing to undo any more."));
+    }
+
+    /** Job 28: the arena's template page sets the spectator spot and a third team's spawn, stored from the arena's reference. */
+    @Test @Order(28)
+    void arenaRegionsAndSpawns() {
+        CraftPlayer admin = admin();
+        openShared(admin);
+        click(admin, "Template");
+        click(admin, "Spectator Position");
+        sneakAt(admin, 104.5, 61, 106.5);
+        assertEquals(-0.5, shared.getTemplate().getSpectatorLocation().getX());
+        assertEquals(1.5, shared.getTemplate().getSpectatorLocation().getZ());
+        Location spectator = new PhysicalArena(shared, shared.getArenas().get(0)).getSpectatorLocation();
+        assertEquals(104, spectator.getBlockX());
+        assertEquals(106, spectator.getBlockZ());
+        click(admin, "Third Team");
+        click(admin, "Add");
+        sneakAt(admin, 103.5, 61, 107.5);
+        assertEquals(1, shared.getTemplate().getTeams().get(2).getPositions().size());
+        assertTrue(eventually(() -> mapFile(shared).contains("spectator")), mapFile(shared));
+    }
+
+    /** Job 29: with regeneration on (WorldEdit engine on Lite), a block broken during a duel is back after it. */
+    @Test @Order(29)
+    void arenaRegeneratesAfterAMatch() {
+        CraftPlayer admin = admin();
+        admin.chat("/phoenixduels setLobby");
+        openShared(admin);
+        click(admin, "Allowed Modes");
+        click(admin, "Allow Mode");
+        click(admin, "Classic");
+        openShared(admin);
+        click(admin, "Regeneration");
+        click(admin, "Enabled");
+        assertTrue(shared.isRegenerationEnabled());
+        server.runOnMain(admin::closeInventory);
+
+        CraftPlayer alice = join("Alice", false), bob = join("Bob", false);
+        alice.chat("/duel Bob classic 1");
+        bob.chat("/duel accept Alice");
+        server.tick(20 * 12);
+        assertEquals(100, alice.getLocation().getBlockX() / 10 * 10, alice.getLocation().toString());
+        setBlock(103, 60, 103, Material.AIR);
+        server.runOnMain(() -> bob.damage(1000, alice));
+        server.tick(20 * 15);
+        assertTrue(eventually(() -> block(103, 60, 103) == Material.STONE));
+    }
+
+    /** Job 30 (Premium): on Lite the map's auto-generation button is locked and shows the Premium teaser. */
+    @Test @Order(30)
+    void autoGenerationIsATeaserOnLite() {
+        CraftPlayer admin = admin();
+        openShared(admin);
+        int slot = slot(admin, "Auto Generation");
+        assertTrue(lore(top(admin).getItem(slot)).contains("Unlock this with Premium."), lore(top(admin).getItem(slot)));
+        String before = title(admin);
+        click(admin, slot, ClickType.LEFT);
+        assertEquals(before, title(admin));
+        assertFalse(mapFile(shared).contains("auto-generation"));
+    }
+
+    /** Job 31 (Premium): on Lite the editor's groups button and the map's group button are locked teasers. */
+    @Test @Order(31)
+    void mapGroupsAreATeaserOnLite() {
+        CraftPlayer admin = admin();
+        openMaps(admin);
+        click(admin, "Back");
+        assertTrue(lore(top(admin).getItem(12)).contains("Unlock this with Premium."), lore(top(admin).getItem(12)));
+        openShared(admin);
+        assertTrue(lore(top(admin).getItem(slot(admin, "Group"))).contains("Unlock this with Premium."));
+        assertFalse(new File(platform.getDataFolder(), "groups.yml").exists());
+    }
+
+    /** Job 47: WorldEdit saved the template when the wizard made it, and a WorldEdit selection sets a region and saves it again. */
+    @Test @Order(47)
+    void worldEditCapturesTheTemplateAndSelectsRegions() {
+        CraftPlayer admin = admin();
+        File blob = new File(platform.getDataFolder(), "blobs/" + shared.getBlobKey() + ".schem");
+        assertTrue(blob.isFile());
+        admin.chat("//pos1 99,60,99");
+        admin.chat("//pos2 111,66,111");
+        openShared(admin);
+        click(admin, "Template");
+        said(admin);
+        click(admin, slot(admin, "Universal Region"), ClickType.RIGHT);
+        String text = said(admin);
+        assertTrue(text.contains("The region is set.") && text.contains("The arena was saved."), text);
+        assertEquals(99, new PhysicalArena(shared, shared.getArenas().get(0)).getUniversalRegion().getMinimumPosition().getBlockX());
+    }
+}
