@@ -48,9 +48,10 @@ public class EditorFacade {
 
         // If session exists, then, just open the last layout
         if (session != null) {
-            // Without a stored view the layout builds a new one for the player. Otherwise the same
-            // view is reopened, keeping whatever state it holds.
-            if (session.view == null) {
+            // Without a stored view, or with one of an earlier login (its viewer is gone), the
+            // layout builds a new one for the player. Otherwise the same view is reopened,
+            // keeping whatever state it holds.
+            if (session.view == null || session.view.getViewer() != player) {
                 session.layout.open(player);
             } else {
                 session.layout.open(session.view);

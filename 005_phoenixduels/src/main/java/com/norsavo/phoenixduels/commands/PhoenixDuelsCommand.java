@@ -33,6 +33,7 @@ import com.norsavo.phoenixduels.managers.players.history.HistoryRecordDatabaseMo
 import com.norsavo.phoenixduels.managers.stats.PlayerStats;
 import com.norsavo.phoenixduels.registry.AdminSubCommandRegistry;
 import com.norsavo.phoenixduels.registry.MenuRegistry;
+import com.norsavo.phoenixduels.registry.loadout.buitin.PremadeKitLoadout;
 import com.norsavo.phoenixduels.registry.menus.ConfirmationMenu;
 
 import java.io.File;
@@ -358,10 +359,12 @@ public class PhoenixDuelsCommand implements CommandExecutor, TabCompleter {
                     }
                     try {
                         mode = ModeFacade.buildDefault(modesManager, args[1]);
-                        modesManager.registerMode(mode, true);
-                        // Every new mode gets a kit with the same identifier.
+                        // Every new mode gets a kit with the same identifier. The kit is
+                        // registered first, so a refused kit (Lite cap) leaves no mode without it.
                         Kit kit = Kit.buildDefault(Duels.getKitsManager(), args[1]);
                         Duels.getKitsManager().registerKit(kit, true);
+                        mode.setLoadout(new PremadeKitLoadout(kit.getIdentifier()));
+                        modesManager.registerMode(mode, true);
                         Translations.send(sender, Translations.t("successfully-created"));
                     } catch (Exception ex) {
                         Translations.error(sender, ex);

@@ -6,6 +6,7 @@ import com.norsavo.phoenixduels.internal.Translations;
 import com.norsavo.phoenixduels.internal.groups.Group;
 import com.norsavo.phoenixduels.internal.groups.PartyGroup;
 import com.norsavo.phoenixduels.internal.groups.SingletonGroup;
+import com.norsavo.phoenixduels.lib.common.utils.utility.MoneyFormatterUtil;
 import com.norsavo.phoenixduels.managers.maps.Map;
 import com.norsavo.phoenixduels.managers.maps.arenas.PhysicalArena;
 import com.norsavo.phoenixduels.managers.matchs.profiles.ChallengeMatchProfile;
@@ -112,7 +113,7 @@ public class ChallengeFacade {
 				"%rounds%", profile.getRoundsToWin(),
 				"%seconds%", Duels.getConfiguration().getInvitationExpirationTime()));
 		if (profile.getMoneyWager() > 0 || profile.isItemsBettingEnabled())
-			Translations.send(target, Translations.t("match.invitation.bets", "%money%", profile.getMoneyWager(),
+			Translations.send(target, Translations.t("match.invitation.bets", "%money%", MoneyFormatterUtil.formatMoney(profile.getMoneyWager()),
 					"%items%", Translations.t(profile.isItemsBettingEnabled() ? "labels.yes-word" : "labels.no-word")[0]));
 
 		TextComponent accept = new TextComponent(Translations.t("match.invitation.accept")[0]);

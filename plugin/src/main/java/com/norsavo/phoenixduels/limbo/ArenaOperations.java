@@ -1,6 +1,5 @@
 package com.norsavo.phoenixduels.limbo;
 
-import com.norsavo.phoenixduels.api.enums.GameTeam;
 import com.norsavo.phoenixduels.api.participable.Participant;
 import com.norsavo.phoenixduels.handler.betting.BettingSession;
 import com.norsavo.phoenixduels.handler.betting.PlayerBet;
@@ -38,14 +37,12 @@ public final class ArenaOperations {
     }
 
     /**
-     * The teams of the match: one per side of the challenge, or one per player when it is a free
+     * The teams of the match: one per team of the challenge, or one per player when it is a free
      * for all. Only accepted players who are online take part.
      */
     public static List<List<Player>> preparePlayersList(ChallengeMatchProfile profile) {
         List<List<Player>> teams = new ArrayList<>();
-        for (GameTeam side : GameTeam.values()) {
-            ChallengeMatchProfile.ChallengeProfileTeam team = profile.getTeam(side);
-            if (team == null) continue;
+        for (ChallengeMatchProfile.ChallengeProfileTeam team : profile.getTeams()) {
             // The party's declared free-for-all spectators watch instead of fighting.
             Collection<UUID> spectators = profile.isFreeForAllEnabled() && team.isPartyGroup()
                     ? team.getGroup().asParty().getParty().getFfaSpectators() : List.of();

@@ -1,57 +1,408 @@
 package com.norsavo.phoenixduels.jobs;
 
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.norsavo.phoenixduels.Duels;
 import com.norsavo.phoenixduels.PluginTestBase;
+import com.norsavo.phoenixduels.registry.ModePresetRegistry;
+import com.norsavo.phoenixduels.registry.preset.ModePreset;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.bukkit.ChatColor;
+import org.bukkit.Material;
 import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer;
 import org.bukkit.craftbukkit.v1_8_R3.inventory.CraftInventoryView;
 import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
+/** Admin jobs 32-41 and 53: modes, rules, kits, presets, settings, menu layouts, ratings, lobby, reload, diagnostics. */
 class AdminJobsTest extends PluginTestBase {
 
-    static void show(CraftPlayer p) {
-        server.runOnMain(() -> {
-            Inventory top = p.getOpenInventory().getTopInventory();
-            System.out.println("VIEW " + p.getOpenInventory().getTitle() + " type=" + top.getType() + " size=" + top.getSize());
-            for (int i = 0; i < top.getSize(); i++) {
-                ItemStack it = top.getItem(i);
-                if (it != null && !it.getType().name().contains("BLACK_STAINED")) System.out.println("  " + i + ": " + it.getType() + " " + (it.hasItemMeta() ? it.getItemMeta().getDisplayName() + " " + it.getItemMeta().getLore() : ""));
-            }
-        });
-        System.out.println("MSG " + messages(p)); p.getReceivedMessages().clear();
+    /** An admin who joined; each test uses its own, so the editor does not resume another test's page. */
+    static CraftPlayer admin(String name) {
+        CraftPlayer p = join(name, true);
+        server.tick(2);
+        return p;
     }
-    static void run(CraftPlayer p, String... steps) {
-        for (String s : steps) {
-            System.out.println(">>> " + s);
-            if (s.startsWith("/")) p.chat(s);
-            else if (s.startsWith("chat:")) p.chat(s.substring(5));
-            else { String[] a = s.split(":"); server.runOnMain(() -> ((CraftInventoryView) p.getOpenInventory()).click(Integer.parseInt(a[0]), a.length > 1 ? ClickType.valueOf(a[1]) : ClickType.LEFT)); }
-            server.tick(3);
-            show(p);
+
+    /** The player types a line; returns what it was told meanwhile, without colours. */
+    static String says(CraftPlayer p, String line) {
+        p.getReceivedMessages().clear();
+        p.chat(line);
+        waitFor(() -> false, 5);
+        return ChatColor.stripColor(messages(p));
+    }
+
+    static void assertSays(CraftPlayer p, String line, String expected) {
+        String said = says(p, line);
+        assertTrue(said.contains(expected), line + " said: " + said);
+    }
+
+    /** Lets ticks pass (with time for async work) until the condition holds, at most n ticks. */
+    static void waitFor(BooleanSupplier done, int n) {
+        for (int i = 0; i < n && !done.getAsBoolean(); i++) {
+            server.tick(1);
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
     }
 
-    @Test
-    void explore() {
-        CraftPlayer a = join("Admin", true);
-        server.tick(40);
-        a.chat("/phoenixduels editor"); server.tick(5);
-        server.runOnMain(() -> { try {
-          com.norsavo.phoenixduels.registry.MenuRegistry r = com.norsavo.phoenixduels.registry.MenuRegistry.getInstance();
-          for (String k : r.getEditableMenuKeys()) {
-            var c = r.copyMenu(k);
-            int named = 0;
-            for (Class<?> cl = c.getClass(); cl != null; cl = cl.getSuperclass()) for (var f : cl.getDeclaredFields()) if (com.norsavo.phoenixduels.lib.common.uicomponents.newest.configuration.ContainerItemsConfiguration.ItemConfiguration.class.isAssignableFrom(f.getType())) named++;
-            System.out.println("MENU " + k + " " + c.getClass().getSimpleName() + " items=" + c.getItems().keySet() + " named=" + named);
-          }
-        } catch (Exception e) { e.printStackTrace(); } });
-        for (String c : new String[]{"/phoenixduels set kills Admin 5", "/phoenixduels reset Admin"}) {
-            a.chat(c);
-            for (int i = 0; i < 20; i++) { server.tick(1); try { Thread.sleep(50); } catch (Exception e) {} }
-            System.out.println("### " + c + "\n" + messages(a)); a.getReceivedMessages().clear();
+    /** Opens the editor's main page (the first time, Lite shows its welcome book instead). */
+    static void editor(CraftPlayer p) {
+        p.chat("/phoenixduels editor");
+        if (p.getOpenInventory().getType() == InventoryType.CRAFTING) p.chat("/phoenixduels editor");
+    }
+
+    static String view(CraftPlayer p) {
+        return server.runOnMain(() -> {
+            StringBuilder b = new StringBuilder(ChatColor.stripColor(p.getOpenInventory().getTitle()) + "\n");
+            Inventory top = p.getOpenInventory().getTopInventory();
+            for (int i = 0; i < top.getSize(); i++) {
+                ItemStack it = top.getItem(i);
+                if (it == null || it.getType() == Material.AIR) continue;
+                b.append(i).append(": ").append(it.getType()).append(" ")
+                        .append(it.hasItemMeta() && it.getItemMeta().hasDisplayName() ? ChatColor.stripColor(it.getItemMeta().getDisplayName()) : "")
+                        .append(it.hasItemMeta() && it.getItemMeta().hasLore() ? " " + ChatColor.stripColor(String.join("|", it.getItemMeta().getLore())) : "").append("\n");
+            }
+            return b.toString();
+        });
+    }
+
+    static void click(CraftPlayer p, String name) {
+        click(p, name, ClickType.LEFT);
+    }
+
+    /** Clicks the first item of the open menu whose name contains the text. */
+    static void click(CraftPlayer p, String name, ClickType type) {
+        int slot = server.runOnMain(() -> {
+            Inventory top = p.getOpenInventory().getTopInventory();
+            for (int i = 0; i < top.getSize(); i++) {
+                ItemStack it = top.getItem(i);
+                if (it != null && it.hasItemMeta() && it.getItemMeta().hasDisplayName()
+                        && ChatColor.stripColor(it.getItemMeta().getDisplayName()).contains(name)) return i;
+            }
+            return -1;
+        });
+        if (slot < 0 && view(p).contains("Next page")) {
+            click(p, "Next page");
+            click(p, name, type);
+            return;
         }
-        for (java.io.File f : platform.getDataFolder().listFiles()) System.out.println("FILE " + f.getName() + (f.isDirectory() ? " " + java.util.Arrays.toString(f.list()) : ""));
-        try { System.out.println(new String(java.nio.file.Files.readAllBytes(new java.io.File(platform.getDataFolder(), "modes/classic.yml").toPath()))); } catch (Exception e) { e.printStackTrace(); }
+        if (slot < 0) fail("no " + name + " in " + view(p));
+        server.runOnMain(() -> ((CraftInventoryView) p.getOpenInventory()).click(slot, type));
+        server.tick(2);
+    }
+
+    static String file(String path) {
+        File f = new File(platform.getDataFolder(), path);
+        try {
+            return f.exists() ? new String(Files.readAllBytes(f.toPath())) : "";
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The file once it holds the text (files are written by a queue), or as it is after 100 ticks. */
+    static String file(String path, String text) {
+        waitFor(() -> file(path).contains(text), 100);
+        return file(path);
+    }
+
+    /** Removes a kit a test made, so the Lite cap of 5 kits is not reached by the other tests. */
+    static void dropKit(String id) {
+        server.runOnMain(() -> {
+            try {
+                Duels.getKitsManager().unregisterKit(Duels.getKitsManager().getKitOrNull(id), true);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    // ---- 32: modes and categories
+
+    @Test
+    void modesAreCreatedEditedAndDeleted() throws Exception {
+        CraftPlayer admin = admin("ModeAdmin");
+        assertSays(admin, "/phoenixduels createMode bridge", "Created");
+        assertTrue(file("modes/bridge.yml", "kit-id").contains("kit-id: bridge"), "its own kit: " + file("modes/bridge.yml"));
+        assertTrue(file("kits/bridge.yml").contains("bridge"), "a kit of the same id");
+        assertSays(admin, "/phoenixduels createMode bridge", "already");
+
+        editor(admin);
+        click(admin, "Modes");
+        assertTrue(view(admin).contains("Grouping Put modes together in categories.||Enabled: no||⚠ Unlock this with Premium."), view(admin));
+        click(admin, "Id: bridge");
+        assertTrue(view(admin).contains("Mode bridge") && view(admin).contains("▪ A kit|▪ Their own inventory"), view(admin));
+        click(admin, "Enabled");
+        waitFor(() -> false, 5);
+        assertTrue(file("modes/bridge.yml").contains("enabled: false"), file("modes/bridge.yml"));
+        assertTrue(view(admin).contains("Clone Make a copy of this mode.||⚠ Unlock this with Premium."), view(admin));
+
+        says(admin, "/phoenixduels deleteMode bridge");
+        assertTrue(view(admin).contains("Confirm"), view(admin));
+        click(admin, "Confirm");
+        assertTrue(ChatColor.stripColor(messages(admin)).contains("Deleted"), messages(admin));
+        assertEquals("", file("modes/bridge.yml"));
+        assertNull(Duels.getModesManager().getModeOrNull("bridge"));
+        dropKit("bridge");
+    }
+
+    // ---- 33: rules
+
+    @Test
+    void rulesAreAddedConfiguredAndRemoved() throws Exception {
+        CraftPlayer admin = admin("RuleAdmin");
+        editor(admin);
+        click(admin, "Modes");
+        click(admin, "Id: classic");
+        click(admin, "Rules");
+        click(admin, "Add Rule");
+        assertTrue(view(admin).contains("[Premium] 1.8 PvP Mechanics"), "Lite lists Premium rules locked");
+        click(admin, "Ender Pearl cooldown");
+        assertTrue(view(admin).contains("Ender Pearl cooldown Rule"), view(admin));
+        assertTrue(file("modes/classic.yml", "ENDER_PEARL").contains("ENDER_PEARL"), file("modes/classic.yml"));
+        click(admin, "Ender Pearl cooldown Rule");
+        click(admin, "Cooldown");
+        says(admin, "8");
+        assertTrue(view(admin).contains("Cooldown Seconds before a player may throw another ender pearl.||Value: 8"), view(admin));
+        assertTrue(file("modes/classic.yml", "cooldown-seconds: 8").contains("cooldown-seconds: 8"), file("modes/classic.yml"));
+        admin.closeInventory();
+        admin.chat("/phoenixduels reload modes");
+        assertEquals(1, Duels.getModesManager().getModeOrNull("classic").getRules().size(), "read back from the file");
+        CraftPlayer other = admin("RuleAdmin2");
+        editor(other);
+        click(other, "Modes");
+        click(other, "Id: classic");
+        click(other, "Rules");
+        click(other, "Ender Pearl cooldown Rule", ClickType.RIGHT);
+        assertFalse(view(other).contains("Ender Pearl cooldown Rule"), view(other));
+        assertTrue(file("modes/classic.yml", "rules: []").contains("rules: []"), file("modes/classic.yml"));
+    }
+
+    // ---- 34: kits
+
+    @Test
+    void kitsAreCreatedFilledAndDeleted() throws Exception {
+        CraftPlayer admin = admin("KitAdmin");
+        editor(admin);
+        click(admin, "Kits");
+        click(admin, "Add");
+        click(admin, "Identifier");
+        says(admin, "archer");
+        assertTrue(view(admin).contains("archer"), view(admin));
+        server.runOnMain(() -> admin.getInventory().setItem(0, new ItemStack(Material.BOW)));
+        click(admin, "Items", ClickType.SHIFT_RIGHT);
+        waitFor(() -> false, 5);
+        assertTrue(file("kits/archer.yml").contains("BOW"), file("kits/archer.yml"));
+        assertTrue(view(admin).contains("Custom Layouts Let players arrange this kit's items.||Enabled: no||⚠ Unlock this with Premium."), view(admin));
+        click(admin, "Delete");
+        click(admin, "Confirm");
+        assertEquals("", file("kits/archer.yml"));
+        assertNull(Duels.getKitsManager().getKitOrNull("archer"));
+    }
+
+    // ---- 35: import a mode preset
+
+    @Test
+    void modePresetIsImportedOnceAnAddonInstallsIt() throws Exception {
+        CraftPlayer admin = admin("PresetAdmin");
+        assertSays(admin, "/phoenixduels importMode sumo", "ExtraModes");
+        assertSays(admin, "/phoenixduels importMode nothing", "nothing");
+        server.runOnMain(() -> {
+            try {
+                ModePresetRegistry.register(ModePreset.parse("sumo", "ExtraModes",
+                        "preset: {name: '&eSumo', icon: SLIME_BALL}\nmode: {rounds-to-win: 3}\nkit: {}\n"));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        editor(admin);
+        click(admin, "Modes");
+        click(admin, "Add", ClickType.RIGHT);
+        assertTrue(view(admin).contains("Sumo Add-on: ExtraModes||Left-Click: import.")
+                && view(admin).contains("Boxing This preset is not installed.||✖ Comes with the ExtraModes add-on"), view(admin));
+        admin.closeInventory();
+        String said = says(admin, "/phoenixduels importMode sumo");
+        assertTrue(said.contains("sumo"), said);
+        String mode = file("modes/sumo.yml");
+        assertTrue(mode.contains("rounds-to-win: 3") && mode.contains("enabled: false")
+                && mode.contains("phoenixduels.mode.sumo") && mode.contains("kit-id: sumo"), mode);
+        assertTrue(file("kits/sumo.yml").contains("phoenixduels.kit.sumo"));
+        admin.chat("/phoenixduels deleteMode sumo confirm");
+        dropKit("sumo");
+    }
+
+    // ---- 36: plug-in settings pages
+
+    @Test
+    void settingsPagesWriteTheirFiles() {
+        CraftPlayer admin = admin("SettingsAdmin");
+        editor(admin);
+        click(admin, "Settings");
+        click(admin, "Match");
+        click(admin, "Floor Kill");
+        assertTrue(view(admin).contains("Floor Kill A player who falls below the arena dies.||Enabled: no"), view(admin));
+        assertFalse(Duels.getConfiguration().isMatchFloorKillEnabled());
+        assertTrue(file("config.yml", "floor-kill: false").contains("floor-kill: false"));
+        click(admin, "Go Back");
+        click(admin, "Feature Toggling");
+        click(admin, "Armor Coloring");
+        assertTrue(view(admin).contains("Armor Coloring Colour leather armour by team.||Disabled: yes"), view(admin));
+        click(admin, "Go Back");
+        click(admin, "General");
+        click(admin, "Max Bet Items");
+        says(admin, "3");
+        assertTrue(view(admin).contains("Max Bet Items The most items a player may bet.||Value: 3 items"), view(admin));
+        assertTrue(file("feature_toggles.yml", "disable-leather-armor-coloring: true").contains("disable-leather-armor-coloring: true"));
+        assertTrue(file("config.yml", "max-items-per-player: 3").contains("max-items-per-player: 3"));
+    }
+
+    // ---- 37: menu layouts
+
+    @Test
+    void menuLayoutIsEditedInGame() {
+        CraftPlayer admin = admin("LayoutAdmin");
+        assertSays(admin, "/phoenixduels editLayout nothing", "Menus: confirmation_menu, create_match");
+        admin.chat("/phoenixduels editLayout queue");
+        click(admin, "Play Unranked Game");
+        click(admin, "Slots");
+        says(admin, "10");
+        click(admin, "Go Back");
+        click(admin, "Save");
+        assertTrue(ChatColor.stripColor(messages(admin)).contains("queue"), messages(admin));
+        admin.closeInventory();
+        admin.chat("/queue");
+        assertTrue(view(admin).contains("10: SLIME_BALL Play Unranked Game"), view(admin));
+    }
+
+    // ---- 38: player ratings and stats
+
+    @Test
+    void ratingsAndStatsAreSetByCommand() {
+        CraftPlayer admin = admin("RatingAdmin");
+        CraftPlayer rated = join("Rated", false);
+        java.util.List<String> changes = new java.util.ArrayList<>();
+        server.runOnMain(() -> org.bukkit.Bukkit.getPluginManager().registerEvents(new org.bukkit.event.Listener() {
+            @org.bukkit.event.EventHandler
+            public void on(com.norsavo.phoenixduels.api.events.PlayerGlobalEloChangeEvent e) {
+                changes.add(e.getOldGlobalRating() + ">" + e.getNewGlobalRating());
+            }
+        }, platform));
+        int start = Duels.getEloRanking().getDefaultRating();
+        assertSays(admin, "/phoenixduels setRating Rated classic 1500", "Set");
+        assertSays(admin, "/phoenixduels addRating Rated classic 20", "Added");
+        assertEquals(1520, Duels.getPlayersManager().getCachedDataNow(rated).getRankingScore("classic", 0));
+        assertSays(admin, "/phoenixduels setRating Nobody classic 5", "Nobody");
+        int modes = Duels.getModesManager().countModes();
+        assertEquals(start + ">" + Math.round((1500 + start * (modes - 1)) / (double) modes), changes.get(0), "the global rating: " + changes);
+        admin.chat("/phoenixduels set kills Rated 7");
+        waitFor(() -> messages(admin).contains("Set"), 100);
+        com.norsavo.phoenixduels.managers.stats.PlayerStats stats = Duels.getStatsManager().getPlayerStats(rated.getUniqueId(),
+                com.norsavo.phoenixduels.managers.stats.PlayerStats.MatchType.UNRANKED);
+        assertEquals(7, stats.getTotalKills());
+        admin.getReceivedMessages().clear();
+        admin.chat("/phoenixduels reset Rated");
+        waitFor(() -> messages(admin).contains("Reset"), 100);
+        assertEquals(start, Duels.getPlayersManager().getCachedDataNow(rated).getRankingScore("classic", 0));
+        assertEquals(0, stats.getTotalKills());
+    }
+
+    // ---- 39: lobby
+
+    @Test
+    void lobbyIsSetWhereTheAdminStands() {
+        CraftPlayer admin = admin("LobbyAdmin");
+        server.runOnMain(() -> admin.teleport(new org.bukkit.Location(admin.getWorld(), 10.7, 70, -3.2)));
+        assertSays(admin, "/phoenixduels setLobby", "lobby is set");
+        org.bukkit.Location lobby = Duels.getStorage().getLobbyLocation().get();
+        assertEquals(10.5, lobby.getX());
+        assertEquals(-3.5, lobby.getZ());
+        assertTrue(file("cache/storage.yml", "10.5").contains("-3.5"), file("cache/storage.yml"));
+    }
+
+    // ---- 40: reload
+
+    @Test
+    void reloadReadsEditedFilesAgain() throws Exception {
+        CraftPlayer admin = admin("ReloadAdmin");
+        edit("translations/translations.en.yml", "The lobby is set to where you stand.", "Lobby moved.");
+        assertSays(admin, "/phoenixduels reload translations", "messages were reloaded");
+        assertSays(admin, "/phoenixduels setLobby", "Lobby moved.");
+        edit("menus/queue.yml", "Queue Options", "Pick a queue");
+        assertSays(admin, "/phoenixduels reload menus", "menus were reloaded");
+        admin.chat("/queue");
+        assertTrue(view(admin).startsWith("Pick a queue"), view(admin));
+        admin.closeInventory();
+        edit("modes/soup.yml", "display-name: Soup", "display-name: Stew");
+        assertSays(admin, "/phoenixduels reload modes", "modes were reloaded");
+        assertEquals("Stew", Duels.getModesManager().getModeOrNull("soup").getDisplayName());
+        edit("config.yml", "maximum-allowed-rounds: 10", "maximum-allowed-rounds: 4");
+        assertSays(admin, "/phoenixduels reload config", "settings were reloaded");
+        assertEquals(4, Duels.getConfiguration().getMatchMaximumAllowedRounds());
+        edit("kits/uhc.yml", "display-name: UHC", "display-name: Hardcore");
+        assertSays(admin, "/phoenixduels reload kits", "kits were reloaded");
+        assertEquals("Hardcore", Duels.getKitsManager().getKitOrNull("uhc").getDisplayName());
+        assertSays(admin, "/phoenixduels reload map nomap", "There is no map \"nomap\"");
+        admin.chat("/phoenixduels createMap reloadme");
+        assertSays(admin, "/phoenixduels reload map reloadme", "The map reloadme was reloaded.");
+        assertSays(admin, "/phoenixduels reload all", "plug-in was reloaded");
+        assertEquals("Stew", Duels.getModesManager().getModeOrNull("soup").getDisplayName());
+        editor(admin);
+        click(admin, "Reload");
+        assertTrue(ChatColor.stripColor(messages(admin)).contains("plug-in was reloaded"));
+        assertEquals(InventoryType.CRAFTING, admin.getOpenInventory().getType());
+    }
+
+    static void edit(String path, String from, String to) throws Exception {
+        String text = file(path);
+        assertTrue(text.contains(from), path + ": " + text);
+        Files.write(new File(platform.getDataFolder(), path).toPath(), text.replace(from, to).getBytes());
+    }
+
+    // ---- 41: diagnostics and the Premium sub-commands in Lite
+
+    @Test
+    void diagnosticsAndPremiumSubCommands() {
+        CraftPlayer admin = admin("DoctorAdmin");
+        admin.chat("/phoenixduels doctor file");
+        waitFor(() -> messages(admin).contains("report was saved"), 100);
+        String report = ChatColor.stripColor(messages(admin));
+        assertTrue(report.contains("Duels health check") && report.matches("(?s).*Modes: \\d.*") && !report.contains("Missing"), report);
+        File[] saved = platform.getDataFolder().listFiles((dir, name) -> name.startsWith("doctor-"));
+        assertTrue(saved.length == 1 && file(saved[0].getName()).contains("Duels health check"), report);
+        admin.chat("/phoenixduels changelog");
+        assertTrue(view(admin).contains("v1.0.0"), view(admin));
+        admin.closeInventory();
+        admin.getReceivedMessages().clear();
+        admin.chat("/phoenixduels link");
+        waitFor(() -> messages(admin).contains("could not"), 100);
+        assertTrue(ChatColor.stripColor(messages(admin)).contains("Asking the web service"), messages(admin));
+        assertSays(admin, "/phoenixduels dashboard", "Coming soon");
+        assertSays(admin, "/phoenixduels goldenhead", "Golden Head is a Premium feature");
+        assertSays(admin, "/phoenixduels addons", "Addons is a Premium feature");
+        assertSays(admin, "/phoenixduels clonemode classic", "Unknown argument");
+    }
+
+    // ---- 53: configured menu-item actions
+
+    @Test
+    void menuItemActionsRun() throws Exception {
+        CraftPlayer player = join("Clicker", false);
+        edit("menus/queue.yml", "items: {}", "items:\n  help:\n    material: BOOK\n    slot: 0\n    display-name: '&aHelp'\n"
+                + "    actions:\n    - '[MESSAGE] &eWelcome to the queues'\n    - '[SOUND] UI_BUTTON_CLICK;1;1'\n"
+                + "    - '[COMMAND] console;eco give %player% 5'\n    - '[MENU] settings'\n");
+        server.consoleCommand("phoenixduels reload menus");
+        player.chat("/queue");
+        click(player, "Help");
+        assertTrue(ChatColor.stripColor(messages(player)).contains("Welcome to the queues"), messages(player));
+        assertFalse(player.getHeardSounds().isEmpty());
+        assertTrue(server.getServicesManager().getRegistration(net.milkbowl.vault.economy.Economy.class).getProvider().getBalance(player) == 5);
+        assertTrue(view(player).startsWith("Your Settings"), view(player));
     }
 }

@@ -2,15 +2,24 @@ package com.norsavo.phoenixduels.jobs;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.google.common.collect.HashBiMap;
+import com.norsavo.phoenixduels.Duels;
 import com.norsavo.phoenixduels.PluginTestBase;
 import com.norsavo.phoenixduels.api.events.*;
+import com.norsavo.phoenixduels.managers.players.layouts.KitLayoutModelHolder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import net.milkbowl.vault.economy.Economy;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer;
 import org.bukkit.craftbukkit.v1_8_R3.inventory.CraftInventoryView;
 import org.bukkit.event.EventHandler;
@@ -23,9 +32,9 @@ import org.junit.jupiter.api.Test;
 /** Jobs 1, 2, 3, 5, 6, 43 and 46: duels between two players on a map the admin set up in the editor. */
 class DuelJobsTest extends PluginTestBase {
 
-    /** The match events another plug-in would see, as "Event" or "Event:detail". */
+    /** The match events another plug-in sees, as "Event" or "Event:detail". */
     static final List<String> EVENTS = new ArrayList<>();
-    private static boolean arenaReady;
+    static CraftPlayer admin;
 
     public static class Recorder implements Listener {
         @EventHandler public void on(MatchPreStartEvent e) { EVENTS.add("PreStart"); }
@@ -38,13 +47,14 @@ class DuelJobsTest extends PluginTestBase {
         @EventHandler public void on(MatchEndEvent e) { EVENTS.add("End"); }
     }
 
-    /** The admin sets up map "arena" as in the editor: free mode, regions and two team spawns
-     *  given by sneaking, the classic mode allowed, players sent to the lobby at the end. */
+    /** The admin sets the lobby at 50 64 50 and sets up map "arena" in the editor: free mode,
+     *  the regions and the two team spawns given by sneaking, classic and uhc allowed, players
+     *  sent to the lobby after a match. */
     static void arena() {
-        if (arenaReady) return;
-        arenaReady = true;
+        if (admin != null) return;
         server.runOnMain(() -> Bukkit.getPluginManager().registerEvents(new Recorder(), platform));
-        CraftPlayer admin = join("Admin", true);
+        admin = join("Admin", true);
+        server.runOnMain(() -> admin.teleport(new Location(admin.getWorld(), 50, 64, 50)));
         admin.chat("/phoenixduels setLobby");
         admin.chat("/phoenixduels createMap arena");
         admin.chat("/phoenixduels editor"); // the Lite welcome book
@@ -55,37 +65,57 @@ class DuelJobsTest extends PluginTestBase {
         click(admin, "Universal Region");
         sneakAt(admin, -20, 60, -20);
         sneakAt(admin, 20, 80, 20);
-        click(admin, "First Team");
-        click(admin, "Add Location");
-        sneakAt(admin, -10, 64, 0);
-        click(admin, "Go Back");
-        click(admin, "Second Team");
-        click(admin, "Add Location");
-        sneakAt(admin, 10, 64, 0);
-        click(admin, "Go Back");
+        for (String team : List.of("First Team", "Second Team")) {
+            click(admin, team);
+            click(admin, "Add Location");
+            sneakAt(admin, team.startsWith("First") ? -10 : 10, 64, 0);
+            click(admin, "Go Back");
+        }
         click(admin, "Create template");
         click(admin, "Teleport Lobby");
         click(admin, "Allowed Modes");
-        click(admin, "Allow Mode");
-        click(admin, "Classic");
-        server.runOnMain(() -> admin.teleport(new Location(admin.getWorld(), 100, 64, 100)));
+        for (String mode : List.of("Classic", "UHC")) {
+            click(admin, "Allow Mode");
+            click(admin, mode);
+        }
+        assertTrue(view(admin).contains("UHC (Id: uhc)"), view(admin));
+        server.runOnMain(() -> admin.teleport(new Location(admin.getWorld(), 50, 64, 50)));
     }
 
+    /** Time passes a tick at a time, giving the plug-in's own background work (database) time too,
+     *  until the condition holds. */
+    static void await(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!done.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < end, "waited in vain for " + what);
+            server.tick(1);
+            try { Thread.sleep(2); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+
+    /** A player joins, and time passes until its data is loaded. */
+    static CraftPlayer player(String name) {
+        CraftPlayer p = join(name, false);
+        await(name + "'s data", () -> Duels.getPlayersManager().getPlayerIfCached(p, true) != null);
+        return p;
+    }
+
+    /** The names and lore of the open menu's items, by slot. */
     static String view(CraftPlayer p) {
         return server.runOnMain(() -> {
-            StringBuilder b = new StringBuilder("VIEW " + p.getOpenInventory().getTitle() + "\n");
+            StringBuilder b = new StringBuilder(p.getOpenInventory().getTitle()).append('\n');
             Inventory top = p.getOpenInventory().getTopInventory();
             for (int i = 0; i < top.getSize(); i++) {
                 ItemStack it = top.getItem(i);
-                if (it == null || it.getType().name().equals("AIR")) continue;
-                b.append(i).append(": ").append(it.getType()).append(" ")
-                        .append(it.hasItemMeta() && it.getItemMeta().hasDisplayName() ? ChatColor.stripColor(it.getItemMeta().getDisplayName()) : "")
-                        .append(it.hasItemMeta() && it.getItemMeta().hasLore() ? " " + ChatColor.stripColor(String.join("|", it.getItemMeta().getLore())) : "").append("\n");
+                if (it != null && it.hasItemMeta() && it.getItemMeta().hasDisplayName())
+                    b.append(i).append(": ").append(ChatColor.stripColor(it.getItemMeta().getDisplayName() + " "
+                            + (it.getItemMeta().hasLore() ? String.join("|", it.getItemMeta().getLore()) : ""))).append('\n');
             }
             return b.toString();
         });
     }
 
+    /** Left-clicks the open menu's item whose name contains the text. */
     static void click(CraftPlayer p, String name) {
         int slot = server.runOnMain(() -> {
             Inventory top = p.getOpenInventory().getTopInventory();
@@ -96,12 +126,12 @@ class DuelJobsTest extends PluginTestBase {
             }
             return -1;
         });
-        if (slot < 0) throw new AssertionError("no " + name + " in " + view(p));
-        click(p, slot, ClickType.LEFT);
+        assertTrue(slot >= 0, "no " + name + " in " + view(p) + messages(p));
+        click(p, slot);
     }
 
-    static void click(CraftPlayer p, int slot, ClickType type) {
-        server.runOnMain(() -> ((CraftInventoryView) p.getOpenInventory()).click(slot, type));
+    static void click(CraftPlayer p, int slot) {
+        server.runOnMain(() -> ((CraftInventoryView) p.getOpenInventory()).click(slot, ClickType.LEFT));
         server.tick(1);
     }
 
@@ -113,38 +143,191 @@ class DuelJobsTest extends PluginTestBase {
         server.tick(2);
     }
 
+    static String title(CraftPlayer p) {
+        return p.getShownTitle() == null ? "" : ChatColor.stripColor(p.getShownTitle().title() + " " + p.getShownTitle().subtitle());
+    }
+
+    /** Time passes until the round's fight begins. */
+    static void untilFight(CraftPlayer p) {
+        await("the fight", () -> title(p).startsWith("FIGHT"));
+    }
+
+    /** Time passes until the players are back in the lobby after their match. */
+    static void untilLobby(CraftPlayer... players) {
+        await("the lobby", () -> Arrays.stream(players).allMatch(p -> p.getLocation().getX() == 50.5));
+    }
+
     static void kill(CraftPlayer victim, CraftPlayer killer) {
         server.runOnMain(() -> victim.damage(1000, killer));
     }
 
+    static double balance(CraftPlayer p) {
+        return Bukkit.getServicesManager().getRegistration(Economy.class).getProvider().getBalance(p);
+    }
+
+    static void assertAt(CraftPlayer p, double x, double z) {
+        assertEquals(x, p.getLocation().getX(), 0.01, p.getName() + " at " + p.getLocation());
+        assertEquals(z, p.getLocation().getZ(), 0.01, p.getName() + " at " + p.getLocation());
+    }
+
     @Test
-    void explore() {
+    void challengeByCommandIsFoughtRoundByRoundToAWinnerWithMatchEventsThenBackToTheLobby() {
         arena();
-        CraftPlayer alice = join("Alice", false), bob = join("Bob", false);
-        server.tick(2);
-        server.consoleCommand("eco give Alice 500");
-        server.consoleCommand("eco give Bob 500");
-        server.runOnMain(() -> { alice.getInventory().addItem(new ItemStack(org.bukkit.Material.DIAMOND, 3)); bob.getInventory().addItem(new ItemStack(org.bukkit.Material.GOLD_INGOT, 5)); });
-        alice.chat("/duel Bob");
-        click(alice, 11, ClickType.LEFT);
-        click(alice, "Classic");
-        click(alice, 14, ClickType.LEFT);
-        alice.chat("100");
-        server.tick(2);
-        click(alice, 15, ClickType.LEFT);
-        click(alice, 16, ClickType.LEFT);
-        System.out.println("A>> " + messages(alice));
-        System.out.println("B>> " + messages(bob));
+        CraftPlayer alice = player("Alice"), bob = player("Bob");
+        server.runOnMain(() -> alice.getInventory().addItem(new ItemStack(Material.BREAD, 2)));
+        EVENTS.clear();
+
+        alice.chat("/duel Bob classic 2");
+        assertTrue(messages(alice).contains("You challenged Bob to a duel."), messages(alice));
+        assertTrue(messages(bob).contains("Alice challenges you to a duel: §fClassic§e, 2 rounds to win."), messages(bob));
         bob.chat("/duel accept Alice");
-        server.tick(2);
-        System.out.println(view(alice));
-        int size = server.runOnMain(() -> alice.getOpenInventory().getTopInventory().getSize());
-        click(alice, size + 27, ClickType.LEFT); // first slot of the inventory's main part? 
-        System.out.println("cursor " + alice.getOpenInventory().getCursor());
-        server.tick(2);
-        System.out.println(view(alice));
-        click(alice, 10, ClickType.LEFT);
-        System.out.println(view(alice));
-        System.out.println("A>> " + messages(alice));
+        untilFight(alice);
+        assertAt(alice, -9.5, 0.5);
+        assertAt(bob, 10.5, 0.5);
+        assertEquals(Material.DIAMOND_SWORD, alice.getInventory().getItem(0).getType());
+
+        kill(bob, alice);
+        assertEquals("Round won Round 1: 1 - 0", title(alice));
+        assertEquals("Round lost Round 1: 0 - 1", title(bob));
+        untilFight(alice);
+        assertAt(bob, 10.5, 0.5);
+        assertFalse(bob.isDead());
+        kill(bob, alice);
+        assertEquals("VICTORY You won the match", title(alice));
+        assertEquals("DEFEAT Alice won the match", title(bob));
+        assertTrue(messages(bob).contains("Alice won the match!"), messages(bob));
+
+        untilLobby(alice, bob);
+        assertEquals(new ItemStack(Material.BREAD, 2), alice.getInventory().getItem(0));
+        // Phase events come after the phase's own start, so nested phase changes are told inside out.
+        assertEquals(List.of("PreStart", "Start", "Death:Bob", "Kill:Alice", "Death:Bob", "Kill:Alice", "PreEnd", "End"),
+                EVENTS.stream().filter(e -> !e.startsWith("Phase")).toList());
+        assertTrue(EVENTS.containsAll(List.of("Phase:ROUND_START", "Phase:ROUND_IN_PROGRESS", "Phase:POST_ROUND", "Phase:ROUND_END", "Phase:FINISHED")), EVENTS.toString());
+    }
+
+    @Test
+    void challengeThroughTheDuelMenuIsDeclined() {
+        arena();
+        CraftPlayer carol = player("Carol"), dave = player("Dave");
+        carol.chat("/duel Dave");
+        assertTrue(view(carol).contains("Mode:|(Not Selected)"), view(carol));
+        click(carol, 11);
+        click(carol, "Play Classic");
+        click(carol, 13); // one more round
+        assertTrue(view(carol).contains("Mode: Classic") && view(carol).contains("Rounds: 2"), view(carol));
+        click(carol, 16);
+        assertEquals("CRAFTING", carol.getOpenInventory().getType().name());
+        assertTrue(messages(dave).contains("Carol challenges you to a duel: §fClassic§e, 2 rounds to win."), messages(dave));
+
+        dave.chat("/duel decline Carol");
+        assertTrue(messages(dave).contains("You declined the duel request."), messages(dave));
+        assertTrue(messages(carol).contains("Dave declined your duel request."), messages(carol));
+        dave.chat("/duel accept Carol");
+        assertTrue(messages(dave).endsWith("You have no invitation from that player."), messages(dave));
+    }
+
+    @Test
+    void moneyAndItemBetsGoToTheWinner() {
+        arena();
+        CraftPlayer erin = player("Erin"), frank = player("Frank");
+        server.consoleCommand("eco give Erin 500");
+        server.consoleCommand("eco give Frank 500");
+        server.runOnMain(() -> {
+            erin.getInventory().addItem(new ItemStack(Material.DIAMOND, 3));
+            frank.getInventory().addItem(new ItemStack(Material.GOLD_INGOT, 5));
+        });
+        erin.chat("/duel Frank");
+        click(erin, 11);
+        click(erin, "Play Classic");
+        click(erin, 14); // money wager, typed in the chat
+        assertTrue(messages(erin).endsWith("Type the value in the chat, or \"cancel\"."), messages(erin));
+        erin.chat("100");
+        server.tick(1);
+        click(erin, 15); // items betting on
+        assertTrue(view(erin).contains("Money Betting: 100$") && view(erin).contains("Is Enabled: yes"), view(erin));
+        click(erin, 16);
+        assertTrue(messages(frank).contains("Bet: §f100 §emoney, items: §fyes"), messages(frank));
+
+        frank.chat("/duel accept Frank".replace("Frank", "Erin"));
+        assertTrue(view(erin).startsWith("Betting Items"), view(erin));
+        int size = server.runOnMain(() -> erin.getOpenInventory().getTopInventory().getSize());
+        for (CraftPlayer p : List.of(erin, frank)) {
+            click(p, size + 27); // the item in the first hotbar slot onto the cursor
+            click(p, 10);        // and into the bet
+            click(p, 2);         // ready
+        }
+        assertTrue(view(erin).contains("3x Diamond") && view(erin).contains("Gold Ingot (Frank)"), view(erin));
+        untilFight(erin);
+        assertEquals(400, balance(erin));
+        kill(frank, erin);
+        untilLobby(erin, frank);
+
+        assertEquals(600, balance(erin));
+        assertEquals(400, balance(frank));
+        assertTrue(messages(erin).contains("You won §f200§a."), messages(erin));
+        assertTrue(erin.getInventory().contains(new ItemStack(Material.DIAMOND, 3)) && erin.getInventory().contains(new ItemStack(Material.GOLD_INGOT, 5)));
+        assertFalse(frank.getInventory().contains(Material.GOLD_INGOT));
+    }
+
+    @Test
+    void matchGivesTheKitInThePlayersLayoutModeRulesScoreboardNametagsTablistAndModeCommands() {
+        arena();
+        admin.chat("/phoenixduels editor");
+        System.out.println(view(admin));
+        for (int i = 0; i < 3; i++)
+            click(admin, "Go Back"); // to the editor's main page
+        click(admin, "Modes");
+        click(admin, "UHC");
+        click(admin, "Commands");
+        click(admin, "Winner");
+        admin.chat("eco give Gina 5");
+        server.tick(1);
+        assertTrue(view(admin).contains("- eco give Gina 5"), view(admin));
+        server.runOnMain(() -> admin.closeInventory());
+
+        CraftPlayer gina = player("Gina"), hank = player("Hank");
+        // Gina's layout of the uhc kit, saved earlier with the kit editor: the sword in slot 9.
+        Duels.getPlayersManager().getPlayerIfCached(gina, true).getLayoutsHolder()
+                .put("uhc", new KitLayoutModelHolder(0, gina.getUniqueId(), "uhc", HashBiMap.create(Map.of(1, 9))));
+        gina.chat("/duel Hank uhc 1");
+        hank.chat("/duel accept Gina");
+        untilFight(gina);
+
+        assertEquals(Material.DIAMOND_SWORD, gina.getInventory().getItem(8).getType());
+        assertEquals(Material.DIAMOND_SWORD, hank.getInventory().getItem(0).getType());
+        assertEquals(Material.DIAMOND_CHESTPLATE, gina.getInventory().getChestplate().getType());
+        String sidebar = ChatColor.stripColor(String.join("|", gina.getHandle().getClient().getSidebarLines()));
+        assertTrue(sidebar.contains("Mode: UHC") && sidebar.contains("Opponent: Hank"), sidebar);
+        assertEquals("§c[R] ", gina.getScoreboard().getEntryTeam("Gina").getPrefix());
+        assertEquals("§9[B] ", gina.getScoreboard().getEntryTeam("Hank").getPrefix());
+        assertTrue(gina.canSee(hank));
+        assertFalse(gina.canSee(admin));
+        // The uhc rules: no natural regeneration.
+        server.runOnMain(() -> hank.damage(6, gina));
+        server.tick(200);
+        assertEquals(14, hank.getHealth());
+
+        kill(hank, gina);
+        untilLobby(gina, hank);
+        assertEquals(5, balance(gina));
+        assertTrue(gina.canSee(admin));
+    }
+
+    @Test
+    void leavingAMatchGivesTheOpponentTheWin() {
+        arena();
+        CraftPlayer ivy = player("Ivy"), jack = player("Jack");
+        ivy.chat("/duel Jack classic 1");
+        jack.chat("/duel accept Ivy");
+        untilFight(ivy);
+        EVENTS.clear();
+
+        jack.chat("/leave");
+        assertTrue(EVENTS.contains("Leave:Jack"), EVENTS.toString());
+        assertTrue(messages(ivy).contains("Jack left the match."), messages(ivy));
+        assertAt(jack, 50.5, 50.5);
+        untilLobby(ivy);
+        assertTrue(messages(ivy).contains("Ivy won the match!"), messages(ivy));
+        assertEquals(List.of("PreEnd", "End"), EVENTS.stream().filter(e -> e.startsWith("P") && !e.startsWith("Phase") || e.equals("End")).toList());
     }
 }

@@ -47,11 +47,11 @@ class MapJobsTest extends PluginTestBase {
         return text;
     }
 
-    /** Waits up to 10 s, ticking, for something done in the background (file writes, pastes). */
+    /** Lets up to 800 ticks pass (and some real time, for the work done in the background) until the check holds. */
     static boolean eventually(java.util.function.BooleanSupplier check) {
-        for (int i = 0; i < 100 && !check.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !check.getAsBoolean(); i++) {
             server.tick(2);
-            try { Thread.sleep(100); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
         return check.getAsBoolean();
     }
@@ -190,7 +190,7 @@ class MapJobsTest extends PluginTestBase {
 
     // ---------------------------------------------------------------- jobs
 
-    /** Job 22: help lists only what the sender may run, each sub-command has its permission, tab completion. */
+    /** Job 22: help lists only what the sender may run (add-on sub-commands too), each sub-command has its permission, tab completion. */
     @Test @Order(22)
     void adminCommandHelpPermissionsAndTabCompletion() {
         CraftPlayer admin = join("HelpAdmin", true);
@@ -199,7 +199,9 @@ class MapJobsTest extends PluginTestBase {
 
         admin.chat("/phoenixduels");
         String help = said(admin);
-        assertTrue(help.contains("createMap") && help.contains("deleteMap") && help.contains("reload"), help);
+        assertTrue(help.contains("createMap") && help.contains("deleteMap") && help.contains("importMode <preset>"), help);
+        admin.chat("/phoenixduels goldenhead");
+        assertTrue(said(admin).contains("Golden Head is a Premium feature."));
 
         builder.chat("/phoenixduels");
         String limited = said(builder);
@@ -270,6 +272,7 @@ class MapJobsTest extends PluginTestBase {
         assertEquals(105, admin.getLocation().getBlockZ());
 
         admin.chat("/phoenixduels createMap oldmap");
+        assertTrue(fileExists("maps/oldmap.yml"));
         server.consoleCommand("phoenixduels deleteMap oldmap");
         List<String> console = server.getConsoleSender().getReceivedMessages();
         assertTrue(ChatColor.stripColor(String.join("\n", console)).contains("Type /phoenixduels deleteMap oldmap confirm"), console.toString());
@@ -359,13 +362,14 @@ class MapJobsTest extends PluginTestBase {
         server.runOnMain(admin::closeInventory);
 
         CraftPlayer alice = join("Alice", false), bob = join("Bob", false);
+        assertTrue(eventually(() -> Duels.getPlayersManager().getPlayerIfCached(bob, false) != null && Duels.getPlayersManager().getPlayerIfCached(alice, false) != null));
         alice.chat("/duel Bob classic 1");
         bob.chat("/duel accept Alice");
-        server.tick(20 * 12);
-        assertEquals(100, alice.getLocation().getBlockX() / 10 * 10, alice.getLocation().toString());
+        assertTrue(eventually(() -> alice.getShownTitle() != null && alice.getShownTitle().title().contains("FIGHT")));
+        assertEquals(102.5, alice.getLocation().getX());
         setBlock(103, 60, 103, Material.AIR);
         server.runOnMain(() -> bob.damage(1000, alice));
-        server.tick(20 * 15);
+        assertTrue(said(alice).contains("Alice won the match!"));
         assertTrue(eventually(() -> block(103, 60, 103) == Material.STONE));
     }
 
@@ -379,7 +383,7 @@ class MapJobsTest extends PluginTestBase {
         String before = title(admin);
         click(admin, slot, ClickType.LEFT);
         assertEquals(before, title(admin));
-        assertFalse(mapFile(shared).contains("auto-generation"));
+        assertFalse(shared.isAutoGenerationEnabled());
     }
 
     /** Job 31 (Premium): on Lite the editor's groups button and the map's group button are locked teasers. */
@@ -409,5 +413,33 @@ class MapJobsTest extends PluginTestBase {
         String text = said(admin);
         assertTrue(text.contains("The region is set.") && text.contains("The arena was saved."), text);
         assertEquals(99, new PhysicalArena(shared, shared.getArenas().get(0)).getUniversalRegion().getMinimumPosition().getBlockX());
+    }
+
+    @Test @Order(99)
+    void explore() throws Exception {
+        CraftPlayer admin = admin();
+        admin.chat("/phoenixduels createMap renameme");
+        openMaps(admin);
+        click(admin, "Id: renameme");
+        System.out.println("EXP page " + title(admin) + " " + java.util.Arrays.stream(top(admin).getContents()).map(MapJobsTest::name).toList());
+        said(admin);
+        click(admin, "Identifier");
+        admin.chat("renamed");
+        server.tick(5);
+        System.out.println("EXP renamed " + mapIds() + " " + said(admin) + " title " + title(admin));
+        server.tick(20);
+        System.out.println("EXP files " + java.util.Arrays.toString(new File(platform.getDataFolder(), "maps").list()));
+        click(admin, "Delete");
+        System.out.println("EXP title " + title(admin));
+        click(admin, "Confirm");
+        System.out.println("EXP deleted " + mapIds() + " " + said(admin) + " title " + title(admin));
+        server.tick(20);
+        System.out.println("EXP files " + java.util.Arrays.toString(new File(platform.getDataFolder(), "maps").list()));
+        admin.chat("/phoenixduels deleteMap cmdmap");
+        System.out.println("EXP title " + title(admin));
+        click(admin, "Confirm");
+        System.out.println("EXP deleted " + mapIds() + " " + said(admin) + " title " + title(admin));
+        admin.chat("/phoenixduels tpArena " + shared.getIdentifier() + " 2");
+        System.out.println("EXP tp " + said(admin));
     }
 }

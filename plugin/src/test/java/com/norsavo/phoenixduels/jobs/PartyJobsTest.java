@@ -1,54 +1,366 @@
 package com.norsavo.phoenixduels.jobs;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norsavo.phoenixduels.Duels;
 import com.norsavo.phoenixduels.PluginTestBase;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer;
+import org.bukkit.craftbukkit.v1_8_R3.inventory.CraftInventoryView;
+import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.bukkit.Location;
-import org.bukkit.event.inventory.ClickType;
-import org.bukkit.craftbukkit.v1_8_R3.inventory.CraftInventoryView;
 
+/**
+ * Party jobs (jobs.md §F 16-21) and the party size limit, played by players typing and clicking.
+ */
 class PartyJobsTest extends PluginTestBase {
 
-    static void show(CraftPlayer p) {
-        server.runOnMain(() -> {
-            Inventory top = p.getOpenInventory().getTopInventory();
-            System.out.println("VIEW " + p.getOpenInventory().getTitle() + " type=" + top.getType() + " size=" + top.getSize());
-            for (int i = 0; i < top.getSize(); i++) {
-                ItemStack it = top.getItem(i);
-                if (it != null) System.out.println("  " + i + ": " + it.getType() + " " + (it.hasItemMeta() ? it.getItemMeta().getDisplayName() + " " + it.getItemMeta().getLore() : ""));
-            }
-        });
+    private static final List<CraftPlayer> ONLINE = new ArrayList<>();
+
+    @BeforeAll
+    static void arena() {
+        setUpArena();
     }
 
-    static void click(CraftPlayer p, int slot) { click(p, slot, ClickType.LEFT); }
-    static void click(CraftPlayer p, int slot, ClickType type) {
-        server.runOnMain(() -> ((CraftInventoryView) p.getOpenInventory()).click(slot, type));
-        server.tick(2);
-    }
-    static void sneakAt(CraftPlayer p, double x, double y, double z) {
-        server.runOnMain(() -> p.teleport(new Location(p.getWorld(), x, y, z)));
-        server.runOnMain(() -> p.setSneaking(true)); server.tick(4);
-        server.runOnMain(() -> p.setSneaking(false)); server.tick(4);
+    @AfterEach
+    void everyoneLeaves() {
+        ONLINE.forEach(server::quit);
+        ONLINE.clear();
     }
 
     @Test
-    void explore() {
-        CraftPlayer a = join("Leader", false);
-        CraftPlayer b = join("Bob", false);
-        CraftPlayer c = join("Carl", false);
-        for (int i = 0; i < 20; i++) { server.tick(10); System.out.println("CACHED " + i + " " + com.norsavo.phoenixduels.Duels.getPlayersManager().getPlayers().keySet());
-          if (i == 5) Thread.getAllStackTraces().forEach((t, st) -> { if (t.getName().contains("Async") || t.getName().contains("Server")) { System.out.println("THREAD " + t.getName()); for (StackTraceElement e : st) System.out.println("   " + e); } }); }
-        a.chat("/party"); server.tick(2);
-        click(a, 12); show(a);
-        click(a, 37); show(a);
-        click(a, 10); show(a);
-        System.out.println("MSG " + messages(a));
-        System.out.println("MSGB " + messages(b));
-        b.chat("/party accept Leader"); server.tick(2);
-        a.chat("/party"); server.tick(2); show(a);
-        System.out.println("MSG " + messages(a));
-        System.out.println("MSGB " + messages(b));
+    void createOrOpenMyParty() {
+        CraftPlayer p = ready("Creator");
+        p.chat("/party");
+        assertEquals("Party", p.getOpenInventory().getTitle());
+        click(p, "Create Party");
+        assertEquals("Party - Creator", p.getOpenInventory().getTitle());
+        assertTrue(menu(p).contains("Your Party") && menu(p).contains("Members: §71"), menu(p));
+        server.runOnMain(p::closeInventory);
+        p.chat("/party");
+        assertEquals("Party - Creator", p.getOpenInventory().getTitle());
+    }
+
+    @Test
+    void inviteFromTheMenuAndJoin() {
+        CraftPlayer leader = ready("Inviter");
+        CraftPlayer guest = ready("Guest");
+        leader.chat("/party create");
+        click(leader, "Invite Players");
+        click(leader, "Guest");
+        assertTrue(messages(guest).contains("Inviter invites you to a party") && messages(guest).contains("/party accept Inviter"), messages(guest));
+        guest.chat("/party accept Inviter");
+        assertTrue(messages(leader).contains("Guest joined the party."), messages(leader));
+        leader.chat("/party");
+        assertTrue(menu(leader).contains("Members: §72") && menu(leader).contains("§aGuest"), menu(leader));
+    }
+
+    @Test
+    void promoteKickLeaveAndDisband() {
+        CraftPlayer boss = ready("Boss");
+        CraftPlayer kicked = ready("Kicked");
+        CraftPlayer heir = ready("Heir");
+        party(boss, kicked, heir);
+        boss.chat("/party");
+        click(boss, "Kicked");
+        click(boss, "Kick Member");
+        assertTrue(messages(kicked).contains("You were removed from the party."), messages(kicked));
+        boss.chat("/party");
+        click(boss, "Heir");
+        click(boss, "Promote to Leader");
+        assertTrue(messages(boss).contains("Heir leads the party now."), messages(boss));
+        boss.chat("/party");
+        assertEquals("Party - Heir", boss.getOpenInventory().getTitle());
+        click(boss, "Leave Party");
+        assertTrue(messages(heir).contains("Boss left the party."), messages(heir));
+        heir.chat("/party");
+        click(heir, "Disband Party");
+        assertTrue(messages(heir).contains("The party was disbanded."), messages(heir));
+        heir.chat("/party");
+        assertEquals("Party", heir.getOpenInventory().getTitle());
+    }
+
+    @Test
+    void freeForAllInsideThePartyWithASpectator() {
+        CraftPlayer one = ready("FfaOne");
+        CraftPlayer two = ready("FfaTwo");
+        CraftPlayer watcher = ready("FfaWatcher");
+        party(one, two, watcher);
+        one.chat("/party");
+        click(one, "Free For All");
+        click(one, "FfaWatcher");
+        click(one, "Spectators");
+        assertTrue(menu(one).contains("1 watching"), menu(one));
+        startFromCreateMatchMenu(one, "Start Match");
+        assertNotEquals(at(one), at(two));
+        assertTrue(at(one).startsWith("ffa") && at(two).startsWith("ffa"), at(one) + at(two));
+        assertEquals("spectator", at(watcher));
+        ItemStack watcherHeld = watcher.getInventory().getItem(0);
+        assertTrue(watcherHeld == null || watcherHeld.getType() != one.getInventory().getItem(0).getType(), String.valueOf(watcherHeld));
+        assertTrue(messages(two).contains("FfaWatcher is now spectating."), messages(two));
+        kill(two, one);
+        assertTrue(messages(two).contains("FfaOne won the match!"), messages(two));
+    }
+
+    @Test
+    void twoTeamsInsideTheParty() {
+        CraftPlayer a = ready("TeamA");
+        CraftPlayer b = ready("TeamB");
+        CraftPlayer c = ready("TeamC");
+        party(a, b, c);
+        a.chat("/party");
+        click(a, "Team Fight");
+        startFromCreateMatchMenu(a, "Start Match");
+        // Members fill the emptier team in turn: A and C against B.
+        assertEquals(at(a), at(c));
+        assertNotEquals(at(a), at(b));
+        kill(b, a);
+        assertTrue(titles(a).contains("VICTORY") && titles(c).contains("VICTORY") && titles(b).contains("DEFEAT"), titles(b));
+    }
+
+    @Test
+    void severalTeamsInsideTheParty() {
+        CraftPlayer a = ready("MultiA");
+        CraftPlayer b = ready("MultiB");
+        CraftPlayer c = ready("MultiC");
+        party(a, b, c);
+        a.chat("/party");
+        click(a, "Multi Team Fight");
+        assertTrue(menu(a).contains("§cRed §7(1/6)") && menu(a).contains("§9Blue §7(1/6)") && menu(a).contains("§aGreen §7(1/6)"), menu(a));
+        startFromCreateMatchMenu(a, "Start Match");
+        // Three teams of one, each on its own team spawn.
+        assertTrue(at(a).startsWith("team") && at(b).startsWith("team") && at(c).startsWith("team"));
+        assertTrue(!at(a).equals(at(b)) && !at(b).equals(at(c)) && !at(a).equals(at(c)), at(a) + at(b) + at(c));
+        assertEquals(Material.DIAMOND_SWORD, c.getInventory().getItem(0).getType());
+        kill(b, a);
+        kill(c, a);
+        assertTrue(messages(c).contains("MultiA won the match!"), messages(c));
+    }
+
+    @Test
+    void challengeAnotherPartyAcceptedByItsLeader() {
+        CraftPlayer red = ready("RedBoss");
+        CraftPlayer redMate = ready("RedMate");
+        CraftPlayer blue = ready("BlueBoss");
+        CraftPlayer blueMate = ready("BlueMate");
+        party(red, redMate);
+        party(blue, blueMate);
+        red.chat("/party");
+        click(red, "Challenge a Party");
+        assertTrue(menu(red).contains("§8- §7BlueMate"), menu(red));
+        click(red, "BlueBoss");
+        chooseClassicAndStart(red);
+        assertTrue(messages(blue).contains("RedBoss challenges you to a duel: §fClassic"), messages(blue));
+        assertTrue(messages(blueMate).contains("RedBoss's party challenges your party."), messages(blueMate));
+        blue.chat("/duel accept RedBoss");
+        awaitKit(red, blueMate);
+        assertEquals(at(red), at(redMate));
+        assertEquals(at(blue), at(blueMate));
+        assertNotEquals(at(red), at(blue));
+        kill(blue, red);
+        kill(blueMate, red);
+        assertTrue(messages(blue).contains("won the match!"), messages(blue));
+    }
+
+    @Test
+    void queueAsAPartyLeaderOnlyAndSizeChecked() {
+        CraftPlayer lead = ready("QueueLead");
+        CraftPlayer mate = ready("QueueMate");
+        CraftPlayer rival = ready("RivalLead");
+        CraftPlayer rivalMate = ready("RivalMate");
+        party(lead, mate);
+        party(rival, rivalMate);
+        mate.chat("/queue");
+        click(mate, "Play Unranked");
+        assertTrue(messages(mate).contains("Only the party leader can do this."), messages(mate));
+        lead.chat("/queue");
+        click(lead, "Play Unranked");
+        click(lead, "Solo");
+        assertTrue(messages(lead).contains("Your party has too many members for this."), messages(lead));
+        click(lead, "Duo");
+        click(lead, "Classic");
+        assertTrue(messages(lead).contains("You joined the queue for §fClassic"), messages(lead));
+        rival.chat("/queue");
+        click(rival, "Play Unranked");
+        click(rival, "Duo");
+        click(rival, "Classic");
+        awaitKit(lead, mate, rival, rivalMate);
+        assertEquals(at(lead), at(mate));
+        assertNotEquals(at(lead), at(rival));
+        kill(rival, lead);
+        kill(rivalMate, lead);
+    }
+
+    /** Lite: four players a party, invitations included; the permission tiers are premium. */
+    @Test
+    void aLitePartyHoldsFourEvenWithASlotsPermission() {
+        CraftPlayer leader = ready("Host");
+        server.runOnMain(() -> leader.addAttachment(platform, "phoenixduels.partymembers.10", true));
+        for (String name : new String[]{"First", "Second", "Third"}) {
+            ready(name);
+            leader.chat("/party invite " + name);
+        }
+        ready("Fourth");
+        leader.chat("/party invite Fourth");
+        assertTrue(messages(leader).contains("The party is full (4 players)."), messages(leader));
+        assertFalse(Duels.getPartyManager().getPartyOrNull(leader.getUniqueId()).isParticipant(server.getPlayer("Fourth").getUniqueId()));
+    }
+
+    // ---- helpers ----
+
+    /** An admin makes map "arena" by the editor wizard: three team spawns, three FFA spawns, a spectator spot; classic allowed. */
+    static void setUpArena() {
+        CraftPlayer a = ready("Admin");
+        server.runOnMain(() -> a.setOp(true));
+        a.chat("/phoenixduels createMap arena");
+        a.chat("/phoenixduels editor"); // the first time, the Lite welcome book
+        a.chat("/phoenixduels editor");
+        click(a, "Maps");
+        click(a, "(Id: arena)");
+        click(a, "Free Mode");
+        click(a, "Universal Region");
+        sneakAt(a, 0, 60, 0);
+        sneakAt(a, 30, 80, 30);
+        spawn(a, "First Team", 10, 10);
+        spawn(a, "Second Team", 20, 20);
+        spawn(a, "Third Team", 10, 20);
+        click(a, "Free For All Spawns");
+        for (int i = 0; i < 3; i++) {
+            click(a, "Add Location");
+            sneakAt(a, 12 + 3 * i, 64, 12 + 3 * i);
+        }
+        click(a, "Go Back");
+        click(a, "Spectator Position");
+        sneakAt(a, 15, 70, 5);
+        click(a, "Create template");
+        click(a, "Allowed Modes");
+        click(a, "Allow Mode");
+        click(a, "Classic");
+        assertTrue(menu(a).contains("This mode can be played on this map."), menu(a));
+        ONLINE.forEach(server::quit);
+        ONLINE.clear();
+    }
+
+    private static void spawn(CraftPlayer admin, String team, double x, double z) {
+        click(admin, team);
+        click(admin, "Add Location");
+        sneakAt(admin, x, 64, z);
+        click(admin, "Go Back");
+    }
+
+    /** Where a player stands, named after the arena spot it is. */
+    private static String at(CraftPlayer p) {
+        Location l = p.getLocation();
+        String xz = (int) l.getX() + "," + (int) l.getZ();
+        if (l.getY() == 70) return "spectator";
+        return (List.of("10,10", "20,20", "10,20").contains(xz) ? "team " : List.of("12,12", "15,15", "18,18").contains(xz) ? "ffa " : "elsewhere ") + xz;
+    }
+
+    private static void startFromCreateMatchMenu(CraftPlayer leader, String start) {
+        click(leader, start);
+        chooseClassicAndStart(leader);
+        awaitKit(leader);
+    }
+
+    private static void chooseClassicAndStart(CraftPlayer leader) {
+        assertTrue(leader.getOpenInventory().getTitle().contains("ᴄʀᴇᴀᴛᴇ ᴍᴀᴛᴄʜ"), leader.getOpenInventory().getTitle());
+        click(leader, "ᴍᴏᴅᴇ");
+        click(leader, "Classic");
+        click(leader, "ꜱᴛᴀʀᴛ");
+    }
+
+    /** Waits through the countdown until the fighters hold the classic kit. */
+    private static void awaitKit(CraftPlayer... fighters) {
+        for (CraftPlayer p : fighters) {
+            await(() -> p.getInventory().getItem(0) != null);
+            assertEquals(Material.DIAMOND_SWORD, p.getInventory().getItem(0).getType(), p.getName());
+        }
+        server.tick(240);
+    }
+
+    private static void kill(CraftPlayer victim, CraftPlayer killer) {
+        server.runOnMain(() -> victim.damage(1000, killer));
+        server.tick(200);
+    }
+
+    private static void party(CraftPlayer leader, CraftPlayer... members) {
+        for (CraftPlayer member : members) {
+            leader.chat("/party invite " + member.getName());
+            member.chat("/party accept " + leader.getName());
+        }
+    }
+
+    /** A player joins and waits until the plug-in has loaded their data. */
+    static CraftPlayer ready(String name) {
+        CraftPlayer p = join(name, false);
+        ONLINE.add(p);
+        await(() -> Duels.getPlayersManager().isDataCached(p));
+        p.getReceivedMessages().clear();
+        return p;
+    }
+
+    /** Lets ticks pass (and the plug-in's database threads work) until the condition holds. */
+    static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            server.tick(1);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    static String titles(CraftPlayer p) {
+        return p.getReceivedTitles().toString();
+    }
+
+    /** The open menu: its title, then each item's name and lore. */
+    static String menu(CraftPlayer p) {
+        StringBuilder text = new StringBuilder(p.getOpenInventory().getTitle());
+        server.runOnMain(() -> {
+            for (ItemStack item : p.getOpenInventory().getTopInventory().getContents())
+                if (item != null && item.hasItemMeta())
+                    text.append('\n').append(item.getItemMeta().getDisplayName()).append(' ').append(item.getItemMeta().getLore());
+        });
+        return text.toString();
+    }
+
+    /** Clicks the first slot of the open menu whose item name contains the text. */
+    static void click(CraftPlayer p, String name) {
+        int[] slot = {-1};
+        server.runOnMain(() -> {
+            Inventory top = p.getOpenInventory().getTopInventory();
+            for (int i = 0; i < top.getSize() && slot[0] < 0; i++) {
+                ItemStack item = top.getItem(i);
+                if (item != null && item.hasItemMeta() && String.valueOf(item.getItemMeta().getDisplayName()).contains(name)) slot[0] = i;
+            }
+        });
+        assertTrue(slot[0] >= 0, "no " + name + " in " + menu(p));
+        server.runOnMain(() -> ((CraftInventoryView) p.getOpenInventory()).click(slot[0], ClickType.LEFT));
+        server.tick(2);
+    }
+
+    /** The player stands there and sneaks, as the editor asks. */
+    static void sneakAt(CraftPlayer p, double x, double y, double z) {
+        server.runOnMain(() -> p.teleport(new Location(p.getWorld(), x, y, z)));
+        server.runOnMain(() -> p.setSneaking(true));
+        server.tick(4);
+        server.runOnMain(() -> p.setSneaking(false));
+        server.tick(4);
     }
 }

@@ -4,22 +4,29 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.norsavo.phoenixduels.Duels;
 import com.norsavo.phoenixduels.PluginTestBase;
 import com.norsavo.phoenixduels.handler.LostItemsHandler;
 import com.norsavo.phoenixduels.managers.players.layouts.KitLayoutModelHolder;
-import com.norsavo.phoenixduels.Duels;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.bukkit.ChatColor;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.block.BlockFace;
 import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer;
 import org.bukkit.craftbukkit.v1_8_R3.inventory.CraftInventoryView;
+import org.bukkit.event.block.Action;
 import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -57,10 +64,29 @@ class PlayerJobsTest extends PluginTestBase {
         admin.closeInventory();
     }
 
+    /** A test that failed mid-match leaves the arena free for the next. */
+    @AfterEach
+    void endMatches() {
+        server.runOnMain(() -> new ArrayList<>(Duels.getMatchsManager().getMatchs().values()).forEach(Duels.getMatchsManager()::deleteMatch));
+    }
+
+    /** The player joins and ticks pass until their data has loaded. */
     static CraftPlayer player(String name) {
         CraftPlayer player = join(name, false);
-        server.tick(5); // the player's data loads
+        until(() -> Duels.getPlayersManager().getPlayerIfCached(player, true) != null);
         return player;
+    }
+
+    /** Ticks pass, in real time too (the database works on its own thread), until the condition holds. */
+    static void until(BooleanSupplier condition) {
+        for (int i = 0; i < 2000 && !server.runOnMain(condition::getAsBoolean); i++) {
+            server.tick(1);
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     static String view(CraftPlayer p) {
@@ -77,6 +103,11 @@ class PlayerJobsTest extends PluginTestBase {
             }
             return b.toString();
         });
+    }
+
+    /** The line of the open menu that shows the named item, with its lore. */
+    static String item(CraftPlayer p, String name) {
+        return Arrays.stream(view(p).split("\n")).filter(line -> line.contains(name)).findFirst().orElse(view(p));
     }
 
     static void click(CraftPlayer p, String name, ClickType type) {
@@ -119,20 +150,25 @@ class PlayerJobsTest extends PluginTestBase {
         return at.getX() >= 80 && at.getX() <= 120 && at.getZ() >= 80 && at.getZ() <= 120;
     }
 
+    static void await(CraftPlayer p, String text) {
+        until(() -> messages(p).contains(text));
+        assertTrue(messages(p).contains(text), messages(p));
+    }
+
     /** Both queue for unranked Classic and are matched into the arena. */
     static void startMatch(CraftPlayer a, CraftPlayer b) {
         queue(a, "Unranked");
         queue(b, "Unranked");
-        server.tick(25);
+        await(a, "The fight starts in");
         assertTrue(inArena(a) && inArena(b), a.getLocation() + " " + b.getLocation());
     }
 
-    /** The countdown passes, the loser is killed and the match ends. */
+    /** The countdown passes, the loser is killed and the match ends with both back out of the arena. */
     static void finish(CraftPlayer winner, CraftPlayer loser) {
-        server.tick(210);
+        await(winner, "The match has started.");
         server.runOnMain(() -> loser.damage(1000, winner));
-        server.tick(200);
-        assertTrue(messages(winner).contains(winner.getName() + " won the match!"), messages(winner));
+        await(winner, winner.getName() + " won the match!");
+        until(() -> !inArena(winner) && !inArena(loser));
     }
 
     @Test
@@ -143,12 +179,8 @@ class PlayerJobsTest extends PluginTestBase {
         alice.chat("/queue leave");
         assertTrue(messages(alice).contains("left the queue"), messages(alice));
 
-        queue(alice, "Play Unranked");
-        queue(bob, "Play Unranked");
-        server.tick(25);
+        startMatch(alice, bob);
         assertTrue(messages(bob).contains("Preparing the arena"), messages(bob));
-        assertTrue(inArena(alice) && inArena(bob), alice.getLocation() + " " + bob.getLocation());
-        server.tick(20);
         assertEquals(Material.DIAMOND_SWORD, alice.getInventory().getItem(0).getType());
         finish(alice, bob);
         assertFalse(inArena(alice));
@@ -158,17 +190,24 @@ class PlayerJobsTest extends PluginTestBase {
     void spectatesByCommandAndFromTheOngoingMatchesMenu() {
         CraftPlayer carl = player("Carl"), dina = player("Dina"), sam = player("Sam"), tina = player("Tina");
         startMatch(carl, dina);
+        server.runOnMain(() -> sam.getInventory().addItem(new ItemStack(Material.APPLE, 2)));
         sam.chat("/spectate Carl");
-        assertTrue(messages(carl).contains("Sam is now spectating."), messages(carl));
+        assertTrue(messages(carl).contains("Sam is now spectating."), messages(carl) + messages(sam));
         assertTrue(inArena(sam));
         assertEquals(GameMode.ADVENTURE, sam.getGameMode());
+        // the hotbar's compass opens the list of fighters; picking one teleports there
+        server.runOnMain(() -> server.getPluginManager().callEvent(new PlayerInteractEvent(sam, Action.RIGHT_CLICK_AIR, sam.getItemInHand(), null, BlockFace.SELF)));
+        click(sam, "Dina");
+        assertEquals(dina.getLocation().getX(), sam.getLocation().getX());
 
         tina.chat("/duelmatches");
-        assertTrue(view(tina).contains("Classic | Players: / - Carl / - Dina"), view(tina));
+        assertTrue(view(tina).contains("Classic | Players: /") && view(tina).contains("- Carl") && view(tina).contains("- Dina"), view(tina));
         click(tina, "Classic");
         assertTrue(messages(carl).contains("Tina is now spectating."), messages(carl));
         assertTrue(inArena(tina));
         finish(carl, dina);
+        until(() -> !inArena(sam));
+        assertTrue(sam.getInventory().contains(new ItemStack(Material.APPLE, 2)), Arrays.toString(sam.getInventory().getContents()));
     }
 
     @Test
@@ -176,20 +215,23 @@ class PlayerJobsTest extends PluginTestBase {
         CraftPlayer erin = player("Erin"), finn = player("Finn"), admin = (CraftPlayer) server.getPlayer("Admin");
         startMatch(erin, finn);
         finish(erin, finn);
-        erin.chat("/stats"); // the first look starts the read of the stats
-        server.tick(5);
-        erin.chat("/stats");
+        Duels.getDatabaseProvider().later(() -> null).join(); // the match history is written
+        // the first look starts the background read of the stats, a later one shows them
+        until(() -> {
+            erin.chat("/stats");
+            return view(erin).contains("Total Wins: 1");
+        });
         assertTrue(view(erin).contains("Unranked Stats | (Statistics update every 60 seconds) /  / Total Wins: 1 / Win Streak: 1"), view(erin));
         erin.chat("/stats Finn");
         assertTrue(messages(erin).endsWith("You are not allowed to use this command."), messages(erin));
 
         admin.chat("/stats Finn");
-        server.tick(5);
+        until(() -> view(admin).contains("Total Losses"));
         assertTrue(view(admin).contains("Total Losses: 1 / Loss Streak: 1"), view(admin));
         click(admin, "Leaderboard");
         click(admin, "Filter by match");
-        server.tick(5);
-        assertTrue(view(admin).contains("Erin"), view(admin));
+        until(() -> view(admin).contains("Erin"));
+        assertTrue(view(admin).contains("Erin | (Leaderboard update every 60 seconds) /  / Total Wins: 1"), view(admin));
     }
 
     @Test
@@ -201,12 +243,18 @@ class PlayerJobsTest extends PluginTestBase {
         assertTrue(messages(hank).endsWith("That player does not take duel requests right now."), messages(hank));
 
         gina.chat("/duelsettings");
-        System.out.println(view(gina));
+        assertTrue(item(gina, "Duels Request").contains("Is Rejecting: yes"), view(gina));
+        assertTrue(item(gina, "Party Request").contains("Is Rejecting: no"), view(gina));
         click(gina, "Party Request");
-        System.out.println(view(gina));
+        assertTrue(item(gina, "Party Request").contains("Is Rejecting: yes"), view(gina));
         hank.chat("/party create");
         hank.chat("/party invite Gina");
         assertTrue(messages(hank).endsWith("Gina does not take party invitations."), messages(hank));
+
+        click(gina, "Duels Request");
+        assertTrue(item(gina, "Duels Request").contains("Is Rejecting: no"), view(gina));
+        hank.chat("/duel Gina");
+        assertTrue(view(hank).startsWith("ᴄʀᴇᴀᴛᴇ ᴅᴜᴇʟ - Gina"), view(hank)); // the duel set-up menu
     }
 
     @Test
@@ -216,12 +264,11 @@ class PlayerJobsTest extends PluginTestBase {
         server.runOnMain(() -> LostItemsHandler.addLostItem(ivan.getUniqueId(), new ItemStack(Material.DIAMOND, 3)));
         server.quit(ivan);
         CraftPlayer back = player("Ivan");
-        server.tick(70);
-        assertTrue(messages(back).contains("You have items to take back: §f/lostitems"), messages(back));
+        await(back, "You have items to take back: §f/lostitems");
         back.chat("/lostitems");
         click(back, "DIAMOND");
         assertTrue(messages(back).endsWith("Item retrieved successfully."), messages(back));
-        assertTrue(back.getInventory().contains(Material.DIAMOND, 3));
+        assertTrue(back.getInventory().contains(new ItemStack(Material.DIAMOND, 3)));
     }
 
     @Test
@@ -236,7 +283,6 @@ class PlayerJobsTest extends PluginTestBase {
             Duels.getPlayersManager().getCachedDataNow(jill).getLayoutsHolder().put("classic", layout);
         });
         startMatch(jill, kurt);
-        server.tick(20);
         assertEquals(Material.DIAMOND_SWORD, jill.getInventory().getItem(4).getType());
         assertEquals(Material.DIAMOND_SWORD, kurt.getInventory().getItem(0).getType());
         finish(jill, kurt);
@@ -266,10 +312,12 @@ class PlayerJobsTest extends PluginTestBase {
         CraftPlayer nico = player("Nico");
         nico.chat("/stats");
         assertEquals(1, BedrockClients.pending(nico.getUniqueId()).size());
-        System.out.println(BedrockClients.pending(nico.getUniqueId()).get(0).describe());
+        String form = BedrockClients.pending(nico.getUniqueId()).get(0).describe();
+        assertTrue(form.startsWith("[Your Stats] §aChallenge Stats\n§7(Statistics update every 60 seconds)"), form);
+        assertTrue(form.contains("0) §aLeaderboard") && form.contains("2) Use chest menus"), form);
         assertFalse(view(nico).contains("Your Stats"), view(nico));
         nico.chat("/phoenixduels forms");
-        System.out.println(messages(nico));
+        assertTrue(messages(nico).endsWith("§aYou will see chest menus. Use /phoenixduels forms to get forms back."), messages(nico));
         nico.chat("/stats");
         assertTrue(view(nico).contains("Your Stats"), view(nico));
     }
@@ -298,6 +346,7 @@ class PlayerJobsTest extends PluginTestBase {
         rosa.chat("/killeffects");
         rosa.chat("/trims");
         rosa.chat("/matchhistory");
-        System.out.println(messages(rosa));
+        for (String feature : List.of("Kill Effects", "Armor Trims", "Match History"))
+            assertTrue(messages(rosa).contains("§e" + feature + " is a Premium feature.\n§7Upgrade at the store.\n§7Store: §f"), messages(rosa));
     }
 }

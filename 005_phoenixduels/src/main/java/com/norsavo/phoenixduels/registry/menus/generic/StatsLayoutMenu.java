@@ -132,7 +132,7 @@ public class StatsLayoutMenu extends GenericConfigurableLayout<StatsMenuConfigur
             if (!isShown(item)) continue;
             // Puts a blank line between cards but none before the first.
             if (!content.isEmpty()) content.add("");
-            content.add(item.getDisplayName());
+            content.add(r(item.getDisplayName()));
             content.addAll(item.getLore());
         }
 

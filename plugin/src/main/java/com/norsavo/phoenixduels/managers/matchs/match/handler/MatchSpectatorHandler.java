@@ -1,17 +1,27 @@
 package com.norsavo.phoenixduels.managers.matchs.match.handler;
 
 import com.norsavo.phoenixduels.Duels;
+import com.norsavo.phoenixduels.actions.Actions;
 import com.norsavo.phoenixduels.configurations.SettingsConfiguration;
+import com.norsavo.phoenixduels.configurations.others.SpectatorHotbarConfiguration;
+import com.norsavo.phoenixduels.internal.PlayerInventoryUtil;
+import com.norsavo.phoenixduels.lib.common.utils.actions.ActionsFacade;
+import com.norsavo.phoenixduels.lib.common.utils.inventory.ItemBuilder;
+import com.norsavo.phoenixduels.managers.ModesManager;
 import com.norsavo.phoenixduels.managers.matchs.match.ArenaMatch;
 import com.norsavo.phoenixduels.managers.matchs.match.handler.spectator.SpectatorEngine;
 import com.norsavo.phoenixduels.managers.matchs.match.internal.MatchComponentHandler;
+import com.norsavo.phoenixduels.managers.players.PlayerData;
+import com.norsavo.phoenixduels.registry.MenuRegistry;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.GameMode;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
@@ -56,6 +66,17 @@ public class MatchSpectatorHandler extends MatchComponentHandler implements List
         if (!spectators.add(player.getUniqueId()))
             return;
 
+        // A guest's own inventory is kept aside, as the players' is at the start, for
+        // MatchGuestPlayer.restoreState to give back; only then is there room for the hotbar.
+        boolean emptied = existingParticipant;
+        if (!existingParticipant && Duels.getConfiguration().isMatchRestoreLastInventory()) {
+            PlayerData data = Duels.getPlayersManager().getCachedDataNow(player);
+            data.cacheInventory(player);
+            data.cachePotionEffects(player);
+            PlayerInventoryUtil.clearPlayerInventory(player);
+            emptied = true;
+        }
+
         if (engine != null) {
             engine.join(match, player, existingParticipant);
             return;
@@ -68,6 +89,19 @@ public class MatchSpectatorHandler extends MatchComponentHandler implements List
             player.setAllowFlight(true);
             player.setFlying(true);
         }
+        if (emptied && hotbar().isEnabled())
+            hotbar().getItems().values().forEach(item -> player.getInventory().setItem(item.getSlot(), ItemBuilder.of(item.getMaterial().parseItem())
+                    .setDisplayName(colored(item.getDisplayName()))
+                    .setLore(item.getLore().stream().map(MatchSpectatorHandler::colored).collect(Collectors.toList()))
+                    .setNbtTag(ModesManager.MATCH_ITEM_TAG, "true").build()));
+    }
+
+    private static String colored(String text) {
+        return ChatColor.translateAlternateColorCodes('&', text);
+    }
+
+    private static SpectatorHotbarConfiguration hotbar() {
+        return (SpectatorHotbarConfiguration) MenuRegistry.getInstance().getConfiguration("spectator_hotbar");
     }
 
     public void leaveSpectator(Player player) {
@@ -134,8 +168,13 @@ public class MatchSpectatorHandler extends MatchComponentHandler implements List
 
     @EventHandler(priority = EventPriority.LOW)
     public void onInteract(PlayerInteractEvent event) {
-        if (isSpectator(event.getPlayer()))
-            event.setCancelled(true);
+        if (!isSpectator(event.getPlayer()))
+            return;
+        event.setCancelled(true);
+        // Using a hotbar item, known by its name, runs its actions, e.g. opening the menu of the fighters.
+        String name = event.getItem() == null || !event.getItem().hasItemMeta() ? null : event.getItem().getItemMeta().getDisplayName();
+        hotbar().getItems().values().stream().filter(item -> colored(item.getDisplayName()).equals(name)).findFirst().ifPresent(item ->
+                ActionsFacade.executeSerializedActions(Actions.getFactory(), match.getPlugin(), item.getActions(), event.getPlayer()));
     }
 
     @EventHandler(priority = EventPriority.LOW)

@@ -17,6 +17,7 @@ import com.norsavo.phoenixduels.lib.common.uicomponents.newest.layout.component.
 import com.norsavo.phoenixduels.lib.common.uicomponents.newest.layout.modifiers.ObjectModifiers;
 import com.norsavo.phoenixduels.lib.common.uicomponents.newest.pagination.PaginationSettings;
 import com.norsavo.phoenixduels.lib.common.utils.actions.ActionsFactory;
+import com.norsavo.phoenixduels.lib.common.utils.configuration.ConfigurationUtilities;
 import com.norsavo.phoenixduels.lib.common.utils.configuration.objects.ComplexMaterial;
 import com.norsavo.phoenixduels.lib.common.utils.configuration.objects.SlotCompound;
 import com.norsavo.phoenixduels.lib.xseries.XMaterial;
@@ -24,7 +25,9 @@ import com.norsavo.phoenixduels.sdk.api.locales.providers.TranslationsProvider;
 import com.norsavo.phoenixduels.sdk.api.locales.translatable.Translatable;
 import com.norsavo.phoenixduels.sdk.platforms.server.ServerPlugin;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -153,19 +156,18 @@ public class LayoutEditorContext {
 
         @Override
         public void onPrepare(ContainerView view) {
-            Map<String, ContainerItemsConfiguration.ItemConfiguration> items = configuration.getItems();
             addComponent(view, new SimplePaginatedList<String>(SlotCompound.fromGrid(0, 4, 9),
                     new PagingData(PaginationSettings.ItemsAlign.LEFT, SlotCompound.from(1, 6), SlotCompound.from(9, 6)),
-                    ignored -> new ArrayList<>(items.keySet()))
+                    ignored -> new ArrayList<>(allItems().keySet()))
                     .setOnItemRender((context, index, display, key) -> {
-                        ContainerItemsConfiguration.ItemConfiguration item = items.get(key);
+                        ContainerItemsConfiguration.ItemConfiguration item = allItems().get(key);
                         List<String> lore = new ArrayList<>(item.getLore());
                         lore.add("");
                         lore.add("§7Key: §f" + key + " §7Slots: §f" + item.getSlot());
                         lore.add(ClickAction.legacy(ClickAction.ClickType.LEFT, "Edit item").format(this));
                         display.withItem(icon(item)).withDisplayName(item.getDisplayName().isEmpty() ? "§7" + key : item.getDisplayName()).withLore(lore);
                     })
-                    .setOnItemClick((context, index, key) -> new ItemPage(this, key, items.get(key), target).open(view)));
+                    .setOnItemClick((context, index, key) -> new ItemPage(this, key, allItems().get(key), target).open(view)));
             ContainerConfiguration.Settings settings = configuration.getSettings();
             addComponent(view, new EditableString(SlotCompound.from(3, 6), new ComponentData(XMaterial.NAME_TAG,
                     Translatable.literal("Title"), Translatable.literal()), settings.getTitle())
@@ -176,6 +178,7 @@ public class LayoutEditorContext {
             addComponent(view, new DummyComponent(SlotCompound.from(6, 6), new ComponentData(XMaterial.LIME_STAINED_GLASS_PANE,
                     Translatable.literal("Add item"), Translatable.literal("A new item in the first free slot.")))
                     .setClickAction(ClickAction.legacy(ClickAction.ClickType.LEFT, "Add item"), context -> {
+                        Map<String, ContainerItemsConfiguration.ItemConfiguration> items = configuration.getItems();
                         String key = "item-" + (items.size() + 1);
                         while (items.containsKey(key)) key = key + "-new";
                         items.put(key, new ContainerItemsConfiguration.ItemConfiguration(new SlotCompound(freeSlot()),
@@ -195,11 +198,26 @@ public class LayoutEditorContext {
                     }).setFixedPosition(true));
         }
 
+        /** The menu's own buttons (its item fields, such as the queue's "unranked-game-item"), then its free items. */
+        private Map<String, ContainerItemsConfiguration.ItemConfiguration> allItems() {
+            Map<String, ContainerItemsConfiguration.ItemConfiguration> all = new LinkedHashMap<>();
+            for (Field field : ConfigurationUtilities.getConfigFields(configuration.getClass())) {
+                try {
+                    if (field.get(configuration) instanceof ContainerItemsConfiguration.ItemConfiguration item)
+                        all.put(ConfigurationUtilities.getPath(field), item);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            all.putAll(configuration.getItems());
+            return all;
+        }
+
         private int freeSlot() {
             int size = Math.max(1, Math.min(6, configuration.getSettings().getRows())) * 9;
             for (int slot = 0; slot < size; slot++) {
                 boolean used = false;
-                for (ContainerItemsConfiguration.ItemConfiguration item : configuration.getItems().values()) used |= item.getSlot().contains(slot);
+                for (ContainerItemsConfiguration.ItemConfiguration item : allItems().values()) used |= item.getSlot().contains(slot);
                 if (!used) return slot;
             }
             return 0;
