@@ -4,17 +4,25 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.norsavo.phoenixduels.Duels;
 import com.norsavo.phoenixduels.PluginTestBase;
+import com.norsavo.phoenixduels.api.events.PlayerGlobalEloChangeEvent;
+import com.norsavo.phoenixduels.managers.stats.PlayerStats;
 import com.norsavo.phoenixduels.registry.ModePresetRegistry;
 import com.norsavo.phoenixduels.registry.preset.ModePreset;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer;
 import org.bukkit.craftbukkit.v1_8_R3.inventory.CraftInventoryView;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
@@ -31,11 +39,18 @@ class AdminJobsTest extends PluginTestBase {
         return p;
     }
 
-    /** The player types a line; returns what it was told meanwhile, without colours. */
+    /** The player types a line (a command, or a value the editor asked for). */
+    static void type(CraftPlayer p, String line) {
+        p.chat(line);
+        waitFor(() -> false, 3);
+    }
+
+    /** The player types a line; returns what it is told (the first answer and what follows at once), without colours. */
     static String says(CraftPlayer p, String line) {
         p.getReceivedMessages().clear();
         p.chat(line);
-        waitFor(() -> false, 5);
+        waitFor(() -> !p.getReceivedMessages().isEmpty(), 200);
+        waitFor(() -> false, 2);
         return ChatColor.stripColor(messages(p));
     }
 
@@ -98,12 +113,12 @@ class AdminJobsTest extends PluginTestBase {
         server.tick(2);
     }
 
+    /** A file of the data folder, "" while there is none (the plug-in rewrites files in the background). */
     static String file(String path) {
-        File f = new File(platform.getDataFolder(), path);
         try {
-            return f.exists() ? new String(Files.readAllBytes(f.toPath())) : "";
+            return new String(Files.readAllBytes(new File(platform.getDataFolder(), path).toPath()));
         } catch (java.io.IOException e) {
-            throw new RuntimeException(e);
+            return "";
         }
     }
 
@@ -111,6 +126,10 @@ class AdminJobsTest extends PluginTestBase {
     static String file(String path, String text) {
         waitFor(() -> file(path).contains(text), 100);
         return file(path);
+    }
+
+    static void assertFile(String path, String text) {
+        assertTrue(file(path, text).contains(text), path + ": " + file(path));
     }
 
     /** Removes a kit a test made, so the Lite cap of 5 kits is not reached by the other tests. */
@@ -130,8 +149,8 @@ class AdminJobsTest extends PluginTestBase {
     void modesAreCreatedEditedAndDeleted() throws Exception {
         CraftPlayer admin = admin("ModeAdmin");
         assertSays(admin, "/phoenixduels createMode bridge", "Created");
-        assertTrue(file("modes/bridge.yml", "kit-id").contains("kit-id: bridge"), "its own kit: " + file("modes/bridge.yml"));
-        assertTrue(file("kits/bridge.yml").contains("bridge"), "a kit of the same id");
+        assertFile("modes/bridge.yml", "kit-id: bridge");
+        assertFile("kits/bridge.yml", "bridge");
         assertSays(admin, "/phoenixduels createMode bridge", "already");
 
         editor(admin);
@@ -140,11 +159,10 @@ class AdminJobsTest extends PluginTestBase {
         click(admin, "Id: bridge");
         assertTrue(view(admin).contains("Mode bridge") && view(admin).contains("▪ A kit|▪ Their own inventory"), view(admin));
         click(admin, "Enabled");
-        waitFor(() -> false, 5);
-        assertTrue(file("modes/bridge.yml").contains("enabled: false"), file("modes/bridge.yml"));
+        assertFile("modes/bridge.yml", "enabled: false");
         assertTrue(view(admin).contains("Clone Make a copy of this mode.||⚠ Unlock this with Premium."), view(admin));
 
-        says(admin, "/phoenixduels deleteMode bridge");
+        type(admin, "/phoenixduels deleteMode bridge");
         assertTrue(view(admin).contains("Confirm"), view(admin));
         click(admin, "Confirm");
         assertTrue(ChatColor.stripColor(messages(admin)).contains("Deleted"), messages(admin));
@@ -166,12 +184,12 @@ class AdminJobsTest extends PluginTestBase {
         assertTrue(view(admin).contains("[Premium] 1.8 PvP Mechanics"), "Lite lists Premium rules locked");
         click(admin, "Ender Pearl cooldown");
         assertTrue(view(admin).contains("Ender Pearl cooldown Rule"), view(admin));
-        assertTrue(file("modes/classic.yml", "ENDER_PEARL").contains("ENDER_PEARL"), file("modes/classic.yml"));
+        assertFile("modes/classic.yml", "ENDER_PEARL");
         click(admin, "Ender Pearl cooldown Rule");
         click(admin, "Cooldown");
-        says(admin, "8");
+        type(admin, "8");
         assertTrue(view(admin).contains("Cooldown Seconds before a player may throw another ender pearl.||Value: 8"), view(admin));
-        assertTrue(file("modes/classic.yml", "cooldown-seconds: 8").contains("cooldown-seconds: 8"), file("modes/classic.yml"));
+        assertFile("modes/classic.yml", "cooldown-seconds: 8");
         admin.closeInventory();
         admin.chat("/phoenixduels reload modes");
         assertEquals(1, Duels.getModesManager().getModeOrNull("classic").getRules().size(), "read back from the file");
@@ -182,7 +200,7 @@ class AdminJobsTest extends PluginTestBase {
         click(other, "Rules");
         click(other, "Ender Pearl cooldown Rule", ClickType.RIGHT);
         assertFalse(view(other).contains("Ender Pearl cooldown Rule"), view(other));
-        assertTrue(file("modes/classic.yml", "rules: []").contains("rules: []"), file("modes/classic.yml"));
+        assertFile("modes/classic.yml", "rules: []");
     }
 
     // ---- 34: kits
@@ -194,12 +212,11 @@ class AdminJobsTest extends PluginTestBase {
         click(admin, "Kits");
         click(admin, "Add");
         click(admin, "Identifier");
-        says(admin, "archer");
+        type(admin, "archer");
         assertTrue(view(admin).contains("archer"), view(admin));
         server.runOnMain(() -> admin.getInventory().setItem(0, new ItemStack(Material.BOW)));
         click(admin, "Items", ClickType.SHIFT_RIGHT);
-        waitFor(() -> false, 5);
-        assertTrue(file("kits/archer.yml").contains("BOW"), file("kits/archer.yml"));
+        assertFile("kits/archer.yml", "BOW");
         assertTrue(view(admin).contains("Custom Layouts Let players arrange this kit's items.||Enabled: no||⚠ Unlock this with Premium."), view(admin));
         click(admin, "Delete");
         click(admin, "Confirm");
@@ -230,10 +247,10 @@ class AdminJobsTest extends PluginTestBase {
         admin.closeInventory();
         String said = says(admin, "/phoenixduels importMode sumo");
         assertTrue(said.contains("sumo"), said);
-        String mode = file("modes/sumo.yml");
+        String mode = file("modes/sumo.yml", "kit-id");
         assertTrue(mode.contains("rounds-to-win: 3") && mode.contains("enabled: false")
                 && mode.contains("phoenixduels.mode.sumo") && mode.contains("kit-id: sumo"), mode);
-        assertTrue(file("kits/sumo.yml").contains("phoenixduels.kit.sumo"));
+        assertFile("kits/sumo.yml", "phoenixduels.kit.sumo");
         admin.chat("/phoenixduels deleteMode sumo confirm");
         dropKit("sumo");
     }
@@ -249,7 +266,7 @@ class AdminJobsTest extends PluginTestBase {
         click(admin, "Floor Kill");
         assertTrue(view(admin).contains("Floor Kill A player who falls below the arena dies.||Enabled: no"), view(admin));
         assertFalse(Duels.getConfiguration().isMatchFloorKillEnabled());
-        assertTrue(file("config.yml", "floor-kill: false").contains("floor-kill: false"));
+        assertFile("config.yml", "floor-kill: false");
         click(admin, "Go Back");
         click(admin, "Feature Toggling");
         click(admin, "Armor Coloring");
@@ -257,10 +274,18 @@ class AdminJobsTest extends PluginTestBase {
         click(admin, "Go Back");
         click(admin, "General");
         click(admin, "Max Bet Items");
-        says(admin, "3");
+        type(admin, "3");
         assertTrue(view(admin).contains("Max Bet Items The most items a player may bet.||Value: 3 items"), view(admin));
-        assertTrue(file("feature_toggles.yml", "disable-leather-armor-coloring: true").contains("disable-leather-armor-coloring: true"));
-        assertTrue(file("config.yml", "max-items-per-player: 3").contains("max-items-per-player: 3"));
+        assertFile("feature_toggles.yml", "disable-leather-armor-coloring: true");
+        assertFile("config.yml", "max-items-per-player: 3");
+        click(admin, "Go Back");
+        click(admin, "Plug-in");
+        click(admin, "Commands");
+        click(admin, "Command /duelsettings");
+        assertTrue(ChatColor.stripColor(messages(admin)).contains("Reload the plug-in for the command change to take effect."));
+        admin.closeInventory();
+        assertSays(admin, "/phoenixduels reload", "The plug-in was reloaded.");
+        assertSays(admin, "/duelsettings", "Unknown command");
     }
 
     // ---- 37: menu layouts
@@ -272,7 +297,7 @@ class AdminJobsTest extends PluginTestBase {
         admin.chat("/phoenixduels editLayout queue");
         click(admin, "Play Unranked Game");
         click(admin, "Slots");
-        says(admin, "10");
+        type(admin, "10");
         click(admin, "Go Back");
         click(admin, "Save");
         assertTrue(ChatColor.stripColor(messages(admin)).contains("queue"), messages(admin));
@@ -287,28 +312,25 @@ class AdminJobsTest extends PluginTestBase {
     void ratingsAndStatsAreSetByCommand() {
         CraftPlayer admin = admin("RatingAdmin");
         CraftPlayer rated = join("Rated", false);
-        java.util.List<String> changes = new java.util.ArrayList<>();
-        server.runOnMain(() -> org.bukkit.Bukkit.getPluginManager().registerEvents(new org.bukkit.event.Listener() {
-            @org.bukkit.event.EventHandler
-            public void on(com.norsavo.phoenixduels.api.events.PlayerGlobalEloChangeEvent e) {
+        List<String> changes = new ArrayList<>();
+        server.runOnMain(() -> Bukkit.getPluginManager().registerEvents(new Listener() {
+            @EventHandler
+            public void on(PlayerGlobalEloChangeEvent e) {
                 changes.add(e.getOldGlobalRating() + ">" + e.getNewGlobalRating());
             }
         }, platform));
         int start = Duels.getEloRanking().getDefaultRating();
-        assertSays(admin, "/phoenixduels setRating Rated classic 1500", "Set");
-        assertSays(admin, "/phoenixduels addRating Rated classic 20", "Added");
-        assertEquals(1520, Duels.getPlayersManager().getCachedDataNow(rated).getRankingScore("classic", 0));
-        assertSays(admin, "/phoenixduels setRating Nobody classic 5", "Nobody");
         int modes = Duels.getModesManager().countModes();
+        assertSays(admin, "/phoenixduels setRating Rated classic 1500", "Set.");
+        assertSays(admin, "/phoenixduels addRating Rated classic 20", "Added.");
+        assertEquals(1520, Duels.getPlayersManager().getCachedDataNow(rated).getRankingScore("classic", 0));
         assertEquals(start + ">" + Math.round((1500 + start * (modes - 1)) / (double) modes), changes.get(0), "the global rating: " + changes);
-        admin.chat("/phoenixduels set kills Rated 7");
-        waitFor(() -> messages(admin).contains("Set"), 100);
-        com.norsavo.phoenixduels.managers.stats.PlayerStats stats = Duels.getStatsManager().getPlayerStats(rated.getUniqueId(),
-                com.norsavo.phoenixduels.managers.stats.PlayerStats.MatchType.UNRANKED);
+        assertSays(admin, "/phoenixduels setRating Nobody classic 5", "Nobody");
+
+        assertSays(admin, "/phoenixduels set kills Rated 7", "Set.");
+        PlayerStats stats = Duels.getStatsManager().getPlayerStats(rated.getUniqueId(), PlayerStats.MatchType.UNRANKED);
         assertEquals(7, stats.getTotalKills());
-        admin.getReceivedMessages().clear();
-        admin.chat("/phoenixduels reset Rated");
-        waitFor(() -> messages(admin).contains("Reset"), 100);
+        assertSays(admin, "/phoenixduels reset Rated", "Reset.");
         assertEquals(start, Duels.getPlayersManager().getCachedDataNow(rated).getRankingScore("classic", 0));
         assertEquals(0, stats.getTotalKills());
     }
@@ -318,12 +340,12 @@ class AdminJobsTest extends PluginTestBase {
     @Test
     void lobbyIsSetWhereTheAdminStands() {
         CraftPlayer admin = admin("LobbyAdmin");
-        server.runOnMain(() -> admin.teleport(new org.bukkit.Location(admin.getWorld(), 10.7, 70, -3.2)));
+        server.runOnMain(() -> admin.teleport(new Location(admin.getWorld(), 10.7, 70, -3.2)));
         assertSays(admin, "/phoenixduels setLobby", "lobby is set");
-        org.bukkit.Location lobby = Duels.getStorage().getLobbyLocation().get();
+        Location lobby = Duels.getStorage().getLobbyLocation().get();
         assertEquals(10.5, lobby.getX());
         assertEquals(-3.5, lobby.getZ());
-        assertTrue(file("cache/storage.yml", "10.5").contains("-3.5"), file("cache/storage.yml"));
+        assertFile("cache/storage.yml", "-3.5");
     }
 
     // ---- 40: reload
@@ -331,9 +353,9 @@ class AdminJobsTest extends PluginTestBase {
     @Test
     void reloadReadsEditedFilesAgain() throws Exception {
         CraftPlayer admin = admin("ReloadAdmin");
-        edit("translations/translations.en.yml", "The lobby is set to where you stand.", "Lobby moved.");
+        edit("translations/translations.en.yml", "There is no map \"%identifier%\".", "No map is called %identifier%.");
         assertSays(admin, "/phoenixduels reload translations", "messages were reloaded");
-        assertSays(admin, "/phoenixduels setLobby", "Lobby moved.");
+        assertSays(admin, "/phoenixduels reload map nomap", "No map is called nomap.");
         edit("menus/queue.yml", "Queue Options", "Pick a queue");
         assertSays(admin, "/phoenixduels reload menus", "menus were reloaded");
         admin.chat("/queue");
@@ -348,7 +370,6 @@ class AdminJobsTest extends PluginTestBase {
         edit("kits/uhc.yml", "display-name: UHC", "display-name: Hardcore");
         assertSays(admin, "/phoenixduels reload kits", "kits were reloaded");
         assertEquals("Hardcore", Duels.getKitsManager().getKitOrNull("uhc").getDisplayName());
-        assertSays(admin, "/phoenixduels reload map nomap", "There is no map \"nomap\"");
         admin.chat("/phoenixduels createMap reloadme");
         assertSays(admin, "/phoenixduels reload map reloadme", "The map reloadme was reloaded.");
         assertSays(admin, "/phoenixduels reload all", "plug-in was reloaded");

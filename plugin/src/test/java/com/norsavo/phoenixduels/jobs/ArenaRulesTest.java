@@ -15,6 +15,9 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer;
+import org.bukkit.craftbukkit.v1_8_R3.inventory.CraftInventoryView;
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.Vector;
 import org.junit.jupiter.api.Test;
 
@@ -135,7 +138,7 @@ class ArenaRulesTest extends PluginTestBase {
         assertEquals(Material.AIR, at(-261, 50, 0));
     }
 
-    /** Lite allows 5 maps (more are refused with the Premium teaser) and 2 arenas per map. */
+    /** Lite allows 5 maps (more are refused by command and in the editor, with the Premium teaser) and 2 arenas per map. */
     @Test
     void liteCapsMapsAndArenas() {
         CraftPlayer admin = join("Admin", true);
@@ -146,6 +149,14 @@ class ArenaRulesTest extends PluginTestBase {
         String text = ChatColor.stripColor(messages(admin));
         assertTrue(text.contains("The free edition allows 5 maps.") && text.contains("Unlimited Maps is a Premium feature."), text);
         assertEquals(5, (int) server.runOnMain(() -> Duels.getMapsManager().countMaps()));
+        admin.chat("/phoenixduels editor");
+        admin.chat("/phoenixduels editor");
+        server.runOnMain(() -> ((CraftInventoryView) admin.getOpenInventory()).click(10, ClickType.LEFT));
+        ItemStack add = admin.getOpenInventory().getTopInventory().getItem(15);
+        assertTrue(add.getItemMeta().getDisplayName().contains("[Premium]"), add.getItemMeta().getDisplayName());
+        admin.getReceivedMessages().clear();
+        server.runOnMain(() -> ((CraftInventoryView) admin.getOpenInventory()).click(15, ClickType.LEFT));
+        assertTrue(ChatColor.stripColor(messages(admin)).contains("Unlimited Maps is a Premium feature."));
 
         Map map = Duels.getMapsManager().getMapOrNull("capped4");
         server.runOnMain(() -> {

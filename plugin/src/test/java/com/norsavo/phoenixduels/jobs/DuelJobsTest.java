@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import net.milkbowl.vault.economy.Economy;
 
@@ -84,10 +85,10 @@ class DuelJobsTest extends PluginTestBase {
 
     /** Time passes a tick at a time, giving the plug-in's own background work (database) time too,
      *  until the condition holds. */
-    static void await(String what, BooleanSupplier done) {
+    static void await(Supplier<String> what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 30_000;
         while (!done.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, "waited in vain for " + what);
+            assertTrue(System.currentTimeMillis() < end, () -> "waited in vain for " + what.get());
             server.tick(1);
             try { Thread.sleep(2); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
@@ -96,7 +97,7 @@ class DuelJobsTest extends PluginTestBase {
     /** A player joins, and time passes until its data is loaded. */
     static CraftPlayer player(String name) {
         CraftPlayer p = join(name, false);
-        await(name + "'s data", () -> Duels.getPlayersManager().getPlayerIfCached(p, true) != null);
+        await(() -> name + "'s data", () -> Duels.getPlayersManager().getPlayerIfCached(p, true) != null);
         return p;
     }
 
@@ -149,12 +150,13 @@ class DuelJobsTest extends PluginTestBase {
 
     /** Time passes until the round's fight begins. */
     static void untilFight(CraftPlayer p) {
-        await("the fight", () -> title(p).startsWith("FIGHT"));
+        await(() -> "the fight: " + messages(p), () -> title(p).startsWith("FIGHT"));
     }
 
     /** Time passes until the players are back in the lobby after their match. */
     static void untilLobby(CraftPlayer... players) {
-        await("the lobby", () -> Arrays.stream(players).allMatch(p -> p.getLocation().getX() == 50.5));
+        await(() -> "the lobby", () -> Arrays.stream(players).allMatch(p -> p.getLocation().getX() == 50.5));
+        server.tick(1); // the ended match is dropped at the next tick
     }
 
     static void kill(CraftPlayer victim, CraftPlayer killer) {
@@ -254,8 +256,9 @@ class DuelJobsTest extends PluginTestBase {
         for (CraftPlayer p : List.of(erin, frank)) {
             click(p, size + 27); // the item in the first hotbar slot onto the cursor
             click(p, 10);        // and into the bet
-            click(p, 2);         // ready
         }
+        click(erin, 2); // ready
+        click(frank, 2);
         assertTrue(view(erin).contains("3x Diamond") && view(erin).contains("Gold Ingot (Frank)"), view(erin));
         untilFight(erin);
         assertEquals(400, balance(erin));
@@ -272,8 +275,7 @@ class DuelJobsTest extends PluginTestBase {
     @Test
     void matchGivesTheKitInThePlayersLayoutModeRulesScoreboardNametagsTablistAndModeCommands() {
         arena();
-        admin.chat("/phoenixduels editor");
-        System.out.println(view(admin));
+        admin.chat("/phoenixduels editor"); // back on the page last left
         for (int i = 0; i < 3; i++)
             click(admin, "Go Back"); // to the editor's main page
         click(admin, "Modes");
@@ -286,9 +288,9 @@ class DuelJobsTest extends PluginTestBase {
         server.runOnMain(() -> admin.closeInventory());
 
         CraftPlayer gina = player("Gina"), hank = player("Hank");
-        // Gina's layout of the uhc kit, saved earlier with the kit editor: the sword in slot 9.
+        // Gina's layout of the uhc kit, saved earlier with the kit editor: slots 1 and 9 swapped.
         Duels.getPlayersManager().getPlayerIfCached(gina, true).getLayoutsHolder()
-                .put("uhc", new KitLayoutModelHolder(0, gina.getUniqueId(), "uhc", HashBiMap.create(Map.of(1, 9))));
+                .put("uhc", new KitLayoutModelHolder(0, gina.getUniqueId(), "uhc", HashBiMap.create(Map.of(1, 9, 9, 1))));
         gina.chat("/duel Hank uhc 1");
         hank.chat("/duel accept Gina");
         untilFight(gina);

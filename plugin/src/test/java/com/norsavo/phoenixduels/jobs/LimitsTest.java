@@ -56,7 +56,7 @@ class LimitsTest extends PluginTestBase {
         for (int i = Duels.getKitsManager().countKits(); i < 5; i++) {
             click(admin, "Add");
             click(admin, "Identifier");
-            says(admin, "kit" + i);
+            type(admin, "kit" + i);
             click(admin, "Go Back");
         }
         assertEquals(5, Duels.getKitsManager().countKits());

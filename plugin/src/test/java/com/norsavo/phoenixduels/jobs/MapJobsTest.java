@@ -254,7 +254,7 @@ class MapJobsTest extends PluginTestBase {
         assertTrue(title(admin).contains(map.getIdentifier()), title(admin));
     }
 
-    /** Job 25: the map list, a setting of the map, teleport to its arena, delete a map by command. */
+    /** Job 25: a setting of the map; teleport to its arena by command and from the map list; reorder the list; delete a map in the editor and by command. */
     @Test @Order(25)
     void mapSettingsListTeleportAndDelete() {
         CraftPlayer admin = admin();
@@ -271,6 +271,25 @@ class MapJobsTest extends PluginTestBase {
         assertEquals(105, admin.getLocation().getBlockX());
         assertEquals(105, admin.getLocation().getBlockZ());
 
+        teleport(admin, 0, 64, 0);
+        openMaps(admin);
+        click(admin, slot(admin, "Id: " + shared.getIdentifier()), ClickType.SHIFT_LEFT);
+        assertTrue(said(admin).contains("Teleported."));
+        assertEquals(105, admin.getLocation().getBlockX());
+        openMaps(admin);
+        String first = name(top(admin).getItem(10)), second = name(top(admin).getItem(11));
+        click(admin, "Reordering");
+        click(admin, 10, ClickType.LEFT);
+        click(admin, 11, ClickType.LEFT);
+        assertEquals(List.of(second, first), List.of(name(top(admin).getItem(10)), name(top(admin).getItem(11))));
+
+        Map doomed = wizardMap(admin, 200, 100);
+        click(admin, "Delete");
+        click(admin, "Confirm");
+        assertTrue(said(admin).contains("The map was deleted."));
+        assertEquals("Maps", title(admin));
+        assertFalse(mapIds().contains(doomed.getIdentifier()));
+
         admin.chat("/phoenixduels createMap oldmap");
         assertTrue(fileExists("maps/oldmap.yml"));
         server.consoleCommand("phoenixduels deleteMap oldmap");
@@ -282,20 +301,16 @@ class MapJobsTest extends PluginTestBase {
         assertFalse(new File(platform.getDataFolder(), "maps/oldmap.yml").exists());
     }
 
-    /** Job 26: the arena list copies the arena where the admin stands (WorldEdit paste), and undoArena takes it back. */
+    /** Job 26: the arena list copies the arena where the admin stands (WorldEdit paste), undoArena takes it back, and a copy is deleted from the list. */
     @Test @Order(26)
-    void arenaCopyAndUndo() {
+    void arenaCopyUndoAndDelete() {
         CraftPlayer admin = admin();
         openShared(admin);
         click(admin, "Arenas");
         assertTrue(name(top(admin).getItem(10)).contains("Arena #1"));
-        said(admin);
-        click(admin, "Add Arena");
-        sneakAt(admin, 135.5, 63, 105.5);
-        assertTrue(eventually(() -> shared.getArenas().size() == 2));
+        copyArena(admin);
         String text = said(admin);
         assertTrue(text.contains("The arena was copied") && text.contains("Click to undo the new arena"), text);
-        assertEquals(Material.STONE, block(130, 60, 100));
         assertEquals(Material.STONE, block(140, 60, 110));
 
         admin.chat("/phoenixduels undoArena");
@@ -305,6 +320,25 @@ class MapJobsTest extends PluginTestBase {
         assertEquals(Material.AIR, block(130, 60, 100));
         admin.chat("/phoenixduels undoArena");
         assertTrue(said(admin).contains("There is nothing to undo any more."));
+
+        openShared(admin);
+        click(admin, "Arenas");
+        copyArena(admin);
+        click(admin, slot(admin, "Arena #2"), ClickType.SHIFT_LEFT);
+        click(admin, "Confirm");
+        assertTrue(said(admin).contains("The arena was deleted"));
+        assertEquals(1, shared.getArenas().size());
+        assertEquals(Material.AIR, block(130, 60, 100));
+        assertEquals(Material.STONE, block(100, 60, 100));
+    }
+
+    /** Clicks the arena list's add slot and sneaks where the copy goes: 30 blocks east of the first arena. */
+    private static void copyArena(CraftPlayer admin) {
+        said(admin);
+        click(admin, "Add Arena");
+        sneakAt(admin, 135.5, 63, 105.5);
+        assertTrue(eventually(() -> shared.getArenas().size() == 2));
+        assertEquals(Material.STONE, block(130, 60, 100));
     }
 
     /** Job 27 (grid mode is Premium): Lite shows the teaser in the wizard, the generator refuses, undoGrid has nothing. */
@@ -346,7 +380,7 @@ class MapJobsTest extends PluginTestBase {
         assertTrue(eventually(() -> mapFile(shared).contains("spectator")), mapFile(shared));
     }
 
-    /** Job 29: with regeneration on (WorldEdit engine on Lite), a block broken during a duel is back after it. */
+    /** Job 29: with regeneration on (WorldEdit engine on Lite), a block broken during a duel is back after it; the arena is busy meanwhile. */
     @Test @Order(29)
     void arenaRegeneratesAfterAMatch() {
         CraftPlayer admin = admin();
@@ -367,10 +401,12 @@ class MapJobsTest extends PluginTestBase {
         bob.chat("/duel accept Alice");
         assertTrue(eventually(() -> alice.getShownTitle() != null && alice.getShownTitle().title().contains("FIGHT")));
         assertEquals(102.5, alice.getLocation().getX());
+        assertEquals(0, (int) server.runOnMain(() -> Duels.getMapsManager().getMapPool(shared).countAvailableInstances()));
         setBlock(103, 60, 103, Material.AIR);
         server.runOnMain(() -> bob.damage(1000, alice));
         assertTrue(said(alice).contains("Alice won the match!"));
         assertTrue(eventually(() -> block(103, 60, 103) == Material.STONE));
+        assertEquals(1, (int) server.runOnMain(() -> Duels.getMapsManager().getMapPool(shared).countAvailableInstances()));
     }
 
     /** Job 30 (Premium): on Lite the map's auto-generation button is locked and shows the Premium teaser. */
@@ -413,33 +449,5 @@ class MapJobsTest extends PluginTestBase {
         String text = said(admin);
         assertTrue(text.contains("The region is set.") && text.contains("The arena was saved."), text);
         assertEquals(99, new PhysicalArena(shared, shared.getArenas().get(0)).getUniversalRegion().getMinimumPosition().getBlockX());
-    }
-
-    @Test @Order(99)
-    void explore() throws Exception {
-        CraftPlayer admin = admin();
-        admin.chat("/phoenixduels createMap renameme");
-        openMaps(admin);
-        click(admin, "Id: renameme");
-        System.out.println("EXP page " + title(admin) + " " + java.util.Arrays.stream(top(admin).getContents()).map(MapJobsTest::name).toList());
-        said(admin);
-        click(admin, "Identifier");
-        admin.chat("renamed");
-        server.tick(5);
-        System.out.println("EXP renamed " + mapIds() + " " + said(admin) + " title " + title(admin));
-        server.tick(20);
-        System.out.println("EXP files " + java.util.Arrays.toString(new File(platform.getDataFolder(), "maps").list()));
-        click(admin, "Delete");
-        System.out.println("EXP title " + title(admin));
-        click(admin, "Confirm");
-        System.out.println("EXP deleted " + mapIds() + " " + said(admin) + " title " + title(admin));
-        server.tick(20);
-        System.out.println("EXP files " + java.util.Arrays.toString(new File(platform.getDataFolder(), "maps").list()));
-        admin.chat("/phoenixduels deleteMap cmdmap");
-        System.out.println("EXP title " + title(admin));
-        click(admin, "Confirm");
-        System.out.println("EXP deleted " + mapIds() + " " + said(admin) + " title " + title(admin));
-        admin.chat("/phoenixduels tpArena " + shared.getIdentifier() + " 2");
-        System.out.println("EXP tp " + said(admin));
     }
 }

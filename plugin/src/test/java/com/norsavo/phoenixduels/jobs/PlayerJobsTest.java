@@ -79,7 +79,7 @@ class PlayerJobsTest extends PluginTestBase {
 
     /** Ticks pass, in real time too (the database works on its own thread), until the condition holds. */
     static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 2000 && !server.runOnMain(condition::getAsBoolean); i++) {
+        for (int i = 0; i < 5000 && !server.runOnMain(condition::getAsBoolean); i++) {
             server.tick(1);
             try {
                 Thread.sleep(2);

@@ -58,14 +58,15 @@ public class ConfirmationMenu extends GenericConfigurableLayout<ConfirmationMenu
 
         setItem(context, withExtraLore(getConfiguration().getDeclineItem()), (click) -> {
             this.done = true;
-            this.onDecline.run();
+            // Closed first, so a menu the callback opens stays open.
             context.getViewer().closeInventory();
+            this.onDecline.run();
         });
 
         setItem(context, withExtraLore(getConfiguration().getConfirmItem()), (click) -> {
             this.done = true;
-            this.onAccept.run();
             context.getViewer().closeInventory();
+            this.onAccept.run();
         });
     }
 

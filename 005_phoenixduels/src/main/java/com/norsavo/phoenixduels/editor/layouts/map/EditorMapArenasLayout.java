@@ -264,7 +264,9 @@ public class EditorMapArenasLayout extends EditorFacade.EditorLayout {
                                 if (Duels.getMapsManager().hasPendingArenaUndo(player.getUniqueId())) {
                                     player.spigot().sendMessage(createUndoClickableMessage());
                                 }
-                                this.open(context.getViewer());
+                                // Reopened on the next tick: createArena lists the new arena only after it
+                                // returns, which may be after this callback.
+                                Duels.getScheduler().runSync(() -> this.open(context.getViewer()));
                             });
                         } catch (Exception e) {
                             Translations.error(player, e);

@@ -117,6 +117,11 @@ public class FinishedMatchPhase extends AbstractMatchPhase {
             }
             executeCommands();
         }
+        // A forced end (stopped before this phase: shutdown, limited mode) cuts the round short;
+        // its arena is regenerated too, unless the last round already did it.
+        if (started && match.isStopped()) {
+            match.regenArena();
+        }
 
         match.stop(false);
 
