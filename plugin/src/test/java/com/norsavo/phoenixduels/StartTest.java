@@ -2,11 +2,13 @@ package com.norsavo.phoenixduels;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norsavo.phoenixduels.api.events.PlayerDataLoadEvent;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -70,15 +72,22 @@ class StartTest extends PluginTestBase {
         assertTrue(platform.isEnabled());
         File data = platform.getDataFolder();
         await(() -> new File(data, "modes/soup.yml").isFile() && new File(data, "kits/soup.yml").isFile());
-        // A 1.8.8 server gets classic, uhc and soup (crystal needs 1.16), each with its own kit.
+        // A 1.8.8 server gets classic, uhc and soup (crystal needs 1.16), each bound to its own kit.
         for (String mode : new String[]{"classic", "uhc", "soup"}) {
-            assertTrue(new File(data, "modes/" + mode + ".yml").isFile(), mode);
+            String modeFile = new String(Files.readAllBytes(new File(data, "modes/" + mode + ".yml").toPath()));
+            assertTrue(modeFile.contains("kit-id: " + mode), modeFile);
             assertTrue(new File(data, "kits/" + mode + ".yml").isFile(), mode);
         }
+        assertTrue(new String(Files.readAllBytes(new File(data, "kits/classic.yml").toPath())).contains("DIAMOND_SWORD"));
         assertTrue(ServerLog.printed("Loaded 3 kits."), "kits line");
         assertTrue(ServerLog.printed("Loaded 3 modes."), "modes line");
         assertTrue(new File(data, "config.yml").isFile());
-        assertTrue(new File(data, "menus").isDirectory());
+        assertTrue(new File(data, "menus/stats.yml").isFile());
+        assertTrue(new File(data, "phoenixtest_db.db").isFile());
+        // Every manager is up: its commands answer.
+        for (String command : new String[]{"duel", "duelmatches", "queue", "party", "stats", "spectate", "lostitems",
+                "toggleduelrequest", "togglepartyrequest", "duelsettings", "killeffects", "leave"})
+            assertNotNull(server.getCommandMap().getCommand(command), command);
         assertEquals("", ServerLog.errors());
     }
 

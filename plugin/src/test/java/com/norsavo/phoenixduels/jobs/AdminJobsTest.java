@@ -181,7 +181,9 @@ class AdminJobsTest extends PluginTestBase {
         click(admin, "Id: classic");
         click(admin, "Rules");
         click(admin, "Add Rule");
-        assertTrue(view(admin).contains("[Premium] 1.8 PvP Mechanics"), "Lite lists Premium rules locked");
+        String creator = view(admin);
+        assertTrue(creator.indexOf("[Premium] Drop Player Loot") < creator.indexOf("Ender Pearl cooldown")
+                && creator.indexOf("Ender Pearl cooldown") < creator.indexOf("[Premium] Extra Damage"), "by name, Lite's locked ones among them: " + creator);
         click(admin, "Ender Pearl cooldown");
         assertTrue(view(admin).contains("Ender Pearl cooldown Rule"), view(admin));
         assertFile("modes/classic.yml", "ENDER_PEARL");
@@ -372,7 +374,9 @@ class AdminJobsTest extends PluginTestBase {
         assertEquals("Hardcore", Duels.getKitsManager().getKitOrNull("uhc").getDisplayName());
         admin.chat("/phoenixduels createMap reloadme");
         assertSays(admin, "/phoenixduels reload map reloadme", "The map reloadme was reloaded.");
+        edit("kits/soup.yml", "display-name: Soup", "display-name: Broth");
         assertSays(admin, "/phoenixduels reload all", "plug-in was reloaded");
+        assertEquals("Broth", Duels.getKitsManager().getKitOrNull("soup").getDisplayName());
         assertEquals("Stew", Duels.getModesManager().getModeOrNull("soup").getDisplayName());
         editor(admin);
         click(admin, "Reload");
@@ -403,7 +407,7 @@ class AdminJobsTest extends PluginTestBase {
         admin.getReceivedMessages().clear();
         admin.chat("/phoenixduels link");
         waitFor(() -> messages(admin).contains("could not"), 100);
-        assertTrue(ChatColor.stripColor(messages(admin)).contains("Asking the web service"), messages(admin));
+        assertTrue(ChatColor.stripColor(messages(admin)).matches("(?s)Asking the web service.*\nThe web service could not be reached.*"), messages(admin));
         assertSays(admin, "/phoenixduels dashboard", "Coming soon");
         assertSays(admin, "/phoenixduels goldenhead", "Golden Head is a Premium feature");
         assertSays(admin, "/phoenixduels addons", "Addons is a Premium feature");

@@ -19,7 +19,10 @@ import org.bukkit.craftbukkit.v1_8_R3.inventory.CraftInventoryView;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.Vector;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 import com.norsavo.phoenixduels.Duels;
 import com.norsavo.phoenixduels.PhoenixDuels;
@@ -39,6 +42,7 @@ import com.norsavo.phoenixduels.managers.maps.template.TemplateRegion;
 import com.norsavo.phoenixduels.managers.modes.Mode;
 
 /** The rules under the map jobs: arena reservation in the pools, block-diff capture and restore, the Lite caps. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ArenaRulesTest extends PluginTestBase {
 
     static World world() {
@@ -65,7 +69,7 @@ class ArenaRulesTest extends PluginTestBase {
     }
 
     /** An arena the pool holds reserved (a bet being placed) or busy (a match) is never handed out for a match; one deleted during its match leaves the pool when the match ends. */
-    @Test
+    @Test @Order(0)
     void reservedAndBusyArenasAreNotHandedOut() {
         Map map = map("pool", new Location(world(), 500, 64, 0), new Location(world(), 600, 64, 0));
         map.getAllowedModeIds().add("classic");
@@ -95,7 +99,7 @@ class ArenaRulesTest extends PluginTestBase {
     }
 
     /** The block-diff engine captures a region and puts it back a few blocks a tick, at the same place or at another one. */
-    @Test
+    @Test @Order(0)
     void blockDiffCaptureAndRestore() {
         Region region = new Region(world(), new Vector(-20, 50, -20), new Vector(19, 52, 19));
         for (int x = -20; x < 20; x++)
@@ -126,7 +130,7 @@ class ArenaRulesTest extends PluginTestBase {
     }
 
     /** On shutdown, completeAllNow finishes a restore that is still running, at once. */
-    @Test
+    @Test @Order(0)
     void pendingRestoreCompletesAtShutdown() {
         Region region = new Region(world(), new Vector(-300, 50, 0), new Vector(-261, 50, 39));
         BlockDiffState air = BlockDiffState.air(region);
@@ -139,7 +143,7 @@ class ArenaRulesTest extends PluginTestBase {
     }
 
     /** Lite allows 5 maps (more are refused by command and in the editor, with the Premium teaser) and 2 arenas per map. */
-    @Test
+    @Test @Order(1) // last: it fills the map slots
     void liteCapsMapsAndArenas() {
         CraftPlayer admin = join("Admin", true);
         int existing = server.runOnMain(() -> Duels.getMapsManager().countMaps());

@@ -35,6 +35,7 @@ class DuelJobsTest extends PluginTestBase {
 
     /** The match events another plug-in sees, as "Event" or "Event:detail". */
     static final List<String> EVENTS = new ArrayList<>();
+    static final List<String> LOADED = new ArrayList<>();
     static CraftPlayer admin;
 
     public static class Recorder implements Listener {
@@ -46,6 +47,7 @@ class DuelJobsTest extends PluginTestBase {
         @EventHandler public void on(MatchPlayerLeaveEvent e) { EVENTS.add("Leave:" + e.getPlayer().getName()); }
         @EventHandler public void on(MatchPreEndEvent e) { EVENTS.add("PreEnd"); }
         @EventHandler public void on(MatchEndEvent e) { EVENTS.add("End"); }
+        @EventHandler public void on(PlayerDataLoadEvent e) { LOADED.add(e.getPlayer().getName()); }
     }
 
     /** The admin sets the lobby at 50 64 50 and sets up map "arena" in the editor: free mode,
@@ -97,7 +99,7 @@ class DuelJobsTest extends PluginTestBase {
     /** A player joins, and time passes until its data is loaded. */
     static CraftPlayer player(String name) {
         CraftPlayer p = join(name, false);
-        await(() -> name + "'s data", () -> Duels.getPlayersManager().getPlayerIfCached(p, true) != null);
+        await(() -> name + "'s data", () -> LOADED.contains(name));
         return p;
     }
 

@@ -1,0 +1,153 @@
+package com.norsavo.phoenixduels.jobs;
+
+import static com.norsavo.phoenixduels.jobs.DuelJobsTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.norsavo.phoenixduels.Duels;
+import com.norsavo.phoenixduels.PluginTestBase;
+import com.norsavo.phoenixduels.api.enums.GameTeam;
+import com.norsavo.phoenixduels.facades.MatchFacade;
+import com.norsavo.phoenixduels.internal.groups.SingletonGroup;
+import com.norsavo.phoenixduels.managers.matchs.profiles.ChallengeMatchProfile;
+
+import java.util.List;
+
+import org.bukkit.Material;
+import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer;
+import org.bukkit.inventory.ItemStack;
+import org.junit.jupiter.api.Test;
+
+/** The rules the duels rest on: the checks before a match, bet payouts and refunds, round and win counting. */
+class DuelRulesTest extends PluginTestBase {
+
+    static void assertRefused(String message, ChallengeMatchProfile profile) {
+        IllegalArgumentException refusal = assertThrows(IllegalArgumentException.class,
+                () -> server.runOnMain(() -> MatchFacade.validateIfReady(profile, true, true)));
+        assertTrue(refusal.getMessage().contains(message), refusal.getMessage());
+    }
+
+    static void duel(CraftPlayer a, CraftPlayer b, String settings) {
+        a.chat("/duel " + b.getName() + " " + settings);
+        b.chat("/duel accept " + a.getName());
+        untilFight(a);
+    }
+
+    @Test
+    void aMatchIsRefusedWithoutModeAcceptanceMoneyOrFreePlayersOrInADisabledWorld() {
+        arena();
+        CraftPlayer kim = player("Kim"), leo = player("Leo");
+        ChallengeMatchProfile profile = new ChallengeMatchProfile(new SingletonGroup(kim, true), null);
+        assertRefused("Choose a mode first.", profile);
+        profile.setSelectedModeId("classic");
+        profile.setTeam(GameTeam.SECOND, new SingletonGroup(leo, false));
+        assertRefused("Not everyone has accepted yet.", profile);
+        profile.setTeam(GameTeam.SECOND, new SingletonGroup(leo, true));
+        profile.setMoneyWager(100);
+        assertRefused("Kim does not have 100 to bet.", profile);
+        server.consoleCommand("eco give Kim 100");
+        server.consoleCommand("eco give Leo 100");
+        server.runOnMain(() -> MatchFacade.validateIfReady(profile, true, true));
+
+        Duels.getConfiguration().setDisabledWorlds(List.of("world"));
+        assertRefused("Kim is in a world where duels are turned off.", profile);
+        Duels.getConfiguration().setDisabledWorlds(List.of());
+
+        CraftPlayer mia = player("Mia");
+        duel(leo, mia, "classic 1");
+        assertRefused("Someone is already in a match.", profile);
+        kill(mia, leo);
+        untilLobby(leo, mia);
+    }
+
+    @Test
+    void aModeCooldownHoldsPlayersBackAfterAMatch() {
+        arena();
+        admin.chat("/phoenixduels editor");
+        for (int i = 0; i < 3; i++)
+            click(admin, "Go Back");
+        click(admin, "Modes");
+        click(admin, "Classic");
+        click(admin, "Match Settings");
+        click(admin, "Cooldown Seconds");
+        admin.chat("60");
+        server.tick(1);
+
+        CraftPlayer nia = player("Nia"), ole = player("Ole");
+        duel(nia, ole, "classic 1");
+        kill(ole, nia);
+        untilLobby(nia, ole);
+        nia.chat("/duel Ole classic 1");
+        assertTrue(messages(nia).endsWith("Nia must wait a moment before the next match."), messages(nia));
+    }
+
+    @Test
+    void closingTheBetMenuCallsTheBetOffAndGivesTheItemsBack() {
+        arena();
+        CraftPlayer pia = player("Pia"), quinn = player("Quinn");
+        server.runOnMain(() -> pia.getInventory().addItem(new ItemStack(Material.DIAMOND, 3)));
+        pia.chat("/duel Quinn");
+        click(pia, 11);
+        click(pia, "Play Classic");
+        click(pia, 15); // items betting on
+        click(pia, 16);
+        quinn.chat("/duel accept Pia");
+        int size = server.runOnMain(() -> pia.getOpenInventory().getTopInventory().getSize());
+        click(pia, size + 27);
+        click(pia, 10);
+        assertFalse(pia.getInventory().contains(Material.DIAMOND));
+
+        server.runOnMain(() -> quinn.closeInventory());
+        server.tick(2);
+        assertTrue(messages(pia).contains("The bet was called off by Quinn; the items were given back."), messages(pia));
+        assertEquals("CRAFTING", pia.getOpenInventory().getType().name());
+        assertTrue(pia.getInventory().contains(new ItemStack(Material.DIAMOND, 3)));
+        duel(pia, quinn, "classic 1"); // the arena is free again
+        kill(quinn, pia);
+        untilLobby(pia, quinn);
+    }
+
+    @Test
+    void aDrawnMatchGivesTheWagersAndItemsBack() {
+        arena();
+        CraftPlayer rob = player("Rob"), sam = player("Sam");
+        server.consoleCommand("eco give Rob 100");
+        server.consoleCommand("eco give Sam 100");
+        server.runOnMain(() -> sam.getInventory().addItem(new ItemStack(Material.GOLD_INGOT, 4)));
+        rob.chat("/duel Sam");
+        click(rob, 11);
+        click(rob, "Play Classic");
+        click(rob, 14);
+        rob.chat("100");
+        server.tick(1);
+        click(rob, 16);
+        sam.chat("/duel accept Rob");
+        untilFight(rob);
+        assertEquals(0, balance(rob));
+        server.tick(300 * 20); // the classic mode's five minutes run out
+        assertEquals("Draw Nobody won", title(rob));
+        untilLobby(rob, sam);
+        assertEquals(100, balance(rob));
+        assertEquals(100, balance(sam));
+    }
+
+    @Test
+    void roundsAreCountedUntilOneSideHasWonEnough() {
+        arena();
+        CraftPlayer tia = player("Tia"), uma = player("Uma");
+        tia.chat("/duel Uma classic 99");
+        assertTrue(messages(tia).endsWith("At most 10 rounds are allowed."), messages(tia));
+        duel(tia, uma, "classic 3");
+        kill(tia, uma);
+        assertEquals("Round lost Round 1: 0 - 1", title(tia));
+        for (int round = 2; round <= 3; round++) {
+            untilFight(tia);
+            kill(uma, tia);
+            assertEquals("Round won Round " + round + ": " + (round - 1) + " - 1", title(tia));
+        }
+        untilFight(tia);
+        kill(uma, tia);
+        assertEquals("VICTORY You won the match", title(tia));
+        assertEquals("DEFEAT Tia won the match", title(uma));
+        untilLobby(tia, uma);
+    }
+}
