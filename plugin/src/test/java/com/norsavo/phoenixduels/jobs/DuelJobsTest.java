@@ -96,6 +96,13 @@ class DuelJobsTest extends PluginTestBase {
         }
     }
 
+    /** The admin opens the editor's main page. */
+    static void editorMain() {
+        admin.chat("/phoenixduels editor"); // the page last left
+        while (!view(admin).startsWith("Duels"))
+            click(admin, "Go Back");
+    }
+
     /** A player joins, and time passes until its data is loaded. */
     static CraftPlayer player(String name) {
         CraftPlayer p = join(name, false);
@@ -277,9 +284,7 @@ class DuelJobsTest extends PluginTestBase {
     @Test
     void matchGivesTheKitInThePlayersLayoutModeRulesScoreboardNametagsTablistAndModeCommands() {
         arena();
-        admin.chat("/phoenixduels editor"); // back on the page last left
-        for (int i = 0; i < 3; i++)
-            click(admin, "Go Back"); // to the editor's main page
+        editorMain();
         click(admin, "Modes");
         click(admin, "UHC");
         click(admin, "Commands");

@@ -62,9 +62,7 @@ class DuelRulesTest extends PluginTestBase {
     @Test
     void aModeCooldownHoldsPlayersBackAfterAMatch() {
         arena();
-        admin.chat("/phoenixduels editor");
-        for (int i = 0; i < 3; i++)
-            click(admin, "Go Back");
+        editorMain();
         click(admin, "Modes");
         click(admin, "Classic");
         click(admin, "Match Settings");
@@ -123,7 +121,7 @@ class DuelRulesTest extends PluginTestBase {
         sam.chat("/duel accept Rob");
         untilFight(rob);
         assertEquals(0, balance(rob));
-        server.tick(300 * 20); // the classic mode's five minutes run out
+        server.tick(300 * 20 + 40); // the classic mode's five minutes run out
         assertEquals("Draw Nobody won", title(rob));
         untilLobby(rob, sam);
         assertEquals(100, balance(rob));

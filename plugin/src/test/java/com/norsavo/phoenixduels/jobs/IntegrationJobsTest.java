@@ -220,16 +220,22 @@ class IntegrationJobsTest extends PluginTestBase {
                 event.getMatch().getTeamsPlayers().forEach(player -> STARTED.add(player.getName()));
             }
         }, platform));
-        fight = server.runOnMain(() -> {
+        fight = startMatch(alice, bob);
+        return fight;
+    }
+
+    /** Another plug-in starts an unranked classic 1v1 on a free arena through the public API; returns in the round. */
+    static ArenaMatch startMatch(CraftPlayer first, CraftPlayer second) {
+        ArenaMatch match = server.runOnMain(() -> {
             Mode classic = Duels.getModesManager().getModeOrNull("classic");
             return MatchFacade.startMatch(ProfileType.UNRANKED,
                     MatchFacade.findAvailableArena(Optional.empty(), classic, PlayerMode.UNRANKED_SOLO),
-                    classic, PlayerMode.UNRANKED_SOLO, List.of(List.of(alice), List.of(bob)));
+                    classic, PlayerMode.UNRANKED_SOLO, List.of(List.of(first), List.of(second)));
         });
-        await(() -> fight.getState() == MatchState.ROUND_START, "round start");
-        server.tick(20 * fight.getMode().getPreFightDelaySeconds() + 1);
-        assertEquals(MatchState.ROUND_IN_PROGRESS, fight.getState());
-        return fight;
+        await(() -> match.getState() == MatchState.ROUND_START, "round start");
+        server.tick(20 * match.getMode().getPreFightDelaySeconds() + 1);
+        assertEquals(MatchState.ROUND_IN_PROGRESS, match.getState());
+        return match;
     }
 
     static Object field(Object owner, String name) throws ReflectiveOperationException {
@@ -265,7 +271,7 @@ class IntegrationJobsTest extends PluginTestBase {
         LostItemsHandler.addLostItem(owner.getUniqueId(), new ItemStack(Material.DIAMOND, 3));
         CraftPlayer again = join("Owner", false); // still an operator
         server.tick(70);
-        await(() -> text(again).contains("You have items to take back: /lostitems"), text(again));
+        await(() -> text(again).contains("You have items to take back: /lostitems"), text(again) + " DBG " + Duels.getPlayersManager().isDataCached(again) + " " + (Duels.getPlayersManager().isDataCached(again) ? Duels.getPlayersManager().getPlayerIfCached(again, false).getStorageHolder().getItems() : null));
         String seen = text(again);
         assertTrue(seen.contains("A new version of Duels is out."), seen);
         assertTrue(seen.contains("the latest is 99.0.0"), seen);
@@ -521,6 +527,25 @@ class IntegrationJobsTest extends PluginTestBase {
         Object data = chart.getClass().getMethod("getRequestJsonObject", java.util.function.BiConsumer.class, boolean.class)
                 .invoke(chart, (java.util.function.BiConsumer<String, Throwable>) (message, error) -> { }, false);
         assertTrue(data.toString().contains("\"premium_vs_lite\"") && data.toString().contains("\"Lite\""), data.toString());
+    }
+
+    // ---- 58: leaving mid-match ---------------------------------------------------------------------------------
+
+    @Test
+    @Order(50)
+    void aPlayerWhoQuitsMidMatchGetsTheirInventoryBackOnReturn() {
+        fight(); // the first arena is busy
+        map("second", 100, false);
+        CraftPlayer kim = player("Kim"), lee = player("Lee");
+        server.runOnMain(() -> kim.getInventory().addItem(new ItemStack(Material.APPLE, 4)));
+        ArenaMatch match = startMatch(kim, lee);
+        assertEquals(0, count(kim, Material.APPLE));
+        server.quit(kim);
+        await(() -> match.getState() == MatchState.FINISHED, "the match ends");
+        CraftPlayer back = player("Kim");
+        server.tick(5);
+        assertEquals(4, count(back, Material.APPLE));
+        assertEquals(0, count(back, Material.DIAMOND_SWORD));
     }
 
     // ---- 59: disable -----------------------------------------------------------------------------------------------
