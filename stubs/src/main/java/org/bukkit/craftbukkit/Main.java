@@ -54,6 +54,7 @@ public final class Main {
             "  @die <player> [<killer>]             the player takes deadly damage",
             "  @respawn <player>                    the player clicks respawn",
             "  @move <player> <x> <y> <z>           the player walks there (PlayerMoveEvent)",
+            "  @sneak <player> [ticks]              the player sneaks for a moment (default 4 ticks pass), then stands",
             "  @tp <player> <x> <y> <z> [<world>]   the player is teleported (or: @tp <player> <other player>)",
             "  @tick [n]                            n game ticks pass (default 1); sync tasks run only then",
             "  @messages <player> [all]             the chat lines the player received (new ones, or all)",
@@ -229,6 +230,14 @@ public final class Main {
                 Location to = location(player, words, 2);
                 boolean moved = server.runOnMain(() -> player.move(to));
                 out.println(moved ? "> moved" : "> move cancelled");
+            }
+            case "sneak" -> {
+                CraftPlayer player = player(words);
+                int ticks = words.length > 2 ? Integer.parseInt(words[2]) : 4;
+                server.runOnMain(() -> player.setSneaking(true));
+                server.tick(ticks);
+                server.runOnMain(() -> player.setSneaking(false));
+                out.println("> " + player.getName() + " sneaked until tick " + server.getCurrentTick());
             }
             case "tp" -> {
                 need(words, 3);

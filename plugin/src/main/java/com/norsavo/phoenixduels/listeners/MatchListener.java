@@ -5,6 +5,7 @@ import com.norsavo.phoenixduels.api.events.MatchEndEvent;
 import com.norsavo.phoenixduels.api.match.MatchState;
 import com.norsavo.phoenixduels.api.profiles.MatchProfile;
 import com.norsavo.phoenixduels.configurations.SettingsConfiguration;
+import com.norsavo.phoenixduels.facades.validators.CooldownValidation;
 import com.norsavo.phoenixduels.internal.Translations;
 import com.norsavo.phoenixduels.lib.common.utils.utility.MoneyFormatterUtil;
 import com.norsavo.phoenixduels.managers.MatchsManager;
@@ -206,11 +207,15 @@ public class MatchListener implements Listener {
     }
 
     /**
-     * Every team player staked the wager before the match; the winning team shares the pot.
+     * The team players wait out the mode's cooldown before their next match. Every team player
+     * staked the wager before the match; the winning team shares the pot.
      */
     @EventHandler
     public void onMatchEnd(MatchEndEvent event) {
         ArenaMatch match = (ArenaMatch) event.getMatch();
+        for (MatchTeamPlayer player : match.getTeamsPlayers())
+            if (match.getMode().getCooldownSeconds() > 0 && player.getBukkit() != null)
+                CooldownValidation.COOLDOWNS.addCooldown(player.getBukkit(), match.getMode().getCooldownSeconds());
         MatchTeam winner = match.getWinnerTeam();
         if (winner == null || !match.getSettings().isMoneyBetting() || !Duels.isHookEnabled(VaultHookProvider.class))
             return;

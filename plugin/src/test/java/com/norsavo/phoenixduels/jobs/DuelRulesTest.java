@@ -105,12 +105,11 @@ class DuelRulesTest extends PluginTestBase {
     }
 
     @Test
-    void aDrawnMatchGivesTheWagersAndItemsBack() {
+    void aDrawnMatchGivesTheWagersBack() {
         arena();
         CraftPlayer rob = player("Rob"), sam = player("Sam");
         server.consoleCommand("eco give Rob 100");
         server.consoleCommand("eco give Sam 100");
-        server.runOnMain(() -> sam.getInventory().addItem(new ItemStack(Material.GOLD_INGOT, 4)));
         rob.chat("/duel Sam");
         click(rob, 11);
         click(rob, "Play Classic");

@@ -6,8 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.github.sirblobman.combatlogx.CombatPlugin;
 import com.earth2me.essentials.Essentials;
+import com.github.sirblobman.combatlogx.CombatPlugin;
 import com.norsavo.phoenixduels.Duels;
 import com.norsavo.phoenixduels.PhoenixDuels;
 import com.norsavo.phoenixduels.PluginTestBase;
@@ -61,6 +61,7 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.extension.AfterAllCallback;
 import org.junit.jupiter.api.extension.BeforeAllCallback;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.extension.ExtensionContext;
@@ -78,7 +79,7 @@ import standin.LicenseServer;
 class IntegrationJobsTest extends PluginTestBase {
 
     /** The maker's web services stand-in, with a newer release published, up before the plug-in starts. */
-    static class WebServices implements BeforeAllCallback {
+    static class WebServices implements BeforeAllCallback, AfterAllCallback {
         static LicenseServer services;
 
         @Override
@@ -86,6 +87,12 @@ class IntegrationJobsTest extends PluginTestBase {
             services = LicenseServer.start(0);
             services.setLatestVersion("99.0.0");
             System.setProperty(LicenseAPI.URL_PROPERTY, services.url());
+        }
+
+        @Override
+        public void afterAll(ExtensionContext context) {
+            services.close();
+            System.clearProperty(LicenseAPI.URL_PROPERTY);
         }
     }
 
@@ -153,10 +160,6 @@ class IntegrationJobsTest extends PluginTestBase {
         server.tick(4);
         p.setSneaking(false);
         server.tick(2);
-    }
-
-    static Material block(int x, int y, int z) {
-        return server.runOnMain(() -> server.getWorld("world").getBlockAt(x, y, z).getType());
     }
 
     static void setBlock(int x, int y, int z, Material type) {
@@ -265,13 +268,14 @@ class IntegrationJobsTest extends PluginTestBase {
     @Test
     @Order(10)
     void joinNoticesTellOfUpdateFreeEditionAndLostItems() {
-        CraftPlayer owner = join("Owner", true);
+        CraftPlayer owner = player("Owner");
+        server.runOnMain(() -> owner.setOp(true));
         server.quit(owner);
         // Items put aside while the owner is away, such as bet winnings that did not fit.
         LostItemsHandler.addLostItem(owner.getUniqueId(), new ItemStack(Material.DIAMOND, 3));
         CraftPlayer again = join("Owner", false); // still an operator
         server.tick(70);
-        await(() -> text(again).contains("You have items to take back: /lostitems"), text(again) + " DBG " + Duels.getPlayersManager().isDataCached(again) + " " + (Duels.getPlayersManager().isDataCached(again) ? Duels.getPlayersManager().getPlayerIfCached(again, false).getStorageHolder().getItems() : null));
+        await(() -> text(again).contains("You have items to take back: /lostitems"), text(again));
         String seen = text(again);
         assertTrue(seen.contains("A new version of Duels is out."), seen);
         assertTrue(seen.contains("the latest is 99.0.0"), seen);

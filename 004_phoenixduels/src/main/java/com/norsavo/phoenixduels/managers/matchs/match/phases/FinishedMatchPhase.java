@@ -190,9 +190,9 @@ public class FinishedMatchPhase extends AbstractMatchPhase {
     private void giveFailedMoneyBet() {
         if (!Duels.isHookEnabled(VaultHookProvider.class)) return;
 
-        // Each team player's stake is refunded, including offline players, but only when there is
-        // no winner and the match already reports stopped.
-        if (match.getWinnerTeam() == null && match.getSettings().isMoneyBetting() && match.isStopped()) {
+        // Each team player's stake is refunded, including offline players, when there is no
+        // winner: a draw, or a match stopped before anyone won.
+        if (match.getWinnerTeam() == null && match.getSettings().isMoneyBetting()) {
             for (MatchAbstractPlayer player : getTeamsPlayers()) {
                 Duels.getHook(VaultHook.class)
                         .addMoney(player.getOfflineBukkit(), match.getSettings().getMoneyBet());
