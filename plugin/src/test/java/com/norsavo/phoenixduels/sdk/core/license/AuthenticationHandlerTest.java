@@ -1,5 +1,6 @@
 package com.norsavo.phoenixduels.sdk.core.license;
 
+import com.norsavo.phoenixduels.TestServerPlugin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -20,7 +21,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.bukkit.craftbukkit.v1_8_R3.CraftServer;
 import org.bukkit.plugin.PluginDescriptionFile;
-import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -40,26 +40,12 @@ public class AuthenticationHandlerTest {
     private final List<Exception> errors = new CopyOnWriteArrayList<>();
     private final List<AuthenticationResponse> successes = new CopyOnWriteArrayList<>();
 
-    public static class HostPlugin extends JavaPlugin {
-    }
-
-    static class TestPlugin extends ServerPlugin {
-        TestPlugin(JavaPlugin original) throws Exception {
-            super(original);
-        }
-
-        @Override public void onInit() {}
-        @Override public void onLoad() {}
-        @Override public void onUnload() {}
-        @Override public void onReload() {}
-        @Override public boolean isDebugEnabled() { return false; }
-    }
 
     @BeforeEach
     void start() throws Exception {
         server = new CraftServer(folder);
-        plugin = new TestPlugin(server.loadPlugin(HostPlugin.class,
-                new PluginDescriptionFile("LicenseTest", "1.0", HostPlugin.class.getName())));
+        plugin = new TestServerPlugin(server.loadPlugin(TestServerPlugin.Host.class,
+                new PluginDescriptionFile("LicenseTest", "1.0", TestServerPlugin.Host.class.getName())));
     }
 
     @AfterEach

@@ -1,5 +1,6 @@
 package com.norsavo.phoenixduels.lib.common.uicomponents.newest;
 
+import com.norsavo.phoenixduels.TestServerPlugin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -69,10 +70,10 @@ public class ComponentsTest {
     void pagesAListAndEditsANumberKeptInTheView() throws Exception {
         CraftServer server = new CraftServer(folder);
         if (Bukkit.getServer() != server) Bukkit.setServer(server);
-        ConfigurableLayoutTest.HostPlugin host = server.loadPlugin(ConfigurableLayoutTest.HostPlugin.class,
-                new PluginDescriptionFile("UiTest", "1.0", ConfigurableLayoutTest.HostPlugin.class.getName()));
+        TestServerPlugin.Host host = server.loadPlugin(TestServerPlugin.Host.class,
+                new PluginDescriptionFile("UiTest", "1.0", TestServerPlugin.Host.class.getName()));
         try {
-            ServerPlugin plugin = new ConfigurableLayoutTest.TestPlugin(host);
+            ServerPlugin plugin = new TestServerPlugin(host);
             UiComponents.enable(plugin);
             TestLayout layout = new TestLayout(plugin);
             CraftPlayer player = server.join("Alex");

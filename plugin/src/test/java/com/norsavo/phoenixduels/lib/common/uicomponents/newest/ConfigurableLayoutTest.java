@@ -1,5 +1,6 @@
 package com.norsavo.phoenixduels.lib.common.uicomponents.newest;
 
+import com.norsavo.phoenixduels.TestServerPlugin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -29,7 +30,6 @@ import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.plugin.PluginDescriptionFile;
-import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -38,20 +38,6 @@ public class ConfigurableLayoutTest {
     @TempDir
     File folder;
 
-    public static class HostPlugin extends JavaPlugin {
-    }
-
-    static class TestPlugin extends ServerPlugin {
-        TestPlugin(JavaPlugin original) throws Exception {
-            super(original);
-        }
-
-        @Override public void onInit() {}
-        @Override public void onLoad() {}
-        @Override public void onUnload() {}
-        @Override public void onReload() {}
-        @Override public boolean isDebugEnabled() { return false; }
-    }
 
     static class TestMenu extends ConfigurableLayout {
         TestMenu(ServerPlugin plugin, ContainerConfiguration configuration, ActionsFactory factory) {
@@ -67,9 +53,9 @@ public class ConfigurableLayoutTest {
     void opensTheConfiguredMenuAndRunsTheActionsOfAClickedItem() throws Exception {
         CraftServer server = new CraftServer(folder);
         if (Bukkit.getServer() != server) Bukkit.setServer(server);
-        HostPlugin host = server.loadPlugin(HostPlugin.class, new PluginDescriptionFile("UiTest", "1.0", HostPlugin.class.getName()));
+        TestServerPlugin.Host host = server.loadPlugin(TestServerPlugin.Host.class, new PluginDescriptionFile("UiTest", "1.0", TestServerPlugin.Host.class.getName()));
         try {
-            ServerPlugin plugin = new TestPlugin(host);
+            ServerPlugin plugin = new TestServerPlugin(host);
             UiComponents.enable(plugin);
             List<String> ran = new ArrayList<>();
             ActionsFactory factory = new ActionsFactory();

@@ -1,9 +1,9 @@
 package com.norsavo.phoenixduels.lib.common.utils.actions;
 
+import com.norsavo.phoenixduels.TestServerPlugin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.norsavo.phoenixduels.lib.common.utils.actions.exceptions.ActionExecutionException;
-import com.norsavo.phoenixduels.sdk.platforms.server.ServerPlugin;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -14,7 +14,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.craftbukkit.v1_8_R3.CraftServer;
 import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer;
 import org.bukkit.plugin.PluginDescriptionFile;
-import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -23,26 +22,12 @@ public class ActionsFacadeTest {
     @TempDir
     File folder;
 
-    public static class HostPlugin extends JavaPlugin {
-    }
-
-    static class TestPlugin extends ServerPlugin {
-        TestPlugin(JavaPlugin original) throws Exception {
-            super(original);
-        }
-
-        @Override public void onInit() {}
-        @Override public void onLoad() {}
-        @Override public void onUnload() {}
-        @Override public void onReload() {}
-        @Override public boolean isDebugEnabled() { return false; }
-    }
 
     @Test
     void runsInOrderAndTheDelayedOneOnlyAfterItsTicks() throws Exception {
         CraftServer server = new CraftServer(folder);
         if (Bukkit.getServer() != server) Bukkit.setServer(server);
-        HostPlugin host = server.loadPlugin(HostPlugin.class, new PluginDescriptionFile("ActionsTest", "1.0", HostPlugin.class.getName()));
+        TestServerPlugin.Host host = server.loadPlugin(TestServerPlugin.Host.class, new PluginDescriptionFile("ActionsTest", "1.0", TestServerPlugin.Host.class.getName()));
         try {
             List<String> ran = new ArrayList<>();
             ActionsFactory factory = new ActionsFactory();
@@ -59,7 +44,7 @@ public class ActionsFacadeTest {
             });
             CraftPlayer player = server.join("Alex");
 
-            ActionsFacade.executeSerializedActions(factory, new TestPlugin(host),
+            ActionsFacade.executeSerializedActions(factory, new TestServerPlugin(host),
                     Arrays.asList("[RECORD] one", "[record] two", "[DELAY] 0.5", "[RECORD] three"), player);
             assertEquals(Arrays.asList("Alex: one", "Alex: two"), ran);
 

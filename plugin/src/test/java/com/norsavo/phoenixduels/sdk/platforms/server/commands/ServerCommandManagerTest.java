@@ -1,5 +1,6 @@
 package com.norsavo.phoenixduels.sdk.platforms.server.commands;
 
+import com.norsavo.phoenixduels.TestServerPlugin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -7,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.norsavo.phoenixduels.sdk.platforms.server.ServerPlugin;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -17,7 +17,6 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.craftbukkit.v1_8_R3.CraftServer;
 import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer;
 import org.bukkit.plugin.PluginDescriptionFile;
-import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -33,23 +32,6 @@ class ServerCommandManagerTest {
     private CraftServer server;
     private ServerCommandManager manager;
     private final List<String> calls = new ArrayList<>();
-
-    /** The Bukkit plug-in that the platform plugin wraps. */
-    public static class HostPlugin extends JavaPlugin {
-    }
-
-    /** A platform plugin with nothing of its own. */
-    static class TestPlugin extends ServerPlugin {
-        TestPlugin(JavaPlugin original) throws Exception {
-            super(original);
-        }
-
-        @Override public void onInit() {}
-        @Override public void onLoad() {}
-        @Override public void onUnload() {}
-        @Override public void onReload() {}
-        @Override public boolean isDebugEnabled() { return false; }
-    }
 
     private ServerCommand command(String name) {
         return new ServerCommand(name) {
@@ -70,9 +52,9 @@ class ServerCommandManagerTest {
     @BeforeEach
     void start() throws Exception {
         server = new CraftServer(folder);
-        HostPlugin host = server.loadPlugin(HostPlugin.class,
-                new PluginDescriptionFile("SdkTest", "1.0", HostPlugin.class.getName()));
-        manager = server.runOnMain(() -> new TestPlugin(host).getCommandManager());
+        TestServerPlugin.Host host = server.loadPlugin(TestServerPlugin.Host.class,
+                new PluginDescriptionFile("SdkTest", "1.0", TestServerPlugin.Host.class.getName()));
+        manager = server.runOnMain(() -> new TestServerPlugin(host).getCommandManager());
         server.runOnMain(manager::init);
     }
 

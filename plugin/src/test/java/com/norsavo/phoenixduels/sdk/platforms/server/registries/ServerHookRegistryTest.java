@@ -1,5 +1,6 @@
 package com.norsavo.phoenixduels.sdk.platforms.server.registries;
 
+import com.norsavo.phoenixduels.TestServerPlugin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -12,7 +13,6 @@ import com.norsavo.phoenixduels.sdk.hooks.nexo.NexoHookProvider;
 import com.norsavo.phoenixduels.sdk.hooks.placeholderapi.PlaceholderHookProvider;
 import com.norsavo.phoenixduels.sdk.hooks.vanish.VanishHook;
 import com.norsavo.phoenixduels.sdk.hooks.vault.VaultHookProvider;
-import com.norsavo.phoenixduels.sdk.platforms.server.ServerPlugin;
 import com.norsavo.phoenixduels.sdk.platforms.server.hooks.PluginHookProvider;
 import com.norsavo.phoenixduels.sdk.platforms.server.hooks.ServerHook;
 
@@ -42,20 +42,6 @@ public class ServerHookRegistryTest {
     private ServerHookRegistry registry;
 
     /** The Bukkit plugin that the platform plugin wraps. */
-    public static class HostPlugin extends JavaPlugin {
-    }
-
-    static class TestPlugin extends ServerPlugin {
-        TestPlugin(JavaPlugin original) throws Exception {
-            super(original);
-        }
-
-        @Override public void onInit() {}
-        @Override public void onLoad() {}
-        @Override public void onUnload() {}
-        @Override public void onReload() {}
-        @Override public boolean isDebugEnabled() { return false; }
-    }
 
     /** Floodgate as a version whose API the plugin cannot use. */
     static class OldFloodgateProvider extends PluginHookProvider {
@@ -81,7 +67,7 @@ public class ServerHookRegistryTest {
     @BeforeEach
     void start() throws Exception {
         server = new CraftServer(folder);
-        registry = new TestPlugin(load("HookTest", HostPlugin.class)).getHookRegistry();
+        registry = new TestServerPlugin(load("HookTest", TestServerPlugin.Host.class)).getHookRegistry();
     }
 
     @AfterEach

@@ -1,11 +1,11 @@
 package com.norsavo.phoenixduels.lib.common.utils.configuration.workers;
 
+import com.norsavo.phoenixduels.TestServerPlugin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norsavo.phoenixduels.lib.common.utils.configuration.Configuration;
 import com.norsavo.phoenixduels.lib.common.utils.configuration.annotations.ConfigField;
-import com.norsavo.phoenixduels.sdk.platforms.server.ServerPlugin;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -15,7 +15,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.craftbukkit.v1_8_R3.CraftServer;
 import org.bukkit.plugin.PluginDescriptionFile;
-import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -24,20 +23,6 @@ public class ConfigurationWorkerTest {
     @TempDir
     File folder;
 
-    public static class HostPlugin extends JavaPlugin {
-    }
-
-    static class TestPlugin extends ServerPlugin {
-        TestPlugin(JavaPlugin original) throws Exception {
-            super(original);
-        }
-
-        @Override public void onInit() {}
-        @Override public void onLoad() {}
-        @Override public void onUnload() {}
-        @Override public void onReload() {}
-        @Override public boolean isDebugEnabled() { return false; }
-    }
 
     static class Settings extends Configuration {
         @ConfigField String name = "default";
@@ -54,14 +39,14 @@ public class ConfigurationWorkerTest {
     void validateAddsMissingKeysAndKeepsPresentValues() throws Exception {
         CraftServer server = new CraftServer(folder);
         if (Bukkit.getServer() != server) Bukkit.setServer(server);
-        HostPlugin host = server.loadPlugin(HostPlugin.class, new PluginDescriptionFile("WorkerTest", "1.0", HostPlugin.class.getName()));
+        TestServerPlugin.Host host = server.loadPlugin(TestServerPlugin.Host.class, new PluginDescriptionFile("WorkerTest", "1.0", TestServerPlugin.Host.class.getName()));
         File file = new File(host.getDataFolder(), "settings/main.yml");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), "name: custom\nmatch:\n  chat-enabled: false\nunknown: kept\n".getBytes(StandardCharsets.UTF_8));
 
         try {
             Settings settings = new Settings();
-            new ConfigurationWorker(new TestPlugin(host), settings, null, "settings/main.yml").validate();
+            new ConfigurationWorker(new TestServerPlugin(host), settings, null, "settings/main.yml").validate();
 
             assertEquals("custom", settings.name);
             assertEquals(false, settings.chatEnabled);
