@@ -14,7 +14,6 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -58,20 +57,12 @@ class StartTest extends PluginTestBase {
         }
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            server.tick(1);
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     @Order(1)
     void firstStartEnablesWithoutErrorAndWritesTheDefaults() throws Exception {
         assertTrue(platform.isEnabled());
         File data = platform.getDataFolder();
-        await(() -> new File(data, "modes/soup.yml").isFile() && new File(data, "kits/soup.yml").isFile());
+        assertTrue(until(() -> new File(data, "modes/soup.yml").isFile() && new File(data, "kits/soup.yml").isFile(), 500));
         // A 1.8.8 server gets classic, uhc and soup (crystal needs 1.16), each bound to its own kit.
         for (String mode : new String[]{"classic", "uhc", "soup"}) {
             String modeFile = new String(Files.readAllBytes(new File(data, "modes/" + mode + ".yml").toPath()));
@@ -103,19 +94,19 @@ class StartTest extends PluginTestBase {
         }, platform));
 
         CraftPlayer steve = join("Steve", false);
-        await(() -> loaded.contains("Steve"));
+        assertTrue(until(() -> loaded.contains("Steve"), 500));
         steve.chat("/toggleduelrequest");
         server.quit(steve);
         // Evicted from memory five seconds after the quit, with a last save.
         CraftPlayer gone = steve;
-        await(() -> !Duels.getPlayersManager().isDataCached(gone));
+        assertTrue(until(() -> !Duels.getPlayersManager().isDataCached(gone), 500));
         assertEquals(1, storedRefusal("Steve"));
 
         loaded.clear();
         steve = join("Steve", false);
-        await(() -> loaded.contains("Steve"));
+        assertTrue(until(() -> loaded.contains("Steve"), 500));
         steve.chat("/toggleduelrequest");
-        await(() -> storedRefusal("Steve") == 0);
+        assertTrue(until(() -> storedRefusal("Steve") == 0, 500));
     }
 
     /** The player's stored "refuses duel requests" column, -1 when it has no row. */

@@ -13,19 +13,16 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer;
-import org.bukkit.craftbukkit.v1_8_R3.inventory.CraftInventoryView;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryType;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
@@ -42,15 +39,15 @@ class AdminJobsTest extends PluginTestBase {
     /** The player types a line (a command, or a value the editor asked for). */
     static void type(CraftPlayer p, String line) {
         p.chat(line);
-        waitFor(() -> false, 3);
+        until(() -> false, 3);
     }
 
     /** The player types a line; returns what it is told (the first answer and what follows at once), without colours. */
     static String says(CraftPlayer p, String line) {
         p.getReceivedMessages().clear();
         p.chat(line);
-        waitFor(() -> !p.getReceivedMessages().isEmpty(), 200);
-        waitFor(() -> false, 2);
+        until(() -> !p.getReceivedMessages().isEmpty(), 200);
+        until(() -> false, 2);
         return ChatColor.stripColor(messages(p));
     }
 
@@ -59,58 +56,10 @@ class AdminJobsTest extends PluginTestBase {
         assertTrue(said.contains(expected), line + " said: " + said);
     }
 
-    /** Lets ticks pass (with time for async work) until the condition holds, at most n ticks. */
-    static void waitFor(BooleanSupplier done, int n) {
-        for (int i = 0; i < n && !done.getAsBoolean(); i++) {
-            server.tick(1);
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-    }
-
-    /** Opens the editor's main page (the first time, Lite shows its welcome book instead). */
-    static void editor(CraftPlayer p) {
-        p.chat("/phoenixduels editor");
-        if (p.getOpenInventory().getType() == InventoryType.CRAFTING) p.chat("/phoenixduels editor");
-    }
-
+    /** The open menu: each item's material, name and lore, by slot. */
     static String view(CraftPlayer p) {
-        return server.runOnMain(() -> {
-            StringBuilder b = new StringBuilder(ChatColor.stripColor(p.getOpenInventory().getTitle()) + "\n");
-            Inventory top = p.getOpenInventory().getTopInventory();
-            for (int i = 0; i < top.getSize(); i++) {
-                ItemStack it = top.getItem(i);
-                if (it == null || it.getType() == Material.AIR) continue;
-                b.append(i).append(": ").append(it.getType()).append(" ")
-                        .append(it.hasItemMeta() && it.getItemMeta().hasDisplayName() ? ChatColor.stripColor(it.getItemMeta().getDisplayName()) : "")
-                        .append(it.hasItemMeta() && it.getItemMeta().hasLore() ? " " + ChatColor.stripColor(String.join("|", it.getItemMeta().getLore())) : "").append("\n");
-            }
-            return b.toString();
-        });
-    }
-
-    static void click(CraftPlayer p, String name) {
-        click(p, name, ClickType.LEFT);
-    }
-
-    /** Clicks the first item of the open menu whose name contains the text. */
-    static void click(CraftPlayer p, String name, ClickType type) {
-        int slot = server.runOnMain(() -> {
-            Inventory top = p.getOpenInventory().getTopInventory();
-            for (int i = 0; i < top.getSize(); i++) {
-                ItemStack it = top.getItem(i);
-                if (it != null && it.hasItemMeta() && it.getItemMeta().hasDisplayName()
-                        && ChatColor.stripColor(it.getItemMeta().getDisplayName()).contains(name)) return i;
-            }
-            return -1;
-        });
-        if (slot < 0 && view(p).contains("Next page")) {
-            click(p, "Next page");
-            click(p, name, type);
-            return;
-        }
-        if (slot < 0) fail("no " + name + " in " + view(p));
-        server.runOnMain(() -> ((CraftInventoryView) p.getOpenInventory()).click(slot, type));
-        server.tick(2);
+        return menuText(p, true, it -> it.getType() == Material.AIR ? null
+                : it.getType() + " " + name(it) + (lore(it, "|") == null ? "" : " " + lore(it, "|")));
     }
 
     /** A file of the data folder, "" while there is none (the plug-in rewrites files in the background). */
@@ -124,7 +73,7 @@ class AdminJobsTest extends PluginTestBase {
 
     /** The file once it holds the text (files are written by a queue), or as it is after 100 ticks. */
     static String file(String path, String text) {
-        waitFor(() -> file(path).contains(text), 100);
+        until(() -> file(path).contains(text), 100);
         return file(path);
     }
 
@@ -396,7 +345,7 @@ class AdminJobsTest extends PluginTestBase {
     void diagnosticsAndPremiumSubCommands() {
         CraftPlayer admin = admin("DoctorAdmin");
         admin.chat("/phoenixduels doctor file");
-        waitFor(() -> messages(admin).contains("report was saved"), 100);
+        until(() -> messages(admin).contains("report was saved"), 100);
         String report = ChatColor.stripColor(messages(admin));
         assertTrue(report.contains("Duels health check") && report.matches("(?s).*Modes: \\d.*") && !report.contains("Missing"), report);
         File[] saved = platform.getDataFolder().listFiles((dir, name) -> name.startsWith("doctor-"));
@@ -406,7 +355,7 @@ class AdminJobsTest extends PluginTestBase {
         admin.closeInventory();
         admin.getReceivedMessages().clear();
         admin.chat("/phoenixduels link");
-        waitFor(() -> messages(admin).contains("could not"), 100);
+        until(() -> messages(admin).contains("could not"), 100);
         assertTrue(ChatColor.stripColor(messages(admin)).matches("(?s)Asking the web service.*\nThe web service could not be reached.*"), messages(admin));
         assertSays(admin, "/phoenixduels dashboard", "Coming soon");
         assertSays(admin, "/phoenixduels goldenhead", "Golden Head is a Premium feature");

@@ -9,11 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 
-import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.World;
 import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer;
 import org.bukkit.craftbukkit.v1_8_R3.inventory.CraftInventoryView;
 import org.bukkit.event.inventory.ClickType;
@@ -44,18 +42,6 @@ import com.norsavo.phoenixduels.managers.modes.Mode;
 /** The rules under the map jobs: arena reservation in the pools, block-diff capture and restore, the Lite caps. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ArenaRulesTest extends PluginTestBase {
-
-    static World world() {
-        return Bukkit.getWorld("world");
-    }
-
-    static void set(int x, int y, int z, Material type) {
-        server.runOnMain(() -> world().getBlockAt(x, y, z).setType(type));
-    }
-
-    static Material at(int x, int y, int z) {
-        return server.runOnMain(() -> world().getBlockAt(x, y, z).getType());
-    }
 
     /** A registered map of the given arenas (references), each a 11x7x11 box around it. */
     static Map map(String id, Location... references) {
@@ -103,30 +89,30 @@ class ArenaRulesTest extends PluginTestBase {
     void blockDiffCaptureAndRestore() {
         Region region = new Region(world(), new Vector(-20, 50, -20), new Vector(19, 52, 19));
         for (int x = -20; x < 20; x++)
-            for (int z = -20; z < 20; z++) set(x, 50, z, Material.STONE);
-        set(5, 51, 5, Material.GOLD_BLOCK);
+            for (int z = -20; z < 20; z++) setBlock(x, 50, z, Material.STONE);
+        setBlock(5, 51, 5, Material.GOLD_BLOCK);
         CompletableFuture<BlockDiffState> capture = BlockDiffCaptureService.captureAsync(region);
         server.tick(2);
         BlockDiffState state = capture.join();
 
-        set(5, 51, 5, Material.AIR);
-        set(-20, 50, -20, Material.AIR);
-        set(19, 52, 19, Material.DIRT);
+        setBlock(5, 51, 5, Material.AIR);
+        setBlock(-20, 50, -20, Material.AIR);
+        setBlock(19, 52, 19, Material.DIRT);
         CompletableFuture<Void> restore = server.runOnMain(() -> new BlockDiffRestoreTask(region, state, 1000, 1).start());
         server.tick(2);
         assertFalse(restore.isDone());
         server.tick(20);
         assertTrue(restore.isDone());
-        assertEquals(Material.GOLD_BLOCK, at(5, 51, 5));
-        assertEquals(Material.STONE, at(-20, 50, -20));
-        assertEquals(Material.AIR, at(19, 52, 19));
+        assertEquals(Material.GOLD_BLOCK, block(5, 51, 5));
+        assertEquals(Material.STONE, block(-20, 50, -20));
+        assertEquals(Material.AIR, block(19, 52, 19));
 
         Region elsewhere = new Region(world(), new Vector(200, 50, 0), new Vector(239, 52, 39));
         CompletableFuture<Void> copy = server.runOnMain(() -> new BlockDiffRestoreTask(elsewhere, state, 100000, 100).start());
         server.tick(3);
         assertTrue(copy.isDone());
-        assertEquals(Material.GOLD_BLOCK, at(225, 51, 25));
-        assertEquals(Material.STONE, at(200, 50, 0));
+        assertEquals(Material.GOLD_BLOCK, block(225, 51, 25));
+        assertEquals(Material.STONE, block(200, 50, 0));
     }
 
     /** On shutdown, completeAllNow finishes a restore that is still running, at once. */
@@ -134,12 +120,12 @@ class ArenaRulesTest extends PluginTestBase {
     void pendingRestoreCompletesAtShutdown() {
         Region region = new Region(world(), new Vector(-300, 50, 0), new Vector(-261, 50, 39));
         BlockDiffState air = BlockDiffState.air(region);
-        for (int x = -300; x < -260; x++) set(x, 50, 0, Material.STONE);
+        for (int x = -300; x < -260; x++) setBlock(x, 50, 0, Material.STONE);
         CompletableFuture<Void> restore = server.runOnMain(() -> new BlockDiffRestoreTask(region, air, 1, 1).start());
         server.tick(1);
         server.runOnMain(BlockDiffRestoreTask::completeAllNow);
         assertTrue(restore.isDone());
-        assertEquals(Material.AIR, at(-261, 50, 0));
+        assertEquals(Material.AIR, block(-261, 50, 0));
     }
 
     /** Lite allows 5 maps (more are refused by command and in the editor, with the Premium teaser) and 2 arenas per map. */

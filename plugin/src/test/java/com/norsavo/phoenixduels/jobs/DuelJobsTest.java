@@ -12,8 +12,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
-import java.util.function.Supplier;
 
 import net.milkbowl.vault.economy.Economy;
 
@@ -22,11 +20,8 @@ import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer;
-import org.bukkit.craftbukkit.v1_8_R3.inventory.CraftInventoryView;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
-import org.bukkit.event.inventory.ClickType;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
@@ -60,20 +55,10 @@ class DuelJobsTest extends PluginTestBase {
         server.runOnMain(() -> admin.teleport(new Location(admin.getWorld(), 50, 64, 50)));
         admin.chat("/phoenixduels setLobby");
         admin.chat("/phoenixduels createMap arena");
-        admin.chat("/phoenixduels editor"); // the Lite welcome book
-        admin.chat("/phoenixduels editor");
+        editor(admin);
         click(admin, "Maps");
         click(admin, "arena");
-        click(admin, "Free Mode");
-        click(admin, "Universal Region");
-        sneakAt(admin, -20, 60, -20);
-        sneakAt(admin, 20, 80, 20);
-        for (String team : List.of("First Team", "Second Team")) {
-            click(admin, team);
-            click(admin, "Add Location");
-            sneakAt(admin, team.startsWith("First") ? -10 : 10, 64, 0);
-            click(admin, "Go Back");
-        }
+        freeModeArena(admin, new double[]{-20, 60, -20}, new double[]{20, 80, 20}, new double[]{-10, 64, 0}, new double[]{10, 64, 0});
         click(admin, "Create template");
         click(admin, "Teleport Lobby");
         click(admin, "Allowed Modes");
@@ -83,17 +68,6 @@ class DuelJobsTest extends PluginTestBase {
         }
         assertTrue(view(admin).contains("UHC (Id: uhc)"), view(admin));
         server.runOnMain(() -> admin.teleport(new Location(admin.getWorld(), 50, 64, 50)));
-    }
-
-    /** Time passes a tick at a time, giving the plug-in's own background work (database) time too,
-     *  until the condition holds. */
-    static void await(Supplier<String> what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!done.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, () -> "waited in vain for " + what.get());
-            server.tick(1);
-            try { Thread.sleep(2); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
     }
 
     /** The admin opens the editor's main page. */
@@ -106,51 +80,14 @@ class DuelJobsTest extends PluginTestBase {
     /** A player joins, and time passes until its data is loaded. */
     static CraftPlayer player(String name) {
         CraftPlayer p = join(name, false);
-        await(() -> name + "'s data", () -> LOADED.contains(name));
+        assertTrue(until(() -> LOADED.contains(name), 5000), name + "'s data");
         return p;
     }
 
     /** The names and lore of the open menu's items, by slot. */
     static String view(CraftPlayer p) {
-        return server.runOnMain(() -> {
-            StringBuilder b = new StringBuilder(p.getOpenInventory().getTitle()).append('\n');
-            Inventory top = p.getOpenInventory().getTopInventory();
-            for (int i = 0; i < top.getSize(); i++) {
-                ItemStack it = top.getItem(i);
-                if (it != null && it.hasItemMeta() && it.getItemMeta().hasDisplayName())
-                    b.append(i).append(": ").append(ChatColor.stripColor(it.getItemMeta().getDisplayName() + " "
-                            + (it.getItemMeta().hasLore() ? String.join("|", it.getItemMeta().getLore()) : ""))).append('\n');
-            }
-            return b.toString();
-        });
-    }
-
-    /** Left-clicks the open menu's item whose name contains the text. */
-    static void click(CraftPlayer p, String name) {
-        int slot = server.runOnMain(() -> {
-            Inventory top = p.getOpenInventory().getTopInventory();
-            for (int i = 0; i < top.getSize(); i++) {
-                ItemStack it = top.getItem(i);
-                if (it != null && it.hasItemMeta() && it.getItemMeta().hasDisplayName()
-                        && ChatColor.stripColor(it.getItemMeta().getDisplayName()).contains(name)) return i;
-            }
-            return -1;
-        });
-        assertTrue(slot >= 0, "no " + name + " in " + view(p) + messages(p));
-        click(p, slot);
-    }
-
-    static void click(CraftPlayer p, int slot) {
-        server.runOnMain(() -> ((CraftInventoryView) p.getOpenInventory()).click(slot, ClickType.LEFT));
-        server.tick(1);
-    }
-
-    static void sneakAt(CraftPlayer p, double x, double y, double z) {
-        server.runOnMain(() -> p.teleport(new Location(p.getWorld(), x, y, z)));
-        p.setSneaking(true);
-        server.tick(4);
-        p.setSneaking(false);
-        server.tick(2);
+        return menuText(p, false, it -> it.hasItemMeta() && it.getItemMeta().hasDisplayName()
+                ? name(it) + " " + (lore(it, "|") == null ? "" : lore(it, "|")) : null);
     }
 
     static String title(CraftPlayer p) {
@@ -159,12 +96,12 @@ class DuelJobsTest extends PluginTestBase {
 
     /** Time passes until the round's fight begins. */
     static void untilFight(CraftPlayer p) {
-        await(() -> "the fight: " + messages(p), () -> title(p).startsWith("FIGHT"));
+        assertTrue(until(() -> title(p).startsWith("FIGHT"), 5000), () -> "the fight: " + messages(p));
     }
 
     /** Time passes until the players are back in the lobby after their match. */
     static void untilLobby(CraftPlayer... players) {
-        await(() -> "the lobby", () -> Arrays.stream(players).allMatch(p -> p.getLocation().getX() == 50.5));
+        assertTrue(until(() -> Arrays.stream(players).allMatch(p -> p.getLocation().getX() == 50.5), 5000), "the lobby");
         server.tick(1); // the ended match is dropped at the next tick
     }
 

@@ -41,21 +41,16 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
-import java.util.function.BooleanSupplier;
 
 import me.clip.placeholderapi.PlaceholderAPI;
 import nl.marido.deluxecombat.api.DeluxeCombatAPI;
 
 import org.bukkit.ChatColor;
-import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer;
-import org.bukkit.craftbukkit.v1_8_R3.inventory.CraftInventoryView;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
-import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryType;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -106,64 +101,16 @@ class IntegrationJobsTest extends PluginTestBase {
         return ChatColor.stripColor(messages(player));
     }
 
-    static void await(BooleanSupplier condition, String what) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            server.tick(1);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue(condition.getAsBoolean(), what);
-    }
-
     /** A player joins, and their data is loaded. */
     static CraftPlayer player(String name) {
         CraftPlayer player = join(name, false);
-        await(() -> Duels.getPlayersManager().isDataCached(player), "data of " + name);
+        assertTrue(until(() -> Duels.getPlayersManager().isDataCached(player), 200), "data of " + name);
         server.tick(2);
         return player;
     }
 
-    /** The slot of the open menu whose item's name holds the text, or -1. */
-    static int slot(CraftPlayer p, String name) {
-        return server.runOnMain(() -> {
-            Inventory top = p.getOpenInventory().getTopInventory();
-            for (int i = 0; i < top.getSize(); i++) {
-                ItemStack it = top.getItem(i);
-                if (it != null && it.hasItemMeta() && it.getItemMeta().hasDisplayName()
-                        && ChatColor.stripColor(it.getItemMeta().getDisplayName()).contains(name)) return i;
-            }
-            return -1;
-        });
-    }
-
-    static void click(CraftPlayer p, String name) {
-        int slot = slot(p, name);
-        assertTrue(slot >= 0, () -> "no " + name + " in " + p.getOpenInventory().getTitle());
-        click(p, slot);
-    }
-
-    static void click(CraftPlayer p, int slot) {
-        server.runOnMain(() -> ((CraftInventoryView) p.getOpenInventory()).click(slot, ClickType.LEFT));
-        server.tick(1);
-    }
-
     static ItemStack item(CraftPlayer p, int slot) {
         return server.runOnMain(() -> p.getOpenInventory().getTopInventory().getItem(slot));
-    }
-
-    static void sneakAt(CraftPlayer p, double x, double y, double z) {
-        server.runOnMain(() -> p.teleport(new Location(p.getWorld(), x, y, z)));
-        p.setSneaking(true);
-        server.tick(4);
-        p.setSneaking(false);
-        server.tick(2);
-    }
-
-    static void setBlock(int x, int y, int z, Material type) {
-        server.runOnMain(() -> server.getWorld("world").getBlockAt(x, y, z).setType(type));
     }
 
     private static final Set<String> MAPS = new HashSet<>();
@@ -177,22 +124,13 @@ class IntegrationJobsTest extends PluginTestBase {
         CraftPlayer admin = join("Builder", true);
         admin.chat("/phoenixduels setLobby");
         admin.chat("/phoenixduels createMap " + name);
-        admin.chat("/phoenixduels editor");
-        if (admin.getOpenedBook() != null && admin.getOpenInventory().getTopInventory().getSize() < 27)
-            admin.chat("/phoenixduels editor"); // after the Lite welcome book
+        editor(admin);
         // The editor resumes the page closed last: back to its main page.
         for (int i = 0; i < 5 && slot(admin, "Maps") < 0; i++) click(admin, "Back");
-        for (String step : new String[]{"Maps", name, "Free Mode", "Universal Region"}) click(admin, step);
-        sneakAt(admin, x - 20, 60, -20);
-        sneakAt(admin, x + 20, 80, 20);
-        click(admin, "First Team");
-        click(admin, "Add Location");
-        sneakAt(admin, x - 10, 64, 0);
-        click(admin, "Go Back");
-        click(admin, "Second Team");
-        click(admin, "Add Location");
-        sneakAt(admin, x + 10, 64, 0);
-        for (String step : new String[]{"Go Back", "Create template", "Teleport Lobby", "Allowed Modes", "Allow Mode", "Classic"})
+        click(admin, "Maps");
+        click(admin, name);
+        freeModeArena(admin, new double[]{x - 20, 60, -20}, new double[]{x + 20, 80, 20}, new double[]{x - 10, 64, 0}, new double[]{x + 10, 64, 0});
+        for (String step : new String[]{"Create template", "Teleport Lobby", "Allowed Modes", "Allow Mode", "Classic"})
             click(admin, step);
         if (regenerate) {
             for (String step : new String[]{"Go Back", "Regeneration", "Enabled"}) click(admin, step);
@@ -235,7 +173,7 @@ class IntegrationJobsTest extends PluginTestBase {
                     MatchFacade.findAvailableArena(Optional.empty(), classic, PlayerMode.UNRANKED_SOLO),
                     classic, PlayerMode.UNRANKED_SOLO, List.of(List.of(first), List.of(second)));
         });
-        await(() -> match.getState() == MatchState.ROUND_START, "round start");
+        assertTrue(until(() -> match.getState() == MatchState.ROUND_START, 200), "round start");
         server.tick(20 * match.getMode().getPreFightDelaySeconds() + 1);
         assertEquals(MatchState.ROUND_IN_PROGRESS, match.getState());
         return match;
@@ -275,7 +213,7 @@ class IntegrationJobsTest extends PluginTestBase {
         LostItemsHandler.addLostItem(owner.getUniqueId(), new ItemStack(Material.DIAMOND, 3));
         CraftPlayer again = join("Owner", false); // still an operator
         server.tick(70);
-        await(() -> text(again).contains("You have items to take back: /lostitems"), text(again));
+        assertTrue(until(() -> text(again).contains("You have items to take back: /lostitems"), 200), text(again));
         String seen = text(again);
         assertTrue(seen.contains("A new version of Duels is out."), seen);
         assertTrue(seen.contains("the latest is 99.0.0"), seen);
@@ -303,7 +241,7 @@ class IntegrationJobsTest extends PluginTestBase {
         AuthenticationHandler handler = new AuthenticationHandler(duels(), "phoenixduels", "premium", "NO-KEY",
                 refusals::add, ok -> refusals.clear());
         assertNull(handler.login());
-        await(() -> refusals.size() == 1, "refused");
+        assertTrue(until(() -> refusals.size() == 1, 200), "refused");
         assertTrue(refusals.get(0).getMessage().contains("License refused"), refusals.get(0).getMessage());
 
         // What the platform does on a refusal while running: the limited mode.
@@ -326,7 +264,7 @@ class IntegrationJobsTest extends PluginTestBase {
         try {
             int before = WebServices.services.requestCount();
             admin.chat("/phoenixduels reload");
-            await(() -> WebServices.services.requestCount() > before && text(admin).contains("licence is still not valid"), text(admin));
+            assertTrue(until(() -> WebServices.services.requestCount() > before && text(admin).contains("licence is still not valid"), 200), text(admin));
         } finally {
             licence.set(platform, null);
             server.runOnMain(() -> {
@@ -545,7 +483,7 @@ class IntegrationJobsTest extends PluginTestBase {
         ArenaMatch match = startMatch(kim, lee);
         assertEquals(0, count(kim, Material.APPLE));
         server.quit(kim);
-        await(() -> match.getState() == MatchState.FINISHED, "the match ends");
+        assertTrue(until(() -> match.getState() == MatchState.FINISHED, 200), "the match ends");
         CraftPlayer back = player("Kim");
         server.tick(5);
         assertEquals(4, count(back, Material.APPLE));

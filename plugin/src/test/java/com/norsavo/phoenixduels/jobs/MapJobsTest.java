@@ -14,9 +14,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.World;
 import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer;
-import org.bukkit.craftbukkit.v1_8_R3.inventory.CraftInventoryView;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
@@ -47,79 +45,24 @@ class MapJobsTest extends PluginTestBase {
         return text;
     }
 
-    /** Lets up to 800 ticks pass (and some real time, for the work done in the background) until the check holds. */
-    static boolean eventually(java.util.function.BooleanSupplier check) {
-        for (int i = 0; i < 400 && !check.getAsBoolean(); i++) {
-            server.tick(2);
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        return check.getAsBoolean();
-    }
-
     static boolean fileExists(String path) {
-        return eventually(() -> new File(platform.getDataFolder(), path).isFile());
+        return until(() -> new File(platform.getDataFolder(), path).isFile(), 800);
     }
 
     static Inventory top(CraftPlayer p) {
         return server.runOnMain(() -> p.getOpenInventory().getTopInventory());
     }
 
-    static String name(ItemStack item) {
-        return item == null || !item.hasItemMeta() || !item.getItemMeta().hasDisplayName() ? "" : ChatColor.stripColor(item.getItemMeta().getDisplayName());
-    }
-
     static String lore(ItemStack item) {
         return item == null || !item.hasItemMeta() || item.getItemMeta().getLore() == null ? "" : ChatColor.stripColor(String.join("\n", item.getItemMeta().getLore()));
-    }
-
-    /** The slot of the open menu whose item name holds the text. */
-    static int slot(CraftPlayer p, String text) {
-        Inventory inv = top(p);
-        StringBuilder all = new StringBuilder();
-        for (int i = 0; i < inv.getSize(); i++) {
-            if (name(inv.getItem(i)).contains(text)) return i;
-            all.append(i).append('=').append(name(inv.getItem(i))).append("; ");
-        }
-        throw new AssertionError("no \"" + text + "\" in " + p.getOpenInventory().getTitle() + ": " + all);
-    }
-
-    static void click(CraftPlayer p, int slot, ClickType type) {
-        server.runOnMain(() -> ((CraftInventoryView) p.getOpenInventory()).click(slot, type));
-        server.tick(2);
-    }
-
-    static void click(CraftPlayer p, String text) {
-        click(p, slot(p, text), ClickType.LEFT);
     }
 
     static String title(CraftPlayer p) {
         return ChatColor.stripColor(server.runOnMain(() -> p.getOpenInventory().getTitle()));
     }
 
-    static World world() {
-        return Bukkit.getWorld("world");
-    }
-
     static void teleport(CraftPlayer p, double x, double y, double z) {
         server.runOnMain(() -> p.teleport(new Location(world(), x, y, z)));
-    }
-
-    /** Walks there and sneaks, which a location prompt takes as the answer. */
-    static void sneakAt(CraftPlayer p, double x, double y, double z) {
-        teleport(p, x, y, z);
-        server.tick(4);
-        p.setSneaking(true);
-        server.tick(4);
-        p.setSneaking(false);
-        server.tick(2);
-    }
-
-    static Material block(int x, int y, int z) {
-        return server.runOnMain(() -> world().getBlockAt(x, y, z).getType());
-    }
-
-    static void setBlock(int x, int y, int z, Material type) {
-        server.runOnMain(() -> world().getBlockAt(x, y, z).setType(type));
     }
 
     static Set<String> mapIds() {
@@ -128,12 +71,7 @@ class MapJobsTest extends PluginTestBase {
 
     /** Opens the editor's map list (the Lite welcome book first, the first time). */
     static void openMaps(CraftPlayer admin) {
-        admin.chat("/phoenixduels editor");
-        server.tick(2);
-        if (admin.getOpenedBook() != null && top(admin).getSize() < 27) {
-            admin.chat("/phoenixduels editor");
-            server.tick(2);
-        }
+        editor(admin);
         // The editor resumes the page closed last: go back to the main page.
         for (int i = 0; i < 5 && !name(top(admin).getItem(10)).equals("Maps"); i++) click(admin, "Back");
         click(admin, "Maps");
@@ -168,24 +106,13 @@ class MapJobsTest extends PluginTestBase {
         Set<String> before = mapIds();
         openMaps(admin);
         click(admin, "Add");
-        click(admin, "Free Mode");
-        click(admin, slot(admin, "Universal"), ClickType.LEFT);
-        sneakAt(admin, x0, 60, z0);
-        sneakAt(admin, x0 + 10, 66, z0 + 10);
-        addSpawn(admin, "First Team", x0 + 2, z0 + 2);
-        addSpawn(admin, "Second Team", x0 + 8, z0 + 8);
+        freeModeArena(admin, new double[]{x0, 60, z0}, new double[]{x0 + 10, 66, z0 + 10},
+                new double[]{x0 + 2.5, 61, z0 + 2.5}, new double[]{x0 + 8.5, 61, z0 + 8.5});
         click(admin, "Create template");
         Set<String> after = mapIds();
         after.removeAll(before);
         assertEquals(1, after.size(), () -> "maps now " + mapIds() + " / " + said(admin));
         return Duels.getMapsManager().getMapOrNull(after.iterator().next());
-    }
-
-    private static void addSpawn(CraftPlayer admin, String team, int x, int z) {
-        click(admin, team);
-        click(admin, "Add Location");
-        sneakAt(admin, x + 0.5, 61, z + 0.5);
-        click(admin, "Back");
     }
 
     // ---------------------------------------------------------------- jobs
@@ -264,7 +191,7 @@ class MapJobsTest extends PluginTestBase {
         click(admin, "Id: " + shared.getIdentifier());
         click(admin, "Teleport Lobby");
         assertTrue(shared.isTeleportToLobby());
-        assertTrue(eventually(() -> mapFile(shared).contains("teleport-to-lobby: true")), mapFile(shared));
+        assertTrue(until(() -> mapFile(shared).contains("teleport-to-lobby: true"), 800), mapFile(shared));
 
         admin.chat("/phoenixduels tpArena " + shared.getIdentifier());
         assertTrue(said(admin).contains("Teleported."));
@@ -273,14 +200,14 @@ class MapJobsTest extends PluginTestBase {
 
         teleport(admin, 0, 64, 0);
         openMaps(admin);
-        click(admin, slot(admin, "Id: " + shared.getIdentifier()), ClickType.SHIFT_LEFT);
+        click(admin, "Id: " + shared.getIdentifier(), ClickType.SHIFT_LEFT);
         assertTrue(said(admin).contains("Teleported."));
         assertEquals(105, admin.getLocation().getBlockX());
         openMaps(admin);
         String first = name(top(admin).getItem(10)), second = name(top(admin).getItem(11));
         click(admin, "Reordering");
-        click(admin, 10, ClickType.LEFT);
-        click(admin, 11, ClickType.LEFT);
+        click(admin, 10);
+        click(admin, 11);
         assertEquals(List.of(second, first), List.of(name(top(admin).getItem(10)), name(top(admin).getItem(11))));
 
         Map doomed = wizardMap(admin, 200, 100);
@@ -324,7 +251,7 @@ class MapJobsTest extends PluginTestBase {
         openShared(admin);
         click(admin, "Arenas");
         copyArena(admin);
-        click(admin, slot(admin, "Arena #2"), ClickType.SHIFT_LEFT);
+        click(admin, "Arena #2", ClickType.SHIFT_LEFT);
         click(admin, "Confirm");
         assertTrue(said(admin).contains("The arena was deleted"));
         assertEquals(1, shared.getArenas().size());
@@ -337,7 +264,7 @@ class MapJobsTest extends PluginTestBase {
         said(admin);
         click(admin, "Add Arena");
         sneakAt(admin, 135.5, 63, 105.5);
-        assertTrue(eventually(() -> shared.getArenas().size() == 2));
+        assertTrue(until(() -> shared.getArenas().size() == 2, 800));
         assertEquals(Material.STONE, block(130, 60, 100));
     }
 
@@ -377,7 +304,7 @@ class MapJobsTest extends PluginTestBase {
         click(admin, "Add");
         sneakAt(admin, 103.5, 61, 107.5);
         assertEquals(1, shared.getTemplate().getTeams().get(2).getPositions().size());
-        assertTrue(eventually(() -> mapFile(shared).contains("spectator")), mapFile(shared));
+        assertTrue(until(() -> mapFile(shared).contains("spectator"), 800), mapFile(shared));
     }
 
     /** Job 29: with regeneration on (WorldEdit engine on Lite), a block broken during a duel is back after it; the arena is busy meanwhile. */
@@ -396,16 +323,16 @@ class MapJobsTest extends PluginTestBase {
         server.runOnMain(admin::closeInventory);
 
         CraftPlayer alice = join("Alice", false), bob = join("Bob", false);
-        assertTrue(eventually(() -> Duels.getPlayersManager().getPlayerIfCached(bob, false) != null && Duels.getPlayersManager().getPlayerIfCached(alice, false) != null));
+        assertTrue(until(() -> Duels.getPlayersManager().getPlayerIfCached(bob, false) != null && Duels.getPlayersManager().getPlayerIfCached(alice, false) != null, 800));
         alice.chat("/duel Bob classic 1");
         bob.chat("/duel accept Alice");
-        assertTrue(eventually(() -> alice.getShownTitle() != null && alice.getShownTitle().title().contains("FIGHT")));
+        assertTrue(until(() -> alice.getShownTitle() != null && alice.getShownTitle().title().contains("FIGHT"), 800));
         assertEquals(102.5, alice.getLocation().getX());
         assertEquals(0, (int) server.runOnMain(() -> Duels.getMapsManager().getMapPool(shared).countAvailableInstances()));
         setBlock(103, 60, 103, Material.AIR);
         server.runOnMain(() -> bob.damage(1000, alice));
         assertTrue(said(alice).contains("Alice won the match!"));
-        assertTrue(eventually(() -> block(103, 60, 103) == Material.STONE));
+        assertTrue(until(() -> block(103, 60, 103) == Material.STONE, 800));
         assertEquals(1, (int) server.runOnMain(() -> Duels.getMapsManager().getMapPool(shared).countAvailableInstances()));
     }
 
@@ -417,7 +344,7 @@ class MapJobsTest extends PluginTestBase {
         int slot = slot(admin, "Auto Generation");
         assertTrue(lore(top(admin).getItem(slot)).contains("Unlock this with Premium."), lore(top(admin).getItem(slot)));
         String before = title(admin);
-        click(admin, slot, ClickType.LEFT);
+        click(admin, slot);
         assertEquals(before, title(admin));
         assertFalse(shared.isAutoGenerationEnabled());
     }
@@ -445,7 +372,7 @@ class MapJobsTest extends PluginTestBase {
         openShared(admin);
         click(admin, "Template");
         said(admin);
-        click(admin, slot(admin, "Universal Region"), ClickType.RIGHT);
+        click(admin, "Universal Region", ClickType.RIGHT);
         String text = said(admin);
         assertTrue(text.contains("The region is set.") && text.contains("The arena was saved."), text);
         assertEquals(99, new PhysicalArena(shared, shared.getArenas().get(0)).getUniversalRegion().getMinimumPosition().getBlockX());

@@ -11,14 +11,10 @@ import com.norsavo.phoenixduels.PluginTestBase;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer;
-import org.bukkit.craftbukkit.v1_8_R3.inventory.CraftInventoryView;
-import org.bukkit.event.inventory.ClickType;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -227,17 +223,11 @@ class PartyJobsTest extends PluginTestBase {
         CraftPlayer a = ready("Admin");
         server.runOnMain(() -> a.setOp(true));
         a.chat("/phoenixduels createMap arena");
-        a.chat("/phoenixduels editor"); // the first time, the Lite welcome book
-        a.chat("/phoenixduels editor");
+        editor(a);
         click(a, "Maps");
         click(a, "(Id: arena)");
-        click(a, "Free Mode");
-        click(a, "Universal Region");
-        sneakAt(a, 0, 60, 0);
-        sneakAt(a, 30, 80, 30);
-        spawn(a, "First Team", 10, 10);
-        spawn(a, "Second Team", 20, 20);
-        spawn(a, "Third Team", 10, 20);
+        freeModeArena(a, new double[]{0, 60, 0}, new double[]{30, 80, 30},
+                new double[]{10, 64, 10}, new double[]{20, 64, 20}, new double[]{10, 64, 20});
         click(a, "Free For All Spawns");
         for (int i = 0; i < 3; i++) {
             click(a, "Add Location");
@@ -253,13 +243,6 @@ class PartyJobsTest extends PluginTestBase {
         assertTrue(menu(a).contains("This mode can be played on this map."), menu(a));
         ONLINE.forEach(server::quit);
         ONLINE.clear();
-    }
-
-    private static void spawn(CraftPlayer admin, String team, double x, double z) {
-        click(admin, team);
-        click(admin, "Add Location");
-        sneakAt(admin, x, 64, z);
-        click(admin, "Go Back");
     }
 
     /** Where a player stands, named after the arena spot it is. */
@@ -286,7 +269,7 @@ class PartyJobsTest extends PluginTestBase {
     /** Waits through the countdown until the fighters hold the classic kit. */
     private static void awaitKit(CraftPlayer... fighters) {
         for (CraftPlayer p : fighters) {
-            await(() -> p.getInventory().getItem(0) != null);
+            until(() -> p.getInventory().getItem(0) != null, 500);
             assertEquals(Material.DIAMOND_SWORD, p.getInventory().getItem(0).getType(), p.getName());
         }
         server.tick(240);
@@ -308,21 +291,9 @@ class PartyJobsTest extends PluginTestBase {
     static CraftPlayer ready(String name) {
         CraftPlayer p = join(name, false);
         ONLINE.add(p);
-        await(() -> Duels.getPlayersManager().isDataCached(p));
+        until(() -> Duels.getPlayersManager().isDataCached(p), 500);
         p.getReceivedMessages().clear();
         return p;
-    }
-
-    /** Lets ticks pass (and the plug-in's database threads work) until the condition holds. */
-    static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            server.tick(1);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 
     static String titles(CraftPlayer p) {
@@ -338,29 +309,5 @@ class PartyJobsTest extends PluginTestBase {
                     text.append('\n').append(item.getItemMeta().getDisplayName()).append(' ').append(item.getItemMeta().getLore());
         });
         return text.toString();
-    }
-
-    /** Clicks the first slot of the open menu whose item name contains the text. */
-    static void click(CraftPlayer p, String name) {
-        int[] slot = {-1};
-        server.runOnMain(() -> {
-            Inventory top = p.getOpenInventory().getTopInventory();
-            for (int i = 0; i < top.getSize() && slot[0] < 0; i++) {
-                ItemStack item = top.getItem(i);
-                if (item != null && item.hasItemMeta() && String.valueOf(item.getItemMeta().getDisplayName()).contains(name)) slot[0] = i;
-            }
-        });
-        assertTrue(slot[0] >= 0, "no " + name + " in " + menu(p));
-        server.runOnMain(() -> ((CraftInventoryView) p.getOpenInventory()).click(slot[0], ClickType.LEFT));
-        server.tick(2);
-    }
-
-    /** The player stands there and sneaks, as the editor asks. */
-    static void sneakAt(CraftPlayer p, double x, double y, double z) {
-        server.runOnMain(() -> p.teleport(new Location(p.getWorld(), x, y, z)));
-        server.runOnMain(() -> p.setSneaking(true));
-        server.tick(4);
-        server.runOnMain(() -> p.setSneaking(false));
-        server.tick(4);
     }
 }

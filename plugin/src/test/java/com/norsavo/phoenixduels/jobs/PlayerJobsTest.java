@@ -12,19 +12,15 @@ import com.norsavo.phoenixduels.managers.players.layouts.KitLayoutModelHolder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.bukkit.ChatColor;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.BlockFace;
 import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer;
-import org.bukkit.craftbukkit.v1_8_R3.inventory.CraftInventoryView;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.player.PlayerInteractEvent;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -43,20 +39,10 @@ class PlayerJobsTest extends PluginTestBase {
     /** /phoenixduels createMap, then the editor's free-mode wizard: regions, two team spawns, template, allowed mode. */
     static void createArena(CraftPlayer admin) {
         admin.chat("/phoenixduels createMap arena");
-        admin.chat("/phoenixduels editor"); // the Lite welcome book first
-        admin.chat("/phoenixduels editor");
+        editor(admin);
         click(admin, "Maps");
         click(admin, "arena");
-        click(admin, "Free Mode");
-        click(admin, "Universal Region");
-        sneakAt(admin, 80, 50, 80);
-        sneakAt(admin, 120, 90, 120);
-        for (String team : List.of("First Team", "Second Team")) {
-            click(admin, team);
-            click(admin, "Add Location");
-            sneakAt(admin, team.startsWith("First") ? 90 : 110, 64, 100);
-            click(admin, "Go Back");
-        }
+        freeModeArena(admin, new double[]{80, 50, 80}, new double[]{120, 90, 120}, new double[]{90, 64, 100}, new double[]{110, 64, 100});
         click(admin, "Create template");
         click(admin, "Allowed Modes");
         click(admin, "Allow Mode");
@@ -73,69 +59,19 @@ class PlayerJobsTest extends PluginTestBase {
     /** The player joins and ticks pass until their data has loaded. */
     static CraftPlayer player(String name) {
         CraftPlayer player = join(name, false);
-        until(() -> Duels.getPlayersManager().getPlayerIfCached(player, true) != null);
+        until(() -> Duels.getPlayersManager().getPlayerIfCached(player, true) != null, 5000);
         return player;
     }
 
-    /** Ticks pass, in real time too (the database works on its own thread), until the condition holds. */
-    static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 5000 && !server.runOnMain(condition::getAsBoolean); i++) {
-            server.tick(1);
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
+    /** The open menu: each item's material, amount, name and lore, by slot. */
     static String view(CraftPlayer p) {
-        return server.runOnMain(() -> {
-            StringBuilder b = new StringBuilder(ChatColor.stripColor(p.getOpenInventory().getTitle()) + "\n");
-            Inventory top = p.getOpenInventory().getTopInventory();
-            for (int i = 0; i < top.getSize(); i++) {
-                ItemStack it = top.getItem(i);
-                if (it == null || it.getType() == Material.AIR) continue;
-                b.append(i).append(": ").append(it.getType()).append(' ').append(it.getAmount()).append(' ')
-                        .append(it.hasItemMeta() && it.getItemMeta().hasDisplayName() ? ChatColor.stripColor(it.getItemMeta().getDisplayName()) : "");
-                if (it.hasItemMeta() && it.getItemMeta().hasLore()) b.append(" | ").append(ChatColor.stripColor(String.join(" / ", it.getItemMeta().getLore())));
-                b.append("\n");
-            }
-            return b.toString();
-        });
+        return menuText(p, true, it -> it.getType() == Material.AIR ? null
+                : it.getType() + " " + it.getAmount() + " " + name(it) + (lore(it, " / ") == null ? "" : " | " + lore(it, " / ")));
     }
 
     /** The line of the open menu that shows the named item, with its lore. */
     static String item(CraftPlayer p, String name) {
         return Arrays.stream(view(p).split("\n")).filter(line -> line.contains(name)).findFirst().orElse(view(p));
-    }
-
-    static void click(CraftPlayer p, String name, ClickType type) {
-        int slot = server.runOnMain(() -> {
-            Inventory top = p.getOpenInventory().getTopInventory();
-            for (int i = 0; i < top.getSize(); i++) {
-                ItemStack it = top.getItem(i);
-                if (it != null && (it.getType().name().equals(name) || it.hasItemMeta() && it.getItemMeta().hasDisplayName()
-                        && ChatColor.stripColor(it.getItemMeta().getDisplayName()).contains(name))) return i;
-            }
-            return -1;
-        });
-        if (slot < 0) throw new AssertionError("no " + name + " in " + view(p));
-        server.runOnMain(() -> ((CraftInventoryView) p.getOpenInventory()).click(slot, type));
-        server.tick(1);
-    }
-
-    static void click(CraftPlayer p, String name) {
-        click(p, name, ClickType.LEFT);
-    }
-
-    static void sneakAt(CraftPlayer p, double x, double y, double z) {
-        server.runOnMain(() -> p.teleport(new Location(p.getWorld(), x, y, z)));
-        server.tick(2);
-        p.setSneaking(true);
-        server.tick(4);
-        p.setSneaking(false);
-        server.tick(2);
     }
 
     static void queue(CraftPlayer p, String type) {
@@ -151,7 +87,7 @@ class PlayerJobsTest extends PluginTestBase {
     }
 
     static void await(CraftPlayer p, String text) {
-        until(() -> messages(p).contains(text));
+        until(() -> messages(p).contains(text), 5000);
         assertTrue(messages(p).contains(text), messages(p));
     }
 
@@ -168,7 +104,7 @@ class PlayerJobsTest extends PluginTestBase {
         await(winner, "The match has started.");
         server.runOnMain(() -> loser.damage(1000, winner));
         await(winner, winner.getName() + " won the match!");
-        until(() -> !inArena(winner) && !inArena(loser));
+        until(() -> !inArena(winner) && !inArena(loser), 5000);
     }
 
     @Test
@@ -206,7 +142,7 @@ class PlayerJobsTest extends PluginTestBase {
         assertTrue(messages(carl).contains("Tina is now spectating."), messages(carl));
         assertTrue(inArena(tina));
         finish(carl, dina);
-        until(() -> !inArena(sam));
+        until(() -> !inArena(sam), 5000);
         assertTrue(sam.getInventory().contains(new ItemStack(Material.APPLE, 2)), Arrays.toString(sam.getInventory().getContents()));
     }
 
@@ -220,17 +156,17 @@ class PlayerJobsTest extends PluginTestBase {
         until(() -> {
             erin.chat("/stats");
             return view(erin).contains("Total Wins: 1");
-        });
+        }, 5000);
         assertTrue(view(erin).contains("Unranked Stats | (Statistics update every 60 seconds) /  / Total Wins: 1 / Win Streak: 1"), view(erin));
         erin.chat("/stats Finn");
         assertTrue(messages(erin).endsWith("You are not allowed to use this command."), messages(erin));
 
         admin.chat("/stats Finn");
-        until(() -> view(admin).contains("Total Losses"));
+        until(() -> view(admin).contains("Total Losses"), 5000);
         assertTrue(view(admin).contains("Total Losses: 1 / Loss Streak: 1"), view(admin));
         click(admin, "Leaderboard");
         click(admin, "Filter by match");
-        until(() -> view(admin).contains("Erin"));
+        until(() -> view(admin).contains("Erin"), 5000);
         assertTrue(view(admin).contains("Erin | (Leaderboard update every 60 seconds) /  / Total Wins: 1"), view(admin));
     }
 

@@ -4,7 +4,6 @@ import static com.norsavo.phoenixduels.jobs.PlayerJobsTest.await;
 import static com.norsavo.phoenixduels.jobs.PlayerJobsTest.finish;
 import static com.norsavo.phoenixduels.jobs.PlayerJobsTest.player;
 import static com.norsavo.phoenixduels.jobs.PlayerJobsTest.queue;
-import static com.norsavo.phoenixduels.jobs.PlayerJobsTest.until;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -36,7 +35,7 @@ class QueueRulesTest extends PluginTestBase {
         CraftPlayer uma = player("Uma"), vic = player("Vic"), walt = player("Walt");
         admin.chat("/phoenixduels setRating Vic classic 1500");
         admin.chat("/phoenixduels setRating Walt classic 1050");
-        until(() -> rating(walt) == 1050);
+        until(() -> rating(walt) == 1050, 5000);
         assertEquals(1500, rating(vic), messages(admin));
 
         queue(uma, "Play Ranked");
@@ -60,7 +59,7 @@ class QueueRulesTest extends PluginTestBase {
         queue(yuri, "Play Ranked");
         await(xena, "The fight starts in");
         finish(xena, yuri);
-        until(() -> rating(xena) != 0);
+        until(() -> rating(xena) != 0, 5000);
         // equal ratings expect half a point each: the winner gains K/2 = 16 and the loser gives it up
         assertEquals(1016, rating(xena));
         assertEquals(984, rating(yuri));
