@@ -39,6 +39,13 @@ public final class PlayerInventoryUtil {
         player.setItemOnCursor(null);
     }
 
+    /** Drops everything the player carries where it stands, and empties its inventory. */
+    public static void dropPlayerContents(Player player) {
+        for (ItemStack item : getPlayerInventory(player.getInventory()))
+            if (item != null) player.getWorld().dropItemNaturally(player.getLocation(), item);
+        clearPlayerInventory(player);
+    }
+
     public static void clearPlayerActivePotions(Player player) {
         for (PotionEffect effect : player.getActivePotionEffects()) player.removePotionEffect(effect.getType());
     }

@@ -24,7 +24,7 @@ import com.norsavo.phoenixduels.internal.Translations;
 import com.norsavo.phoenixduels.lib.common.utils.Utilities;
 import com.norsavo.phoenixduels.lib.common.utils.objects.Region;
 import com.norsavo.phoenixduels.lib.common.utils.utility.BukkitUtil;
-import com.norsavo.phoenixduels.limbo.InventoryUtil;
+import com.norsavo.phoenixduels.internal.PlayerInventoryUtil;
 import com.norsavo.phoenixduels.managers.maps.arenas.PhysicalArena;
 import com.norsavo.phoenixduels.managers.maps.schematic.ArenaSchematic;
 import com.norsavo.phoenixduels.managers.maps.schematic.InternalArenaSchematic;
@@ -399,7 +399,7 @@ public class ArenaMatch implements Match {
             sendMessageToPlayers(Translations.t("match.others.player-killed-by", "%player%", player.getName(), "%killer%", player.getKiller().getName()));
 
         if (!this.ended && mode.isInventoryDropOnDeath())
-            InventoryUtil.dropPlayerContents(player);
+            PlayerInventoryUtil.dropPlayerContents(player);
 
         // A player who is still dead here gets revived: instantly if doImmediateRespawn is on,
         // otherwise through a forced respawn on the next tick
@@ -444,7 +444,7 @@ public class ArenaMatch implements Match {
         }
 
         player.setFireTicks(0);
-        InventoryUtil.clearPlayerActivePotions(player);
+        PlayerInventoryUtil.clearPlayerActivePotions(player);
 
         // The personal death notice is sent only when the match has not ended and this death did
         // not decide the round. While ended, checkForWinnerTeam is not called at all.
@@ -473,7 +473,7 @@ public class ArenaMatch implements Match {
         getScoreboardHandler().removePlayer(player);
 
         if (!this.ended && mode.isInventoryDropOnDeath())
-            InventoryUtil.dropPlayerContents(player);
+            PlayerInventoryUtil.dropPlayerContents(player);
 
         matchPlayer.setDisconnected();
         matchPlayer.restoreState();

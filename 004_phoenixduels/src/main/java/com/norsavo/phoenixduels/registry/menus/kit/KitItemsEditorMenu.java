@@ -20,7 +20,7 @@ import com.norsavo.phoenixduels.lib.common.utils.configuration.objects.SlotCompo
 import com.norsavo.phoenixduels.lib.common.utils.inventory.ItemBuilder;
 import com.norsavo.phoenixduels.lib.common.utils.version.ServerVersion;
 import com.norsavo.phoenixduels.lib.xseries.XMaterial;
-import com.norsavo.phoenixduels.limbo.InventoryUtil;
+import com.norsavo.phoenixduels.internal.PlayerInventoryUtil;
 import com.norsavo.phoenixduels.limbo.menus.GenericConfigurableLayout;
 import com.norsavo.phoenixduels.managers.KitsManager;
 import com.norsavo.phoenixduels.managers.kits.Kit;
@@ -115,7 +115,7 @@ public class KitItemsEditorMenu extends GenericConfigurableLayout<KitItemsEditor
             setItem(context, getConfiguration().getImportFromInventoryItem(), e -> {
                 // Import replaces the kit contents rather than merging with them.
                 kit.getItems().clear();
-                ItemStack[] items = InventoryUtil.getPlayerInventory(context.getViewer().getInventory());
+                ItemStack[] items = PlayerInventoryUtil.getPlayerInventory(context.getViewer().getInventory());
                 for(int index = 0; index < items.length; index++) {
                     ItemStack stack = items[index];
                     if(stack != null) {
