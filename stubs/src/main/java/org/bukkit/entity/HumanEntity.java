@@ -19,8 +19,6 @@ public interface HumanEntity extends LivingEntity, InventoryHolder, Permissible 
     void setItemInHand(ItemStack item);
     ItemStack getItemOnCursor();
     void setItemOnCursor(ItemStack item);
-    boolean isSleeping();
-    boolean isBlocking();
     GameMode getGameMode();
     void setGameMode(GameMode mode);
     boolean dropItem(boolean dropAll);

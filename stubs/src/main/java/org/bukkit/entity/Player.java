@@ -81,7 +81,6 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
         public boolean getCollidesWithEntities() { throw new UnsupportedOperationException("Not supported yet."); }
         public void setCollidesWithEntities(boolean collides) { throw new UnsupportedOperationException("Not supported yet."); }
         public void respawn() { throw new UnsupportedOperationException("Not supported yet."); }
-        public String getLocale() { throw new UnsupportedOperationException("Not supported yet."); }
         public void sendMessage(ChatMessageType position, BaseComponent... components) { throw new UnsupportedOperationException("Not supported yet."); }
     }
 }

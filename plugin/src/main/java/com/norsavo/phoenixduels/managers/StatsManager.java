@@ -115,13 +115,7 @@ public class StatsManager implements Listener {
             statement.setString(index++, matchTypeColumn(playerStats.getType()));
             statement.setLong(index, playerStats.getPeriod().since());
             try (ResultSet result = statement.executeQuery()) {
-                if (result.next()) {
-                    playerStats.setTotalWins(result.getInt(1));
-                    playerStats.setTotalLosses(result.getInt(2));
-                    playerStats.setTotalDraws(result.getInt(3));
-                    playerStats.setTotalKills(result.getInt(4));
-                    playerStats.setTotalDeaths(result.getInt(5));
-                }
+                if (result.next()) readTotals(result, playerStats);
             }
         }
         playerStats.setUpdatedAt(System.currentTimeMillis());
@@ -178,11 +172,7 @@ public class StatsManager implements Listener {
             try (ResultSet result = statement.executeQuery()) {
                 while (result.next()) {
                     PlayerStats row = new PlayerStats(UUID.fromString(result.getString(6)), result.getString(7), period, type);
-                    row.setTotalWins(result.getInt(1));
-                    row.setTotalLosses(result.getInt(2));
-                    row.setTotalDraws(result.getInt(3));
-                    row.setTotalKills(result.getInt(4));
-                    row.setTotalDeaths(result.getInt(5));
+                    readTotals(result, row);
                     row.setUpdatedAt(System.currentTimeMillis());
                     rows.add(row);
                 }
@@ -200,6 +190,14 @@ public class StatsManager implements Listener {
         String result = provider.quote("Result");
         return "SUM(CASE WHEN " + result + " = ? THEN 1 ELSE 0 END), SUM(CASE WHEN " + result + " = ? THEN 1 ELSE 0 END), "
                 + "SUM(CASE WHEN " + result + " = ? THEN 1 ELSE 0 END), SUM(" + provider.quote("Kills") + "), SUM(" + provider.quote("Deaths") + ")";
+    }
+
+    private static void readTotals(ResultSet result, PlayerStats stats) throws SQLException {
+        stats.setTotalWins(result.getInt(1));
+        stats.setTotalLosses(result.getInt(2));
+        stats.setTotalDraws(result.getInt(3));
+        stats.setTotalKills(result.getInt(4));
+        stats.setTotalDeaths(result.getInt(5));
     }
 
     private static int bindResults(PreparedStatement statement) throws SQLException {

@@ -46,8 +46,6 @@ public abstract class CraftHumanEntity extends CraftLivingEntity implements Huma
     @Override public void setItemInHand(ItemStack item) { inventory.setItemInHand(item); }
     @Override public ItemStack getItemOnCursor() { return inventory.getCarried(); }
     @Override public void setItemOnCursor(ItemStack item) { inventory.setCarried(item); }
-    @Override public boolean isSleeping() { return false; }
-    @Override public boolean isBlocking() { return false; }
     @Override public double getWidth() { return 0.6; }
     @Override public double getHeight() { return 1.8; }
     @Override public double getEyeHeight() { return 1.62; }

@@ -99,8 +99,6 @@ public class CraftPlayer extends CraftHumanEntity implements Player, Audience {
         public void respawn() {
             if (isDead()) CraftPlayer.this.respawn();
         }
-
-        @Override public String getLocale() { return "en_US"; }
     };
 
     /** A player joining: at the main world's spawn, or where its saved data left it. */

@@ -9,6 +9,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 
 /**
  * Fills placeholders into message lines and turns colour codes into section codes.
@@ -60,14 +61,7 @@ public final class PlaceholderUtil {
             matcher.appendReplacement(sb, Matcher.quoteReplacement(hex(Integer.parseInt(matcher.group(1), 16))));
         }
         matcher.appendTail(sb);
-        char[] chars = sb.toString().toCharArray();
-        for (int i = 0; i < chars.length - 1; i++) {
-            if (chars[i] == '&' && "0123456789AaBbCcDdEeFfKkLlMmNnOoRrXx".indexOf(chars[i + 1]) >= 0) {
-                chars[i] = '§';
-                chars[i + 1] = Character.toLowerCase(chars[i + 1]);
-            }
-        }
-        return new String(chars);
+        return ChatColor.translateAlternateColorCodes('&', sb.toString());
     }
 
     private static String hex(int rgb) {

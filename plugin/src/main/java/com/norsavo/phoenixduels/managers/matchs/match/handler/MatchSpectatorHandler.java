@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
-import java.util.stream.Collectors;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -91,8 +90,8 @@ public class MatchSpectatorHandler extends MatchComponentHandler implements List
         }
         if (emptied && hotbar().isEnabled())
             hotbar().getItems().values().forEach(item -> player.getInventory().setItem(item.getSlot(), ItemBuilder.of(item.getMaterial().parseItem())
-                    .setDisplayName(colored(item.getDisplayName()))
-                    .setLore(item.getLore().stream().map(MatchSpectatorHandler::colored).collect(Collectors.toList()))
+                    .setDisplayName(item.getDisplayName())
+                    .setLore(item.getLore())
                     .setNbtTag(ModesManager.MATCH_ITEM_TAG, "true").build()));
     }
 
