@@ -23,26 +23,16 @@ public final class Color implements ConfigurationSerializable {
     }
 
     public static Color fromRGB(int red, int green, int blue) { return new Color(red, green, blue); }
-    public static Color fromBGR(int blue, int green, int red) { return new Color(red, green, blue); }
 
     public static Color fromRGB(int rgb) {
         if ((rgb >> 24) != 0) throw new IllegalArgumentException("Extraneous data in: " + rgb);
         return new Color(rgb >> 16 & 0xFF, rgb >> 8 & 0xFF, rgb & 0xFF);
     }
 
-    public static Color fromBGR(int bgr) {
-        if ((bgr >> 24) != 0) throw new IllegalArgumentException("Extraneous data in: " + bgr);
-        return new Color(bgr & 0xFF, bgr >> 8 & 0xFF, bgr >> 16 & 0xFF);
-    }
-
     public int getRed() { return red & 0xFF; }
-    public Color setRed(int red) { return fromRGB(red, getGreen(), getBlue()); }
     public int getGreen() { return green & 0xFF; }
-    public Color setGreen(int green) { return fromRGB(getRed(), green, getBlue()); }
     public int getBlue() { return blue & 0xFF; }
-    public Color setBlue(int blue) { return fromRGB(getRed(), getGreen(), blue); }
     public int asRGB() { return getRed() << 16 | getGreen() << 8 | getBlue(); }
-    public int asBGR() { return getBlue() << 16 | getGreen() << 8 | getRed(); }
 
     @Override
     public Map<String, Object> serialize() {

@@ -9,9 +9,4 @@ public enum Difficulty {
     Difficulty(int value) { this.value = value; }
 
     public int getValue() { return value; }
-
-    public static Difficulty getByValue(int value) {
-        for (Difficulty d : values()) if (d.value == value) return d;
-        return null;
-    }
 }

@@ -15,21 +15,5 @@ public enum DyeColor {
     }
 
     public byte getWoolData() { return woolData; }
-    public byte getDyeData() { return dyeData; }
     public Color getColor() { return color; }
-
-    public static DyeColor getByWoolData(byte data) {
-        for (DyeColor c : values()) if (c.woolData == data) return c;
-        return null;
-    }
-
-    public static DyeColor getByDyeData(byte data) {
-        for (DyeColor c : values()) if (c.dyeData == data) return c;
-        return null;
-    }
-
-    public static DyeColor getByColor(Color color) {
-        for (DyeColor c : values()) if (c.color.equals(color)) return c;
-        return null;
-    }
 }

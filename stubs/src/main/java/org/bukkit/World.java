@@ -7,7 +7,6 @@ import java.util.UUID;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
-import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.metadata.Metadatable;
@@ -16,14 +15,12 @@ public interface World extends Metadatable {
     Block getBlockAt(int x, int y, int z);
     Block getBlockAt(Location location);
     int getHighestBlockYAt(int x, int z);
-    Block getHighestBlockAt(int x, int z);
 
     Chunk getChunkAt(int x, int z);
     Chunk getChunkAt(Location location);
     Chunk getChunkAt(Block block);
     boolean isChunkLoaded(Chunk chunk);
     boolean isChunkLoaded(int x, int z);
-    Chunk[] getLoadedChunks();
     void loadChunk(Chunk chunk);
     void loadChunk(int x, int z);
     boolean loadChunk(int x, int z, boolean generate);
@@ -36,8 +33,6 @@ public interface World extends Metadatable {
     <T extends Entity> T spawn(Location location, Class<T> clazz) throws IllegalArgumentException;
 
     List<Entity> getEntities();
-    List<LivingEntity> getLivingEntities();
-    <T extends Entity> Collection<T> getEntitiesByClass(Class<T> cls);
     List<Player> getPlayers();
     Collection<Entity> getNearbyEntities(Location location, double x, double y, double z);
 
@@ -52,21 +47,9 @@ public interface World extends Metadatable {
     boolean setSpawnLocation(int x, int y, int z);
     boolean setSpawnLocation(Location location);
 
-    long getTime();
-    void setTime(long time);
-    long getFullTime();
-    void setFullTime(long time);
-    boolean hasStorm();
-    void setStorm(boolean hasStorm);
-    boolean getPVP();
-    void setPVP(boolean pvp);
     Difficulty getDifficulty();
-    void setDifficulty(Difficulty difficulty);
 
-    String[] getGameRules();
     String getGameRuleValue(String rule);
-    boolean setGameRuleValue(String rule, String value);
-    boolean isGameRule(String rule);
 
     void playSound(Location location, Sound sound, float volume, float pitch);
     void playSound(Location location, String sound, float volume, float pitch);

@@ -21,10 +21,6 @@ import standin.StandInCommands;
 public class Vault extends JavaPlugin {
     private final MemoryEconomy economy = new MemoryEconomy();
 
-    public MemoryEconomy getEconomy() {
-        return economy;
-    }
-
     @Override
     public void onEnable() {
         getServer().getServicesManager().register(Economy.class, economy, this, ServicePriority.Normal);

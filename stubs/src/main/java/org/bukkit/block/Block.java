@@ -28,8 +28,6 @@ public interface Block extends Metadatable {
     Location getLocation();
     Location getLocation(Location loc);
     Chunk getChunk();
-    BlockFace getFace(Block block);
     BlockState getState();
     boolean isEmpty();
-    boolean isLiquid();
 }

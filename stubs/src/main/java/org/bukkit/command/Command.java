@@ -142,16 +142,8 @@ public abstract class Command {
         return activeAliases;
     }
 
-    public String getPermissionMessage() {
-        return permissionMessage;
-    }
-
     public String getDescription() {
         return description;
-    }
-
-    public String getUsage() {
-        return usageMessage;
     }
 
     public Command setAliases(List<String> aliases) {

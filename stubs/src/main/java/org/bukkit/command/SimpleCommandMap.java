@@ -93,14 +93,6 @@ public class SimpleCommandMap implements CommandMap {
     }
 
     @Override
-    public synchronized void clearCommands() {
-        for (Command command : knownCommands.values()) {
-            command.unregister(this);
-        }
-        knownCommands.clear();
-    }
-
-    @Override
     public Command getCommand(String name) {
         return knownCommands.get(name.toLowerCase(Locale.ENGLISH));
     }

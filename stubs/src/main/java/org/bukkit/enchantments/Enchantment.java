@@ -55,8 +55,6 @@ public abstract class Enchantment {
 
     public abstract int getStartLevel();
 
-    public abstract EnchantmentTarget getItemTarget();
-
     public abstract boolean conflictsWith(Enchantment other);
 
     public abstract boolean canEnchantItem(ItemStack item);

@@ -41,11 +41,6 @@ public class EnchantmentWrapper extends Enchantment {
     }
 
     @Override
-    public EnchantmentTarget getItemTarget() {
-        return target;
-    }
-
-    @Override
     public boolean conflictsWith(Enchantment other) {
         return other instanceof EnchantmentWrapper wrapper && !equals(other)
                 && exclusiveGroup != 0 && exclusiveGroup == wrapper.exclusiveGroup;

@@ -8,5 +8,4 @@ public interface Damageable extends Entity {
     void setHealth(double health);
     double getMaxHealth();
     void setMaxHealth(double health);
-    void resetMaxHealth();
 }

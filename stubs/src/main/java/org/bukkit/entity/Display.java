@@ -6,8 +6,6 @@ import org.bukkit.util.Transformation;
 public interface Display extends Entity {
     Transformation getTransformation();
     void setTransformation(Transformation transformation);
-    int getInterpolationDuration();
     void setInterpolationDuration(int duration);
-    int getInterpolationDelay();
     void setInterpolationDelay(int ticks);
 }

@@ -28,7 +28,6 @@ public interface Entity extends Metadatable {
     List<Entity> getNearbyEntities(double x, double y, double z);
     int getEntityId();
     int getFireTicks();
-    int getMaxFireTicks();
     void setFireTicks(int ticks);
     void remove();
     boolean isDead();
@@ -36,10 +35,8 @@ public interface Entity extends Metadatable {
     Server getServer();
     String getName();
     Entity getPassenger();
-    boolean setPassenger(Entity passenger);
     boolean isEmpty();
     boolean eject();
-    float getFallDistance();
     void setFallDistance(float distance);
     void setLastDamageCause(EntityDamageEvent event);
     EntityDamageEvent getLastDamageCause();
@@ -47,13 +44,10 @@ public interface Entity extends Metadatable {
     int getTicksLived();
     void setTicksLived(int value);
     EntityType getType();
-    boolean isInsideVehicle();
     boolean leaveVehicle();
     Entity getVehicle();
     void setCustomName(String name);
-    String getCustomName();
     void setCustomNameVisible(boolean flag);
-    boolean isCustomNameVisible();
     Spigot spigot();
 
     class Spigot extends CommandSender.Spigot {

@@ -3,7 +3,6 @@
 package org.bukkit.entity;
 
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 public enum EntityType {
@@ -27,12 +26,10 @@ public enum EntityType {
     ITEM_DISPLAY("item_display", ItemDisplay.class, -1, true), BLOCK_DISPLAY("block_display", BlockDisplay.class, -1, true),
     UNKNOWN(null, -1);
 
-    private static final Map<String, EntityType> NAME_MAP = new HashMap<>();
     private static final Map<Short, EntityType> ID_MAP = new HashMap<>();
 
     static {
         for (EntityType type : values()) {
-            if (type.name != null) NAME_MAP.put(type.name.toLowerCase(Locale.ENGLISH), type);
             if (type.typeId > 0) ID_MAP.put(type.typeId, type);
         }
     }
@@ -50,10 +47,7 @@ public enum EntityType {
 
     public String getName() { return name; }
     public Class<? extends Entity> getEntityClass() { return clazz; }
-    public short getTypeId() { return typeId; }
-    public boolean isSpawnable() { return spawnable; }
     public boolean isAlive() { return clazz != null && LivingEntity.class.isAssignableFrom(clazz); }
 
-    public static EntityType fromName(String name) { return name == null ? null : NAME_MAP.get(name.toLowerCase(Locale.ENGLISH)); }
     public static EntityType fromId(int id) { return id > Short.MAX_VALUE ? null : ID_MAP.get((short) id); }
 }

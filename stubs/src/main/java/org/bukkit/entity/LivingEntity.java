@@ -10,15 +10,10 @@ import org.bukkit.projectiles.ProjectileSource;
 public interface LivingEntity extends Damageable, ProjectileSource {
     double getEyeHeight();
     Location getEyeLocation();
-    int getRemainingAir();
     void setRemainingAir(int ticks);
-    int getMaximumAir();
     void setMaximumAir(int ticks);
     int getMaximumNoDamageTicks();
     void setMaximumNoDamageTicks(int ticks);
-    double getLastDamage();
-    void setLastDamage(double damage);
-    int getNoDamageTicks();
     void setNoDamageTicks(int ticks);
     Player getKiller();
     boolean addPotionEffect(PotionEffect effect);
@@ -27,6 +22,5 @@ public interface LivingEntity extends Damageable, ProjectileSource {
     boolean hasPotionEffect(PotionEffectType type);
     void removePotionEffect(PotionEffectType type);
     Collection<PotionEffect> getActivePotionEffects();
-    int getItemInUseTicks();
     void setItemInUseTicks(int ticks);
 }

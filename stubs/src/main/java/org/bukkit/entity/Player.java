@@ -16,17 +16,11 @@ import org.bukkit.scoreboard.Scoreboard;
 public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
     String getDisplayName();
     void setDisplayName(String name);
-    String getPlayerListName();
-    void setPlayerListName(String name);
-    void sendRawMessage(String message);
     InetSocketAddress getAddress();
     void kickPlayer(String message);
     void chat(String msg);
-    boolean performCommand(String command);
     boolean isSneaking();
     void setSneaking(boolean sneak);
-    boolean isSprinting();
-    void setSprinting(boolean sprinting);
     void saveData();
     void loadData();
 
@@ -41,25 +35,13 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
     void setExp(float exp);
     int getLevel();
     void setLevel(int level);
-    int getTotalExperience();
-    void setTotalExperience(int exp);
-    float getExhaustion();
-    void setExhaustion(float value);
     float getSaturation();
     void setSaturation(float value);
     int getFoodLevel();
     void setFoodLevel(int value);
-    Location getBedSpawnLocation();
-    void setBedSpawnLocation(Location location);
 
-    boolean getAllowFlight();
     void setAllowFlight(boolean flight);
-    boolean isFlying();
     void setFlying(boolean value);
-    float getWalkSpeed();
-    void setWalkSpeed(float value);
-    float getFlySpeed();
-    void setFlySpeed(float value);
 
     void hidePlayer(Player player);
     void hidePlayer(Plugin plugin, Player player);
@@ -78,7 +60,6 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
     Spigot spigot();
 
     class Spigot extends Entity.Spigot {
-        public boolean getCollidesWithEntities() { throw new UnsupportedOperationException("Not supported yet."); }
         public void setCollidesWithEntities(boolean collides) { throw new UnsupportedOperationException("Not supported yet."); }
         public void respawn() { throw new UnsupportedOperationException("Not supported yet."); }
         public void sendMessage(ChatMessageType position, BaseComponent... components) { throw new UnsupportedOperationException("Not supported yet."); }

@@ -15,8 +15,6 @@ public interface Inventory extends Iterable<ItemStack> {
 
     int getMaxStackSize();
 
-    void setMaxStackSize(int size);
-
     String getName();
 
     String getTitle();

@@ -1,7 +1,6 @@
 // Stand-in for Bukkit's org.bukkit.inventory.ItemFactory: makes and compares the ItemMeta of each material.
 package org.bukkit.inventory;
 
-import org.bukkit.Color;
 import org.bukkit.Material;
 import org.bukkit.inventory.meta.ItemMeta;
 
@@ -18,6 +17,4 @@ public interface ItemFactory {
     ItemMeta asMetaFor(ItemMeta meta, ItemStack stack);
 
     ItemMeta asMetaFor(ItemMeta meta, Material material);
-
-    Color getDefaultLeatherColor();
 }

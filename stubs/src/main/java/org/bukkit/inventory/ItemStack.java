@@ -2,7 +2,6 @@
 // (the data value on 1.8) and an ItemMeta made by the server's ItemFactory; serialises to the Bukkit map form.
 package org.bukkit.inventory;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -75,35 +74,13 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
         return type.getMaxStackSize();
     }
 
-    public Map<Enchantment, Integer> getEnchantments() {
-        return meta == null ? Collections.emptyMap() : meta.getEnchants();
-    }
-
-    public boolean containsEnchantment(Enchantment ench) {
-        return meta != null && meta.hasEnchant(ench);
-    }
-
     public int getEnchantmentLevel(Enchantment ench) {
         return meta == null ? 0 : meta.getEnchantLevel(ench);
-    }
-
-    public void addEnchantment(Enchantment ench, int level) {
-        if (level < ench.getStartLevel() || level > ench.getMaxLevel())
-            throw new IllegalArgumentException("Enchantment level is either too low or too high (given " + level
-                    + ", bounds are " + ench.getStartLevel() + " to " + ench.getMaxLevel() + ")");
-        if (!ench.canEnchantItem(this)) throw new IllegalArgumentException("Specified enchantment cannot be applied to this itemstack");
-        addUnsafeEnchantment(ench, level);
     }
 
     public void addUnsafeEnchantment(Enchantment ench, int level) {
         if (meta == null) meta = Bukkit.getItemFactory().getItemMeta(type);
         if (meta != null) meta.addEnchant(ench, level, true);
-    }
-
-    public int removeEnchantment(Enchantment ench) {
-        int level = getEnchantmentLevel(ench);
-        if (level != 0 && meta != null) meta.removeEnchant(ench);
-        return level;
     }
 
     public ItemMeta getItemMeta() {

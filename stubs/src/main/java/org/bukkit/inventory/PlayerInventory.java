@@ -10,13 +10,7 @@ public interface PlayerInventory extends Inventory {
 
     void setArmorContents(ItemStack[] items);
 
-    ItemStack getHelmet();
-
     ItemStack getChestplate();
-
-    ItemStack getLeggings();
-
-    ItemStack getBoots();
 
     void setHelmet(ItemStack helmet);
 
@@ -33,8 +27,6 @@ public interface PlayerInventory extends Inventory {
     ItemStack getItemInOffHand();
 
     int getHeldItemSlot();
-
-    void setHeldItemSlot(int slot);
 
     @Override
     HumanEntity getHolder();

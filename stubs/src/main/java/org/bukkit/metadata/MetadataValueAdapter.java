@@ -14,11 +14,6 @@ public abstract class MetadataValueAdapter implements MetadataValue {
 
     @Override public Plugin getOwningPlugin() { return owningPlugin.get(); }
     @Override public int asInt() { return (int) number(); }
-    @Override public float asFloat() { return (float) number(); }
-    @Override public double asDouble() { return number(); }
-    @Override public long asLong() { return (long) number(); }
-    @Override public short asShort() { return (short) number(); }
-    @Override public byte asByte() { return (byte) number(); }
 
     @Override
     public boolean asBoolean() {

@@ -122,11 +122,6 @@ public class PermissibleBase implements Permissible {
         computedAt = -1;
     }
 
-    public synchronized void clearPermissions() {
-        attachments.clear();
-        recalculatePermissions();
-    }
-
     @Override
     public synchronized Set<PermissionAttachmentInfo> getEffectivePermissions() {
         return new HashSet<>(effective().values());

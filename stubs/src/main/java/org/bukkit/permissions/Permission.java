@@ -68,14 +68,6 @@ public class Permission {
         return defaultValue;
     }
 
-    public void setDefault(PermissionDefault value) {
-        if (value == null) {
-            throw new IllegalArgumentException("Default value cannot be null");
-        }
-        defaultValue = value;
-        recalculatePermissibles();
-    }
-
     public String getDescription() {
         return description;
     }

@@ -156,10 +156,6 @@ public final class PluginDescriptionFile {
         return authors;
     }
 
-    public String getWebsite() {
-        return website;
-    }
-
     public List<String> getDepend() {
         return depend;
     }
@@ -176,10 +172,6 @@ public final class PluginDescriptionFile {
         return prefix;
     }
 
-    public String getAPIVersion() {
-        return apiVersion;
-    }
-
     public Map<String, Map<String, Object>> getCommands() {
         return commands;
     }
@@ -191,10 +183,6 @@ public final class PluginDescriptionFile {
             lazyPermissions = null;
         }
         return permissions;
-    }
-
-    public PermissionDefault getPermissionDefault() {
-        return defaultPerm;
     }
 
     public String getFullName() {

@@ -1,9 +1,6 @@
 /* Stand-in for Bukkit's org.bukkit.plugin.ServicesManager. */
 package org.bukkit.plugin;
 
-import java.util.Collection;
-import java.util.List;
-
 public interface ServicesManager {
     <T> void register(Class<T> service, T provider, Plugin plugin, ServicePriority priority);
 
@@ -16,12 +13,4 @@ public interface ServicesManager {
     <T> T load(Class<T> service);
 
     <T> RegisteredServiceProvider<T> getRegistration(Class<T> service);
-
-    List<RegisteredServiceProvider<?>> getRegistrations(Plugin plugin);
-
-    <T> Collection<RegisteredServiceProvider<T>> getRegistrations(Class<T> service);
-
-    Collection<Class<?>> getKnownServices();
-
-    <T> boolean isProvidedFor(Class<T> service);
 }

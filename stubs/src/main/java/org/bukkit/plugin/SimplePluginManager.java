@@ -219,20 +219,6 @@ public final class SimplePluginManager implements PluginManager {
     }
 
     @Override
-    public void clearPlugins() {
-        synchronized (this) {
-            disablePlugins();
-            plugins.clear();
-            lookupNames.clear();
-            HandlerList.unregisterAll();
-            permissions.clear();
-            defaultPerms.get(true).clear();
-            defaultPerms.get(false).clear();
-            PERMISSIONS_VERSION.incrementAndGet();
-        }
-    }
-
-    @Override
     public void callEvent(Event event) {
         if (event.isAsynchronous()) {
             if (Thread.holdsLock(this)) {

@@ -2,7 +2,6 @@
 package org.bukkit.plugin;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -61,38 +60,5 @@ public class SimpleServicesManager implements ServicesManager {
             List<RegisteredServiceProvider<?>> registered = providers.get(service);
             return registered == null ? null : (RegisteredServiceProvider<T>) registered.get(0);
         }
-    }
-
-    @Override
-    public List<RegisteredServiceProvider<?>> getRegistrations(Plugin plugin) {
-        List<RegisteredServiceProvider<?>> result = new ArrayList<>();
-        synchronized (providers) {
-            providers.values().forEach(list -> list.stream().filter(r -> r.getPlugin().equals(plugin)).forEach(result::add));
-        }
-        return result;
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public <T> Collection<RegisteredServiceProvider<T>> getRegistrations(Class<T> service) {
-        List<RegisteredServiceProvider<T>> result = new ArrayList<>();
-        synchronized (providers) {
-            for (RegisteredServiceProvider<?> r : providers.getOrDefault(service, List.of())) {
-                result.add((RegisteredServiceProvider<T>) r);
-            }
-        }
-        return Collections.unmodifiableList(result);
-    }
-
-    @Override
-    public Collection<Class<?>> getKnownServices() {
-        synchronized (providers) {
-            return Collections.unmodifiableSet(new java.util.HashSet<>(providers.keySet()));
-        }
-    }
-
-    @Override
-    public <T> boolean isProvidedFor(Class<T> service) {
-        return getRegistration(service) != null;
     }
 }

@@ -48,10 +48,6 @@ public abstract class PotionEffectType {
         return type;
     }
 
-    public PotionEffect createEffect(int duration, int amplifier) {
-        return new PotionEffect(this, isInstant() ? 1 : (int) (duration * getDurationModifier()), amplifier);
-    }
-
     public abstract double getDurationModifier();
     public int getId() { return id; }
     public abstract String getName();

@@ -16,15 +16,8 @@ public enum PotionType {
         this.damageValue = damageValue; this.effect = effect; this.maxLevel = maxLevel;
     }
 
-    public PotionEffectType getEffectType() { return effect; }
-    public int getDamageValue() { return damageValue; }
     public int getMaxLevel() { return maxLevel; }
     public boolean isInstant() { return effect != null && effect.isInstant(); }
-
-    public static PotionType getByDamageValue(int damage) {
-        for (PotionType type : values()) if (type.damageValue == damage) return type;
-        return null;
-    }
 
     public static PotionType getByEffect(PotionEffectType effectType) {
         if (effectType == null) return WATER;

@@ -2,9 +2,6 @@
    async tasks run on a pool. Delays and periods are in ticks. */
 package org.bukkit.scheduler;
 
-import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Future;
 import org.bukkit.plugin.Plugin;
 
 public interface BukkitScheduler {
@@ -12,21 +9,13 @@ public interface BukkitScheduler {
 
     int scheduleSyncDelayedTask(Plugin plugin, Runnable task);
 
-    int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period);
-
-    <T> Future<T> callSyncMethod(Plugin plugin, Callable<T> task);
-
     void cancelTask(int taskId);
 
     void cancelTasks(Plugin plugin);
 
     void cancelAllTasks();
 
-    boolean isCurrentlyRunning(int taskId);
-
     boolean isQueued(int taskId);
-
-    List<BukkitTask> getPendingTasks();
 
     BukkitTask runTask(Plugin plugin, Runnable task) throws IllegalArgumentException;
 

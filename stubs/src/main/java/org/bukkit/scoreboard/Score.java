@@ -9,6 +9,5 @@ public interface Score {
     Objective getObjective();
     int getScore() throws IllegalStateException;
     void setScore(int score) throws IllegalStateException;
-    boolean isScoreSet() throws IllegalStateException;
     Scoreboard getScoreboard();
 }

@@ -9,18 +9,14 @@ public interface Scoreboard {
     Objective registerNewObjective(String name, String criteria, String displayName) throws IllegalArgumentException;
     Objective getObjective(String name) throws IllegalArgumentException;
     Objective getObjective(DisplaySlot slot) throws IllegalArgumentException;
-    Set<Objective> getObjectivesByCriteria(String criteria) throws IllegalArgumentException;
-    Set<Objective> getObjectives();
     Set<Score> getScores(OfflinePlayer player) throws IllegalArgumentException;
     Set<Score> getScores(String entry) throws IllegalArgumentException;
     void resetScores(OfflinePlayer player) throws IllegalArgumentException;
     void resetScores(String entry) throws IllegalArgumentException;
-    Team getPlayerTeam(OfflinePlayer player) throws IllegalArgumentException;
     Team getEntryTeam(String entry) throws IllegalArgumentException;
     Team getTeam(String teamName) throws IllegalArgumentException;
     Set<Team> getTeams();
     Team registerNewTeam(String name) throws IllegalArgumentException;
     Set<OfflinePlayer> getPlayers();
     Set<String> getEntries();
-    void clearSlot(DisplaySlot slot) throws IllegalArgumentException;
 }

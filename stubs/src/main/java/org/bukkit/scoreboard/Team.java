@@ -12,15 +12,9 @@ public interface Team {
     String getPrefix() throws IllegalStateException;
     void setPrefix(String prefix) throws IllegalStateException, IllegalArgumentException;
     String getSuffix() throws IllegalStateException;
-    void setSuffix(String suffix) throws IllegalStateException, IllegalArgumentException;
     ChatColor getColor() throws IllegalStateException;
     void setColor(ChatColor color);
-    boolean allowFriendlyFire() throws IllegalStateException;
-    void setAllowFriendlyFire(boolean enabled) throws IllegalStateException;
-    boolean canSeeFriendlyInvisibles() throws IllegalStateException;
     void setCanSeeFriendlyInvisibles(boolean enabled) throws IllegalStateException;
-    NameTagVisibility getNameTagVisibility() throws IllegalStateException;
-    void setNameTagVisibility(NameTagVisibility visibility) throws IllegalStateException;
     Set<OfflinePlayer> getPlayers() throws IllegalStateException;
     Set<String> getEntries() throws IllegalStateException;
     int getSize() throws IllegalStateException;

@@ -16,23 +16,13 @@ public class BoundingBox implements Cloneable {
         return this;
     }
 
-    public double getMinX() { return minX; }
-    public double getMinY() { return minY; }
-    public double getMinZ() { return minZ; }
     public Vector getMin() { return new Vector(minX, minY, minZ); }
-    public double getMaxX() { return maxX; }
-    public double getMaxY() { return maxY; }
-    public double getMaxZ() { return maxZ; }
     public Vector getMax() { return new Vector(maxX, maxY, maxZ); }
     public double getWidthX() { return maxX - minX; }
     public double getWidthZ() { return maxZ - minZ; }
     public double getHeight() { return maxY - minY; }
     public double getVolume() { return getHeight() * getWidthX() * getWidthZ(); }
     public Vector getCenter() { return new Vector((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2); }
-
-    public boolean overlaps(BoundingBox o) {
-        return minX < o.maxX && maxX > o.minX && minY < o.maxY && maxY > o.minY && minZ < o.maxZ && maxZ > o.minZ;
-    }
 
     /** Like Bukkit: min corner inclusive, max corner exclusive. */
     public boolean contains(double x, double y, double z) {
@@ -44,8 +34,6 @@ public class BoundingBox implements Cloneable {
     public boolean contains(BoundingBox o) {
         return o.minX >= minX && o.maxX <= maxX && o.minY >= minY && o.maxY <= maxY && o.minZ >= minZ && o.maxZ <= maxZ;
     }
-
-    public BoundingBox expand(double amount) { return resize(minX - amount, minY - amount, minZ - amount, maxX + amount, maxY + amount, maxZ + amount); }
 
     @Override
     public boolean equals(Object obj) {

@@ -16,7 +16,6 @@ public class Vector implements Cloneable {
     public Vector add(Vector v) { x += v.x; y += v.y; z += v.z; return this; }
     public Vector subtract(Vector v) { x -= v.x; y -= v.y; z -= v.z; return this; }
     public Vector multiply(Vector v) { x *= v.x; y *= v.y; z *= v.z; return this; }
-    public Vector divide(Vector v) { x /= v.x; y /= v.y; z /= v.z; return this; }
     public Vector copy(Vector v) { x = v.x; y = v.y; z = v.z; return this; }
     public Vector multiply(int m) { return multiply((double) m); }
     public Vector multiply(float m) { return multiply((double) m); }
@@ -29,17 +28,12 @@ public class Vector implements Cloneable {
     public Vector midpoint(Vector o) { x = (x + o.x) / 2; y = (y + o.y) / 2; z = (z + o.z) / 2; return this; }
     public Vector getMidpoint(Vector o) { return new Vector((x + o.x) / 2, (y + o.y) / 2, (z + o.z) / 2); }
     public double dot(Vector o) { return x * o.x + y * o.y + z * o.z; }
-    public Vector crossProduct(Vector o) {
-        double nx = y * o.z - o.y * z, ny = z * o.x - o.z * x, nz = x * o.y - o.x * y;
-        x = nx; y = ny; z = nz; return this;
-    }
     public Vector normalize() { double l = length(); x /= l; y /= l; z /= l; return this; }
     public Vector zero() { x = 0; y = 0; z = 0; return this; }
 
     public boolean isInAABB(Vector min, Vector max) {
         return x >= min.x && x <= max.x && y >= min.y && y <= max.y && z >= min.z && z <= max.z;
     }
-    public boolean isInSphere(Vector origin, double radius) { return distanceSquared(origin) <= radius * radius; }
 
     public double getX() { return x; }
     public int getBlockX() { return (int) Math.floor(x); }

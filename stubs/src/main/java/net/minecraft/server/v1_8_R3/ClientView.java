@@ -45,10 +45,6 @@ public class ClientView implements PacketListenerPlayOut {
         this.player = player;
     }
 
-    public synchronized void setListener(Consumer<String> listener) {
-        this.listener = listener == null ? line -> { } : listener;
-    }
-
     private void tell(String change) {
         this.listener.accept(change);
     }
@@ -72,15 +68,6 @@ public class ClientView implements PacketListenerPlayOut {
             lines.add(team == null ? row.getKey() : team[0] + row.getKey() + team[1]);
         }
         return lines;
-    }
-
-    /** The names shown above packet-only entities (hologram lines), by entity id. */
-    public synchronized Map<Integer, String> getEntityTexts() {
-        Map<Integer, String> texts = new TreeMap<>();
-        this.entities.forEach((id, shown) -> {
-            if (shown.nameVisible) texts.put(id, shown.name);
-        });
-        return texts;
     }
 
     private String sidebar() {

@@ -66,10 +66,6 @@ public abstract class Entity {
         this.datawatcher.watch(2, name.length() > 256 ? name.substring(0, 256) : name);
     }
 
-    public String getCustomName() {
-        return this.datawatcher.getString(2);
-    }
-
     public void setCustomNameVisible(boolean visible) {
         this.datawatcher.watch(3, (byte) (visible ? 1 : 0));
     }

@@ -11,6 +11,4 @@ public class PacketDataSerializer {
     public PacketDataSerializer(ByteBuf buffer) {
         this.a = buffer;
     }
-
-    public ByteBuf getBuffer() { return a; }
 }

@@ -188,10 +188,6 @@ public final class CraftServer implements Server {
         return Thread.currentThread() == mainThread;
     }
 
-    public Thread getMainThread() {
-        return mainThread;
-    }
-
     // ---- harness: plug-ins -------------------------------------------------------------------------------------
 
     /** Loads every jar in the plugins folder (in dependency order), calls their onLoad, then enables them all. */

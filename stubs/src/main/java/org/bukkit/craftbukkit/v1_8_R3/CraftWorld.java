@@ -42,7 +42,6 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.Firework;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.ItemDisplay;
-import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
@@ -75,8 +74,6 @@ public class CraftWorld implements World {
     private final Map<UUID, CraftOfflinePlayer.SavedData> playerData = new HashMap<>();
     private final MetadataMap metadata = new MetadataMap();
     private Location spawn;
-    private long fullTime;
-    private boolean storm, pvp = true;
     private Difficulty difficulty = Difficulty.EASY;
 
     public CraftWorld(CraftServer server, String name) { this(server, new WorldCreator(name)); }
@@ -145,8 +142,6 @@ public class CraftWorld implements World {
         return 0;
     }
 
-    @Override public Block getHighestBlockAt(int x, int z) { return getBlockAt(x, getHighestBlockYAt(x, z), z); }
-
     // ---- chunks -------------------------------------------------------------------------------------------------
 
     @Override public CraftChunk getChunkAt(int x, int z) { loadChunk(x, z); return new CraftChunk(this, x, z); }
@@ -154,11 +149,6 @@ public class CraftWorld implements World {
     @Override public Chunk getChunkAt(Block block) { return getChunkAt(block.getX() >> 4, block.getZ() >> 4); }
     @Override public boolean isChunkLoaded(Chunk chunk) { return isChunkLoaded(chunk.getX(), chunk.getZ()); }
     @Override public boolean isChunkLoaded(int x, int z) { return loadedChunks.contains(chunkKey(x, z)); }
-
-    @Override
-    public Chunk[] getLoadedChunks() {
-        return loadedChunks.stream().map(k -> new CraftChunk(this, (int) (k >> 32), (int) (long) k)).toArray(Chunk[]::new);
-    }
 
     @Override public void loadChunk(Chunk chunk) { loadChunk(chunk.getX(), chunk.getZ()); }
     @Override public void loadChunk(int x, int z) { loadChunk(x, z, true); }
@@ -237,20 +227,6 @@ public class CraftWorld implements World {
     }
 
     @Override
-    public List<LivingEntity> getLivingEntities() {
-        List<LivingEntity> list = new ArrayList<>();
-        for (Entity e : getEntities()) if (e instanceof LivingEntity living) list.add(living);
-        return list;
-    }
-
-    @Override
-    public <T extends Entity> Collection<T> getEntitiesByClass(Class<T> cls) {
-        List<T> list = new ArrayList<>();
-        for (Entity e : getEntities()) if (cls.isInstance(e)) list.add(cls.cast(e));
-        return list;
-    }
-
-    @Override
     public List<Player> getPlayers() {
         List<Player> list = new ArrayList<>();
         for (Player p : server.getOnlinePlayers()) if (p.getWorld() == this) list.add(p);
@@ -269,9 +245,8 @@ public class CraftWorld implements World {
         return list;
     }
 
-    /** One game tick: the clock (while doDaylightCycle is on) and every entity (fire, potion effects, pickup delays, ...). */
+    /** One game tick: every entity (fire, potion effects, pickup delays, ...). */
     public void tick() {
-        if (Boolean.parseBoolean(gameRules.get("doDaylightCycle"))) fullTime++;
         for (Entity e : getEntities()) if (!e.isDead()) ((CraftEntity) e).tick();
     }
 
@@ -299,39 +274,8 @@ public class CraftWorld implements World {
         return true;
     }
 
-    @Override
-    public long getTime() {
-        long time = fullTime % 24000;
-        return time < 0 ? time + 24000 : time;
-    }
-
-    @Override
-    public void setTime(long time) {
-        long margin = (time - fullTime) % 24000;
-        if (margin < 0) margin += 24000;
-        fullTime += margin;
-    }
-
-    @Override public long getFullTime() { return fullTime; }
-    @Override public void setFullTime(long time) { fullTime = time; }
-    @Override public boolean hasStorm() { return storm; }
-    @Override public void setStorm(boolean hasStorm) { storm = hasStorm; }
-    @Override public boolean getPVP() { return pvp; }
-    @Override public void setPVP(boolean pvp) { this.pvp = pvp; }
     @Override public Difficulty getDifficulty() { return difficulty; }
-    @Override public void setDifficulty(Difficulty difficulty) { this.difficulty = difficulty; }
-    @Override public String[] getGameRules() { return gameRules.keySet().toArray(new String[0]); }
     @Override public String getGameRuleValue(String rule) { return rule == null ? null : gameRules.get(rule); }
-
-    /** As 1.8: any rule name may be set, and a new name becomes a rule. */
-    @Override
-    public boolean setGameRuleValue(String rule, String value) {
-        if (rule == null || value == null) return false;
-        gameRules.put(rule, value);
-        return true;
-    }
-
-    @Override public boolean isGameRule(String rule) { return rule != null && gameRules.containsKey(rule); }
 
     @Override
     public void playSound(Location location, Sound sound, float volume, float pitch) {

@@ -44,10 +44,6 @@ public class EntityDamageEvent extends EntityEvent implements Cancellable {
         this.damage = damage;
     }
 
-    public final double getFinalDamage() {
-        return damage;
-    }
-
     public DamageCause getCause() {
         return cause;
     }

@@ -9,7 +9,6 @@ public class PlayerDeathEvent extends EntityDeathEvent {
     private int newExp;
     private String deathMessage;
     private int newLevel;
-    private int newTotalExp;
     private boolean keepLevel;
     private boolean keepInventory;
 
@@ -25,7 +24,6 @@ public class PlayerDeathEvent extends EntityDeathEvent {
                             int newLevel, String deathMessage) {
         super(player, drops, droppedExp);
         this.newExp = newExp;
-        this.newTotalExp = newTotalExp;
         this.newLevel = newLevel;
         this.deathMessage = deathMessage;
     }
@@ -43,36 +41,12 @@ public class PlayerDeathEvent extends EntityDeathEvent {
         return deathMessage;
     }
 
-    public int getNewExp() {
-        return newExp;
-    }
-
-    public void setNewExp(int exp) {
-        newExp = exp;
-    }
-
     public int getNewLevel() {
         return newLevel;
     }
 
-    public void setNewLevel(int level) {
-        newLevel = level;
-    }
-
-    public int getNewTotalExp() {
-        return newTotalExp;
-    }
-
-    public void setNewTotalExp(int totalExp) {
-        newTotalExp = totalExp;
-    }
-
     public boolean getKeepLevel() {
         return keepLevel;
-    }
-
-    public void setKeepLevel(boolean keepLevel) {
-        this.keepLevel = keepLevel;
     }
 
     public boolean getKeepInventory() {

@@ -16,14 +16,6 @@ public enum ClickType {
     CREATIVE,
     UNKNOWN;
 
-    public boolean isKeyboardClick() {
-        return this == NUMBER_KEY || this == DROP || this == CONTROL_DROP;
-    }
-
-    public boolean isCreativeAction() {
-        return this == MIDDLE || this == CREATIVE;
-    }
-
     public boolean isRightClick() {
         return this == RIGHT || this == SHIFT_RIGHT;
     }

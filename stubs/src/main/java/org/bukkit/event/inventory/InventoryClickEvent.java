@@ -97,10 +97,6 @@ public class InventoryClickEvent extends InventoryInteractEvent {
         return rawSlot;
     }
 
-    public int getHotbarButton() {
-        return hotbarKey;
-    }
-
     public InventoryAction getAction() {
         return action;
     }

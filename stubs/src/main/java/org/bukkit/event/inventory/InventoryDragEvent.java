@@ -50,20 +50,12 @@ public class InventoryDragEvent extends InventoryInteractEvent {
         return addedItems.keySet();
     }
 
-    public Set<Integer> getInventorySlots() {
-        return containerSlots;
-    }
-
     public ItemStack getCursor() {
         return newCursor;
     }
 
     public void setCursor(ItemStack newCursor) {
         this.newCursor = newCursor;
-    }
-
-    public ItemStack getOldCursor() {
-        return oldCursor.clone();
     }
 
     public DragType getType() {

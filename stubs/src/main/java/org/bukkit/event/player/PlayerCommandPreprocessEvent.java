@@ -55,13 +55,6 @@ public class PlayerCommandPreprocessEvent extends PlayerEvent implements Cancell
         this.message = command;
     }
 
-    public void setPlayer(Player player) {
-        if (player == null) {
-            throw new IllegalArgumentException("Player cannot be null");
-        }
-        this.player = player;
-    }
-
     public Set<Player> getRecipients() {
         return recipients;
     }

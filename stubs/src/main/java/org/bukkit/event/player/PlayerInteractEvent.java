@@ -69,10 +69,6 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
         return hasItem() ? item.getType() : Material.AIR;
     }
 
-    public boolean hasBlock() {
-        return blockClicked != null;
-    }
-
     public boolean hasItem() {
         return item != null;
     }

@@ -39,14 +39,6 @@ public class PlayerLoginEvent extends PlayerEvent {
         return message;
     }
 
-    public void setKickMessage(String message) {
-        this.message = message;
-    }
-
-    public String getHostname() {
-        return hostname;
-    }
-
     public void allow() {
         result = Result.ALLOWED;
         message = "";

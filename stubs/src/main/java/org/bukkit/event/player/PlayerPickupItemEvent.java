@@ -40,8 +40,4 @@ public class PlayerPickupItemEvent extends PlayerEvent implements Cancellable {
     public Item getItem() {
         return item;
     }
-
-    public int getRemaining() {
-        return remaining;
-    }
 }

@@ -29,13 +29,6 @@ public class PlayerRespawnEvent extends PlayerEvent {
         return respawnLocation;
     }
 
-    public void setRespawnLocation(Location respawnLocation) {
-        if (respawnLocation == null || respawnLocation.getWorld() == null) {
-            throw new IllegalArgumentException("Respawn location can not be null and must have a world");
-        }
-        this.respawnLocation = respawnLocation;
-    }
-
     public boolean isBedSpawn() {
         return isBedSpawn;
     }

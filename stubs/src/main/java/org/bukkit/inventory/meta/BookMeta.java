@@ -34,10 +34,6 @@ public interface BookMeta extends ItemMeta {
 
     void setPages(String... pages);
 
-    void addPage(String... pages);
-
-    int getPageCount();
-
     @Override
     BookMeta clone();
 

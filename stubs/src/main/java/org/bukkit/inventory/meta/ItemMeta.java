@@ -37,15 +37,11 @@ public interface ItemMeta extends Cloneable, ConfigurationSerializable {
 
     boolean removeEnchant(Enchantment ench);
 
-    boolean hasConflictingEnchant(Enchantment ench);
-
     void addItemFlags(ItemFlag... itemFlags);
 
     void removeItemFlags(ItemFlag... itemFlags);
 
     Set<ItemFlag> getItemFlags();
-
-    boolean hasItemFlag(ItemFlag flag);
 
     boolean hasCustomModelData();
 
@@ -53,13 +49,9 @@ public interface ItemMeta extends Cloneable, ConfigurationSerializable {
 
     void setCustomModelData(Integer data);
 
-    boolean hasItemModel();
-
     NamespacedKey getItemModel();
 
     void setItemModel(NamespacedKey itemModel);
-
-    boolean isHideTooltip();
 
     void setHideTooltip(boolean hideTooltip);
 

@@ -4,7 +4,6 @@ package org.bukkit.inventory.meta;
 import java.util.List;
 
 import org.bukkit.potion.PotionEffect;
-import org.bukkit.potion.PotionEffectType;
 
 public interface PotionMeta extends ItemMeta {
 
@@ -13,12 +12,6 @@ public interface PotionMeta extends ItemMeta {
     List<PotionEffect> getCustomEffects();
 
     boolean addCustomEffect(PotionEffect effect, boolean overwrite);
-
-    boolean removeCustomEffect(PotionEffectType type);
-
-    boolean hasCustomEffect(PotionEffectType type);
-
-    boolean clearCustomEffects();
 
     @Override
     PotionMeta clone();

@@ -11,8 +11,6 @@ public interface SkullMeta extends ItemMeta {
 
     boolean setOwner(String owner);
 
-    OfflinePlayer getOwningPlayer();
-
     boolean setOwningPlayer(OfflinePlayer owner);
 
     @Override

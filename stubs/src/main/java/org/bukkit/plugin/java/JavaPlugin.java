@@ -34,7 +34,6 @@ public abstract class JavaPlugin extends PluginBase {
     private PluginDescriptionFile description;
     private File dataFolder;
     private ClassLoader classLoader;
-    private boolean naggable = true;
     private FileConfiguration newConfig;
     private File configFile;
     private PluginLogger logger;
@@ -94,22 +93,6 @@ public abstract class JavaPlugin extends PluginBase {
         InputStream defConfigStream = getResource("config.yml");
         if (defConfigStream != null) {
             newConfig.setDefaults(YamlConfiguration.loadConfiguration(new InputStreamReader(defConfigStream, StandardCharsets.UTF_8)));
-        }
-    }
-
-    @Override
-    public void saveConfig() {
-        try {
-            getConfig().save(configFile);
-        } catch (IOException ex) {
-            logger.log(Level.SEVERE, "Could not save config to " + configFile, ex);
-        }
-    }
-
-    @Override
-    public void saveDefaultConfig() {
-        if (!configFile.exists()) {
-            saveResource("config.yml", false);
         }
     }
 
@@ -209,16 +192,6 @@ public abstract class JavaPlugin extends PluginBase {
     }
 
     @Override
-    public final boolean isNaggable() {
-        return naggable;
-    }
-
-    @Override
-    public final void setNaggable(boolean canNag) {
-        this.naggable = canNag;
-    }
-
-    @Override
     public Logger getLogger() {
         return logger;
     }
@@ -238,14 +211,5 @@ public abstract class JavaPlugin extends PluginBase {
             throw new IllegalArgumentException(clazz + " is not a loaded plug-in's main class");
         }
         return clazz.cast(plugin);
-    }
-
-    /** The loaded plug-in that the given class belongs to (by its class loader, or by its main class). */
-    public static JavaPlugin getProvidingPlugin(Class<?> clazz) {
-        JavaPlugin plugin = JavaPluginLoader.providerOf(clazz);
-        if (plugin == null) {
-            throw new IllegalArgumentException(clazz + " is not provided by a loaded plug-in");
-        }
-        return plugin;
     }
 }

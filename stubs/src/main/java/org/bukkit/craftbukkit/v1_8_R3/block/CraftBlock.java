@@ -67,21 +67,8 @@ public class CraftBlock implements Block {
         return getRelative(face.getModX() * distance, face.getModY() * distance, face.getModZ() * distance);
     }
 
-    @Override
-    public BlockFace getFace(Block block) {
-        for (BlockFace face : BlockFace.values())
-            if (x + face.getModX() == block.getX() && y + face.getModY() == block.getY() && z + face.getModZ() == block.getZ()) return face;
-        return null;
-    }
-
     @Override public BlockState getState() { return CraftBlockState.create(this); }
     @Override public boolean isEmpty() { return getType() == Material.AIR; }
-
-    @Override
-    public boolean isLiquid() {
-        String name = getType().name();
-        return name.endsWith("WATER") || name.endsWith("LAVA");
-    }
 
     @Override public void setMetadata(String key, MetadataValue value) { world.getBlockMetadata(x, y, z).setMetadata(key, value); }
 

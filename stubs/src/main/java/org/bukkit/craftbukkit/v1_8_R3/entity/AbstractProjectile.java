@@ -10,7 +10,6 @@ import org.bukkit.projectiles.ProjectileSource;
 
 public abstract class AbstractProjectile extends CraftEntity implements Projectile {
     private ProjectileSource shooter;
-    private boolean bounce;
 
     protected AbstractProjectile(CraftServer server, Location location, ProjectileSource shooter) {
         super(server, UUID.randomUUID(), location);
@@ -18,9 +17,6 @@ public abstract class AbstractProjectile extends CraftEntity implements Projecti
     }
 
     @Override public ProjectileSource getShooter() { return shooter; }
-    @Override public void setShooter(ProjectileSource source) { shooter = source; }
-    @Override public boolean doesBounce() { return bounce; }
-    @Override public void setBounce(boolean doesBounce) { bounce = doesBounce; }
     @Override public double getWidth() { return 0.25; }
     @Override public double getHeight() { return 0.25; }
 

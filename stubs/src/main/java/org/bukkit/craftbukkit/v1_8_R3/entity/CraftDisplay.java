@@ -25,9 +25,7 @@ public abstract class CraftDisplay extends CraftEntity implements Display {
         this.transformation = transformation;
     }
 
-    @Override public int getInterpolationDuration() { return interpolationDuration; }
     @Override public void setInterpolationDuration(int duration) { interpolationDuration = duration; }
-    @Override public int getInterpolationDelay() { return interpolationDelay; }
     @Override public void setInterpolationDelay(int ticks) { interpolationDelay = ticks; }
     @Override public double getWidth() { return 0; }
     @Override public double getHeight() { return 0; }

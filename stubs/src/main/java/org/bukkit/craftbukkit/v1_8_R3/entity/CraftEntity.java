@@ -103,7 +103,6 @@ public abstract class CraftEntity implements Entity {
 
     @Override public int getEntityId() { return entityId; }
     @Override public int getFireTicks() { return fireTicks; }
-    @Override public int getMaxFireTicks() { return 1; }
     @Override public void setFireTicks(int ticks) { fireTicks = ticks; }
 
     @Override
@@ -127,18 +126,6 @@ public abstract class CraftEntity implements Entity {
 
     @Override public Entity getPassenger() { return passenger; }
 
-    @Override
-    public boolean setPassenger(Entity passenger) {
-        if (passenger == this) return false;
-        eject();
-        if (passenger instanceof CraftEntity p) {
-            p.leaveVehicle();
-            this.passenger = p;
-            p.vehicle = this;
-        }
-        return true;
-    }
-
     @Override public boolean isEmpty() { return passenger == null; }
 
     @Override
@@ -149,7 +136,6 @@ public abstract class CraftEntity implements Entity {
         return true;
     }
 
-    @Override public float getFallDistance() { return fallDistance; }
     @Override public void setFallDistance(float distance) { fallDistance = distance; }
     @Override public void setLastDamageCause(EntityDamageEvent event) { lastDamageCause = event; }
     @Override public EntityDamageEvent getLastDamageCause() { return lastDamageCause; }
@@ -162,8 +148,6 @@ public abstract class CraftEntity implements Entity {
         ticksLived = value;
     }
 
-    @Override public boolean isInsideVehicle() { return vehicle != null; }
-
     @Override
     public boolean leaveVehicle() {
         if (vehicle == null) return false;
@@ -174,9 +158,7 @@ public abstract class CraftEntity implements Entity {
 
     @Override public Entity getVehicle() { return vehicle; }
     @Override public void setCustomName(String name) { customName = name; }
-    @Override public String getCustomName() { return customName; }
     @Override public void setCustomNameVisible(boolean flag) { customNameVisible = flag; }
-    @Override public boolean isCustomNameVisible() { return customNameVisible; }
     @Override public Spigot spigot() { return new Spigot(); }
 
     /** One game tick: age and burning time. */

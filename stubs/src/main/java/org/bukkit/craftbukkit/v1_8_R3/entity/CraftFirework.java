@@ -34,9 +34,6 @@ public class CraftFirework extends CraftEntity implements Firework {
         expectedLifespan = lifespan(getFireworkMeta().getPower());
     }
 
-    /** Explodes at the next tick. */
-    @Override public void detonate() { expectedLifespan = 0; }
-
     @Override
     public void tick() {
         super.tick();

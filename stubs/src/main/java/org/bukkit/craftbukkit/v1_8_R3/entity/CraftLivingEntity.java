@@ -29,7 +29,7 @@ import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 
 public abstract class CraftLivingEntity extends CraftEntity implements LivingEntity {
-    private double health = 20, maxHealth = 20, lastDamage;
+    private double health = 20, maxHealth = 20;
     private int maximumNoDamageTicks = 20, noDamageTicks, remainingAir = 300, maximumAir = 300, itemInUseTicks;
     private final Map<PotionEffectType, PotionEffect> effects = new LinkedHashMap<>();
     private Player killer;
@@ -58,7 +58,6 @@ public abstract class CraftLivingEntity extends CraftEntity implements LivingEnt
         if (health > amount) health = amount;
     }
 
-    @Override public void resetMaxHealth() { setMaxHealth(20); }
     @Override public void damage(double amount) { damage(amount, (Entity) null); }
 
     @Override
@@ -76,7 +75,6 @@ public abstract class CraftLivingEntity extends CraftEntity implements LivingEnt
         callEvent(event);
         if (event.isCancelled()) return false;
         setLastDamageCause(event);
-        lastDamage = event.getDamage();
         noDamageTicks = maximumNoDamageTicks;
         Entity attacker = source instanceof Projectile p && p.getShooter() instanceof Entity shooter ? shooter : source;
         if (attacker instanceof Player p && attacker != this) killer = p;
@@ -144,15 +142,10 @@ public abstract class CraftLivingEntity extends CraftEntity implements LivingEnt
         return loc;
     }
 
-    @Override public int getRemainingAir() { return remainingAir; }
     @Override public void setRemainingAir(int ticks) { remainingAir = ticks; }
-    @Override public int getMaximumAir() { return maximumAir; }
     @Override public void setMaximumAir(int ticks) { maximumAir = ticks; }
     @Override public int getMaximumNoDamageTicks() { return maximumNoDamageTicks; }
     @Override public void setMaximumNoDamageTicks(int ticks) { maximumNoDamageTicks = ticks; }
-    @Override public double getLastDamage() { return lastDamage; }
-    @Override public void setLastDamage(double damage) { lastDamage = damage; }
-    @Override public int getNoDamageTicks() { return noDamageTicks; }
     @Override public void setNoDamageTicks(int ticks) { noDamageTicks = ticks; }
     @Override public Player getKiller() { return killer; }
     protected void setKiller(Player killer) { this.killer = killer; }
@@ -180,7 +173,6 @@ public abstract class CraftLivingEntity extends CraftEntity implements LivingEnt
     @Override public void removePotionEffect(PotionEffectType type) { effects.remove(type); }
     @Override public Collection<PotionEffect> getActivePotionEffects() { return new ArrayList<>(effects.values()); }
     protected void clearPotionEffects() { effects.clear(); }
-    @Override public int getItemInUseTicks() { return itemInUseTicks; }
     @Override public void setItemInUseTicks(int ticks) { itemInUseTicks = ticks; }
 
     /** Only ender pearls and arrows can be launched here; the launch fires ProjectileLaunchEvent and a cancelled one is removed. */

@@ -72,11 +72,11 @@ public class CraftPlayer extends CraftHumanEntity implements Player, Audience {
     private final Map<UUID, Set<Object>> hiddenPlayers = new HashMap<>();
     private SentTitle shownTitle;
     private ItemStack openedBook;
-    private String displayName, playerListName, kickMessage;
+    private String displayName, kickMessage;
     private CraftScoreboard scoreboard;
-    private boolean allowFlight, flying, sneaking, sprinting, collidesWithEntities = true;
-    private float exp, exhaustion, saturation = 5, walkSpeed = 0.2f, flySpeed = 0.1f;
-    private int level, totalExperience, foodLevel = 20, foodTickTimer;
+    private boolean allowFlight, flying, sneaking, collidesWithEntities = true;
+    private float exp, exhaustion, saturation = 5;
+    private int level, foodLevel = 20, foodTickTimer;
     private InetSocketAddress address = new InetSocketAddress("127.0.0.1", NEXT_PORT.getAndIncrement());
     private Location bedSpawn;
     private long firstPlayed, lastPlayed;
@@ -92,7 +92,6 @@ public class CraftPlayer extends CraftHumanEntity implements Player, Audience {
             else receive(BaseComponent.toLegacyText(components));
         }
 
-        @Override public boolean getCollidesWithEntities() { return collidesWithEntities; }
         @Override public void setCollidesWithEntities(boolean collides) { collidesWithEntities = collides; }
 
         @Override
@@ -105,7 +104,6 @@ public class CraftPlayer extends CraftHumanEntity implements Player, Audience {
     public CraftPlayer(CraftServer server, UUID id, String name) {
         super(server, id, name, mainWorld(server).getSpawnLocation());
         displayName = name;
-        playerListName = name;
         firstPlayed = lastPlayed = System.currentTimeMillis();
         if (CraftOfflinePlayer.getData(server, id) != null) loadData();
     }
@@ -156,7 +154,6 @@ public class CraftPlayer extends CraftHumanEntity implements Player, Audience {
         for (String message : messages) receive(message);
     }
 
-    @Override public void sendRawMessage(String message) { receive(message); }
     @Override public void sendMessage(Component message) { receive(legacy(message)); }
     @Override public void sendMessage(Component message, ChatType.Bound boundChatType) { receive(legacy(message)); }
 
@@ -212,8 +209,6 @@ public class CraftPlayer extends CraftHumanEntity implements Player, Audience {
     @Override public EntityType getType() { return EntityType.PLAYER; }
     @Override public String getDisplayName() { return displayName; }
     @Override public void setDisplayName(String name) { displayName = name == null ? getName() : name; }
-    @Override public String getPlayerListName() { return playerListName; }
-    @Override public void setPlayerListName(String name) { playerListName = name == null ? getName() : name; }
     @Override public boolean isOnline() { return server.getPlayer(getUniqueId()) == this; }
     @Override public InetSocketAddress getAddress() { return address; }
     /** Harness: where the player connects from. */
@@ -231,11 +226,8 @@ public class CraftPlayer extends CraftHumanEntity implements Player, Audience {
     }
 
     @Override public void chat(String msg) { server.playerChat(this, msg); }
-    @Override public boolean performCommand(String command) { return server.dispatchCommand(this, command); }
     @Override public boolean isSneaking() { return sneaking; }
     @Override public void setSneaking(boolean sneak) { sneaking = sneak; }
-    @Override public boolean isSprinting() { return sprinting; }
-    @Override public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
 
     /** Keeps the player's state (place, health, food, experience, game mode, inventory, effects) in the main world's player data. */
     @Override
@@ -292,17 +284,10 @@ public class CraftPlayer extends CraftHumanEntity implements Player, Audience {
     @Override public void setExp(float exp) { this.exp = exp; }
     @Override public int getLevel() { return level; }
     @Override public void setLevel(int level) { this.level = level; }
-    @Override public int getTotalExperience() { return totalExperience; }
-    @Override public void setTotalExperience(int exp) { totalExperience = exp; }
-    @Override public float getExhaustion() { return exhaustion; }
-    @Override public void setExhaustion(float value) { exhaustion = value; }
     @Override public float getSaturation() { return saturation; }
     @Override public void setSaturation(float value) { saturation = value; }
     @Override public int getFoodLevel() { return foodLevel; }
     @Override public void setFoodLevel(int value) { foodLevel = value; }
-    @Override public Location getBedSpawnLocation() { return bedSpawn == null ? null : bedSpawn.clone(); }
-    @Override public void setBedSpawnLocation(Location location) { bedSpawn = location == null ? null : location.clone(); }
-    @Override public boolean getAllowFlight() { return allowFlight; }
 
     @Override
     public void setAllowFlight(boolean flight) {
@@ -310,21 +295,10 @@ public class CraftPlayer extends CraftHumanEntity implements Player, Audience {
         allowFlight = flight;
     }
 
-    @Override public boolean isFlying() { return flying; }
-
     @Override
     public void setFlying(boolean value) {
         if (!allowFlight && value) throw new IllegalArgumentException("Cannot make player fly if getAllowFlight() is false");
         flying = value;
-    }
-
-    @Override public float getWalkSpeed() { return walkSpeed; }
-    @Override public void setWalkSpeed(float value) { checkSpeed(value); walkSpeed = value; }
-    @Override public float getFlySpeed() { return flySpeed; }
-    @Override public void setFlySpeed(float value) { checkSpeed(value); flySpeed = value; }
-
-    private static void checkSpeed(float value) {
-        if (value < -1f || value > 1f) throw new IllegalArgumentException(value + " is not in range -1..1");
     }
 
     /** Creative may fly; spectators fly; survival and adventure may not. */
@@ -465,7 +439,6 @@ public class CraftPlayer extends CraftHumanEntity implements Player, Audience {
         if (lastDeath != null && !lastDeath.getKeepLevel()) {
             level = lastDeath.getNewLevel();
             exp = 0;
-            totalExperience = lastDeath.getNewTotalExp();
         }
         lastDeath = null;
         setLocation(event.getRespawnLocation());

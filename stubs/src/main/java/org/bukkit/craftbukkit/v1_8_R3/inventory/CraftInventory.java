@@ -47,11 +47,6 @@ public class CraftInventory implements Inventory {
     }
 
     @Override
-    public void setMaxStackSize(int size) {
-        maxStackSize = size;
-    }
-
-    @Override
     public String getName() {
         return title;
     }

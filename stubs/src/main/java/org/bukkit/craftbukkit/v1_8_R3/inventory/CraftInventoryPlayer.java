@@ -41,23 +41,8 @@ public class CraftInventoryPlayer extends CraftInventory implements PlayerInvent
     }
 
     @Override
-    public ItemStack getHelmet() {
-        return getItem(39);
-    }
-
-    @Override
     public ItemStack getChestplate() {
         return getItem(38);
-    }
-
-    @Override
-    public ItemStack getLeggings() {
-        return getItem(37);
-    }
-
-    @Override
-    public ItemStack getBoots() {
-        return getItem(36);
     }
 
     @Override
@@ -99,12 +84,6 @@ public class CraftInventoryPlayer extends CraftInventory implements PlayerInvent
     @Override
     public int getHeldItemSlot() {
         return heldItemSlot;
-    }
-
-    @Override
-    public void setHeldItemSlot(int slot) {
-        if (slot < 0 || slot > 8) throw new IllegalArgumentException("Slot is not between 0 and 8 inclusive");
-        heldItemSlot = slot;
     }
 
     @Override

@@ -5,10 +5,7 @@
 package org.bukkit.craftbukkit.v1_8_R3.inventory;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -61,43 +58,6 @@ public class CraftInventoryView extends InventoryView {
         InventoryClickEvent event = new InventoryClickEvent(this, getSlotType(rawSlot), rawSlot, click, action(rawSlot, click));
         Bukkit.getPluginManager().callEvent(event);
         if (!event.isCancelled()) apply(rawSlot, click);
-        return event;
-    }
-
-    /** Harness: the player drags the cursor stack over the given raw slots, spread evenly (left) or one each (right). */
-    public InventoryDragEvent drag(boolean right, int... rawSlots) {
-        ItemStack oldCursor = getCursor();
-        if (empty(oldCursor)) throw new IllegalStateException("Nothing on the cursor to drag");
-        List<Integer> targets = new ArrayList<>();
-        for (int raw : new LinkedHashSet<>(toList(rawSlots))) {
-            ItemStack current = getItem(raw);
-            if (raw != OUTSIDE && getSlotType(raw) != SlotType.RESULT && (empty(current) || current.isSimilar(oldCursor))) targets.add(raw);
-        }
-        if (targets.isEmpty()) throw new IllegalArgumentException("No slot can take the dragged item");
-        int each = right ? 1 : Math.max(1, oldCursor.getAmount() / targets.size());
-        int remaining = oldCursor.getAmount();
-        Map<Integer, ItemStack> newItems = new HashMap<>();
-        for (int raw : targets) {
-            ItemStack current = getItem(raw);
-            int have = empty(current) ? 0 : current.getAmount();
-            int n = Math.min(Math.min(each, remaining), limit(raw, oldCursor) - have);
-            if (n <= 0) continue;
-            ItemStack placed = oldCursor.clone();
-            placed.setAmount(have + n);
-            newItems.put(raw, placed);
-            remaining -= n;
-        }
-        ItemStack newCursor = null;
-        if (remaining > 0) {
-            newCursor = oldCursor.clone();
-            newCursor.setAmount(remaining);
-        }
-        InventoryDragEvent event = new InventoryDragEvent(this, newCursor, oldCursor.clone(), right, newItems);
-        Bukkit.getPluginManager().callEvent(event);
-        if (!event.isCancelled()) {
-            event.getNewItems().forEach(this::setItem);
-            setCursor(event.getCursor());
-        }
         return event;
     }
 

@@ -97,9 +97,4 @@ public final class CraftItemFactory implements ItemFactory {
         if (!(meta instanceof CraftMetaItem craftMeta)) throw new IllegalArgumentException("Meta of " + (meta == null ? "null" : meta.getClass().toString()) + " not created by " + getClass().getName());
         return getItemMeta(material, craftMeta);
     }
-
-    @Override
-    public Color getDefaultLeatherColor() {
-        return DEFAULT_LEATHER_COLOR;
-    }
 }

@@ -104,16 +104,6 @@ class CraftMetaBook extends CraftMetaItem implements BookMeta {
     }
 
     @Override
-    public void addPage(String... pages) {
-        for (String page : pages) this.pages.add(page == null ? "" : page);
-    }
-
-    @Override
-    public int getPageCount() {
-        return pages.size();
-    }
-
-    @Override
     public Spigot spigot() {
         return new Spigot(this);
     }

@@ -123,12 +123,6 @@ public class CraftMetaItem implements ItemMeta {
     }
 
     @Override
-    public boolean hasConflictingEnchant(Enchantment ench) {
-        for (Enchantment present : enchantments.keySet()) if (present.conflictsWith(ench)) return true;
-        return false;
-    }
-
-    @Override
     public void addItemFlags(ItemFlag... itemFlags) {
         Collections.addAll(flags, itemFlags);
     }
@@ -141,11 +135,6 @@ public class CraftMetaItem implements ItemMeta {
     @Override
     public Set<ItemFlag> getItemFlags() {
         return Collections.unmodifiableSet(EnumSet.copyOf(flags));
-    }
-
-    @Override
-    public boolean hasItemFlag(ItemFlag flag) {
-        return flags.contains(flag);
     }
 
     @Override
@@ -165,11 +154,6 @@ public class CraftMetaItem implements ItemMeta {
     }
 
     @Override
-    public boolean hasItemModel() {
-        return itemModel != null;
-    }
-
-    @Override
     public NamespacedKey getItemModel() {
         return itemModel;
     }
@@ -177,11 +161,6 @@ public class CraftMetaItem implements ItemMeta {
     @Override
     public void setItemModel(NamespacedKey itemModel) {
         this.itemModel = itemModel;
-    }
-
-    @Override
-    public boolean isHideTooltip() {
-        return hideTooltip;
     }
 
     @Override

@@ -51,26 +51,6 @@ class CraftMetaPotion extends CraftMetaItem implements PotionMeta {
         return true;
     }
 
-    @Override
-    public boolean removeCustomEffect(PotionEffectType type) {
-        int index = indexOf(type);
-        if (index < 0) return false;
-        customEffects.remove(index);
-        return true;
-    }
-
-    @Override
-    public boolean hasCustomEffect(PotionEffectType type) {
-        return indexOf(type) >= 0;
-    }
-
-    @Override
-    public boolean clearCustomEffects() {
-        boolean changed = !customEffects.isEmpty();
-        customEffects.clear();
-        return changed;
-    }
-
     private int indexOf(PotionEffectType type) {
         for (int i = 0; i < customEffects.size(); i++) if (customEffects.get(i).getType().equals(type)) return i;
         return -1;

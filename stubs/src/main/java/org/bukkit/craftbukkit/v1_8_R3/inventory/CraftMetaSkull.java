@@ -4,7 +4,6 @@ package org.bukkit.craftbukkit.v1_8_R3.inventory;
 import java.util.Map;
 import java.util.UUID;
 
-import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.configuration.serialization.DelegateDeserialization;
@@ -50,12 +49,6 @@ class CraftMetaSkull extends CraftMetaItem implements SkullMeta {
         this.owner = owner;
         ownerId = null;
         return true;
-    }
-
-    @Override
-    public OfflinePlayer getOwningPlayer() {
-        if (ownerId != null) return Bukkit.getOfflinePlayer(ownerId);
-        return hasOwner() ? Bukkit.getOfflinePlayer(owner) : null;
     }
 
     @Override

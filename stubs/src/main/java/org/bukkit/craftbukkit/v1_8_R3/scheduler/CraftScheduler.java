@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.PriorityQueue;
 import java.util.Set;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -180,19 +179,6 @@ public class CraftScheduler implements BukkitScheduler {
     }
 
     @Override
-    public int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
-        return runTaskTimer(plugin, task, delay, period).getTaskId();
-    }
-
-    @Override
-    public <T> Future<T> callSyncMethod(Plugin plugin, Callable<T> task) {
-        validate(plugin, task);
-        CraftFuture<T> future = new CraftFuture<>(task, plugin, ids.getAndIncrement());
-        handle(future, 0);
-        return future;
-    }
-
-    @Override
     public void cancelTask(int taskId) {
         CraftTask task = runners.remove(taskId);
         if (task != null) {
@@ -220,12 +206,6 @@ public class CraftScheduler implements BukkitScheduler {
     }
 
     @Override
-    public boolean isCurrentlyRunning(int taskId) {
-        CraftTask task = runners.get(taskId);
-        return task != null && task.running;
-    }
-
-    @Override
     public boolean isQueued(int taskId) {
         CraftTask task = runners.get(taskId);
         if (task == null || task.cancelled) {
@@ -234,17 +214,6 @@ public class CraftScheduler implements BukkitScheduler {
         synchronized (pending) {
             return pending.contains(task);
         }
-    }
-
-    @Override
-    public List<BukkitTask> getPendingTasks() {
-        List<BukkitTask> result = new ArrayList<>();
-        for (CraftTask task : runners.values()) {
-            if (!task.cancelled) {
-                result.add(task);
-            }
-        }
-        return result;
     }
 
     @Override

@@ -3,7 +3,6 @@ package org.bukkit.craftbukkit.v1_8_R3.scoreboard;
 
 import java.util.Map;
 import org.bukkit.OfflinePlayer;
-import org.bukkit.scoreboard.DisplaySlot;
 import org.bukkit.scoreboard.Objective;
 import org.bukkit.scoreboard.Score;
 import org.bukkit.scoreboard.Scoreboard;
@@ -34,8 +33,6 @@ final class CraftObjective implements Objective {
         this.displayName = displayName;
     }
 
-    @Override public String getCriteria() { checkState(); return criteria; }
-    @Override public boolean isModifiable() { checkState(); return !criteria.equals("health"); }
     @Override public Scoreboard getScoreboard() { return scoreboard; }
 
     @Override
@@ -46,20 +43,6 @@ final class CraftObjective implements Objective {
         scoreboard.slots.values().removeIf(o -> o == this);
         for (Map<CraftObjective, Integer> byObjective : scoreboard.scores.values()) byObjective.remove(this);
         scoreboard.scores.values().removeIf(Map::isEmpty);
-    }
-
-    @Override
-    public void setDisplaySlot(DisplaySlot slot) {
-        checkState();
-        scoreboard.slots.values().removeIf(o -> o == this);
-        if (slot != null) scoreboard.slots.put(slot, this);
-    }
-
-    @Override
-    public DisplaySlot getDisplaySlot() {
-        checkState();
-        for (Map.Entry<DisplaySlot, CraftObjective> e : scoreboard.slots.entrySet()) if (e.getValue() == this) return e.getKey();
-        return null;
     }
 
     @Override

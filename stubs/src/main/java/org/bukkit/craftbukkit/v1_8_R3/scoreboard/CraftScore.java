@@ -32,12 +32,6 @@ final class CraftScore implements Score {
         objective.checkState().scores.computeIfAbsent(entry, k -> new LinkedHashMap<>()).put(objective, score);
     }
 
-    @Override
-    public boolean isScoreSet() {
-        Map<CraftObjective, Integer> byObjective = objective.checkState().scores.get(entry);
-        return byObjective != null && byObjective.containsKey(objective);
-    }
-
     @Override public Scoreboard getScoreboard() { return objective.getScoreboard(); }
 
     @Override public boolean equals(Object o) { return o instanceof CraftScore s && s.objective == objective && s.entry.equals(entry); }

@@ -59,16 +59,6 @@ public final class CraftScoreboard implements Scoreboard {
     }
 
     @Override
-    public Set<Objective> getObjectivesByCriteria(String criteria) {
-        if (criteria == null) throw new IllegalArgumentException("Criteria cannot be null");
-        Set<Objective> result = new LinkedHashSet<>();
-        for (CraftObjective o : objectives.values()) if (o.criteria.equals(criteria)) result.add(o);
-        return result;
-    }
-
-    @Override public Set<Objective> getObjectives() { return new LinkedHashSet<>(objectives.values()); }
-
-    @Override
     public Set<Score> getScores(OfflinePlayer player) {
         if (player == null) throw new IllegalArgumentException("OfflinePlayer cannot be null");
         return getScores(player.getName());
@@ -93,12 +83,6 @@ public final class CraftScoreboard implements Scoreboard {
     public void resetScores(String entry) {
         if (entry == null) throw new IllegalArgumentException("Entry cannot be null");
         scores.remove(entry);
-    }
-
-    @Override
-    public Team getPlayerTeam(OfflinePlayer player) {
-        if (player == null) throw new IllegalArgumentException("OfflinePlayer cannot be null");
-        return getEntryTeam(player.getName());
     }
 
     @Override
@@ -132,12 +116,6 @@ public final class CraftScoreboard implements Scoreboard {
     }
 
     @Override public Set<String> getEntries() { return new LinkedHashSet<>(scores.keySet()); }
-
-    @Override
-    public void clearSlot(DisplaySlot slot) {
-        if (slot == null) throw new IllegalArgumentException("Slot cannot be null");
-        slots.remove(slot);
-    }
 
     /** What a client shows in the sidebar: the title, then up to 15 entries by score (highest first), each with its team's prefix and suffix. */
     public List<String> renderSidebar() {

@@ -6,7 +6,6 @@ import java.util.Set;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.OfflinePlayer;
-import org.bukkit.scoreboard.NameTagVisibility;
 import org.bukkit.scoreboard.Scoreboard;
 import org.bukkit.scoreboard.Team;
 
@@ -16,8 +15,7 @@ final class CraftTeam implements Team {
     private String displayName;
     String prefix = "", suffix = "";
     private ChatColor color = ChatColor.RESET;
-    private boolean friendlyFire = true, seeFriendlyInvisibles = true;
-    private NameTagVisibility nameTagVisibility = NameTagVisibility.ALWAYS;
+    private boolean seeFriendlyInvisibles = true;
     private final Set<String> entries = new LinkedHashSet<>();
     private boolean registered = true;
 
@@ -48,13 +46,6 @@ final class CraftTeam implements Team {
 
     @Override public String getSuffix() { checkState(); return suffix; }
 
-    @Override
-    public void setSuffix(String suffix) {
-        CraftScoreboard.checkLength("Suffix", suffix, 16);
-        checkState();
-        this.suffix = suffix;
-    }
-
     @Override public ChatColor getColor() { checkState(); return color; }
 
     @Override
@@ -64,18 +55,7 @@ final class CraftTeam implements Team {
         this.color = color;
     }
 
-    @Override public boolean allowFriendlyFire() { checkState(); return friendlyFire; }
-    @Override public void setAllowFriendlyFire(boolean enabled) { checkState(); friendlyFire = enabled; }
-    @Override public boolean canSeeFriendlyInvisibles() { checkState(); return seeFriendlyInvisibles; }
     @Override public void setCanSeeFriendlyInvisibles(boolean enabled) { checkState(); seeFriendlyInvisibles = enabled; }
-    @Override public NameTagVisibility getNameTagVisibility() { checkState(); return nameTagVisibility; }
-
-    @Override
-    public void setNameTagVisibility(NameTagVisibility visibility) {
-        if (visibility == null) throw new IllegalArgumentException("Visibility cannot be null");
-        checkState();
-        nameTagVisibility = visibility;
-    }
 
     @Override
     public Set<OfflinePlayer> getPlayers() {

@@ -18,10 +18,6 @@ public class PlayerPreTagEvent extends PlayerEvent implements Cancellable {
         this.enemy = enemy;
     }
 
-    public Entity getEnemy() {
-        return enemy;
-    }
-
     @Override
     public boolean isCancelled() {
         return cancelled;
