@@ -56,7 +56,7 @@ public final class Main {
             "  @move <player> <x> <y> <z>           the player walks there (PlayerMoveEvent)",
             "  @sneak <player> [ticks]              the player sneaks for a moment (default 4 ticks pass), then stands",
             "  @tp <player> <x> <y> <z> [<world>]   the player is teleported (or: @tp <player> <other player>)",
-            "  @tick [n]                            n game ticks pass (default 1); sync tasks run only then",
+            "  @tick [n]                            n game ticks pass (default 1), 5 ms of real time each; sync tasks run only then",
             "  @messages <player> [all]             the chat lines the player received (new ones, or all)",
             "  @view <player>                       the inventory the player has open, and its cursor",
             "  @inv <player>                        the player's own inventory",
@@ -248,7 +248,12 @@ public final class Main {
             }
             case "tick" -> {
                 int ticks = words.length > 1 ? Integer.parseInt(words[1]) : 1;
-                server.tick(ticks);
+                // Each tick also lets a little real time pass, so that the plug-ins' own background work
+                // (a database, say) keeps pace with the game as it would on a running server.
+                for (int i = 0; i < ticks; i++) {
+                    server.tick(1);
+                    sleep(5);
+                }
                 out.println("> tick " + server.getCurrentTick());
             }
             case "messages" -> showMessages(player(words), words.length > 2 && words[2].equalsIgnoreCase("all"));
@@ -366,5 +371,13 @@ public final class Main {
             }
         }
         return text.toString();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }
