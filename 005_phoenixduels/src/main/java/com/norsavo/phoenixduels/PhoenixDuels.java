@@ -63,9 +63,11 @@ import com.norsavo.phoenixduels.sdk.api.config.DatabaseConfiguration;
 import com.norsavo.phoenixduels.sdk.hooks.essentials.EssentialsHookProvider;
 import com.norsavo.phoenixduels.sdk.hooks.floodgate.FloodgateHookProvider;
 import com.norsavo.phoenixduels.sdk.hooks.geyser.GeyserHookProvider;
+import com.norsavo.phoenixduels.sdk.hooks.itemsadder.ItemsAdderHookProvider;
 import com.norsavo.phoenixduels.sdk.hooks.minimessage.MiniMessageHookProvider;
 import com.norsavo.phoenixduels.sdk.hooks.nexo.NexoHookProvider;
 import com.norsavo.phoenixduels.sdk.hooks.phoenixcurrencies.PhoenixCurrenciesHookProvider;
+import com.norsavo.phoenixduels.sdk.hooks.phoenixpack.PhoenixPackHookProvider;
 import com.norsavo.phoenixduels.sdk.hooks.placeholderapi.PlaceholderHookProvider;
 import com.norsavo.phoenixduels.sdk.hooks.vanish.MetadataVanishHookProvider;
 import com.norsavo.phoenixduels.sdk.hooks.vault.VaultHookProvider;
@@ -439,8 +441,8 @@ public class PhoenixDuels extends ServerPlugin implements DuelsPlugin {
 
         // Hooks
         this.getHookRegistry().registerProvider(new NexoHookProvider());
-        this.getHookRegistry().registerProvider(new com.norsavo.phoenixduels.sdk.hooks.itemsadder.ItemsAdderHookProvider());
-        this.getHookRegistry().registerProvider(new com.norsavo.phoenixduels.sdk.hooks.phoenixpack.PhoenixPackHookProvider());
+        this.getHookRegistry().registerProvider(new ItemsAdderHookProvider());
+        this.getHookRegistry().registerProvider(new PhoenixPackHookProvider());
         this.getHookRegistry().registerProvider(new VaultHookProvider());
         this.getHookRegistry().registerProvider(new PhoenixCurrenciesHookProvider());
         this.getHookRegistry().registerProvider(new MiniMessageHookProvider());
@@ -662,9 +664,9 @@ public class PhoenixDuels extends ServerPlugin implements DuelsPlugin {
                 boolean started = match.isStarted();
 
                 if (serverShutdown) {
-                    match.stop(true);
+                    match.cancelForShutdown();
                 } else {
-                    match.stop(true);
+                    match.forceShutdown();
                 }
 
                 this.matchsManager.deleteMatch(match);

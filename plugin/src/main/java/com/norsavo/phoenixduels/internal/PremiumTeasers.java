@@ -54,14 +54,19 @@ public final class PremiumTeasers {
     }
 
     /**
-     * Adds the Premium notice to a locked component's lore.
+     * Adds the Premium notice to a locked component's lore; a click on it opens the feature's
+     * teaser.
      */
     public static void tease(ClickableComponent<?> component, String featureKey) {
-        component.addWarning(upgradeLine()).addWarning(lore());
+        component.addWarning(upgradeLine()).addWarning(lore())
+                .setLockedClick(context -> open(context.getViewer(), featureKey));
     }
 
+    /**
+     * The title in gold, its own colours dropped: the colour alone marks it locked.
+     */
     public static String lockedTitle(String title) {
-        return ChatColor.GOLD + "[Premium] " + ChatColor.RESET + title;
+        return ChatColor.GOLD + plainName(title);
     }
 
     public static Translatable upgradeLine() {

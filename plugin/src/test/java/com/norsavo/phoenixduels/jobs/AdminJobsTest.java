@@ -131,8 +131,9 @@ class AdminJobsTest extends PluginTestBase {
         click(admin, "Rules");
         click(admin, "Add Rule");
         String creator = view(admin);
-        assertTrue(creator.indexOf("[Premium] Drop Player Loot") < creator.indexOf("Ender Pearl cooldown")
-                && creator.indexOf("Ender Pearl cooldown") < creator.indexOf("[Premium] Extra Damage"), "by name, Lite's locked ones among them: " + creator);
+        assertTrue(creator.indexOf("Drop Player Loot") < creator.indexOf("Ender Pearl cooldown")
+                && creator.indexOf("Ender Pearl cooldown") < creator.indexOf("Extra Damage"), "by name, Lite's locked ones among them: " + creator);
+        assertEquals("§6Drop Player Loot", admin.getOpenInventory().getTopInventory().getItem(slot(admin, "Drop Player Loot")).getItemMeta().getDisplayName());
         click(admin, "Ender Pearl cooldown");
         assertTrue(view(admin).contains("Ender Pearl cooldown Rule"), view(admin));
         assertFile("modes/classic.yml", "ENDER_PEARL");

@@ -143,7 +143,7 @@ class ArenaRulesTest extends PluginTestBase {
         admin.chat("/phoenixduels editor");
         server.runOnMain(() -> ((CraftInventoryView) admin.getOpenInventory()).click(10, ClickType.LEFT));
         ItemStack add = admin.getOpenInventory().getTopInventory().getItem(15);
-        assertTrue(add.getItemMeta().getDisplayName().contains("[Premium]"), add.getItemMeta().getDisplayName());
+        assertEquals("§6Add", add.getItemMeta().getDisplayName()); // gold: locked
         admin.getReceivedMessages().clear();
         server.runOnMain(() -> ((CraftInventoryView) admin.getOpenInventory()).click(15, ClickType.LEFT));
         assertTrue(ChatColor.stripColor(messages(admin)).contains("Unlimited Maps is a Premium feature."));

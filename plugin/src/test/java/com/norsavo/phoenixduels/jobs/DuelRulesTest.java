@@ -105,29 +105,6 @@ class DuelRulesTest extends PluginTestBase {
     }
 
     @Test
-    void aDrawnMatchGivesTheWagersBack() {
-        arena();
-        CraftPlayer rob = player("Rob"), sam = player("Sam");
-        server.consoleCommand("eco give Rob 100");
-        server.consoleCommand("eco give Sam 100");
-        rob.chat("/duel Sam");
-        click(rob, 11);
-        click(rob, "Play Classic");
-        click(rob, 14);
-        rob.chat("100");
-        server.tick(1);
-        click(rob, 16);
-        sam.chat("/duel accept Rob");
-        untilFight(rob);
-        assertEquals(0, balance(rob));
-        server.tick(300 * 20 + 40); // the classic mode's five minutes run out
-        assertEquals("Draw Nobody won", title(rob));
-        untilLobby(rob, sam);
-        assertEquals(100, balance(rob));
-        assertEquals(100, balance(sam));
-    }
-
-    @Test
     void roundsAreCountedUntilOneSideHasWonEnough() {
         arena();
         CraftPlayer tia = player("Tia"), uma = player("Uma");

@@ -521,6 +521,8 @@ class IntegrationJobsTest extends PluginTestBase {
         assertEquals(2, count(alice, Material.EMERALD)); // the inventory from before the match
         assertEquals(0, count(alice, Material.DIAMOND_SWORD));
         assertEquals(3, count(carol, Material.DIAMOND)); // the bet went back
+        assertTrue(text(alice).contains("The match was called off because Phoenix Duels is shutting down."), text(alice));
+        assertFalse(text(alice).contains("ended by an admin"), text(alice));
         assertEquals(Material.STONE, server.getWorld("world").getBlockAt(0, 64, 5).getType()); // arena restored
         assertTrue(((ScheduledThreadPoolExecutor) scheduler).isShutdown());
     }

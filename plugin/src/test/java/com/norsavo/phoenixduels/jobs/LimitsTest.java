@@ -27,7 +27,8 @@ class LimitsTest extends PluginTestBase {
 
         editor(admin);
         click(admin, "Modes");
-        click(admin, "[Premium]");
+        assertEquals("§6Add", admin.getOpenInventory().getTopInventory().getItem(slot(admin, "Add")).getItemMeta().getDisplayName()); // gold: locked
+        click(admin, "Add");
         assertEquals(InventoryType.CRAFTING, admin.getOpenInventory().getType(), "the teaser closes the editor");
         assertTrue(ChatColor.stripColor(messages(admin)).contains("Unlimited Modes is a Premium feature"), messages(admin));
 
@@ -60,7 +61,8 @@ class LimitsTest extends PluginTestBase {
             click(admin, "Go Back");
         }
         assertEquals(5, Duels.getKitsManager().countKits());
-        click(admin, "[Premium]");
+        assertEquals("§6Add", admin.getOpenInventory().getTopInventory().getItem(slot(admin, "Add")).getItemMeta().getDisplayName()); // gold: locked
+        click(admin, "Add");
         assertTrue(ChatColor.stripColor(messages(admin)).contains("Unlimited Kits is a Premium feature"), messages(admin));
         assertEquals(5, Duels.getKitsManager().countKits());
 

@@ -343,9 +343,10 @@ class MapJobsTest extends PluginTestBase {
         openShared(admin);
         int slot = slot(admin, "Auto Generation");
         assertTrue(lore(top(admin).getItem(slot)).contains("Unlock this with Premium."), lore(top(admin).getItem(slot)));
-        String before = title(admin);
+        said(admin);
         click(admin, slot);
-        assertEquals(before, title(admin));
+        String text = said(admin);
+        assertTrue(text.contains("Arena Auto Generation is a Premium feature."), text);
         assertFalse(shared.isAutoGenerationEnabled());
     }
 

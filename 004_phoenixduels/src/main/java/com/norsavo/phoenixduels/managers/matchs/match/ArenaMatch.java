@@ -336,6 +336,25 @@ public class ArenaMatch implements Match {
     }
 
     /**
+     * Ends the match because the plugin is shutting down. The arena restore starts here, so the
+     * shutdown can finish it at once with BlockDiffRestoreTask.completeAllNow.
+     */
+    public void cancelForShutdown() {
+        sendMessageToPlayers(Translations.t("match.errors.cancelled-for-shutdown"));
+        stop(false);
+        regenArena();
+    }
+
+    /**
+     * Ends the match at once while the server keeps running (limited mode), and restores its arena
+     * for the next match.
+     */
+    public void forceShutdown() {
+        stop(true);
+        regenArena();
+    }
+
+    /**
      * Only players not yet disconnected are touched. Each is marked disconnected and dropped from
      * the global table; players already disconnected were removed from it when they left.
      */

@@ -117,11 +117,6 @@ public class FinishedMatchPhase extends AbstractMatchPhase {
             }
             executeCommands();
         }
-        // A forced end (stopped before this phase: shutdown, limited mode) cuts the round short;
-        // its arena is regenerated too, unless the last round already did it.
-        if (started && match.isStopped()) {
-            match.regenArena();
-        }
 
         match.stop(false);
 
@@ -190,9 +185,9 @@ public class FinishedMatchPhase extends AbstractMatchPhase {
     private void giveFailedMoneyBet() {
         if (!Duels.isHookEnabled(VaultHookProvider.class)) return;
 
-        // Each team player's stake is refunded, including offline players, when there is no
-        // winner: a draw, or a match stopped before anyone won.
-        if (match.getWinnerTeam() == null && match.getSettings().isMoneyBetting()) {
+        // Each team player's stake is refunded, including offline players, but only when there is
+        // no winner and the match already reports stopped.
+        if (match.getWinnerTeam() == null && match.getSettings().isMoneyBetting() && match.isStopped()) {
             for (MatchAbstractPlayer player : getTeamsPlayers()) {
                 Duels.getHook(VaultHook.class)
                         .addMoney(player.getOfflineBukkit(), match.getSettings().getMoneyBet());

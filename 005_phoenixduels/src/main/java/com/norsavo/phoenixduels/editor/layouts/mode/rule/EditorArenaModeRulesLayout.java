@@ -170,12 +170,10 @@ public class EditorArenaModeRulesLayout extends EditorFacade.EditorLayout {
                                 options.add(option);
                             }
 
-                            // Colour codes and the locked title's "[Premium] " are stripped before
-                            // comparing, so the green, gold and locked prefixes don't decide the
-                            // order. Registered and addon entries end up interleaved alphabetically,
-                            // ignoring case.
-                            String lockedPrefix = ChatColor.stripColor(PremiumTeasers.lockedTitle(""));
-                            options.sort(Comparator.comparing(item -> ChatColor.stripColor(item.getDisplayName()).replace(lockedPrefix, ""), String.CASE_INSENSITIVE_ORDER));
+                            // Colour codes are stripped before comparing, so the green, gold and
+                            // locked prefixes don't decide the order. Registered and addon entries
+                            // end up interleaved alphabetically, ignoring case.
+                            options.sort(Comparator.comparing(item -> ChatColor.stripColor(item.getDisplayName()), String.CASE_INSENSITIVE_ORDER));
 
                             // Picking an option creates an empty rule of that key, adds it to the
                             // mode, saves, and reopens this layout so the new rule shows up. Save

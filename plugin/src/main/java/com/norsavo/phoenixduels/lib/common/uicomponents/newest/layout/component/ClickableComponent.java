@@ -25,6 +25,7 @@ public abstract class ClickableComponent<T> extends DisplayableComponent {
     private final Map<ClickAction.ClickType, Consumer<ClickViewContext>> handlers = new LinkedHashMap<>();
     private final List<ClickAction> displayActions = new ArrayList<>();
     private boolean showClickActions = true;
+    private Consumer<ClickViewContext> lockedHandler;
 
     protected ClickableComponent(SlotCompound slot, ComponentData data) {
         super(slot, data);
@@ -53,6 +54,14 @@ public abstract class ClickableComponent<T> extends DisplayableComponent {
         return this;
     }
 
+    /**
+     * Sets what a click does while the component is locked; without it, such a click does nothing.
+     */
+    public ClickableComponent<T> setLockedClick(Consumer<ClickViewContext> handler) {
+        this.lockedHandler = handler;
+        return this;
+    }
+
     public ClickableComponent<T> setShowClickActions(boolean showClickActions) {
         this.showClickActions = showClickActions;
         return this;
@@ -64,7 +73,10 @@ public abstract class ClickableComponent<T> extends DisplayableComponent {
 
     @Override
     public void onClick(ClickViewContext context) {
-        if (isLockedIn(context.getContainerView())) return;
+        if (isLockedIn(context.getContainerView())) {
+            if (lockedHandler != null) lockedHandler.accept(context);
+            return;
+        }
         Consumer<ClickViewContext> handler = handlerFor(context.getClick());
         if (handler != null) handler.accept(context);
     }
