@@ -371,8 +371,10 @@ public class PhoenixDuels extends ServerPlugin implements DuelsPlugin {
 
         if (this.platform.isPluginFolderCreatedOnEnable()) {
             // Only when the platform reports that the data folder was created on this enable, so
-            // an existing install is never overwritten by the legacy folder.
+            // an existing install is never overwritten by the legacy folder. The settings are read
+            // again, as the copied config.yml replaced the one read before the start.
             moveLegacyFiles();
+            this.platform.getConfigurationWorker().validate();
         }
 
         // getHookRegistry() is evaluated here, binding this registry instance; providers
@@ -386,7 +388,7 @@ public class PhoenixDuels extends ServerPlugin implements DuelsPlugin {
         BedrockClicks.setPicker(new BedrockClicks.Picker() {
             @Override
             public boolean isBedrock(Player player) {
-                return Bedrock.isBedrock(player);
+                return Bedrock.usesForms(player);
             }
 
             @Override

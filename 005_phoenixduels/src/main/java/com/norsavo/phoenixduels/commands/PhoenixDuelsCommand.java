@@ -366,6 +366,9 @@ public class PhoenixDuelsCommand implements CommandExecutor, TabCompleter {
                         mode.setLoadout(new PremadeKitLoadout(kit.getIdentifier()));
                         modesManager.registerMode(mode, true);
                         Translations.send(sender, Translations.t("successfully-created"));
+                    } catch (IllegalStateException ex) {
+                        Translations.send(sender, ex.getMessage());
+                        PremiumTeasers.send(sender, "unlimited-kits");
                     } catch (Exception ex) {
                         Translations.error(sender, ex);
                     }

@@ -88,7 +88,7 @@ public final class Bedrock {
     }
 
     /** Whether forms may be sent to the player: a Bedrock player who has not chosen chest menus. */
-    static boolean usesForms(Player player) {
+    public static boolean usesForms(Player player) {
         return isBedrock(player) && !(canOptOut() && isOptedOut(player));
     }
 

@@ -73,25 +73,29 @@ public class StatsManager implements Listener {
     }
 
     /**
-     * The cached totals over all time. A new or outdated entry is re-read in the background, so
-     * the first call for a player returns zeros.
+     * The cached totals over all time. A new entry is read before it is returned; an outdated one
+     * is re-read in the background.
      */
     public PlayerStats getPlayerStats(UUID uniqueId, PlayerStats.MatchType type) {
         PlayerStats cached = stats.computeIfAbsent(uniqueId, id -> Collections.synchronizedMap(new EnumMap<>(PlayerStats.MatchType.class)))
-                .computeIfAbsent(type, t -> new PlayerStats(uniqueId, nameOf(uniqueId), Period.ALL, t));
+                .computeIfAbsent(type, t -> read(new PlayerStats(uniqueId, nameOf(uniqueId), Period.ALL, t)));
         long now = System.currentTimeMillis();
         if (now - cached.getUpdatedAt() >= TimeUnit.SECONDS.toMillis(Duels.getConfiguration().getStatsUpdateInternal())) {
             // Set before the read starts, so one read runs at a time.
             cached.setUpdatedAt(now);
-            Utilities.getAsyncService().execute(() -> {
-                try {
-                    updateStatsNow(cached);
-                } catch (SQLException e) {
-                    Duels.getLogger().error("Could not read the stats of " + uniqueId, e);
-                }
-            });
+            Utilities.getAsyncService().execute(() -> read(cached));
         }
         return cached;
+    }
+
+    /** Reads the totals now; a failed read is logged and leaves them as they were. */
+    private PlayerStats read(PlayerStats playerStats) {
+        try {
+            updateStatsNow(playerStats);
+        } catch (SQLException e) {
+            Duels.getLogger().error("Could not read the stats of " + playerStats.getUniqueId(), e);
+        }
+        return playerStats;
     }
 
     private static String nameOf(UUID uniqueId) {

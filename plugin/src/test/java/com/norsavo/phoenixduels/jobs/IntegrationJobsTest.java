@@ -397,11 +397,14 @@ class IntegrationJobsTest extends PluginTestBase {
         assertTrue(text(hal).endsWith("Greetings, Hal"), text(hal));
     }
 
-    // ---- 48: Bedrock players -------------------------------------------------------------------------------------
+    // ---- 48 and 13: Bedrock players --------------------------------------------------------------------------------
 
     @Test
     @Order(44)
     void bedrockPlayersGetFormsInsteadOfChestMenus() {
+        CraftPlayer mona = player("Mona");
+        mona.chat("/phoenixduels forms");
+        assertTrue(text(mona).endsWith("This is only for Bedrock players."), text(mona));
         BedrockClients.mark("Brock");
         CraftPlayer brock = player("Brock");
         brock.chat("/stats");
@@ -416,6 +419,15 @@ class IntegrationJobsTest extends PluginTestBase {
         server.runOnMain(() -> BedrockClients.answer(brock.getUniqueId(), button.substring(0, button.indexOf(')'))));
         server.tick(2);
         assertEquals(InventoryType.CHEST, server.runOnMain(() -> brock.getOpenInventory().getTopInventory().getType()));
+        // The command switches back to forms and again to chest menus.
+        brock.chat("/phoenixduels forms");
+        brock.chat("/phoenixduels forms");
+        assertTrue(text(brock).endsWith("You will see forms again.\nYou will see chest menus. Use /phoenixduels forms to get forms back."), text(brock));
+        // Chest menus then carry the click hints and take a click as a Java player's: one more round.
+        brock.chat("/duel Mona");
+        assertFalse(lore(item(brock, 13), "|").contains("Tap"), lore(item(brock, 13), "|"));
+        click(brock, 13);
+        assertTrue(lore(item(brock, 13), "|").contains("Rounds: 2"), lore(item(brock, 13), "|"));
     }
 
     // ---- 51: MiniMessage text --------------------------------------------------------------------------------------
@@ -433,6 +445,10 @@ class IntegrationJobsTest extends PluginTestBase {
         ivy.chat("/phoenixduels reload");
         List<String> got = ivy.getReceivedMessages();
         assertEquals("§cNot §lyou§c!", got.get(got.size() - 1));
+        // And in a menu item's name.
+        editMenu("stats.yml", "&aLeaderboard", "<aqua>Leader<b>board</b>");
+        ivy.chat("/stats");
+        assertEquals("§bLeader§lboard", item(ivy, slot(ivy, "Leader")).getItemMeta().getDisplayName());
     }
 
     // ---- 52: custom-item plug-ins -----------------------------------------------------------------------------------

@@ -66,6 +66,8 @@ class LimitsTest extends PluginTestBase {
 
         // A new mode comes with its own kit: with no room for the kit, no mode is made either.
         assertSays(admin, "/phoenixduels createMode nokit", "The free edition allows 5 kits.");
+        assertTrue(ChatColor.stripColor(messages(admin)).contains("Unlimited Kits is a Premium feature"), messages(admin));
+        assertFalse(messages(admin).contains("Something went wrong"), messages(admin));
         assertNull(Duels.getModesManager().getModeOrNull("nokit"));
         assertEquals("", file("modes/nokit.yml"));
 

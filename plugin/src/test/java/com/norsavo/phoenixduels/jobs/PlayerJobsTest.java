@@ -26,9 +26,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import standin.BedrockClients;
-
-/** The player jobs (jobs.md §F 4, 7-15), played on a map that an admin set up in the editor. */
+/** The player jobs (jobs.md §F 4, 7-12, 14, 15; 13 is in IntegrationJobsTest's Bedrock test), played on a map that an admin set up in the editor. */
 class PlayerJobsTest extends PluginTestBase {
 
     @BeforeAll
@@ -152,11 +150,7 @@ class PlayerJobsTest extends PluginTestBase {
         startMatch(erin, finn);
         finish(erin, finn);
         Duels.getDatabaseProvider().later(() -> null).join(); // the match history is written
-        // the first look starts the background read of the stats, a later one shows them
-        until(() -> {
-            erin.chat("/stats");
-            return view(erin).contains("Total Wins: 1");
-        }, 5000);
+        erin.chat("/stats"); // the first look shows the totals
         assertTrue(view(erin).contains("Unranked Stats | (Statistics update every 60 seconds) /  / Total Wins: 1 / Win Streak: 1"), view(erin));
         erin.chat("/stats Finn");
         assertTrue(messages(erin).endsWith("You are not allowed to use this command."), messages(erin));
@@ -236,26 +230,6 @@ class PlayerJobsTest extends PluginTestBase {
         assertTrue(view(lena).contains("DIAMOND_HELMET 1 Diamond Helmet (armour)"), view(lena));
         click(lena, "Go Back");
         assertTrue(view(lena).startsWith("Unranked - Select mode"), view(lena));
-    }
-
-    @Test
-    void bedrockPlayersGetFormsAndMaySwitchToChestMenus() {
-        CraftPlayer java = player("Mona");
-        java.chat("/phoenixduels forms");
-        assertTrue(messages(java).endsWith("This is only for Bedrock players."), messages(java));
-
-        BedrockClients.mark("Nico");
-        CraftPlayer nico = player("Nico");
-        nico.chat("/stats");
-        assertEquals(1, BedrockClients.pending(nico.getUniqueId()).size());
-        String form = BedrockClients.pending(nico.getUniqueId()).get(0).describe();
-        assertTrue(form.startsWith("[Your Stats] §aChallenge Stats\n§7(Statistics update every 60 seconds)"), form);
-        assertTrue(form.contains("0) §aLeaderboard") && form.contains("2) Use chest menus"), form);
-        assertFalse(view(nico).contains("Your Stats"), view(nico));
-        nico.chat("/phoenixduels forms");
-        assertTrue(messages(nico).endsWith("§aYou will see chest menus. Use /phoenixduels forms to get forms back."), messages(nico));
-        nico.chat("/stats");
-        assertTrue(view(nico).contains("Your Stats"), view(nico));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.norsavo.phoenixduels.lib.common.utils.inventory;
 
 import com.norsavo.phoenixduels.lib.common.utils.utility.StringUtil;
 import com.norsavo.phoenixduels.lib.xseries.XMaterial;
+import com.norsavo.phoenixduels.sdk.platforms.server.internal.RichTextConverter;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ import org.bukkit.inventory.meta.trim.TrimPattern;
 /**
  * Builds an item step by step. It works on its own copy, and build() hands out a new copy each
  * time, so later changes reach neither the source item nor items already built. '&' colour codes
- * in names and lore are translated.
+ * and MiniMessage tags in names and lore are translated.
  */
 public class ItemBuilder {
 
@@ -190,6 +191,6 @@ public class ItemBuilder {
     }
 
     private static String colorize(String text) {
-        return ChatColor.translateAlternateColorCodes('&', text);
+        return RichTextConverter.toLegacyText(ChatColor.translateAlternateColorCodes('&', text));
     }
 }
