@@ -14,7 +14,6 @@ import org.bukkit.metadata.Metadatable;
 public interface World extends Metadatable {
     Block getBlockAt(int x, int y, int z);
     Block getBlockAt(Location location);
-    int getHighestBlockYAt(int x, int z);
 
     Chunk getChunkAt(int x, int z);
     Chunk getChunkAt(Location location);

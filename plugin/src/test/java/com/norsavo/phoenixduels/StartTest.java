@@ -5,13 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.norsavo.phoenixduels.api.events.PlayerDataLoadEvent;
-
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
@@ -19,20 +14,13 @@ import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
-import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer;
-import org.bukkit.event.EventHandler;
-import org.bukkit.event.Listener;
-import org.junit.jupiter.api.MethodOrderer;
-import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.extension.BeforeAllCallback;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.extension.ExtensionContext;
 
-/** The start of the plug-in (issue 7): enable and disable, first-run files, player data, the admin command. */
+/** Jobs 55 and 56: the plugin starts and stops without a logged error, and its first start writes the default files. */
 @ExtendWith(StartTest.ServerLog.class)
-@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class StartTest extends PluginTestBase {
 
     /** Keeps every log line of the server, from before the plug-in starts. */
@@ -58,8 +46,7 @@ class StartTest extends PluginTestBase {
     }
 
     @Test
-    @Order(1)
-    void firstStartEnablesWithoutErrorAndWritesTheDefaults() throws Exception {
+    void firstStartWritesTheDefaultsAndStartAndStopLogNoError() throws Exception {
         assertTrue(platform.isEnabled());
         File data = platform.getDataFolder();
         assertTrue(until(() -> new File(data, "modes/soup.yml").isFile() && new File(data, "kits/soup.yml").isFile(), 500));
@@ -80,69 +67,7 @@ class StartTest extends PluginTestBase {
                 "toggleduelrequest", "togglepartyrequest", "duelsettings", "killeffects", "leave"})
             assertNotNull(server.getCommandMap().getCommand(command), command);
         assertEquals("", ServerLog.errors());
-    }
 
-    @Test
-    @Order(2)
-    void joiningPlayerDataIsLoadedAndSavedAgainOnQuit() throws Exception {
-        List<String> loaded = new CopyOnWriteArrayList<>();
-        server.runOnMain(() -> server.getPluginManager().registerEvents(new Listener() {
-            @EventHandler
-            public void onLoad(PlayerDataLoadEvent event) {
-                loaded.add(event.getPlayer().getName());
-            }
-        }, platform));
-
-        CraftPlayer steve = join("Steve", false);
-        assertTrue(until(() -> loaded.contains("Steve"), 500));
-        steve.chat("/toggleduelrequest");
-        server.quit(steve);
-        // Evicted from memory five seconds after the quit, with a last save.
-        CraftPlayer gone = steve;
-        assertTrue(until(() -> !Duels.getPlayersManager().isDataCached(gone), 500));
-        assertEquals(1, storedRefusal("Steve"));
-
-        loaded.clear();
-        steve = join("Steve", false);
-        assertTrue(until(() -> loaded.contains("Steve"), 500));
-        steve.chat("/toggleduelrequest");
-        assertTrue(until(() -> storedRefusal("Steve") == 0, 500));
-    }
-
-    /** The player's stored "refuses duel requests" column, -1 when it has no row. */
-    private static int storedRefusal(String name) {
-        File db = new File(platform.getDataFolder(), "phoenixtest_db.db");
-        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + db);
-             ResultSet r = c.createStatement().executeQuery("SELECT rejectingDuelsRequest FROM " + playersTable(c)
-                     + " WHERE playerName = '" + name + "'")) {
-            return r.next() ? r.getInt(1) : -1;
-        } catch (Exception e) {
-            return -1;
-        }
-    }
-
-    private static String playersTable(Connection c) throws Exception {
-        try (ResultSet r = c.getMetaData().getTables(null, null, "%_players_table", null)) {
-            r.next();
-            return r.getString("TABLE_NAME");
-        }
-    }
-
-    @Test
-    @Order(3)
-    void adminCommandAnswersAdminsAndRefusesOthers() {
-        CraftPlayer admin = join("Admin", true);
-        CraftPlayer player = join("Player", false);
-        admin.chat("/phoenixduels");
-        player.chat("/phoenixduels");
-        assertTrue(messages(admin).contains("/phoenixduels editor"), messages(admin));
-        assertTrue(messages(player).contains("You are not allowed to use this command."), messages(player));
-        assertFalse(messages(player).contains("/phoenixduels editor"));
-    }
-
-    @Test
-    @Order(4)
-    void disableLeavesNoError() {
         server.shutdown();
         assertFalse(platform.isEnabled());
         assertEquals("", ServerLog.errors());

@@ -1,6 +1,6 @@
 // Stand-in for Bukkit's org.bukkit.enchantments.EnchantmentWrapper. On 1.8 the Enchantment constants are wrappers
 // that CraftBukkit backs with its CraftEnchantment; here the wrapper itself holds the 1.8.8 data (name, maximum
-// level, target, and the group of enchantments it excludes) and registers itself.
+// level and target) and registers itself.
 package org.bukkit.enchantments;
 
 import org.bukkit.inventory.ItemStack;
@@ -10,14 +10,12 @@ public class EnchantmentWrapper extends Enchantment {
     private final String name;
     private final int maxLevel;
     private final EnchantmentTarget target;
-    private final int exclusiveGroup;
 
-    EnchantmentWrapper(int id, String name, int maxLevel, EnchantmentTarget target, int exclusiveGroup) {
+    EnchantmentWrapper(int id, String name, int maxLevel, EnchantmentTarget target) {
         super(id);
         this.name = name;
         this.maxLevel = maxLevel;
         this.target = target;
-        this.exclusiveGroup = exclusiveGroup;
         registerEnchantment(this);
     }
 
@@ -38,12 +36,6 @@ public class EnchantmentWrapper extends Enchantment {
     @Override
     public int getStartLevel() {
         return 1;
-    }
-
-    @Override
-    public boolean conflictsWith(Enchantment other) {
-        return other instanceof EnchantmentWrapper wrapper && !equals(other)
-                && exclusiveGroup != 0 && exclusiveGroup == wrapper.exclusiveGroup;
     }
 
     @Override

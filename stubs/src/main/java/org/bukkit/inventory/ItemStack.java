@@ -8,7 +8,6 @@ import java.util.Map;
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.configuration.serialization.ConfigurationSerializable;
-import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.meta.ItemMeta;
 
 public class ItemStack implements Cloneable, ConfigurationSerializable {
@@ -72,15 +71,6 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
 
     public int getMaxStackSize() {
         return type.getMaxStackSize();
-    }
-
-    public int getEnchantmentLevel(Enchantment ench) {
-        return meta == null ? 0 : meta.getEnchantLevel(ench);
-    }
-
-    public void addUnsafeEnchantment(Enchantment ench, int level) {
-        if (meta == null) meta = Bukkit.getItemFactory().getItemMeta(type);
-        if (meta != null) meta.addEnchant(ench, level, true);
     }
 
     public ItemMeta getItemMeta() {

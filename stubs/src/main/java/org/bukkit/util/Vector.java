@@ -29,7 +29,6 @@ public class Vector implements Cloneable {
     public Vector getMidpoint(Vector o) { return new Vector((x + o.x) / 2, (y + o.y) / 2, (z + o.z) / 2); }
     public double dot(Vector o) { return x * o.x + y * o.y + z * o.z; }
     public Vector normalize() { double l = length(); x /= l; y /= l; z /= l; return this; }
-    public Vector zero() { x = 0; y = 0; z = 0; return this; }
 
     public boolean isInAABB(Vector min, Vector max) {
         return x >= min.x && x <= max.x && y >= min.y && y <= max.y && z >= min.z && z <= max.z;

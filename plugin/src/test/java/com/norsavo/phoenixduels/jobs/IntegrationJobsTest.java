@@ -66,8 +66,8 @@ import standin.LicenseServer;
 
 /**
  * Integration and start-up jobs (jobs.md §F 42-59): what the plug-in offers other plug-ins and the server
- * owner, and its licence, notices and stop. Jobs 55 and 56 and the data part of 58 are in StartTest; job 60
- * (the standalone Main) is ConfigurationReaderTest's.
+ * owner, and its licence, notices and stop. Jobs 55 and 56 are in StartTest; job 60 (the standalone Main) is
+ * MainTest's.
  */
 @ExtendWith(IntegrationJobsTest.WebServices.class)
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -243,6 +243,7 @@ class IntegrationJobsTest extends PluginTestBase {
         assertNull(handler.login());
         assertTrue(until(() -> refusals.size() == 1, 200), "refused");
         assertTrue(refusals.get(0).getMessage().contains("License refused"), refusals.get(0).getMessage());
+        assertNull(handler.getCurrentTask(), "a refusal is not retried");
 
         // What the platform does on a refusal while running: the limited mode.
         CraftPlayer admin = join("Keeper", true), alex = player("Alex"), sam = player("Sam");
@@ -302,7 +303,7 @@ class IntegrationJobsTest extends PluginTestBase {
         assertTrue(text(dina).contains("Carl invites you to a party."), text(dina));
         server.runOnMain(() -> PartiesFacade.acceptInvitation(party, dina));
         assertTrue(party.isMember(dina.getUniqueId()));
-        assertEquals(2, party.countMembers());
+        assertEquals(2, party.getMembers().size());
     }
 
     // ---- 49: combat-tag plug-ins ------------------------------------------------------------------------------
@@ -480,14 +481,19 @@ class IntegrationJobsTest extends PluginTestBase {
         map("second", 100, false);
         CraftPlayer kim = player("Kim"), lee = player("Lee");
         server.runOnMain(() -> kim.getInventory().addItem(new ItemStack(Material.APPLE, 4)));
+        kim.chat("/toggleduelrequest");
         ArenaMatch match = startMatch(kim, lee);
         assertEquals(0, count(kim, Material.APPLE));
         server.quit(kim);
         assertTrue(until(() -> match.getState() == MatchState.FINISHED, 200), "the match ends");
+        assertTrue(until(() -> !Duels.getPlayersManager().isDataCached(kim), 500), "saved and let go after the quit");
         CraftPlayer back = player("Kim");
         server.tick(5);
         assertEquals(4, count(back, Material.APPLE));
         assertEquals(0, count(back, Material.DIAMOND_SWORD));
+        CraftPlayer max = player("Max");
+        max.chat("/duel Kim"); // Kim's choice was read back from the database
+        assertTrue(text(max).contains("That player does not take duel requests right now."), text(max));
     }
 
     // ---- 59: disable -----------------------------------------------------------------------------------------------

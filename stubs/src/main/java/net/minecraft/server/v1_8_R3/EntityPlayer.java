@@ -6,20 +6,14 @@ import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer;
 
 public class EntityPlayer extends EntityHuman {
 
-    private final CraftPlayer bukkitEntity;
     private final ClientView client;
     public PlayerConnection playerConnection;
     public int ping;
 
     public EntityPlayer(CraftPlayer bukkitEntity) {
         super(null);
-        this.bukkitEntity = bukkitEntity;
         this.client = new ClientView(bukkitEntity);
         this.playerConnection = new PlayerConnection(this);
-    }
-
-    public CraftPlayer getBukkitEntity() {
-        return this.bukkitEntity;
     }
 
     /** Stand-in only: what this player's client shows. */

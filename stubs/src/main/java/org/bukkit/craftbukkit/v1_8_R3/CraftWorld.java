@@ -135,13 +135,6 @@ public class CraftWorld implements World {
 
     @Override public CraftBlock getBlockAt(Location location) { return getBlockAt(location.getBlockX(), location.getBlockY(), location.getBlockZ()); }
 
-    /** One above the highest block that is not air, 0 for an empty column. */
-    @Override
-    public int getHighestBlockYAt(int x, int z) {
-        for (int y = getMaxHeight() - 1; y >= 0; y--) if (getBlockDataAt(x, y, z).getMaterial() != Material.AIR) return y + 1;
-        return 0;
-    }
-
     // ---- chunks -------------------------------------------------------------------------------------------------
 
     @Override public CraftChunk getChunkAt(int x, int z) { loadChunk(x, z); return new CraftChunk(this, x, z); }

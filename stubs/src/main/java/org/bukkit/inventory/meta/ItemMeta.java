@@ -27,15 +27,9 @@ public interface ItemMeta extends Cloneable, ConfigurationSerializable {
 
     boolean hasEnchants();
 
-    boolean hasEnchant(Enchantment ench);
-
-    int getEnchantLevel(Enchantment ench);
-
     Map<Enchantment, Integer> getEnchants();
 
     boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction);
-
-    boolean removeEnchant(Enchantment ench);
 
     void addItemFlags(ItemFlag... itemFlags);
 

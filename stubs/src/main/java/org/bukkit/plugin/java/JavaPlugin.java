@@ -4,24 +4,17 @@
 package org.bukkit.plugin.java;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Locale;
-import java.util.logging.Level;
 import java.util.logging.Logger;
 import org.bukkit.Server;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
-import org.bukkit.configuration.file.FileConfiguration;
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.PluginBase;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginLogger;
@@ -30,12 +23,9 @@ public abstract class JavaPlugin extends PluginBase {
     private boolean isEnabled = false;
     private JavaPluginLoader loader;
     private Server server;
-    private File file;
     private PluginDescriptionFile description;
     private File dataFolder;
     private ClassLoader classLoader;
-    private FileConfiguration newConfig;
-    private File configFile;
     private PluginLogger logger;
 
     public JavaPlugin() {
@@ -46,11 +36,9 @@ public abstract class JavaPlugin extends PluginBase {
         JavaPluginLoader.PENDING.remove();
         this.loader = init.loader();
         this.server = init.loader().server;
-        this.file = init.file();
         this.description = init.description();
         this.dataFolder = init.dataFolder();
         this.classLoader = init.classLoader();
-        this.configFile = new File(dataFolder, "config.yml");
         this.logger = new PluginLogger(this);
     }
 
@@ -69,61 +57,9 @@ public abstract class JavaPlugin extends PluginBase {
         return isEnabled;
     }
 
-    /** The jar this plug-in came from, or null for a plug-in made from a class on the classpath. */
-    protected File getFile() {
-        return file;
-    }
-
     @Override
     public final PluginDescriptionFile getDescription() {
         return description;
-    }
-
-    @Override
-    public FileConfiguration getConfig() {
-        if (newConfig == null) {
-            reloadConfig();
-        }
-        return newConfig;
-    }
-
-    @Override
-    public void reloadConfig() {
-        newConfig = YamlConfiguration.loadConfiguration(configFile);
-        InputStream defConfigStream = getResource("config.yml");
-        if (defConfigStream != null) {
-            newConfig.setDefaults(YamlConfiguration.loadConfiguration(new InputStreamReader(defConfigStream, StandardCharsets.UTF_8)));
-        }
-    }
-
-    @Override
-    public void saveResource(String resourcePath, boolean replace) {
-        if (resourcePath == null || resourcePath.equals("")) {
-            throw new IllegalArgumentException("ResourcePath cannot be null or empty");
-        }
-        resourcePath = resourcePath.replace('\\', '/');
-        InputStream in = getResource(resourcePath);
-        if (in == null) {
-            throw new IllegalArgumentException("The embedded resource '" + resourcePath + "' cannot be found in "
-                    + (file != null ? file : getClass().getName()));
-        }
-        File outFile = new File(dataFolder, resourcePath);
-        File outDir = outFile.getParentFile();
-        if (!outDir.exists()) {
-            outDir.mkdirs();
-        }
-        try (InputStream input = in) {
-            if (!outFile.exists() || replace) {
-                try (OutputStream out = new FileOutputStream(outFile)) {
-                    input.transferTo(out);
-                }
-            } else {
-                logger.log(Level.WARNING, "Could not save " + outFile.getName() + " to " + outFile + " because "
-                        + outFile.getName() + " already exists.");
-            }
-        } catch (IOException ex) {
-            logger.log(Level.SEVERE, "Could not save " + outFile.getName() + " to " + outFile, ex);
-        }
     }
 
     @Override
@@ -142,10 +78,6 @@ public abstract class JavaPlugin extends PluginBase {
         } catch (IOException ex) {
             return null;
         }
-    }
-
-    protected final ClassLoader getClassLoader() {
-        return classLoader;
     }
 
     protected final void setEnabled(boolean enabled) {

@@ -33,8 +33,7 @@ import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.RegisteredListener;
 
 public final class JavaPluginLoader {
-    record Init(JavaPluginLoader loader, Class<?> main, PluginDescriptionFile description, File dataFolder, File file,
-                ClassLoader classLoader) {
+    record Init(JavaPluginLoader loader, Class<?> main, PluginDescriptionFile description, File dataFolder, ClassLoader classLoader) {
     }
 
     static final ThreadLocal<Init> PENDING = new ThreadLocal<>();
@@ -105,7 +104,7 @@ public final class JavaPluginLoader {
                 throw new InvalidPluginException("Unknown dependency " + depend + " of " + description.getFullName());
             }
         }
-        PENDING.set(new Init(this, main, description, dataFolder, file, classLoader));
+        PENDING.set(new Init(this, main, description, dataFolder, classLoader));
         try {
             JavaPlugin plugin = main.getDeclaredConstructor().newInstance();
             LOADED.add(plugin);
@@ -127,21 +126,6 @@ public final class JavaPluginLoader {
             }
         }
         return null;
-    }
-
-    static JavaPlugin providerOf(Class<?> clazz) {
-        JavaPlugin byPackage = null;
-        for (JavaPlugin plugin : LOADED) {
-            if (plugin.getFile() != null && plugin.getClassLoader() == clazz.getClassLoader()) {
-                return plugin;
-            }
-            String pkg = plugin.getClass().getPackageName();
-            if (plugin.getFile() == null && clazz.getName().startsWith(pkg + ".")
-                    && (byPackage == null || pkg.length() > byPackage.getClass().getPackageName().length())) {
-                byPackage = plugin;
-            }
-        }
-        return byPackage;
     }
 
     Class<?> findInOtherJars(String name, PluginClassLoader asking) {

@@ -106,10 +106,6 @@ public class PartyImpl {
         return participants.size();
     }
 
-    public int countMembers() {
-        return (int) participants.values().stream().filter(PartyParticipant::isAccepted).count();
-    }
-
     public List<Player> getOnlineMembers() {
         List<Player> online = new ArrayList<>();
         for (UUID uniqueId : getMembers().keySet()) {

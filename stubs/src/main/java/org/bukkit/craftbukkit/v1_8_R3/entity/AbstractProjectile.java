@@ -1,11 +1,10 @@
-/* Stand-in for CraftBukkit's AbstractProjectile: a projectile with its shooter. Harness hits fire ProjectileHitEvent. */
+/* Stand-in for CraftBukkit's AbstractProjectile: a projectile with its shooter. */
 package org.bukkit.craftbukkit.v1_8_R3.entity;
 
 import java.util.UUID;
 import org.bukkit.Location;
 import org.bukkit.craftbukkit.v1_8_R3.CraftServer;
 import org.bukkit.entity.Projectile;
-import org.bukkit.event.entity.ProjectileHitEvent;
 import org.bukkit.projectiles.ProjectileSource;
 
 public abstract class AbstractProjectile extends CraftEntity implements Projectile {
@@ -19,9 +18,4 @@ public abstract class AbstractProjectile extends CraftEntity implements Projecti
     @Override public ProjectileSource getShooter() { return shooter; }
     @Override public double getWidth() { return 0.25; }
     @Override public double getHeight() { return 0.25; }
-
-    protected void callHitEvent() { callEvent(new ProjectileHitEvent(this)); }
-
-    /** Harness: the projectile hits a block at {@code at}. */
-    public abstract void hit(Location at);
 }

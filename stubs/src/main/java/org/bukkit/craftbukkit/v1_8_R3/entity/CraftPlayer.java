@@ -1,9 +1,8 @@
 /* Stand-in for CraftBukkit's CraftPlayer: a connected player held in memory. It keeps what the person would see, for the
-   console and tests to read back (chat lines as legacy text, titles, action bars, sounds, the open inventory, the
-   sidebar, an opened book), and fires the events a server fires for it: teleport, move (harness move()), damage,
-   death (PlayerDeathEvent, drops), respawn (PlayerRespawnEvent), dropping (PlayerDropItemEvent) and picking up
-   (PlayerPickupItemEvent, harness pickupItem()) items, breaking blocks (BlockBreakEvent, harness breakBlock()) and
-   hunger (FoodLevelChangeEvent, regeneration from food). Its address is 127.0.0.1 with a port of its own.
+   console and tests to read back (chat lines as legacy text, titles, sounds, the open inventory, an opened book), and
+   fires the events a server fires for it: teleport, move (harness move()), damage, death (PlayerDeathEvent, drops),
+   respawn (PlayerRespawnEvent), dropping items (PlayerDropItemEvent) and hunger (FoodLevelChangeEvent, regeneration
+   from food). Its address is 127.0.0.1 with a port of its own.
    The NMS handle (getHandle) is added by the NMS stand-in. */
 package org.bukkit.craftbukkit.v1_8_R3.entity;
 
@@ -23,7 +22,6 @@ import net.kyori.adventure.chat.ChatType;
 import net.kyori.adventure.identity.Identity;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
-import net.kyori.adventure.title.Title;
 import net.md_5.bungee.api.ChatMessageType;
 import net.md_5.bungee.api.chat.BaseComponent;
 import org.bukkit.Difficulty;
@@ -33,15 +31,12 @@ import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Sound;
 import org.bukkit.World;
-import org.bukkit.block.Block;
 import org.bukkit.craftbukkit.v1_8_R3.CraftOfflinePlayer;
 import org.bukkit.craftbukkit.v1_8_R3.CraftServer;
 import org.bukkit.craftbukkit.v1_8_R3.CraftWorld;
 import org.bukkit.craftbukkit.v1_8_R3.scoreboard.CraftScoreboard;
 import org.bukkit.entity.EntityType;
-import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
-import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.bukkit.event.entity.EntityRegainHealthEvent.RegainReason;
@@ -49,7 +44,6 @@ import org.bukkit.event.entity.FoodLevelChangeEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
-import org.bukkit.event.player.PlayerPickupItemEvent;
 import org.bukkit.event.player.PlayerRespawnEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.event.player.PlayerTeleportEvent.TeleportCause;
@@ -67,7 +61,6 @@ public class CraftPlayer extends CraftHumanEntity implements Player, Audience {
 
     private final List<String> receivedMessages = new CopyOnWriteArrayList<>();
     private final List<SentTitle> receivedTitles = new CopyOnWriteArrayList<>();
-    private final List<String> receivedActionBars = new CopyOnWriteArrayList<>();
     private final List<String> heardSounds = new CopyOnWriteArrayList<>();
     private final Map<UUID, Set<Object>> hiddenPlayers = new HashMap<>();
     private SentTitle shownTitle;
@@ -77,9 +70,10 @@ public class CraftPlayer extends CraftHumanEntity implements Player, Audience {
     private boolean allowFlight, flying, sneaking, collidesWithEntities = true;
     private float exp, exhaustion, saturation = 5;
     private int level, foodLevel = 20, foodTickTimer;
-    private InetSocketAddress address = new InetSocketAddress("127.0.0.1", NEXT_PORT.getAndIncrement());
+    private final InetSocketAddress address = new InetSocketAddress("127.0.0.1", NEXT_PORT.getAndIncrement());
     private Location bedSpawn;
     private long firstPlayed, lastPlayed;
+    private boolean playedBefore;
     private PlayerDeathEvent lastDeath;
 
     private final Player.Spigot spigot = new Player.Spigot() {
@@ -88,8 +82,8 @@ public class CraftPlayer extends CraftHumanEntity implements Player, Audience {
 
         @Override
         public void sendMessage(ChatMessageType position, BaseComponent... components) {
-            if (position == ChatMessageType.ACTION_BAR) receivedActionBars.add(BaseComponent.toLegacyText(components));
-            else receive(BaseComponent.toLegacyText(components));
+            // An action bar is no chat line.
+            if (position != ChatMessageType.ACTION_BAR) receive(BaseComponent.toLegacyText(components));
         }
 
         @Override public void setCollidesWithEntities(boolean collides) { collidesWithEntities = collides; }
@@ -136,14 +130,10 @@ public class CraftPlayer extends CraftHumanEntity implements Player, Audience {
     public List<SentTitle> getReceivedTitles() { return receivedTitles; }
     /** The title on screen (null after resetTitle). */
     public SentTitle getShownTitle() { return shownTitle; }
-    public List<String> getReceivedActionBars() { return receivedActionBars; }
     /** Sounds heard, as "name@volume/pitch". */
     public List<String> getHeardSounds() { return heardSounds; }
     public ItemStack getOpenedBook() { return openedBook; }
     public String getKickMessage() { return kickMessage; }
-
-    /** The sidebar of the player's scoreboard: its title, then its lines (team prefix + entry + suffix), highest score first. */
-    public List<String> getSidebar() { return ((CraftScoreboard) getScoreboard()).renderSidebar(); }
 
     public void hearSound(String sound, Location location, float volume, float pitch) { heardSounds.add(sound + "@" + volume + "/" + pitch); }
 
@@ -161,16 +151,6 @@ public class CraftPlayer extends CraftHumanEntity implements Player, Audience {
     @SuppressWarnings("deprecation")
     public void sendMessage(Identity source, Component message, MessageType type) { receive(legacy(message)); }
 
-    @Override public void sendActionBar(Component message) { receivedActionBars.add(legacy(message)); }
-
-    @Override
-    public void showTitle(Title title) {
-        Title.Times times = title.times();
-        sendTitle(legacy(title.title()), legacy(title.subtitle()),
-                times == null ? 10 : (int) (times.fadeIn().toMillis() / 50), times == null ? 70 : (int) (times.stay().toMillis() / 50),
-                times == null ? 20 : (int) (times.fadeOut().toMillis() / 50));
-    }
-
     @Override public void sendTitle(String title, String subtitle) { sendTitle(title, subtitle, 10, 70, 20); }
 
     @Override
@@ -180,7 +160,6 @@ public class CraftPlayer extends CraftHumanEntity implements Player, Audience {
     }
 
     @Override public void resetTitle() { shownTitle = null; }
-    @Override public void clearTitle() { shownTitle = null; }
     @Override public Player.Spigot spigot() { return spigot; }
 
     @Override
@@ -211,13 +190,11 @@ public class CraftPlayer extends CraftHumanEntity implements Player, Audience {
     @Override public void setDisplayName(String name) { displayName = name == null ? getName() : name; }
     @Override public boolean isOnline() { return server.getPlayer(getUniqueId()) == this; }
     @Override public InetSocketAddress getAddress() { return address; }
-    /** Harness: where the player connects from. */
-    public void setAddress(InetSocketAddress address) { this.address = address; }
     @Override public boolean isValid() { return !isDead() && isOnline(); }
     @Override public Player getPlayer() { return this; }
     @Override public long getFirstPlayed() { return firstPlayed; }
     @Override public long getLastPlayed() { return lastPlayed; }
-    @Override public boolean hasPlayedBefore() { return true; }
+    @Override public boolean hasPlayedBefore() { return playedBefore; }
 
     @Override
     public void kickPlayer(String message) {
@@ -255,6 +232,7 @@ public class CraftPlayer extends CraftHumanEntity implements Player, Audience {
     public void loadData() {
         CraftOfflinePlayer.SavedData data = CraftOfflinePlayer.getData(server, getUniqueId());
         if (data == null) return;
+        playedBefore = true;
         firstPlayed = data.firstPlayed;
         lastPlayed = data.lastPlayed;
         setOp(data.op);
@@ -478,25 +456,6 @@ public class CraftPlayer extends CraftHumanEntity implements Player, Audience {
         foodTickTimer = 0;
     }
 
-    // ---- blocks -------------------------------------------------------------------------------------------------
-
-    /** Harness: the player breaks {@code block} (not in adventure or spectator mode; in creative a sword cannot).
-     *  Fires BlockBreakEvent; unless cancelled the block becomes air and, out of creative with doTileDrops, drops as
-     *  an item of its own type (the stand-in has no loot tables). */
-    public boolean breakBlock(Block block) {
-        GameMode mode = getGameMode();
-        if (isDead() || block.isEmpty() || block.getWorld() != getWorld() || mode == GameMode.ADVENTURE || mode == GameMode.SPECTATOR) return false;
-        BlockBreakEvent event = new BlockBreakEvent(block, this);
-        event.setCancelled(mode == GameMode.CREATIVE && getItemInHand().getType().name().endsWith("_SWORD"));
-        callEvent(event);
-        if (event.isCancelled()) return false;
-        ItemStack drop = new ItemStack(block.getType(), 1, block.getData());
-        block.setType(Material.AIR);
-        if (mode != GameMode.CREATIVE && Boolean.parseBoolean(getWorld().getGameRuleValue("doTileDrops")))
-            getWorld().dropItemNaturally(block.getLocation().add(0.5, 0.5, 0.5), drop);
-        return true;
-    }
-
     // ---- items in the world -------------------------------------------------------------------------------------
 
     /** Drops the held stack (or one of it) as a player pressing the drop key. */
@@ -530,33 +489,6 @@ public class CraftPlayer extends CraftHumanEntity implements Player, Audience {
         else if (fromHand && hand.isSimilar(stack) && stack.getAmount() == 1) { hand.setAmount(hand.getAmount() + 1); setItemInHand(hand); }
         else getInventory().addItem(stack);
         return false;
-    }
-
-    /** Harness: the player walks over {@code item}. Fires PlayerPickupItemEvent with the amount that does not fit;
-     *  unless cancelled, the inventory takes what fits and the item keeps the rest (or is removed). */
-    public boolean pickupItem(Item item) {
-        if (isDead() || item.isDead() || item.getPickupDelay() > 0 || getGameMode() == GameMode.SPECTATOR) return false;
-        PlayerInventory inventory = getInventory();
-        ItemStack[] before = copy(inventory.getContents());
-        ItemStack stack = item.getItemStack();
-        int remaining = 0;
-        for (ItemStack left : inventory.addItem(stack.clone()).values()) remaining += left.getAmount();
-        if (remaining >= stack.getAmount()) {
-            inventory.setContents(before);
-            return false;
-        }
-        PlayerPickupItemEvent event = new PlayerPickupItemEvent(this, item, remaining);
-        callEvent(event);
-        if (event.isCancelled()) {
-            inventory.setContents(before);
-            return false;
-        }
-        if (remaining == 0) item.remove();
-        else {
-            stack.setAmount(remaining);
-            item.setItemStack(stack);
-        }
-        return true;
     }
 
     @Override

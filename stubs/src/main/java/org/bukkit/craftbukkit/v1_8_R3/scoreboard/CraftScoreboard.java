@@ -2,13 +2,10 @@
    with the name limits of a 1.8 server (objective and team names 16, display names 32, score entries 40). */
 package org.bukkit.craftbukkit.v1_8_R3.scoreboard;
 
-import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import org.bukkit.Bukkit;
@@ -116,23 +113,4 @@ public final class CraftScoreboard implements Scoreboard {
     }
 
     @Override public Set<String> getEntries() { return new LinkedHashSet<>(scores.keySet()); }
-
-    /** What a client shows in the sidebar: the title, then up to 15 entries by score (highest first), each with its team's prefix and suffix. */
-    public List<String> renderSidebar() {
-        List<String> lines = new ArrayList<>();
-        CraftObjective objective = slots.get(DisplaySlot.SIDEBAR);
-        if (objective == null) return lines;
-        lines.add(objective.displayName);
-        List<Map.Entry<String, Integer>> entries = new ArrayList<>();
-        scores.forEach((entry, byObjective) -> {
-            Integer value = byObjective.get(objective);
-            if (value != null) entries.add(Map.entry(entry, value));
-        });
-        entries.sort(Comparator.<Map.Entry<String, Integer>>comparingInt(Map.Entry::getValue).reversed().thenComparing(Map.Entry::getKey));
-        for (Map.Entry<String, Integer> e : entries.subList(0, Math.min(15, entries.size()))) {
-            CraftTeam team = entryTeams.get(e.getKey());
-            lines.add(team == null ? e.getKey() : team.prefix + e.getKey() + team.suffix);
-        }
-        return lines;
-    }
 }

@@ -2,9 +2,6 @@ package com.norsavo.phoenixduels.sdk.core.license;
 
 import com.norsavo.phoenixduels.TestServerPlugin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -26,11 +23,10 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import standin.LicenseServer;
-
 /**
- * A login refused by the licence server stand-in is reported and neither falls back to a grace
- * period nor retries; an unreachable server is reported and retried later.
+ * Job 57: with the license server out of reach, a cached session that no key can vouch for grants no
+ * grace period; the failure is reported with its reason and the login is retried later. (A refusal is
+ * IntegrationJobsTest's.)
  */
 public class AuthenticationHandlerTest {
     @TempDir
@@ -72,40 +68,6 @@ public class AuthenticationHandlerTest {
     }
 
     @Test
-    void refusedLoginIsReportedWithoutGracePeriodOrRetry() throws Exception {
-        cacheSession();
-        AuthenticationHandler handler = handler();
-        try (LicenseServer licenseServer = LicenseServer.start(0)) {
-            System.setProperty(LicenseAPI.URL_PROPERTY, licenseServer.url());
-            assertNull(handler.login());
-            assertEquals(1, licenseServer.requestCount());
-        }
-        server.tick(1);
-
-        assertEquals(1, errors.size());
-        assertInstanceOf(LicenseAPI.ApiException.class, errors.get(0));
-        assertTrue(successes.isEmpty(), "no grace period");
-        assertFalse(handler.isAuthenticated());
-        assertNull(handler.getCurrentTask(), "no retry");
-    }
-
-    @Test
-    void unreachableServerWithoutCacheIsReportedAndRetried() throws Exception {
-        System.setProperty(LicenseAPI.URL_PROPERTY, "http://127.0.0.1:" + unusedPort());
-        AuthenticationHandler handler = handler();
-        assertNull(handler.login());
-        server.tick(1);
-
-        assertEquals(1, errors.size());
-        assertInstanceOf(IOException.class, errors.get(0));
-        assertTrue(successes.isEmpty());
-        assertNotNull(handler.getCurrentTask(), "the login is retried");
-        long delay = handler.getCurrentTask().getDelay(TimeUnit.SECONDS);
-        assertTrue(delay > 4 * 60 && delay <= 5 * 60, "retried in five minutes, not " + delay + "s");
-        handler.getCurrentTask().cancel(false);
-    }
-
-    @Test
     void unreachableServerGrantsNoGracePeriodWithoutTheServerKey() throws Exception {
         cacheSession();
         System.setProperty(LicenseAPI.URL_PROPERTY, "http://127.0.0.1:" + unusedPort());
@@ -114,9 +76,11 @@ public class AuthenticationHandlerTest {
         server.tick(1);
 
         assertEquals(1, errors.size());
-        assertTrue(errors.get(0).getMessage().endsWith("Grace period has passed."), errors.get(0)::getMessage);
+        String message = errors.get(0).getMessage();
+        assertTrue(message.endsWith("Grace period has passed.") && !message.contains("null"), message);
         assertTrue(successes.isEmpty());
-        assertNotNull(handler.getCurrentTask());
+        long delay = handler.getCurrentTask().getDelay(TimeUnit.SECONDS);
+        assertTrue(delay > 4 * 60 && delay <= 5 * 60, "retried in five minutes, not " + delay + "s");
         handler.getCurrentTask().cancel(false);
     }
 }

@@ -43,11 +43,6 @@ public class AdaptersFactory {
         DEFAULTS.put(type, adapter);
     }
 
-    public <T> AdaptersFactory registerAdapter(Class<T> type, ConfigAdapter<T, ?> adapter) {
-        adapters.put(type, adapter);
-        return this;
-    }
-
     /**
      * The adapter for {@code type} or its nearest registered supertype, or null.
      */
