@@ -94,7 +94,7 @@ public class ChallengeFacade {
 
 	public static void declineChallenge(ChallengeMatchProfile inviter, PartyImpl party) {
 		InvitationFacade.getFactory().declineInvitation(inviter, party);
-		party.sendMessage(Translations.t("match.invitation.you-declined"));
+		Translations.send(Bukkit.getPlayer(party.getLeaderUniqueId()), Translations.t("match.invitation.you-declined"));
 	}
 
 	public static void declineChallenge(ChallengeMatchProfile inviter, Player player) {

@@ -3,6 +3,7 @@ package com.norsavo.phoenixduels.internal;
 import com.norsavo.phoenixduels.Duels;
 import com.norsavo.phoenixduels.PhoenixDuels;
 import com.norsavo.phoenixduels.facades.MapValidator;
+import com.norsavo.phoenixduels.limbo.Edition;
 import com.norsavo.phoenixduels.managers.maps.Map;
 import com.norsavo.phoenixduels.sdk.hooks.placeholderapi.PlaceholderHookProvider;
 import com.norsavo.phoenixduels.sdk.hooks.vault.VaultHookProvider;
@@ -68,7 +69,8 @@ public class Doctor {
         for (Map map : Duels.getMapsManager().getMaps()) {
             MapValidator.Report report = MapValidator.validate(map, MapValidator.live());
             if (!report.isValid())
-                line(false, "Map " + map.getIdentifier(), report.count(MapValidator.Severity.ERROR) + " error(s), see /phoenixduels validate");
+                line(false, "Map " + map.getIdentifier(), report.count(MapValidator.Severity.ERROR) + " error(s)"
+                        + (plugin.getEdition() == Edition.LITE ? "" : ", see /phoenixduels validate"));
         }
         List<String> disabled = new ArrayList<>();
         for (World world : Bukkit.getWorlds())

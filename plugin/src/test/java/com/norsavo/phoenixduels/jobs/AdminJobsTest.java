@@ -104,6 +104,7 @@ class AdminJobsTest extends PluginTestBase {
 
         editor(admin);
         click(admin, "Modes");
+        assertTrue(view(admin).contains("Left-Click: Create mode."), view(admin));
         assertTrue(view(admin).contains("Grouping Put modes together in categories.||Enabled: no||⚠ Unlock this with Premium."), view(admin));
         click(admin, "Id: bridge");
         assertTrue(view(admin).contains("Mode bridge") && view(admin).contains("▪ A kit|▪ Their own inventory"), view(admin));
@@ -161,6 +162,7 @@ class AdminJobsTest extends PluginTestBase {
         CraftPlayer admin = admin("KitAdmin");
         editor(admin);
         click(admin, "Kits");
+        assertTrue(view(admin).contains("Left-Click: Create kit."), view(admin));
         click(admin, "Add");
         click(admin, "Identifier");
         type(admin, "archer");
@@ -230,12 +232,12 @@ class AdminJobsTest extends PluginTestBase {
         assertFile("feature_toggles.yml", "disable-leather-armor-coloring: true");
         assertFile("config.yml", "max-items-per-player: 3");
         click(admin, "Go Back");
-        click(admin, "Plug-in");
+        click(admin, "Plugin");
         click(admin, "Commands");
         click(admin, "Command /duelsettings");
-        assertTrue(ChatColor.stripColor(messages(admin)).contains("Reload the plug-in for the command change to take effect."));
+        assertTrue(ChatColor.stripColor(messages(admin)).contains("Reload the plugin for the command change to take effect."));
         admin.closeInventory();
-        assertSays(admin, "/phoenixduels reload", "The plug-in was reloaded.");
+        assertSays(admin, "/phoenixduels reload", "The plugin was reloaded.");
         assertSays(admin, "/duelsettings", "Unknown command");
     }
 
@@ -324,12 +326,12 @@ class AdminJobsTest extends PluginTestBase {
         admin.chat("/phoenixduels createMap reloadme");
         assertSays(admin, "/phoenixduels reload map reloadme", "The map reloadme was reloaded.");
         edit("kits/soup.yml", "display-name: Soup", "display-name: Broth");
-        assertSays(admin, "/phoenixduels reload all", "plug-in was reloaded");
+        assertSays(admin, "/phoenixduels reload all", "plugin was reloaded");
         assertEquals("Broth", Duels.getKitsManager().getKitOrNull("soup").getDisplayName());
         assertEquals("Stew", Duels.getModesManager().getModeOrNull("soup").getDisplayName());
         editor(admin);
         click(admin, "Reload");
-        assertTrue(ChatColor.stripColor(messages(admin)).contains("plug-in was reloaded"));
+        assertTrue(ChatColor.stripColor(messages(admin)).contains("plugin was reloaded"));
         assertEquals(InventoryType.CRAFTING, admin.getOpenInventory().getType());
     }
 
@@ -344,12 +346,15 @@ class AdminJobsTest extends PluginTestBase {
     @Test
     void diagnosticsAndPremiumSubCommands() {
         CraftPlayer admin = admin("DoctorAdmin");
+        admin.chat("/phoenixduels createMap m1"); // a map with no template: the doctor finds errors
         admin.chat("/phoenixduels doctor file");
         until(() -> messages(admin).contains("report was saved"), 100);
         String report = ChatColor.stripColor(messages(admin));
         assertTrue(report.contains("Duels health check") && report.matches("(?s).*Modes: \\d.*") && !report.contains("Missing"), report);
         File[] saved = platform.getDataFolder().listFiles((dir, name) -> name.startsWith("doctor-"));
         assertTrue(saved.length == 1 && file(saved[0].getName()).contains("Duels health check"), report);
+        assertTrue(report.contains("Map m1: ") && !report.contains("/phoenixduels validate"), report); // Lite has no validate
+        admin.chat("/phoenixduels deleteMap m1 confirm");
         admin.chat("/phoenixduels changelog");
         assertTrue(view(admin).contains("v1.0.0"), view(admin));
         admin.closeInventory();
@@ -370,7 +375,8 @@ class AdminJobsTest extends PluginTestBase {
         CraftPlayer player = join("Clicker", false);
         edit("menus/queue.yml", "items: {}", "items:\n  help:\n    material: BOOK\n    slot: 0\n    display-name: '&aHelp'\n"
                 + "    actions:\n    - '[MESSAGE] &eWelcome to the queues'\n    - '[SOUND] UI_BUTTON_CLICK;1;1'\n"
-                + "    - '[COMMAND] console;eco give %player% 5'\n    - '[MENU] settings'\n");
+                + "    - '[COMMAND] console;eco give %player% 5'\n    - '[TITLE] &6Hello;&7there;0;20;0'\n    - '[ACTION_BAR] &bbar text'\n"
+                + "    - '[MENU] settings'\n  lost:\n    material: PAPER\n    slot: 1\n    display-name: '&aLost'\n    actions:\n    - '[MENU] nosuchmenu'\n");
         server.consoleCommand("phoenixduels reload menus");
         player.chat("/queue");
         click(player, "Help");
@@ -378,5 +384,11 @@ class AdminJobsTest extends PluginTestBase {
         assertFalse(player.getHeardSounds().isEmpty());
         assertTrue(server.getServicesManager().getRegistration(net.milkbowl.vault.economy.Economy.class).getProvider().getBalance(player) == 5);
         assertTrue(view(player).startsWith("Your Settings"), view(player));
+        assertEquals("§6Hello", player.getShownTitle().title());
+        assertEquals("§7there", player.getShownTitle().subtitle());
+        assertEquals(List.of("§bbar text"), player.getReceivedActionBars());
+        player.chat("/queue");
+        click(player, "Lost");
+        assertTrue(messages(player).endsWith("§7Invalid arguments for action \"MENU\". Expected syntax: <menu>"), messages(player));
     }
 }

@@ -19,9 +19,12 @@ import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.block.BlockFace;
 import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
@@ -73,7 +76,7 @@ class DuelJobsTest extends PluginTestBase {
     /** The admin opens the editor's main page. */
     static void editorMain() {
         admin.chat("/phoenixduels editor"); // the page last left
-        while (!view(admin).startsWith("Duels"))
+        while (!view(admin).startsWith("Phoenix Duels"))
             click(admin, "Go Back");
     }
 
@@ -127,7 +130,7 @@ class DuelJobsTest extends PluginTestBase {
 
         alice.chat("/duel Bob classic 2");
         assertTrue(messages(alice).contains("You challenged Bob to a duel."), messages(alice));
-        assertTrue(messages(bob).contains("Alice challenges you to a duel: §fClassic§e, 2 rounds to win."), messages(bob));
+        assertTrue(messages(bob).contains("Alice challenges you to a duel: §fClassic§e, rounds to win: 2."), messages(bob));
         bob.chat("/duel accept Alice");
         untilFight(alice);
         assertAt(alice, -9.5, 0.5);
@@ -165,7 +168,7 @@ class DuelJobsTest extends PluginTestBase {
         assertTrue(view(carol).contains("Mode: Classic") && view(carol).contains("Rounds: 2"), view(carol));
         click(carol, 16);
         assertEquals("CRAFTING", carol.getOpenInventory().getType().name());
-        assertTrue(messages(dave).contains("Carol challenges you to a duel: §fClassic§e, 2 rounds to win."), messages(dave));
+        assertTrue(messages(dave).contains("Carol challenges you to a duel: §fClassic§e, rounds to win: 2."), messages(dave));
 
         dave.chat("/duel decline Carol");
         assertTrue(messages(dave).contains("You declined the duel request."), messages(dave));
@@ -262,10 +265,16 @@ class DuelJobsTest extends PluginTestBase {
     @Test
     void leavingAMatchGivesTheOpponentTheWin() {
         arena();
-        CraftPlayer ivy = player("Ivy"), jack = player("Jack");
+        CraftPlayer ivy = player("Ivy"), jack = player("Jack"), kim = player("Kim");
         ivy.chat("/duel Jack classic 1");
+        assertTrue(messages(jack).contains("Ivy challenges you to a duel: §fClassic§e, rounds to win: 1."), messages(jack));
         jack.chat("/duel accept Ivy");
         untilFight(ivy);
+        // A spectator uses the hotbar's "Stop spectating" item.
+        kim.chat("/spectate Ivy");
+        server.runOnMain(() -> server.getPluginManager().callEvent(new PlayerInteractEvent(kim, Action.RIGHT_CLICK_AIR, kim.getInventory().getItem(8), null, BlockFace.SELF)));
+        assertTrue(until(() -> messages(kim).contains("You stopped spectating."), 100), messages(kim));
+        assertAt(kim, 50.5, 50.5);
         EVENTS.clear();
 
         jack.chat("/leave");
@@ -274,6 +283,8 @@ class DuelJobsTest extends PluginTestBase {
         assertAt(jack, 50.5, 50.5);
         untilLobby(ivy);
         assertTrue(messages(ivy).contains("Ivy won the match!"), messages(ivy));
+        jack.chat("/leave");
+        assertTrue(messages(jack).endsWith("You are not in a match and not spectating one."), messages(jack));
         assertEquals(List.of("PreEnd", "End"), EVENTS.stream().filter(e -> e.startsWith("P") && !e.startsWith("Phase") || e.equals("End")).toList());
     }
 }

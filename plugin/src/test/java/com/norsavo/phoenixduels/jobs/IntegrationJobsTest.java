@@ -215,9 +215,9 @@ class IntegrationJobsTest extends PluginTestBase {
         server.tick(70);
         assertTrue(until(() -> text(again).contains("You have items to take back: /lostitems"), 200), text(again));
         String seen = text(again);
-        assertTrue(seen.contains("A new version of Duels is out."), seen);
+        assertTrue(seen.contains("A new version of Phoenix Duels is out."), seen);
         assertTrue(seen.contains("the latest is 99.0.0"), seen);
-        assertTrue(seen.contains("Thanks for using Duels!"), seen);
+        assertTrue(seen.contains("Thanks for using Phoenix Duels!"), seen);
         assertTrue(seen.contains("You are running the free edition."), seen);
 
         CraftPlayer player = join("Plain", false);
@@ -251,8 +251,8 @@ class IntegrationJobsTest extends PluginTestBase {
         alex.chat("/duel Sam");
         sam.chat("/queue");
         admin.chat("/phoenixduels editor");
-        assertTrue(text(alex).contains("This is off in limited mode until the licence is valid."), text(alex));
-        assertTrue(text(sam).contains("This is off in limited mode until the licence is valid."), text(sam));
+        assertTrue(text(alex).contains("This is off in limited mode until the license is valid."), text(alex));
+        assertTrue(text(sam).contains("This is off in limited mode until the license is valid."), text(sam));
         assertTrue(text(admin).contains("This command is off in limited mode"), text(admin));
         sam.chat("/stats"); // stats keep working
         assertEquals(InventoryType.CHEST, server.runOnMain(() -> sam.getOpenInventory().getTopInventory().getType()));
@@ -264,7 +264,7 @@ class IntegrationJobsTest extends PluginTestBase {
         try {
             int before = WebServices.services.requestCount();
             admin.chat("/phoenixduels reload");
-            assertTrue(until(() -> WebServices.services.requestCount() > before && text(admin).contains("licence is still not valid"), 200), text(admin));
+            assertTrue(until(() -> WebServices.services.requestCount() > before && text(admin).contains("license is still not valid"), 200), text(admin));
         } finally {
             licence.set(platform, null);
             server.runOnMain(() -> {

@@ -18,6 +18,7 @@ import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.BookMeta;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -108,6 +109,10 @@ class MapJobsTest extends PluginTestBase {
         click(admin, "Add");
         freeModeArena(admin, new double[]{x0, 60, z0}, new double[]{x0 + 10, 66, z0 + 10},
                 new double[]{x0 + 2.5, 61, z0 + 2.5}, new double[]{x0 + 8.5, 61, z0 + 8.5});
+        assertEquals("[2/3] Setting regions and spawns", title(admin));
+        click(admin, "First Team");
+        assertEquals("New map: First Team spawns", title(admin));
+        click(admin, "Go Back");
         click(admin, "Create template");
         Set<String> after = mapIds();
         after.removeAll(before);
@@ -148,9 +153,13 @@ class MapJobsTest extends PluginTestBase {
         admin.chat("/phoenixduels editor");
         server.tick(2);
         assertNotNull(admin.getOpenedBook());
+        String page = ChatColor.stripColor(((BookMeta) admin.getOpenedBook().getItemMeta()).getPage(1));
+        assertTrue(page.startsWith("Thank you for installing Phoenix Duels! We hope") && page.contains("get Premium. Everything"), page);
         admin.chat("/phoenixduels editor");
         server.tick(2);
         Inventory main = top(admin);
+        assertTrue(title(admin).startsWith("Phoenix Duels "), title(admin));
+        assertEquals("Leave", name(main.getItem(40)));
         assertEquals("Maps", name(main.getItem(10)));
         assertEquals("Modes", name(main.getItem(11)));
         click(admin, "Maps");
@@ -188,6 +197,7 @@ class MapJobsTest extends PluginTestBase {
         openMaps(admin);
         ItemStack entry = top(admin).getItem(slot(admin, "Id: " + shared.getIdentifier()));
         assertTrue(lore(entry).contains("Arenas: 1"), lore(entry));
+        assertTrue(lore(top(admin).getItem(slot(admin, "Add"))).contains("Left-Click: Create map."), lore(top(admin).getItem(slot(admin, "Add"))));
         click(admin, "Id: " + shared.getIdentifier());
         click(admin, "Teleport Lobby");
         assertTrue(shared.isTeleportToLobby());
@@ -301,6 +311,7 @@ class MapJobsTest extends PluginTestBase {
         assertEquals(104, spectator.getBlockX());
         assertEquals(106, spectator.getBlockZ());
         click(admin, "Third Team");
+        assertEquals("Team spawns of " + shared.getIdentifier(), title(admin));
         click(admin, "Add");
         sneakAt(admin, 103.5, 61, 107.5);
         assertEquals(1, shared.getTemplate().getTeams().get(2).getPositions().size());

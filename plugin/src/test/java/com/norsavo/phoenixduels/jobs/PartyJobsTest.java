@@ -59,6 +59,8 @@ class PartyJobsTest extends PluginTestBase {
         click(leader, "Invite Players");
         click(leader, "Guest");
         assertTrue(messages(guest).contains("Inviter invites you to a party") && messages(guest).contains("/party accept Inviter"), messages(guest));
+        guest.chat("/party join Inviter");
+        assertTrue(messages(guest).endsWith("Usage:\n§f/party [create|info|leave|disband|chat <message>|invite|accept|decline|kick|promote <player>] §7- your party"), messages(guest));
         guest.chat("/party accept Inviter");
         assertTrue(messages(leader).contains("Guest joined the party."), messages(leader));
         leader.chat("/party");
@@ -144,7 +146,7 @@ class PartyJobsTest extends PluginTestBase {
         assertEquals(Material.DIAMOND_SWORD, c.getInventory().getItem(0).getType());
         kill(b, a);
         kill(c, a);
-        assertTrue(messages(c).contains("MultiA won the match!"), messages(c));
+        assertTrue(messages(c).contains("§6MultiA §6won the match!") && messages(c).contains("§7You play for the §"), messages(c));
     }
 
     @Test
@@ -162,6 +164,13 @@ class PartyJobsTest extends PluginTestBase {
         chooseClassicAndStart(red);
         assertTrue(messages(blue).contains("RedBoss challenges you to a duel: §fClassic"), messages(blue));
         assertTrue(messages(blueMate).contains("RedBoss's party challenges your party."), messages(blueMate));
+        blue.chat("/duel decline RedBoss");
+        assertTrue(messages(blue).endsWith("You declined the duel request."), messages(blue));
+        assertFalse(messages(blueMate).contains("You declined"), messages(blueMate));
+        red.chat("/party");
+        click(red, "Challenge a Party");
+        click(red, "BlueBoss");
+        chooseClassicAndStart(red);
         blue.chat("/duel accept RedBoss");
         awaitKit(red, blueMate);
         assertEquals(at(red), at(redMate));
@@ -169,7 +178,7 @@ class PartyJobsTest extends PluginTestBase {
         assertNotEquals(at(red), at(blue));
         kill(blue, red);
         kill(blueMate, red);
-        assertTrue(messages(blue).contains("won the match!"), messages(blue));
+        assertTrue(messages(blue).contains("§6§cRed Team §6won the match!"), messages(blue));
     }
 
     @Test

@@ -114,6 +114,8 @@ class PlayerJobsTest extends PluginTestBase {
         assertTrue(messages(alice).contains("You joined the queue for §fClassic"), messages(alice));
         alice.chat("/queue leave");
         assertTrue(messages(alice).contains("left the queue"), messages(alice));
+        alice.chat("/queue foo");
+        assertTrue(messages(alice).endsWith("Usage:\n§f/queue [leave] §7- open the queues, or leave the queue"), messages(alice));
 
         startMatch(alice, bob);
         assertTrue(messages(bob).contains("Preparing the arena"), messages(bob));
@@ -266,6 +268,8 @@ class PlayerJobsTest extends PluginTestBase {
         pia.chat("/party accept Otto");
         otto.chat("/party chat hi all");
         assertTrue(messages(pia).endsWith("§7[Party] §fOtto§7: §fhi all"), messages(pia));
+        otto.chat("/party chat");
+        assertTrue(messages(otto).contains("Usage:\n§f/party [create|info|leave|disband|chat <message>|"), messages(otto));
         otto.chat("/party disband");
 
         startMatch(otto, pia);

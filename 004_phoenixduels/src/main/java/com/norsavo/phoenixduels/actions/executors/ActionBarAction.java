@@ -7,6 +7,8 @@ import com.norsavo.phoenixduels.lib.common.utils.actions.Action;
 import com.norsavo.phoenixduels.lib.common.utils.actions.ActionExecutor;
 import com.norsavo.phoenixduels.lib.common.utils.actions.exceptions.ActionExecutionException;
 
+import org.bukkit.ChatColor;
+
 /**
  * Shows argument 0 on the executing player's action bar, with placeholders resolved for that
  * player.
@@ -20,7 +22,7 @@ public class ActionBarAction extends Action {
     @Override
     public void execute(ActionExecutor executor) throws ActionExecutionException {
         // The packet method takes a recipient list; here it holds only the executing player.
-        Utilities.getNMSFactory().sendActionBarPacket(Lists.newArrayList(executor.getPlayer()), Placeholders.setPlaceholders(getArgument(0), executor.getPlayer()));
+        Utilities.getNMSFactory().sendActionBarPacket(Lists.newArrayList(executor.getPlayer()), ChatColor.translateAlternateColorCodes('&', Placeholders.setPlaceholders(getArgument(0), executor.getPlayer())));
     }
 
     @Override

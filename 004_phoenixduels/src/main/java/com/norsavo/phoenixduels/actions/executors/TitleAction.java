@@ -7,6 +7,8 @@ import com.norsavo.phoenixduels.lib.common.utils.actions.Action;
 import com.norsavo.phoenixduels.lib.common.utils.actions.ActionExecutor;
 import com.norsavo.phoenixduels.lib.common.utils.actions.exceptions.ActionExecutionException;
 
+import org.bukkit.ChatColor;
+
 public class TitleAction extends Action {
 
     public TitleAction(String[] arguments) {
@@ -30,7 +32,7 @@ public class TitleAction extends Action {
 
         // Placeholders are resolved separately for title and subtitle, both against the executing
         // player.
-        Utilities.getNMSFactory().sendTitlePacket(Lists.newArrayList(executor.getPlayer()), Placeholders.setPlaceholders(getArgument(0), executor.getPlayer()), Placeholders.setPlaceholders(getArgument(1), executor.getPlayer()), fadeIn, stay, fadeOut);
+        Utilities.getNMSFactory().sendTitlePacket(Lists.newArrayList(executor.getPlayer()), ChatColor.translateAlternateColorCodes('&', Placeholders.setPlaceholders(getArgument(0), executor.getPlayer())), ChatColor.translateAlternateColorCodes('&', Placeholders.setPlaceholders(getArgument(1), executor.getPlayer())), fadeIn, stay, fadeOut);
     }
 
     @Override

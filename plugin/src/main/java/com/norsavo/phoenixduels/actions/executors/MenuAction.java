@@ -3,6 +3,7 @@ package com.norsavo.phoenixduels.actions.executors;
 import com.norsavo.phoenixduels.lib.common.uicomponents.newest.layout.ContainerLayout;
 import com.norsavo.phoenixduels.lib.common.utils.actions.Action;
 import com.norsavo.phoenixduels.lib.common.utils.actions.ActionExecutor;
+import com.norsavo.phoenixduels.lib.common.utils.actions.exceptions.ActionExecutionArgumentException;
 import com.norsavo.phoenixduels.lib.common.utils.actions.exceptions.ActionExecutionException;
 import com.norsavo.phoenixduels.registry.MenuRegistry;
 
@@ -19,8 +20,8 @@ public class MenuAction extends Action {
     public void execute(ActionExecutor executor) throws ActionExecutionException {
         String key = getArgument(0);
         ContainerLayout menu = MenuRegistry.getInstance().getMenuOrNull(key);
-        // An unknown key is reported like any other failed action, with the key in the message.
-        if (menu == null) throw new ActionExecutionException("Menu \"" + key + "\" is not registered");
+        // An unknown key is an invalid argument: the player is told the syntax and a warning is logged.
+        if (menu == null) throw new ActionExecutionArgumentException();
         menu.open(executor.getPlayer());
     }
 

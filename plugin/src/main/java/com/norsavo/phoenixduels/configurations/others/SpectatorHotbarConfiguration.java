@@ -33,7 +33,7 @@ public class SpectatorHotbarConfiguration extends Configuration {
         PhoenixDuels plugin = PhoenixDuels.getInstance();
         String leave = plugin == null ? "leave" : plugin.getConfiguration().getCommands().getLeaveAlternative();
         items.put("leave", new HotbarItem(8, XMaterial.RED_BED, "&cStop spectating",
-                Lists.newArrayList("&7Leave the match."), Lists.newArrayList("[COMMAND] " + leave)));
+                Lists.newArrayList("&7Leave the match."), Lists.newArrayList("[COMMAND] player;" + leave)));
     }
 
     @Override
