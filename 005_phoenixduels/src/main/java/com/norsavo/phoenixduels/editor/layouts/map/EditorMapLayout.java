@@ -265,9 +265,9 @@ public class EditorMapLayout extends EditorFacade.EditorLayout {
             boolean secondTeamPresent = !this.secondTeamPositions.isEmpty();
             this.addComponent(view, new DummyComponent(SlotCompound.from(6, 5), this.createData((universalRegionPresent && battleRegionPresent && firstTeamPresent && secondTeamPresent) ? GREEN_MARK_ITEM : RED_MARK_ITEM,
                     "Create template",
-                    "By clicking here you will save",
-                    "the regions and spawns above",
-                    "as the template of this map.",
+                    "By clicking here you will be able",
+                    "to define the spectator location.",
+                    "This location will be used for",
                     "",
                     "&fRequirements: ",
                     "§8- " + (universalRegionPresent ? "§a✔" : "§c❌") + " Universal Region defined",
