@@ -1,7 +1,7 @@
 /* Stand-in only, no such class in the server: the player's client as the packets sent to it leave it.
-   Titles, chat lines and opened books go to the CraftPlayer's record of what the player saw, action bars only
-   to the console; the packet sidebar (objectives, scores, teams) and packet-only entities such as hologram lines
-   are kept here. setListener is told each visible change, for the console. */
+   Titles, action bars, chat lines and opened books go to the CraftPlayer's record of what the player saw;
+   the packet sidebar (objectives, scores, teams) and packet-only entities such as hologram lines are kept
+   here. setListener is told each visible change, for the console. */
 package net.minecraft.server.v1_8_R3;
 
 import java.util.ArrayList;
@@ -98,6 +98,7 @@ public class ClientView implements PacketListenerPlayOut {
     @Override
     public synchronized void a(PacketPlayOutChat packet) {
         if (packet.getPosition() == 2) {
+            this.player.getReceivedActionBars().add(text(packet.getText()));
             tell("action bar: " + text(packet.getText()));
         } else {
             this.player.sendMessage(text(packet.getText()));

@@ -1,8 +1,8 @@
 /* Stand-in for CraftBukkit's CraftPlayer: a connected player held in memory. It keeps what the person would see, for the
-   console and tests to read back (chat lines as legacy text, titles, sounds, the open inventory, an opened book), and
-   fires the events a server fires for it: teleport, move (harness move()), damage, death (PlayerDeathEvent, drops),
-   respawn (PlayerRespawnEvent), dropping items (PlayerDropItemEvent) and hunger (FoodLevelChangeEvent, regeneration
-   from food). Its address is 127.0.0.1 with a port of its own.
+   console and tests to read back (chat lines as legacy text, titles, action bars, sounds, the open inventory, an
+   opened book), and fires the events a server fires for it: teleport, move (harness move()), damage, death
+   (PlayerDeathEvent, drops), respawn (PlayerRespawnEvent), dropping items (PlayerDropItemEvent) and hunger
+   (FoodLevelChangeEvent, regeneration from food). Its address is 127.0.0.1 with a port of its own.
    The NMS handle (getHandle) is added by the NMS stand-in. */
 package org.bukkit.craftbukkit.v1_8_R3.entity;
 
@@ -61,6 +61,7 @@ public class CraftPlayer extends CraftHumanEntity implements Player, Audience {
 
     private final List<String> receivedMessages = new CopyOnWriteArrayList<>();
     private final List<SentTitle> receivedTitles = new CopyOnWriteArrayList<>();
+    private final List<String> receivedActionBars = new CopyOnWriteArrayList<>();
     private final List<String> heardSounds = new CopyOnWriteArrayList<>();
     private final Map<UUID, Set<Object>> hiddenPlayers = new HashMap<>();
     private SentTitle shownTitle;
@@ -82,8 +83,8 @@ public class CraftPlayer extends CraftHumanEntity implements Player, Audience {
 
         @Override
         public void sendMessage(ChatMessageType position, BaseComponent... components) {
-            // An action bar is no chat line.
-            if (position != ChatMessageType.ACTION_BAR) receive(BaseComponent.toLegacyText(components));
+            if (position == ChatMessageType.ACTION_BAR) receivedActionBars.add(BaseComponent.toLegacyText(components));
+            else receive(BaseComponent.toLegacyText(components));
         }
 
         @Override public void setCollidesWithEntities(boolean collides) { collidesWithEntities = collides; }
@@ -130,6 +131,7 @@ public class CraftPlayer extends CraftHumanEntity implements Player, Audience {
     public List<SentTitle> getReceivedTitles() { return receivedTitles; }
     /** The title on screen (null after resetTitle). */
     public SentTitle getShownTitle() { return shownTitle; }
+    public List<String> getReceivedActionBars() { return receivedActionBars; }
     /** Sounds heard, as "name@volume/pitch". */
     public List<String> getHeardSounds() { return heardSounds; }
     public ItemStack getOpenedBook() { return openedBook; }
