@@ -59,7 +59,7 @@ public final class BedrockClients {
         return true;
     }
 
-    /** The console commands; either stand-in plug-in offers them. */
+    /** The console commands; either stand-in plugin offers them. */
     public static void registerCommands(Plugin plugin) {
         StandInCommands.register(plugin, "bedrock", (sender, args) -> {
             if (args.length < 1) {

@@ -1,5 +1,5 @@
-// Stand-in helper (no real counterpart) for the combat-tag plug-ins CombatLogX and DeluxeCombat: a player who hits or
-// is hit by another player is tagged for a while; one who quits while tagged is killed. The plug-in stand-ins share it.
+// Stand-in helper (no real counterpart) for the combat-tag plugins CombatLogX and DeluxeCombat: a player who hits or
+// is hit by another player is tagged for a while; one who quits while tagged is killed. The plugin stand-ins share it.
 package standin;
 
 import java.util.Map;

@@ -1,8 +1,8 @@
-// Stand-in helper (no real counterpart): the custom items, blocks and glyphs that a content plug-in stand-in (Nexo,
+// Stand-in helper (no real counterpart): the custom items, blocks and glyphs that a content plugin stand-in (Nexo,
 // ItemsAdder, PhoenixPack) defines, kept in memory by id. An item is told apart by its look (type and meta), as the
-// real plug-ins tell it apart by a tag. Console: /<plug-in> item <id> <MATERIAL> [display name],
-// /<plug-in> block <id> <MATERIAL> <block data>, /<plug-in> glyph <name> <text>, /<plug-in> give <player> <id> [amount],
-// /<plug-in> list.
+// real plugins tell it apart by a tag. Console: /<plugin> item <id> <MATERIAL> [display name],
+// /<plugin> block <id> <MATERIAL> <block data>, /<plugin> glyph <name> <text>, /<plugin> give <player> <id> [amount],
+// /<plugin> list.
 package standin;
 
 import java.util.Arrays;

@@ -1,9 +1,9 @@
-// Stand-in for the maker's licence server and web services (no real code of them is had): a small HTTP server on
-// this machine. Every licence request is answered with 403 and a JSON error, so every licence is refused. The update
+// Stand-in for the maker's license server and web services (no real code of them is had): a small HTTP server on
+// this machine. Every license request is answered with 403 and a JSON error, so every license is refused. The update
 // check (GET /v1/version) answers the latest release as plain text once one is published with setLatestVersion (or
 // the second argument of main), and 404 before. The server link (POST /v1/servers/link {"serverId"}) answers
 // {"linked", "url"}: the url is a page of this server (GET /link/<serverId>) whose visit completes the link. Run it
-// with "java standin.LicenseServer [port [latest-version]]" or start(port) (port 0 picks a free one); the plug-in
+// with "java standin.LicenseServer [port [latest-version]]" or start(port) (port 0 picks a free one); the plugin
 // finds it through the system property phoenixduels.license.url (by default http://127.0.0.1:47811).
 package standin;
 
@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 
 public final class LicenseServer implements AutoCloseable {
     public static final int DEFAULT_PORT = 47811;
-    private static final byte[] REFUSAL = "{\"error\":\"License refused: this server validates no licence.\"}"
+    private static final byte[] REFUSAL = "{\"error\":\"License refused: this server validates no license.\"}"
             .getBytes(StandardCharsets.UTF_8);
 
     private static final Pattern SERVER_ID = Pattern.compile("\"serverId\"\\s*:\\s*\"([0-9a-fA-F-]{36})\"");
@@ -93,7 +93,7 @@ public final class LicenseServer implements AutoCloseable {
         this.latestVersion = version;
     }
 
-    /** How many licence requests were refused so far. */
+    /** How many license requests were refused so far. */
     public int requestCount() {
         return requests.get();
     }
@@ -106,6 +106,6 @@ public final class LicenseServer implements AutoCloseable {
     public static void main(String[] args) throws IOException {
         LicenseServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
         if (args.length > 1) server.setLatestVersion(args[1]);
-        System.out.println("Licence server stand-in refusing every licence at " + server.url());
+        System.out.println("License server stand-in refusing every license at " + server.url());
     }
 }

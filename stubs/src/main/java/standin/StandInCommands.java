@@ -1,5 +1,5 @@
-// Stand-in helper (no real counterpart): lets the outside plug-in stand-ins offer console commands, registered in
-// the stand-in server's command map like a plug-in's own commands.
+// Stand-in helper (no real counterpart): lets the outside plugin stand-ins offer console commands, registered in
+// the stand-in server's command map like a plugin's own commands.
 package standin;
 
 import java.util.function.BiFunction;

@@ -1,5 +1,5 @@
 // Stand-in for Bukkit's org.bukkit.Material as a 1.8.8 server has it: every 1.8.8 material with its id, stack size
-// and durability, then the names from later versions that the plug-in names directly (so that it compiles). Those
+// and durability, then the names from later versions that the plugin names directly (so that it compiles). Those
 // later names are not materials of this server: getMaterial/matchMaterial do not know them (XMaterial therefore
 // picks the 1.8 name and data value, e.g. STAINED_GLASS_PANE:15 for BLACK_STAINED_GLASS_PANE) and getId() refuses them.
 package org.bukkit;
@@ -83,7 +83,7 @@ public enum Material {
     GREEN_RECORD(2257, 1), RECORD_3(2258, 1), RECORD_4(2259, 1), RECORD_5(2260, 1), RECORD_6(2261, 1),
     RECORD_7(2262, 1), RECORD_8(2263, 1), RECORD_9(2264, 1), RECORD_10(2265, 1), RECORD_11(2266, 1),
     RECORD_12(2267, 1),
-    // ----- Later names the plug-in uses directly; not on 1.8.8 (id -1: an item, -2: a block) -----
+    // ----- Later names the plugin uses directly; not on 1.8.8 (id -1: an item, -2: a block) -----
     BEEF(-1), BEETROOT(-1), BEETROOT_SOUP(-1, 1), BELL(-2), BLACK_STAINED_GLASS_PANE(-2), CHICKEN(-1),
     CHORUS_FRUIT(-1), COD(-1), COMPARATOR(-2), COOKED_COD(-1), COOKED_PORKCHOP(-1), COOKED_SALMON(-1),
     CRAFTING_TABLE(-2), DRIED_KELP(-1), ELYTRA(-1, 1, 432), ENCHANTED_GOLDEN_APPLE(-1), ENDER_EYE(-1), END_CRYSTAL(-1),

@@ -1,4 +1,4 @@
-// Stand-in for Bukkit's org.bukkit.Registry: the registries the plug-in reads (armour trims, 1.20+). A 1.8.8
+// Stand-in for Bukkit's org.bukkit.Registry: the registries the plugin reads (armour trims, 1.20+). A 1.8.8
 // server has no trims, so both are empty. Only these fields exist: XSeries probes Registry.SOUNDS/ENCHANTMENT and,
 // finding none, falls back to the 1.8 enums and fields as on a real 1.8 server.
 package org.bukkit;

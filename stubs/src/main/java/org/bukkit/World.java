@@ -1,4 +1,4 @@
-/* Stand-in for Bukkit's org.bukkit.World (1.8.8 API shape, plus spawn of the display entities the plug-in uses). */
+/* Stand-in for Bukkit's org.bukkit.World (1.8.8 API shape, plus spawn of the display entities the plugin uses). */
 package org.bukkit;
 
 import java.util.Collection;

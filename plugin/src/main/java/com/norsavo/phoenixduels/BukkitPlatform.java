@@ -21,9 +21,9 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
- * The plug-in as the server loads it. It decides the edition, reads the settings, checks for
- * updates, then builds and starts {@link PhoenixDuels}: fully in LITE; in PREMIUM after the licence
- * check, in the limited (safe) mode when the licence is not valid.
+ * The plugin as the server loads it. It decides the edition, reads the settings, checks for
+ * updates, then builds and starts {@link PhoenixDuels}: fully in LITE; in PREMIUM after the license
+ * check, in the limited (safe) mode when the license is not valid.
  */
 @Getter
 public class BukkitPlatform extends JavaPlugin {
@@ -72,7 +72,7 @@ public class BukkitPlatform extends JavaPlugin {
                 plugin.startFull();
             }
         } catch (Exception e) {
-            getLogger().log(Level.SEVERE, "Could not enable the plug-in", e);
+            getLogger().log(Level.SEVERE, "Could not enable the plugin", e);
             getServer().getPluginManager().disablePlugin(this);
         }
     }
@@ -87,19 +87,19 @@ public class BukkitPlatform extends JavaPlugin {
         }
     }
 
-    /** The address of the maker's web services (licences, update check), a setting that points at this machine. */
+    /** The address of the maker's web services (licenses, update check), a setting that points at this machine. */
     private static String servicesAddress() {
         return System.getProperty(LicenseAPI.URL_PROPERTY, "http://127.0.0.1:" + LicenseAPI.DEFAULT_PORT);
     }
 
     /**
-     * Logs in with the configured licence key and starts fully on success, in safe mode otherwise.
-     * Later answers (renewals, retries) move the running plug-in between the two modes.
+     * Logs in with the configured license key and starts fully on success, in safe mode otherwise.
+     * Later answers (renewals, retries) move the running plugin between the two modes.
      */
     private void startLicensed() throws Exception {
         licenseHandler = new AuthenticationHandler(plugin, PRODUCT_ID, PLAN_ID, configuration.getProductLicense(),
                 error -> {
-                    getLogger().warning("The licence could not be verified: " + error.getMessage());
+                    getLogger().warning("The license could not be verified: " + error.getMessage());
                     plugin.enterSafeMode();
                 },
                 success -> {
@@ -118,7 +118,7 @@ public class BukkitPlatform extends JavaPlugin {
 
     /**
      * Logs in again (from {@code /phoenixduels reload} in safe mode) and tells the sender the
-     * result; a valid licence brings the plug-in out of safe mode.
+     * result; a valid license brings the plugin out of safe mode.
      */
     public void retryLicense(CommandSender sender) {
         if (licenseHandler == null) {
@@ -153,7 +153,7 @@ public class BukkitPlatform extends JavaPlugin {
             try {
                 plugin.unload();
             } catch (Exception e) {
-                getLogger().log(Level.SEVERE, "Could not unload the plug-in", e);
+                getLogger().log(Level.SEVERE, "Could not unload the plugin", e);
             }
             if (licenseHandler != null) licenseHandler.logout();
         }

@@ -34,8 +34,8 @@ import java.io.File;
 import org.bukkit.entity.Player;
 
 /**
- * Static access to the running plug-in and its parts. The edition and the settings come from the
- * platform, because they exist before the plug-in is built; everything else from the plug-in.
+ * Static access to the running plugin and its parts. The edition and the settings come from the
+ * platform, because they exist before the plugin is built; everything else from the plugin.
  */
 public final class Duels {
 

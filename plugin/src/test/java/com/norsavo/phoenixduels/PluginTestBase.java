@@ -26,9 +26,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Starts the plug-in as a server does: BukkitPlatform from the real plugin.yml, after the outside
- * plug-ins' stand-ins, on a new stand-in server in a new folder for each test class (each test class
- * runs in a JVM of its own, so the plug-in's static state starts anew).
+ * Starts the plugin as a server does: BukkitPlatform from the real plugin.yml, after the outside
+ * plugins' stand-ins, on a new stand-in server in a new folder for each test class (each test class
+ * runs in a JVM of its own, so the plugin's static state starts anew).
  */
 public abstract class PluginTestBase {
 
@@ -79,7 +79,7 @@ public abstract class PluginTestBase {
         server.runOnMain(() -> world().getBlockAt(x, y, z).setType(type));
     }
 
-    /** Ticks pass one at a time, each with a real pause (the plug-in's database and files work on threads of their
+    /** Ticks pass one at a time, each with a real pause (the plugin's database and files work on threads of their
      *  own), until the condition (checked on the main thread) holds, at most the given ticks; whether it holds. */
     protected static boolean until(BooleanSupplier condition, int ticks) {
         for (int i = 0; i < ticks && !server.runOnMain(condition::getAsBoolean); i++) {

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.extension.ExtensionContext;
 @ExtendWith(StartTest.ServerLog.class)
 class StartTest extends PluginTestBase {
 
-    /** Keeps every log line of the server, from before the plug-in starts. */
+    /** Keeps every log line of the server, from before the plugin starts. */
     static class ServerLog extends Handler implements BeforeAllCallback {
         static final List<LogRecord> RECORDS = new CopyOnWriteArrayList<>();
 

@@ -1,4 +1,4 @@
-// Stand-in for EssentialsX (main class com.earth2me.essentials.Essentials, plug-in name "Essentials"), its vanish
+// Stand-in for EssentialsX (main class com.earth2me.essentials.Essentials, plugin name "Essentials"), its vanish
 // only: users with a vanish state and a back location. A vanished player stays hidden from players who join later.
 // Console: /vanish <player> toggles.
 package com.earth2me.essentials;

@@ -1,4 +1,4 @@
-// Stand-in for the Nexo plug-in (main class com.nexomc.nexo.NexoPlugin, plug-in name "Nexo"): its items and custom
+// Stand-in for the Nexo plugin (main class com.nexomc.nexo.NexoPlugin, plugin name "Nexo"): its items and custom
 // blocks are kept in memory (standin.CustomContent). Console: /nexo item|block|give|list ...
 package com.nexomc.nexo;
 

@@ -1,4 +1,4 @@
-// Stand-in for the PhoenixPack plug-in (plug-in name "PhoenixPack"): a pack whose items, blocks (each with the item
+// Stand-in for the PhoenixPack plugin (plugin name "PhoenixPack"): a pack whose items, blocks (each with the item
 // that places it) and glyphs (<glyph:name>) are kept in memory (standin.CustomContent).
 // Console: /phoenixpack item|block|glyph|give|list ...
 package com.norsavo.phoenixpack;

@@ -1,4 +1,4 @@
-// Stand-in for the PlaceholderAPI plug-in (main class me.clip.placeholderapi.PlaceholderAPIPlugin, plug-in name
+// Stand-in for the PlaceholderAPI plugin (main class me.clip.placeholderapi.PlaceholderAPIPlugin, plugin name
 // "PlaceholderAPI"): keeps the registered expansions. Console: /papi parse <player> <text>, /papi list, /papi reload.
 package me.clip.placeholderapi;
 

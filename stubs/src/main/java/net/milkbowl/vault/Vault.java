@@ -1,5 +1,5 @@
-// Stand-in for the Vault plug-in (main class net.milkbowl.vault.Vault, plug-in name "Vault") together with an
-// economy plug-in behind it: on enable it registers an in-memory Economy with the services manager.
+// Stand-in for the Vault plugin (main class net.milkbowl.vault.Vault, plugin name "Vault") together with an
+// economy plugin behind it: on enable it registers an in-memory Economy with the services manager.
 // Console: /eco <balance|set|give|take> <player> [amount].
 package net.milkbowl.vault;
 

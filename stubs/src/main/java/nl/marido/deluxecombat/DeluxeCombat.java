@@ -1,4 +1,4 @@
-// Stand-in for the DeluxeCombat plug-in (main class nl.marido.deluxecombat.DeluxeCombat): tags players who fight each
+// Stand-in for the DeluxeCombat plugin (main class nl.marido.deluxecombat.DeluxeCombat): tags players who fight each
 // other for 15 seconds and kills those who log out while tagged (standin.CombatTags); DeluxeCombatAPI reads and
 // clears the tags.
 package nl.marido.deluxecombat;
@@ -20,7 +20,7 @@ public class DeluxeCombat extends JavaPlugin {
         tags = null;
     }
 
-    /** The tags of the enabled plug-in, null while it is not enabled. */
+    /** The tags of the enabled plugin, null while it is not enabled. */
     public static CombatTags getTags() {
         return tags;
     }

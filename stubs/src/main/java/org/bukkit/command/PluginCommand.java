@@ -1,4 +1,4 @@
-/* Stand-in for Bukkit's org.bukkit.command.PluginCommand: a plugin.yml command, run by its executor (the plug-in
+/* Stand-in for Bukkit's org.bukkit.command.PluginCommand: a plugin.yml command, run by its executor (the plugin
    unless set) and completed by its tab completer. */
 package org.bukkit.command;
 

@@ -1,5 +1,5 @@
 /* Stand-in for Bukkit's org.bukkit.command.SimpleCommandMap: every known command by label, both plain and with
-   its fallback prefix ("plugin:label"), in the protected knownCommands map that plug-ins reach by reflection. */
+   its fallback prefix ("plugin:label"), in the protected knownCommands map that plugins reach by reflection. */
 package org.bukkit.command;
 
 import java.util.ArrayList;

@@ -1,5 +1,5 @@
 /* Stand-in for CraftBukkit's org.bukkit.craftbukkit.Main: the console program. It starts the in-memory server in a
-   folder, loads the jars of its plugins folder (and, on request, the outside-plug-in stand-ins), prints the server
+   folder, loads the jars of its plugins folder (and, on request, the outside-plugin stand-ins), prints the server
    log, and reads lines from standard input: server commands (run as the console) and "@" harness actions that play
    players (join, type, click, take damage, move, ...), advance time, and show what a player sees. "@help" lists
    them. */
@@ -62,7 +62,7 @@ public final class Main {
             "  @inv <player>                        the player's own inventory",
             "  @where <player>                      the player's world, position, health and game mode",
             "  @players                             who is online",
-            "  stop | @stop                         disable the plug-ins and exit");
+            "  stop | @stop                         disable the plugins and exit");
 
     private final CraftServer server;
     private final PrintStream out;
@@ -86,7 +86,7 @@ public final class Main {
                 for (String name : arg.substring("--standin=".length()).split(",")) {
                     StandInPlugins.Entry entry = StandInPlugins.byName(name.trim());
                     if (entry == null) {
-                        System.err.println("No stand-in plug-in named " + name + "; known: "
+                        System.err.println("No stand-in plugin named " + name + "; known: "
                                 + StandInPlugins.ALL.stream().map(StandInPlugins.Entry::name).toList());
                         System.exit(2);
                     }
@@ -248,7 +248,7 @@ public final class Main {
             }
             case "tick" -> {
                 int ticks = words.length > 1 ? Integer.parseInt(words[1]) : 1;
-                // Each tick also lets a little real time pass, so that the plug-ins' own background work
+                // Each tick also lets a little real time pass, so that the plugins' own background work
                 // (a database, say) keeps pace with the game as it would on a running server.
                 for (int i = 0; i < ticks; i++) {
                     server.tick(1);

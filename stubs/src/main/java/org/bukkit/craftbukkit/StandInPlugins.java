@@ -1,6 +1,6 @@
-/* Stand-in helper (no real counterpart): the outside plug-ins that stubs/ has stand-ins for, by plug-in name and
+/* Stand-in helper (no real counterpart): the outside plugins that stubs/ has stand-ins for, by plugin name and
    main class. The console loads them on request (--standins / --standin=Name,...); tests can load one with
-   CraftServer#loadPlugin(Class, description()). Add a line here for each new outside-plug-in stand-in. */
+   CraftServer#loadPlugin(Class, description()). Add a line here for each new outside-plugin stand-in. */
 package org.bukkit.craftbukkit;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-/* Stand-in for Bukkit's org.bukkit.entity.EntityType (1.8.8 names, plus the 1.19.4 display types the plug-in spawns).
+/* Stand-in for Bukkit's org.bukkit.entity.EntityType (1.8.8 names, plus the 1.19.4 display types the plugin spawns).
    Only types with a stand-in interface carry their entity class. */
 package org.bukkit.entity;
 

@@ -1,5 +1,5 @@
-/* Stand-in for Bukkit's org.bukkit.entity.Player (1.8.8 API shape, plus the newer members the plug-in and its libraries call:
-   hide/showPlayer with a plug-in, updateCommands, openBook, sendTitle with times). */
+/* Stand-in for Bukkit's org.bukkit.entity.Player (1.8.8 API shape, plus the newer members the plugin and its libraries call:
+   hide/showPlayer with a plugin, updateCommands, openBook, sendTitle with times). */
 package org.bukkit.entity;
 
 import java.net.InetSocketAddress;

@@ -28,7 +28,7 @@ public abstract class Event {
         return async;
     }
 
-    /** Fires this event through the plug-in manager; false if it is Cancellable and was cancelled (Paper). */
+    /** Fires this event through the plugin manager; false if it is Cancellable and was cancelled (Paper). */
     public boolean callEvent() {
         Bukkit.getPluginManager().callEvent(this);
         return !(this instanceof Cancellable) || !((Cancellable) this).isCancelled();

@@ -1,5 +1,5 @@
 /* Stand-in for Bukkit's org.bukkit.permissions.Permission: a named permission with a default and child nodes,
-   as plugin.yml declares them or a plug-in adds them. */
+   as plugin.yml declares them or a plugin adds them. */
 package org.bukkit.permissions;
 
 import java.util.ArrayList;

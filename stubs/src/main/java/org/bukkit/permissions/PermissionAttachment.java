@@ -1,4 +1,4 @@
-/* Stand-in for Bukkit's org.bukkit.permissions.PermissionAttachment: permissions a plug-in sets on a holder. */
+/* Stand-in for Bukkit's org.bukkit.permissions.PermissionAttachment: permissions a plugin sets on a holder. */
 package org.bukkit.permissions;
 
 import java.util.LinkedHashMap;

@@ -1,4 +1,4 @@
-/* Stand-in for Bukkit's org.bukkit.plugin.PluginDescriptionFile: a plug-in's plugin.yml (name, main, version,
+/* Stand-in for Bukkit's org.bukkit.plugin.PluginDescriptionFile: a plugin's plugin.yml (name, main, version,
    commands, permissions, depend/softdepend/loadbefore, ...), read with SnakeYAML. */
 package org.bukkit.plugin;
 

@@ -1,4 +1,4 @@
-/* Stand-in for Bukkit's org.bukkit.plugin.RegisteredListener: a listener registered by a plug-in. */
+/* Stand-in for Bukkit's org.bukkit.plugin.RegisteredListener: a listener registered by a plugin. */
 package org.bukkit.plugin;
 
 import org.bukkit.event.Cancellable;

@@ -1,4 +1,4 @@
-/* Stand-in for Bukkit's org.bukkit.plugin.SimplePluginManager: loads the plug-ins (jars in the plugins folder in
+/* Stand-in for Bukkit's org.bukkit.plugin.SimplePluginManager: loads the plugins (jars in the plugins folder in
    depend/softdepend/loadbefore order, or classes already on the classpath), enables and disables them, keeps the
    registered permissions, and fires events to the listeners by priority. */
 package org.bukkit.plugin;
@@ -80,7 +80,7 @@ public final class SimplePluginManager implements PluginManager {
                 server.getLogger().log(Level.SEVERE, "Could not load '" + file.getPath() + "' in folder '" + directory.getPath() + "'", ex);
             }
         }
-        // A plug-in named in another's loadbefore is loaded after it, as if it soft-depended on it.
+        // A plugin named in another's loadbefore is loaded after it, as if it soft-depended on it.
         Map<String, Set<String>> after = new HashMap<>();
         for (PluginDescriptionFile description : descriptions.values()) {
             Set<String> deps = after.computeIfAbsent(description.getName(), k -> new HashSet<>());
@@ -131,7 +131,7 @@ public final class SimplePluginManager implements PluginManager {
         return add(loader.loadPlugin(file));
     }
 
-    /** Loads a plug-in whose main class is already on the server's classpath (the outside plug-in stand-ins). */
+    /** Loads a plugin whose main class is already on the server's classpath (the outside plugin stand-ins). */
     public synchronized JavaPlugin loadPlugin(Class<? extends JavaPlugin> main, PluginDescriptionFile description)
             throws InvalidPluginException {
         if (lookupNames.containsKey(description.getName())) {

@@ -1,4 +1,4 @@
-// Stand-in for the Floodgate plug-in (main class org.geysermc.floodgate.SpigotPlugin, plug-in name "floodgate"):
+// Stand-in for the Floodgate plugin (main class org.geysermc.floodgate.SpigotPlugin, plugin name "floodgate"):
 // publishes the FloodgateApi and the Bedrock console commands (see standin.BedrockClients).
 package org.geysermc.floodgate;
 

@@ -3,7 +3,7 @@ package com.norsavo.phoenixduels.api;
 import com.norsavo.phoenixduels.sdk.api.config.PluginConfiguration;
 
 /**
- * The duels plug-in as other plug-ins see it.
+ * The duels plugin as other plugins see it.
  */
 public interface DuelsPlugin {
 

@@ -1,7 +1,7 @@
 package com.norsavo.phoenixduels.api;
 
 /**
- * Static access to the running duels plug-in for other plug-ins. Set once when the plug-in is
+ * Static access to the running duels plugin for other plugins. Set once when the plugin is
  * built.
  */
 public final class PhoenixDuelsAPI {
@@ -16,7 +16,7 @@ public final class PhoenixDuelsAPI {
     }
 
     /**
-     * The running plug-in, or null before it was built.
+     * The running plugin, or null before it was built.
      */
     public static DuelsPlugin getPlugin() {
         return plugin;

@@ -38,7 +38,7 @@ public class BetsFacade {
 	/**
 	 * Ends the bet without a match: the arena is released, the items go back, and the others are
 	 * told who cancelled and have their betting menu closed (at once when immediate, e.g. while the
-	 * plug-in is disabled and cannot schedule).
+	 * plugin is disabled and cannot schedule).
 	 */
 	public static void cancelBet(BettingSession session, boolean immediate, Player whoCancelled) {
 		ChallengeMatchProfile profile = session.getMatchProfile();

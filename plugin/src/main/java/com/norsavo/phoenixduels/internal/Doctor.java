@@ -58,7 +58,7 @@ public class Doctor {
     private Doctor check() {
         info("Version", plugin.getCurrentVersion() + " (" + plugin.getEdition() + ")");
         info("Server", Bukkit.getVersion() + ", Java " + System.getProperty("java.version"));
-        line(!plugin.isSafeMode(), "Mode", plugin.isSafeMode() ? "limited: the licence is not valid" : "full");
+        line(!plugin.isSafeMode(), "Mode", plugin.isSafeMode() ? "limited: the license is not valid" : "full");
         line(Duels.getDatabaseProvider() != null, "Database", Duels.getConfiguration().getDatabase().getType());
         line(plugin.isWorldEditInstalled(), "WorldEdit", plugin.isWorldEditInstalled() ? "found" : "missing: arenas cannot be copied with it");
         info("Vault", Duels.isHookEnabled(VaultHookProvider.class) ? "found" : "missing: money wagers are off");

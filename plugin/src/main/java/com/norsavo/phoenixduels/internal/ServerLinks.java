@@ -27,7 +27,7 @@ import org.bukkit.entity.Player;
  * one more map slot. The server is known there by an id kept in the data folder (.server-link, with
  * the last known state). The service answers POST /v1/servers/link {"serverId"} with {"linked",
  * "url"}, the url being where the owner completes the link; its address is the same setting as the
- * licence server's.
+ * license server's.
  */
 public final class ServerLinks {
 

@@ -7,7 +7,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.scoreboard.Scoreboard;
 
 /**
- * Bukkit scoreboards where the server allows them: Folia has no scoreboard manager for plug-ins.
+ * Bukkit scoreboards where the server allows them: Folia has no scoreboard manager for plugins.
  */
 public final class ScoreboardSupport {
 

@@ -18,7 +18,7 @@ import java.util.Map;
 import org.bukkit.entity.Player;
 
 /**
- * The sounds the plug-in plays, by type, read from sounds.yml. Each type is a timed sequence: tick
+ * The sounds the plugin plays, by type, read from sounds.yml. Each type is a timed sequence: tick
  * offset to the sounds played at that tick. The configuration object lives as long as the class,
  * so a reload reads the file into the same object.
  */
@@ -43,7 +43,7 @@ public class SoundRegistry {
      */
     public static void produceSound(SoundType type, int delayTicks, Collection<? extends Player> players, float pitchOffset) {
         Map<Integer, List<CustomSound>> sequence = CONFIGURATION.sounds.get(type);
-        // A disabled plug-in cannot schedule the sequence (e.g. matches ended while shutting down).
+        // A disabled plugin cannot schedule the sequence (e.g. matches ended while shutting down).
         if (sequence == null || sequence.isEmpty() || players.isEmpty() || !PhoenixDuels.getLegacyInstance().getOriginal().isEnabled()) return;
 
         if (pitchOffset != 0) {

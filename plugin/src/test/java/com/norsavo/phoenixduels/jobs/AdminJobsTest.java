@@ -62,7 +62,7 @@ class AdminJobsTest extends PluginTestBase {
                 : it.getType() + " " + name(it) + (lore(it, "|") == null ? "" : " " + lore(it, "|")));
     }
 
-    /** A file of the data folder, "" while there is none (the plug-in rewrites files in the background). */
+    /** A file of the data folder, "" while there is none (the plugin rewrites files in the background). */
     static String file(String path) {
         try {
             return new String(Files.readAllBytes(new File(platform.getDataFolder(), path).toPath()));
@@ -209,7 +209,7 @@ class AdminJobsTest extends PluginTestBase {
         dropKit("sumo");
     }
 
-    // ---- 36: plug-in settings pages
+    // ---- 36: plugin settings pages
 
     @Test
     void settingsPagesWriteTheirFiles() {

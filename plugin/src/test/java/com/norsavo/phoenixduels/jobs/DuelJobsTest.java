@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 /** Jobs 1, 2, 3, 5, 6, 43 and 46: duels between two players on a map the admin set up in the editor. */
 class DuelJobsTest extends PluginTestBase {
 
-    /** The match events another plug-in sees, as "Event" or "Event:detail". */
+    /** The match events another plugin sees, as "Event" or "Event:detail". */
     static final List<String> EVENTS = new ArrayList<>();
     static final List<String> LOADED = new ArrayList<>();
     static CraftPlayer admin;

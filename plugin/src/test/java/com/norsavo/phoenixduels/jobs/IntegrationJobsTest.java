@@ -65,15 +65,15 @@ import standin.BedrockClients;
 import standin.LicenseServer;
 
 /**
- * Integration and start-up jobs (jobs.md §F 42-59): what the plug-in offers other plug-ins and the server
- * owner, and its licence, notices and stop. Jobs 55 and 56 are in StartTest; job 60 (the standalone Main) is
- * MainTest's.
+ * Integration and start-up jobs (jobs.md §F 42-59): what the plugin offers other plugins and the server
+ * owner, and its license, notices and stop. Jobs 55 and 56 are in StartTest (55's legacy folder in
+ * LegacyFolderTest); job 60 (the standalone Main) is MainTest's.
  */
 @ExtendWith(IntegrationJobsTest.WebServices.class)
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class IntegrationJobsTest extends PluginTestBase {
 
-    /** The maker's web services stand-in, with a newer release published, up before the plug-in starts. */
+    /** The maker's web services stand-in, with a newer release published, up before the plugin starts. */
     static class WebServices implements BeforeAllCallback, AfterAllCallback {
         static LicenseServer services;
 
@@ -143,7 +143,7 @@ class IntegrationJobsTest extends PluginTestBase {
     private static final List<String> STARTED = new CopyOnWriteArrayList<>();
 
     /**
-     * The running match: another plug-in starts an unranked classic 1v1 between Alice and Bob through the
+     * The running match: another plugin starts an unranked classic 1v1 between Alice and Bob through the
      * public API, on map "arena" (regenerated; a stone block at 0 64 5 in its template). Bob is vanished
      * with Essentials beforehand. Returns once the round is under way.
      */
@@ -165,7 +165,7 @@ class IntegrationJobsTest extends PluginTestBase {
         return fight;
     }
 
-    /** Another plug-in starts an unranked classic 1v1 on a free arena through the public API; returns in the round. */
+    /** Another plugin starts an unranked classic 1v1 on a free arena through the public API; returns in the round. */
     static ArenaMatch startMatch(CraftPlayer first, CraftPlayer second) {
         ArenaMatch match = server.runOnMain(() -> {
             Mode classic = Duels.getModesManager().getModeOrNull("classic");
@@ -226,17 +226,17 @@ class IntegrationJobsTest extends PluginTestBase {
         assertFalse(text(player).contains("free edition"), text(player));
     }
 
-    // ---- 57: licence and limited mode ---------------------------------------------------------------------------
+    // ---- 57: license and limited mode ---------------------------------------------------------------------------
 
     @Test
     @Order(20)
-    void licenceRefusalPutsTheRunningPluginInLimitedMode() throws Exception {
-        // LITE starts fully without asking the licence server.
+    void licenseRefusalPutsTheRunningPluginInLimitedMode() throws Exception {
+        // LITE starts fully without asking the license server.
         assertEquals(Edition.LITE, Duels.getEdition());
         assertFalse(duels().isSafeMode());
         assertEquals(0, WebServices.services.requestCount());
 
-        // The check PREMIUM runs: the licence server refuses, the handler reports it.
+        // The check PREMIUM runs: the license server refuses, the handler reports it.
         List<Exception> refusals = new CopyOnWriteArrayList<>();
         AuthenticationHandler handler = new AuthenticationHandler(duels(), "phoenixduels", "premium", "NO-KEY",
                 refusals::add, ok -> refusals.clear());
@@ -258,16 +258,16 @@ class IntegrationJobsTest extends PluginTestBase {
         sam.chat("/stats"); // stats keep working
         assertEquals(InventoryType.CHEST, server.runOnMain(() -> sam.getOpenInventory().getTopInventory().getType()));
 
-        // /phoenixduels reload checks the licence again.
-        Field licence = platform.getClass().getDeclaredField("licenseHandler");
-        licence.setAccessible(true);
-        licence.set(platform, handler);
+        // /phoenixduels reload checks the license again.
+        Field license = platform.getClass().getDeclaredField("licenseHandler");
+        license.setAccessible(true);
+        license.set(platform, handler);
         try {
             int before = WebServices.services.requestCount();
             admin.chat("/phoenixduels reload");
             assertTrue(until(() -> WebServices.services.requestCount() > before && text(admin).contains("license is still not valid"), 200), text(admin));
         } finally {
-            licence.set(platform, null);
+            license.set(platform, null);
             server.runOnMain(() -> {
                 try {
                     duels().exitSafeMode();
@@ -306,7 +306,7 @@ class IntegrationJobsTest extends PluginTestBase {
         assertEquals(2, party.getMembers().size());
     }
 
-    // ---- 49: combat-tag plug-ins ------------------------------------------------------------------------------
+    // ---- 49: combat-tag plugins ------------------------------------------------------------------------------
 
     @Test
     @Order(40)
@@ -452,7 +452,7 @@ class IntegrationJobsTest extends PluginTestBase {
         assertEquals("§bLeader§lboard", item(ivy, slot(ivy, "Leader")).getItemMeta().getDisplayName());
     }
 
-    // ---- 52: custom-item plug-ins -----------------------------------------------------------------------------------
+    // ---- 52: custom-item plugins -----------------------------------------------------------------------------------
 
     @Test
     @Order(46)

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.extension.ExtensionContext;
 @ExtendWith(LegacyFolderTest.LegacyFolder.class)
 class LegacyFolderTest extends PluginTestBase {
 
-    /** The folder of the plug-in's former name, with its own party chat format, there before the start. */
+    /** The folder of the plugin's former name, with its own party chat format, there before the start. */
     static class LegacyFolder implements BeforeAllCallback {
         @Override
         public void beforeAll(ExtensionContext context) throws Exception {

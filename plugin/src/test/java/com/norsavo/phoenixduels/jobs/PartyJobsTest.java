@@ -296,7 +296,7 @@ class PartyJobsTest extends PluginTestBase {
         }
     }
 
-    /** A player joins and waits until the plug-in has loaded their data. */
+    /** A player joins and waits until the plugin has loaded their data. */
     static CraftPlayer ready(String name) {
         CraftPlayer p = join(name, false);
         ONLINE.add(p);

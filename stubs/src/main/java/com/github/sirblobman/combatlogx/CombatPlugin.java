@@ -1,6 +1,6 @@
-// Stand-in for the CombatLogX plug-in (main class com.github.sirblobman.combatlogx.CombatPlugin): tags players who
+// Stand-in for the CombatLogX plugin (main class com.github.sirblobman.combatlogx.CombatPlugin): tags players who
 // fight each other for 15 seconds and kills those who log out while tagged (standin.CombatTags). Before each tag it
-// fires the cancellable PlayerPreTagEvent, which other plug-ins use to keep a player out of combat.
+// fires the cancellable PlayerPreTagEvent, which other plugins use to keep a player out of combat.
 package com.github.sirblobman.combatlogx;
 
 import com.github.sirblobman.combatlogx.api.event.PlayerPreTagEvent;

@@ -1,4 +1,4 @@
-// Stand-in for the PhoenixPack resource-pack plug-in's API type com.norsavo.phoenixpack.api.PhoenixPack, in the shape
+// Stand-in for the PhoenixPack resource-pack plugin's API type com.norsavo.phoenixpack.api.PhoenixPack, in the shape
 // its callers use: the pack's items, blocks and glyphs.
 package com.norsavo.phoenixpack.api;
 

@@ -1,4 +1,4 @@
-// Stand-in for the PhoenixPack plug-in's API entry com.norsavo.phoenixpack.api.PhoenixPackAPI: the pack of the
+// Stand-in for the PhoenixPack plugin's API entry com.norsavo.phoenixpack.api.PhoenixPackAPI: the pack of the
 // running PhoenixPack stand-in.
 package com.norsavo.phoenixpack.api;
 

@@ -1,4 +1,4 @@
-// Stand-in for the WorldEdit plug-in (main class com.sk89q.worldedit.bukkit.WorldEditPlugin, plug-in name
+// Stand-in for the WorldEdit plugin (main class com.sk89q.worldedit.bukkit.WorldEditPlugin, plugin name
 // "WorldEdit"). Selections: //pos1 and //pos2 set a corner at the player's block or at "x,y,z"; from the console,
 // name the player first: //pos1 <player> [x,y,z].
 package com.sk89q.worldedit.bukkit;

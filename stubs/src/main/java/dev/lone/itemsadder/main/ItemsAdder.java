@@ -1,6 +1,6 @@
-// Stand-in for the ItemsAdder plug-in (main class dev.lone.itemsadder.main.ItemsAdder, plug-in name "ItemsAdder"):
+// Stand-in for the ItemsAdder plugin (main class dev.lone.itemsadder.main.ItemsAdder, plugin name "ItemsAdder"):
 // its items and blocks, by namespaced id ("namespace:id"), are kept in memory (standin.CustomContent) and count as
-// loaded once the plug-in is enabled. Console: /ia item|block|give|list ...
+// loaded once the plugin is enabled. Console: /ia item|block|give|list ...
 package dev.lone.itemsadder.main;
 
 import org.bukkit.plugin.java.JavaPlugin;

@@ -1,4 +1,4 @@
-// Stand-in for Vault's economy API (net.milkbowl.vault.economy.Economy); only the members the plug-in calls.
+// Stand-in for Vault's economy API (net.milkbowl.vault.economy.Economy); only the members the plugin calls.
 package net.milkbowl.vault.economy;
 
 import org.bukkit.OfflinePlayer;

@@ -188,7 +188,7 @@ public final class CraftServer implements Server {
         return Thread.currentThread() == mainThread;
     }
 
-    // ---- harness: plug-ins -------------------------------------------------------------------------------------
+    // ---- harness: plugins -------------------------------------------------------------------------------------
 
     /** Loads every jar in the plugins folder (in dependency order), calls their onLoad, then enables them all. */
     public Plugin[] start() {
@@ -204,7 +204,7 @@ public final class CraftServer implements Server {
         });
     }
 
-    /** Loads one plug-in jar, calls its onLoad and enables it. */
+    /** Loads one plugin jar, calls its onLoad and enables it. */
     public Plugin loadPlugin(File jar) throws InvalidPluginException, InvalidDescriptionException {
         Plugin plugin;
         try {
@@ -226,7 +226,7 @@ public final class CraftServer implements Server {
     }
 
     /**
-     * Makes a plug-in from a class on the classpath (e.g. an outside plug-in's stand-in, or the plug-in under test),
+     * Makes a plugin from a class on the classpath (e.g. an outside plugin's stand-in, or the plugin under test),
      * with the given description; calls its onLoad and enables it. Its data folder is plugins/&lt;name&gt;.
      */
     public <T extends JavaPlugin> T loadPlugin(Class<T> main, PluginDescriptionFile description) throws InvalidPluginException {
@@ -272,7 +272,7 @@ public final class CraftServer implements Server {
         }
     }
 
-    /** Disables the plug-ins (last loaded first), disconnects the players and stops the threads. */
+    /** Disables the plugins (last loaded first), disconnects the players and stops the threads. */
     public void shutdown() {
         if (stopped) {
             return;

@@ -1,4 +1,4 @@
-/* Stand-in for Bukkit's org.bukkit.event.server.PluginDisableEvent: fired when a plug-in is disabled. */
+/* Stand-in for Bukkit's org.bukkit.event.server.PluginDisableEvent: fired when a plugin is disabled. */
 package org.bukkit.event.server;
 
 import org.bukkit.event.HandlerList;

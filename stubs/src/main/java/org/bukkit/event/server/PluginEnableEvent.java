@@ -1,4 +1,4 @@
-/* Stand-in for Bukkit's org.bukkit.event.server.PluginEnableEvent: fired when a plug-in is enabled. */
+/* Stand-in for Bukkit's org.bukkit.event.server.PluginEnableEvent: fired when a plugin is enabled. */
 package org.bukkit.event.server;
 
 import org.bukkit.event.HandlerList;

@@ -1,4 +1,4 @@
-/* Stand-in for Bukkit's org.bukkit.plugin.java.JavaPlugin: a plug-in's main class. The server's JavaPluginLoader
+/* Stand-in for Bukkit's org.bukkit.plugin.java.JavaPlugin: a plugin's main class. The server's JavaPluginLoader
    makes it (from a jar in the plugins folder, or from a class on the classpath) and hands it its description,
    data folder and class loader while its constructor runs. */
 package org.bukkit.plugin.java;
@@ -31,7 +31,7 @@ public abstract class JavaPlugin extends PluginBase {
     public JavaPlugin() {
         JavaPluginLoader.Init init = JavaPluginLoader.PENDING.get();
         if (init == null || init.main() != getClass()) {
-            throw new IllegalStateException("JavaPlugin requires the server's plug-in loader");
+            throw new IllegalStateException("JavaPlugin requires the server's plugin loader");
         }
         JavaPluginLoader.PENDING.remove();
         this.loader = init.loader();
@@ -101,7 +101,7 @@ public abstract class JavaPlugin extends PluginBase {
         return null;
     }
 
-    /** The plugin.yml command of this plug-in with that name or alias, or null. */
+    /** The plugin.yml command of this plugin with that name or alias, or null. */
     public PluginCommand getCommand(String name) {
         String alias = name.toLowerCase(Locale.ENGLISH);
         PluginCommand command = getServer().getPluginCommand(alias);
@@ -133,14 +133,14 @@ public abstract class JavaPlugin extends PluginBase {
         return description.getFullName();
     }
 
-    /** The loaded plug-in whose main class is the given class. */
+    /** The loaded plugin whose main class is the given class. */
     public static <T extends JavaPlugin> T getPlugin(Class<T> clazz) {
         if (!JavaPlugin.class.isAssignableFrom(clazz)) {
             throw new IllegalArgumentException(clazz + " does not extend " + JavaPlugin.class);
         }
         JavaPlugin plugin = JavaPluginLoader.pluginOf(clazz);
         if (plugin == null) {
-            throw new IllegalArgumentException(clazz + " is not a loaded plug-in's main class");
+            throw new IllegalArgumentException(clazz + " is not a loaded plugin's main class");
         }
         return clazz.cast(plugin);
     }

@@ -1,4 +1,4 @@
-/* Stand-in for Bukkit's org.bukkit.plugin.java.JavaPluginLoader: reads plugin.yml from a jar, makes the plug-in
+/* Stand-in for Bukkit's org.bukkit.plugin.java.JavaPluginLoader: reads plugin.yml from a jar, makes the plugin
    (from a jar with its own class loader, or from a class on the classpath), enables and disables it, and turns a
    listener's @EventHandler methods into registered listeners. */
 package org.bukkit.plugin.java;
@@ -87,7 +87,7 @@ public final class JavaPluginLoader {
         return create(main, description, new File(file.getParentFile(), description.getName()), file, classLoader);
     }
 
-    /** Makes a plug-in from a class already on the classpath; its data folder is plugins/<name>. */
+    /** Makes a plugin from a class already on the classpath; its data folder is plugins/<name>. */
     public JavaPlugin loadPlugin(Class<? extends JavaPlugin> main, PluginDescriptionFile description) throws InvalidPluginException {
         File pluginsFolder = new File(server.getWorldContainer(), "plugins");
         return create(main, description, new File(pluginsFolder, description.getName()), null, main.getClassLoader());
@@ -215,7 +215,7 @@ public final class JavaPluginLoader {
         }
     }
 
-    /** Forgets the plug-ins of a server that has shut down. */
+    /** Forgets the plugins of a server that has shut down. */
     public void forgetAll() {
         LOADED.removeAll(made);
         made.clear();

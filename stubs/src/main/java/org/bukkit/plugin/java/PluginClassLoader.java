@@ -1,5 +1,5 @@
-/* Stand-in for Bukkit's org.bukkit.plugin.java.PluginClassLoader: one per plug-in jar, with the server's class
-   loader as parent; classes not found there or in the jar are looked up in the other plug-ins' jars. Resources
+/* Stand-in for Bukkit's org.bukkit.plugin.java.PluginClassLoader: one per plugin jar, with the server's class
+   loader as parent; classes not found there or in the jar are looked up in the other plugins' jars. Resources
    are looked up in the jar first. */
 package org.bukkit.plugin.java;
 

@@ -15,7 +15,7 @@ public class FloodgateApi {
         return instance;
     }
 
-    /** Set by the Floodgate stand-in plug-in on enable, cleared on disable. */
+    /** Set by the Floodgate stand-in plugin on enable, cleared on disable. */
     public static void setInstance(FloodgateApi api) {
         instance = api;
     }

@@ -15,7 +15,7 @@ public class GeyserApi {
         return instance;
     }
 
-    /** Set by the Geyser stand-in plug-in on enable, cleared on disable. */
+    /** Set by the Geyser stand-in plugin on enable, cleared on disable. */
     public static void setInstance(GeyserApi api) {
         instance = api;
     }

@@ -14,7 +14,7 @@ import org.bukkit.Location;
 import org.bukkit.World;
 
 /**
- * Small data the plug-in keeps between restarts (cache/storage.yml): the lobby players are sent to
+ * Small data the plugin keeps between restarts (cache/storage.yml): the lobby players are sent to
  * after a match. Nothing is read or written before load; changes are saved through the files worker.
  */
 public class DuelsStorage {

@@ -31,7 +31,7 @@ public class ArenaScoreboard {
     private List<String> lines = new ArrayList<>();
 
     public ArenaScoreboard() {
-        // Outside a running plug-in (no instance yet) the lists start empty.
+        // Outside a running plugin (no instance yet) the lists start empty.
         TemplatesConfiguration templates = PhoenixDuels.getInstance() == null ? null : Duels.getTemplate();
         if (templates != null) {
             this.headerFrames = new ArrayList<>(templates.getScoreboardHeaderFrames());

@@ -1,5 +1,5 @@
 // Stand-in for CraftBukkit's CraftItemFactory (v1_8_R3): picks the meta class of each material (as 1.8.8 does:
-// books, heads, leather armour, potions, fireworks; the later names of the same items that the plug-in names too), converts and compares metas.
+// books, heads, leather armour, potions, fireworks; the later names of the same items that the plugin names too), converts and compares metas.
 // Loading it registers the "ItemMeta" serialisation alias (and Color, FireworkEffect), as on a real server.
 package org.bukkit.craftbukkit.v1_8_R3.inventory;
 

@@ -1,4 +1,4 @@
-/* Stand-in for CraftBukkit's metadata stores: the metadata values of one object, one value per owning plug-in and key. */
+/* Stand-in for CraftBukkit's metadata stores: the metadata values of one object, one value per owning plugin and key. */
 package org.bukkit.craftbukkit.v1_8_R3.metadata;
 
 import java.util.ArrayList;

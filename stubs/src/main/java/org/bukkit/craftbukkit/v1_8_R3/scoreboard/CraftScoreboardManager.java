@@ -1,4 +1,4 @@
-/* Stand-in for CraftBukkit's CraftScoreboardManager: the server's main scoreboard and new scoreboards for plug-ins. */
+/* Stand-in for CraftBukkit's CraftScoreboardManager: the server's main scoreboard and new scoreboards for plugins. */
 package org.bukkit.craftbukkit.v1_8_R3.scoreboard;
 
 import org.bukkit.scoreboard.ScoreboardManager;

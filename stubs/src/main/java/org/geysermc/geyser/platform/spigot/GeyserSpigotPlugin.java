@@ -1,5 +1,5 @@
-// Stand-in for the Geyser plug-in on Spigot (main class org.geysermc.geyser.platform.spigot.GeyserSpigotPlugin,
-// plug-in name "Geyser-Spigot"): publishes the GeyserApi and the Bedrock console commands (see
+// Stand-in for the Geyser plugin on Spigot (main class org.geysermc.geyser.platform.spigot.GeyserSpigotPlugin,
+// plugin name "Geyser-Spigot"): publishes the GeyserApi and the Bedrock console commands (see
 // standin.BedrockClients).
 package org.geysermc.geyser.platform.spigot;
 

@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * A menu of the MenuRegistry as the layout editor sees it: it is read from its file and saved
- * back onto it, after which the menu is reloaded. Actions are checked against the plug-in's
+ * back onto it, after which the menu is reloaded. Actions are checked against the plugin's
  * actions and built with one page per action type.
  */
 public class DuelsMenuTarget implements LayoutEditorContext.Target {

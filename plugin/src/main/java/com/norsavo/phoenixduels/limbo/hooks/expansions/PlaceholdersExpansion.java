@@ -13,7 +13,7 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
 
 /**
- * The plug-in's PlaceholderAPI placeholders, the same figures the stats menu shows:
+ * The plugin's PlaceholderAPI placeholders, the same figures the stats menu shows:
  * <ul>
  *   <li>{@code <type>_<total>}: type is challenge, unranked or ranked; total is wins, losses,
  *   draws, kills or deaths;</li>

@@ -15,7 +15,7 @@ import lombok.Getter;
 
 /**
  * Keeps the last auth token and grace-period data in the plugin's data folder, so the next start
- * can resume the session and ride out an unreachable licence server.
+ * can resume the session and ride out an unreachable license server.
  */
 public class AuthCache {
     private final File file;

@@ -4,7 +4,7 @@ import lombok.AllArgsConstructor;
 import lombok.Getter;
 
 /**
- * The build that logs in: sent with every login so the licence server knows what runs.
+ * The build that logs in: sent with every login so the license server knows what runs.
  */
 @Getter
 @AllArgsConstructor

@@ -14,8 +14,8 @@ import java.util.Base64;
 import lombok.AllArgsConstructor;
 
 /**
- * Checks the grace period that lets the plugin run while the licence server cannot be reached: the
- * expiry must lie ahead, and the signature must be the licence server's SHA256withRSA signature of
+ * Checks the grace period that lets the plugin run while the license server cannot be reached: the
+ * expiry must lie ahead, and the signature must be the license server's SHA256withRSA signature of
  * the expiry (8 bytes, big-endian). The server's public key is the resource {@value #KEY_RESOURCE}
  * (X.509, Base64) of a release build. This build bundles no key, so no grace period is granted.
  */

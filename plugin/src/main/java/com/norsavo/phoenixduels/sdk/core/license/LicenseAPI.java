@@ -15,7 +15,7 @@ import java.time.Duration;
 import lombok.Getter;
 
 /**
- * Client of the licence server: JSON over HTTP POST. The server's address is the system property
+ * Client of the license server: JSON over HTTP POST. The server's address is the system property
  * {@value #URL_PROPERTY}, by default this machine on port {@value #DEFAULT_PORT}.
  *
  * <p>A failed call throws {@link ApiException} when the server answered with an error of its own (a
@@ -134,7 +134,7 @@ public final class LicenseAPI {
         }
     }
 
-    /** The licence server answered with an error of its own, such as an invalid or revoked licence. */
+    /** The license server answered with an error of its own, such as an invalid or revoked license. */
     @Getter
     public static class ApiException extends Exception {
         private final int statusCode;
@@ -145,7 +145,7 @@ public final class LicenseAPI {
         }
     }
 
-    /** The licence server reported a failure of its own; the licence may well be valid. */
+    /** The license server reported a failure of its own; the license may well be valid. */
     public static class InternalServerErrorException extends ApiException {
         public InternalServerErrorException(int statusCode, String message) {
             super(statusCode, message);
@@ -158,7 +158,7 @@ public final class LicenseAPI {
         private final int statusCode;
 
         public UnexpectedApiException(int statusCode, String body) {
-            super("Unexpected licence server answer (" + statusCode + "): " + body);
+            super("Unexpected license server answer (" + statusCode + "): " + body);
             this.statusCode = statusCode;
         }
     }

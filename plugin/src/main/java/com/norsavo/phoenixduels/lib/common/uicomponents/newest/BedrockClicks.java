@@ -35,7 +35,7 @@ public final class BedrockClicks {
     }
 
     /**
-     * What the plug-in provides: who plays on Bedrock, and the forms.
+     * What the plugin provides: who plays on Bedrock, and the forms.
      */
     public interface Picker {
         boolean isBedrock(Player player);

@@ -23,7 +23,7 @@ public class UpdateNotifier {
 
     /**
      * @param checkAddress the address whose plain-text body is the latest version, from the
-     *                     plug-in's settings
+     *                     plugin's settings
      * @param versionFile  where the version of the last start is kept
      */
     public UpdateNotifier(ProductVersion currentVersion, String checkAddress, File versionFile) {

@@ -8,7 +8,7 @@ import lombok.Getter;
 import lombok.Setter;
 
 /**
- * The settings every plug-in has: its licence key (null where no licence is used) and its
+ * The settings every plugin has: its license key (null where no license is used) and its
  * language.
  */
 @Getter

@@ -16,8 +16,8 @@ import org.bukkit.scoreboard.Scoreboard;
 import org.bukkit.scoreboard.Team;
 
 /**
- * Teams kept by the plug-in itself and shown to every viewer on the scoreboard that viewer is
- * looking at, so no scoreboard of the plug-in's own is needed. Viewers who join later are sent
+ * Teams kept by the plugin itself and shown to every viewer on the scoreboard that viewer is
+ * looking at, so no scoreboard of the plugin's own is needed. Viewers who join later are sent
  * every team. Unsupported where the server refuses any scoreboard change (Folia).
  */
 public class ScoreboardTeams implements Listener {

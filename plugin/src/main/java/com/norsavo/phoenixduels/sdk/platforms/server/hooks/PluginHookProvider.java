@@ -3,7 +3,7 @@ package com.norsavo.phoenixduels.sdk.platforms.server.hooks;
 import org.bukkit.Bukkit;
 
 /**
- * A provider for a hook into the Bukkit plug-in of the given name: available when the plug-in is
+ * A provider for a hook into the Bukkit plugin of the given name: available when the plugin is
  * installed, enabled when it is enabled.
  */
 public abstract class PluginHookProvider extends AbstractHookProvider {

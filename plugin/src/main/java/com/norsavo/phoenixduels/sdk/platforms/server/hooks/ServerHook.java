@@ -5,7 +5,7 @@ import com.norsavo.phoenixduels.sdk.platforms.server.registries.ServerHookRegist
 import lombok.Getter;
 
 /**
- * A hook into another plug-in. The registry creates it through its provider, initializes it once,
+ * A hook into another plugin. The registry creates it through its provider, initializes it once,
  * then loads and unloads it; {@link #unsafe()} gives the registry and providers the setters.
  */
 public abstract class ServerHook {

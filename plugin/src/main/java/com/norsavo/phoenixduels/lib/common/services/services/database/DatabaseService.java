@@ -8,7 +8,7 @@ import com.norsavo.phoenixduels.sdk.platforms.server.ServerPlugin;
  */
 public class DatabaseService {
 
-    /** An SQLite database is the file {@code <name>.db} in the plug-in's data folder. */
+    /** An SQLite database is the file {@code <name>.db} in the plugin's data folder. */
     public DatabaseProvider createProvider(ServerPlugin plugin, DatabaseConfiguration configuration) {
         return new DatabaseProvider(plugin.getDataFolder(), configuration);
     }

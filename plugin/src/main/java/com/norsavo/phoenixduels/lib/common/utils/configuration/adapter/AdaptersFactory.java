@@ -36,7 +36,7 @@ public class AdaptersFactory {
     }
 
     /**
-     * Adds an adapter to every factory made from now on, e.g. for the plug-in's own abstract
+     * Adds an adapter to every factory made from now on, e.g. for the plugin's own abstract
      * types such as rules and loadouts.
      */
     public static <T> void registerDefaultAdapter(Class<T> type, ConfigAdapter<T, ?> adapter) {

@@ -13,7 +13,7 @@ import org.bukkit.inventory.ItemStack;
 
 /**
  * The material of a configured item: a vanilla material, a player head with a base64 texture, or
- * an item of another plug-in named "namespace:id". In files it is one string: "DIAMOND",
+ * an item of another plugin named "namespace:id". In files it is one string: "DIAMOND",
  * "PLAYER_HEAD;eyJ0ZXh0dXJl...", "nexo:ruby".
  */
 @Getter
@@ -49,14 +49,14 @@ public class ComplexMaterial {
     }
 
     /**
-     * Sets what turns a "namespace:id" into an item; the plug-in registers its hook registry here.
+     * Sets what turns a "namespace:id" into an item; the plugin registers its hook registry here.
      */
     public static void registerHookResolver(Function<String, ItemStack> resolver) {
         hookResolver = resolver;
     }
 
     /**
-     * The item a hooked plug-in gives for the key, or null when none does.
+     * The item a hooked plugin gives for the key, or null when none does.
      */
     public static ItemStack resolveHook(String namespacedKey) {
         Function<String, ItemStack> resolver = hookResolver;
@@ -82,7 +82,7 @@ public class ComplexMaterial {
     }
 
     /**
-     * A new item each call: the textured head, the hooked item (a barrier while its plug-in does
+     * A new item each call: the textured head, the hooked item (a barrier while its plugin does
      * not resolve it) or the plain material.
      */
     public ItemStack parseItem() {

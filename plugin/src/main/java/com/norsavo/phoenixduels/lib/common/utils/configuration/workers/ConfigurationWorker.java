@@ -18,7 +18,7 @@ import lombok.Setter;
 import org.bukkit.configuration.file.YamlConfiguration;
 
 /**
- * Binds a configuration to a file in the plug-in's folder: load reads the file into it, save
+ * Binds a configuration to a file in the plugin's folder: load reads the file into it, save
  * writes it out, and validate does both so the file gains the keys it lacks.
  */
 @Getter
