@@ -162,6 +162,21 @@ public abstract class PluginTestBase {
         server.tick(2);
     }
 
+    /** The inviter challenges the invited to a classic duel with item bets on; once it is accepted, three diamonds
+     *  of the inviter go into the bet menu. */
+    protected static void betThreeDiamonds(CraftPlayer inviter, CraftPlayer invited) {
+        server.runOnMain(() -> inviter.getInventory().addItem(new ItemStack(Material.DIAMOND, 3)));
+        inviter.chat("/duel " + invited.getName());
+        click(inviter, 11);
+        click(inviter, "Play Classic");
+        click(inviter, 15); // items betting on
+        click(inviter, 16); // send
+        invited.chat("/duel accept " + inviter.getName());
+        int size = server.runOnMain(() -> inviter.getOpenInventory().getTopInventory().getSize());
+        click(inviter, size + 27); // the diamonds onto the cursor
+        click(inviter, 10);        // and into the bet
+    }
+
     /** The player goes there and sneaks, which a location prompt of the editor takes as the answer. */
     protected static void sneakAt(CraftPlayer p, double x, double y, double z) {
         server.runOnMain(() -> p.teleport(new Location(p.getWorld(), x, y, z)));

@@ -82,16 +82,7 @@ class DuelRulesTest extends PluginTestBase {
     void closingTheBetMenuCallsTheBetOffAndGivesTheItemsBack() {
         arena();
         CraftPlayer pia = player("Pia"), quinn = player("Quinn");
-        server.runOnMain(() -> pia.getInventory().addItem(new ItemStack(Material.DIAMOND, 3)));
-        pia.chat("/duel Quinn");
-        click(pia, 11);
-        click(pia, "Play Classic");
-        click(pia, 15); // items betting on
-        click(pia, 16);
-        quinn.chat("/duel accept Pia");
-        int size = server.runOnMain(() -> pia.getOpenInventory().getTopInventory().getSize());
-        click(pia, size + 27);
-        click(pia, 10);
+        betThreeDiamonds(pia, quinn);
         assertFalse(pia.getInventory().contains(Material.DIAMOND));
 
         server.runOnMain(() -> quinn.closeInventory());

@@ -524,16 +524,7 @@ class IntegrationJobsTest extends PluginTestBase {
         // Carol and Dave are betting items before their duel on the second map.
         map("second", 100, false);
         CraftPlayer carol = player("Carol"), dave = player("Dave");
-        server.runOnMain(() -> carol.getInventory().addItem(new ItemStack(Material.DIAMOND, 3)));
-        carol.chat("/duel Dave");
-        click(carol, 11);
-        click(carol, "Play Classic");
-        click(carol, 15); // items betting on
-        click(carol, 16); // send
-        dave.chat("/duel accept Carol");
-        int size = server.runOnMain(() -> carol.getOpenInventory().getTopInventory().getSize());
-        click(carol, size + 27); // the diamonds onto the cursor
-        click(carol, 10);        // and into the bet
+        betThreeDiamonds(carol, dave);
         assertTrue(ChatColor.stripColor(item(carol, 10).getItemMeta().getDisplayName()).contains("Diamond (Carol)"));
         assertFalse(carol.getInventory().contains(Material.DIAMOND));
 

@@ -162,7 +162,8 @@ public abstract class DisplayableComponent {
     }
 
     /**
-     * A locked component is shown but ignores clicks; the predicate gets the view.
+     * A locked component is shown but ignores its click handlers (a clickable component may set a
+     * locked click instead); the predicate gets the view.
      */
     public DisplayableComponent setLocked(Predicate<ContainerView> lock) {
         this.lock = lock;
