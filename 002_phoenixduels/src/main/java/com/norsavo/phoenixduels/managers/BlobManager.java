@@ -104,6 +104,7 @@ public class BlobManager {
         } else {
             // The file is moved aside rather than destroyed, keeping the same underscored name.
             File newFile = new File(folder, "deleted/" + id.replace(" ", "_") + ".schem");
+            newFile.getParentFile().mkdirs();
             oldFile.renameTo(newFile);
         }
 
