@@ -17,6 +17,7 @@ import com.norsavo.phoenixduels.sdk.hooks.worldedit.WorldEditClipboard;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 
@@ -113,6 +114,7 @@ public class GridArenaGenerator {
     double offsetZ = universalRegion.getZ() + spaceGap;
     // Skip the first tile when an arena already exists at the base location.
     boolean skipFirst = !map.getArenas().isEmpty()
+        && Objects.equals(location.getWorld(), map.getArenas().get(0).getReference().toLocation().getWorld())
         && location.distance(map.getArenas().get(0).getReference().toLocation()) < 5;
 
     // One undo batch per job, keyed by the issuer, is opened before any paste.
