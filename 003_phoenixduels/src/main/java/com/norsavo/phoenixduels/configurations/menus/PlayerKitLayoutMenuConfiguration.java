@@ -46,7 +46,7 @@ public class PlayerKitLayoutMenuConfiguration extends ContainerConfiguration {
         this.settings.setRefreshEnabled(false);
         this.settings.setRefreshRate(60);
         this.items.put("go-back", new ContainerItemsConfiguration.ItemConfiguration(
-                SlotCompound.from(5, 6),
+                SlotCompound.from(7, 6),
                 new ComplexMaterial(XMaterial.ARROW),
                 1,
                 0,
