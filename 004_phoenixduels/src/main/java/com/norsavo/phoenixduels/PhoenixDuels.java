@@ -59,6 +59,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import lombok.Getter;
 
@@ -505,8 +506,8 @@ public class PhoenixDuels extends ServerPlugin implements DuelsPlugin {
                     // creates an empty one, so the parent exists before its files are copied.
                     // Example: legacy/kits/a.yml becomes target/kits/a.yml right after target/kits
                     // is created.
-                    Files.walk(path)
-                            .forEach(source -> {
+                    try (Stream<Path> walk = Files.walk(path)) {
+                        walk.forEach(source -> {
                                 try {
                                     Path destination = targetPath.resolve(path.relativize(source));
                                     Files.copy(source, destination, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
@@ -514,6 +515,7 @@ public class PhoenixDuels extends ServerPlugin implements DuelsPlugin {
                                     e.printStackTrace();
                                 }
                             });
+                    }
                 } else {
                     Files.copy(path, targetPath, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
                 }
