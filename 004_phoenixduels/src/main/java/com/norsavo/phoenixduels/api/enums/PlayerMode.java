@@ -24,10 +24,10 @@ public enum PlayerMode {
     RANKED_QUAD("Ranked 4v4"),
 
     // Custom Modes
-    CUSTOM_SOLO("Ranked 1v1"),
-    CUSTOM_DUO("Ranked 2v2"),
-    CUSTOM_TRIO("Ranked 3v3"),
-    CUSTOM_QUAD("Ranked 4v4"),
+    CUSTOM_SOLO("Custom 1v1"),
+    CUSTOM_DUO("Custom 2v2"),
+    CUSTOM_TRIO("Custom 3v3"),
+    CUSTOM_QUAD("Custom 4v4"),
 
     // Party and Challenge Modes
     SOLO_CHALLENGE("Solo Challenge"),
