@@ -150,14 +150,14 @@ public class ItemsBettingMenuConfiguration extends ContainerConfiguration {
                         new ComplexMaterial(XMaterial.AIR), 0, "", false, "&a", Lists.newArrayList(), Lists.newArrayList()
                 ),
                 new ContainerItemsConfiguration.ItemConfiguration(
-                        new SlotCompound(InventoryUtil.getPositionRaw(2,6)),
+                        new SlotCompound(InventoryUtil.getPositionRaw(6,6)),
                         new ComplexMaterial(XMaterial.ARROW), 1, 0, false, "&aPrevious page", Lists.newArrayList(
                         "&8(Page %page%)",
                         "&a<&2<&a<&2<&a<&2<&a<&2<&a<&2<&a<&2<&a<&2<&a<&2<&a<&2<"),
                         Lists.newArrayList()
                 ),
                 new ContainerItemsConfiguration.ItemConfiguration(
-                        new SlotCompound(InventoryUtil.getPositionRaw(4,6)),
+                        new SlotCompound(InventoryUtil.getPositionRaw(8,6)),
                         new ComplexMaterial(XMaterial.ARROW), 1, 0, false, "&aNext page", Lists.newArrayList(
                         "&8(Page %page%)",
                         "&a>&2>&a>&2>&a>&2>&a>&2>&a>&2>&a>&2>&a>&2>&a>&2>&a>&2>"),
