@@ -75,7 +75,7 @@ public class EditorMapArenasLayout extends EditorFacade.EditorLayout {
                         break;
                     }
                     case BUSY: {
-                        displayedState = this.t("labels.b")[0];
+                        displayedState = this.t("labels.busy")[0];
                         break;
                     }
                     default: {
