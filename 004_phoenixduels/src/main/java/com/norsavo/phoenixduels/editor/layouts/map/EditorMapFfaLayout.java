@@ -125,7 +125,7 @@ public class EditorMapFfaLayout extends EditorFacade.EditorLayout {
                         EditorMapFfaLayout.this.save(context.getContainerView());
                     });
                     temp.onClick(context);
-                } else {
+                } else if (context.getClick().isRightClick() && !context.getClick().isShiftClick()) {
                     // Removal is by equality, so of two equal locations the earlier one is taken
                     // out.
                     arena.getFreeForAllLocations().remove(location);
