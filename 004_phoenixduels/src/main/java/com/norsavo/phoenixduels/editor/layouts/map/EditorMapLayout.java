@@ -390,12 +390,17 @@ public class EditorMapLayout extends EditorFacade.EditorLayout {
                     ));
                 }
 
-                // The template's arena is appended at the origin in the universal region's world.
-                // Stage 3 and the stage 4 template button read arena 0 as a VirtualArena
-                // reference.
-                map.getArenas().add(new VirtualArena(ArenaLocation.from(
+                // The template's arena is placed at the origin in the universal region's world,
+                // replacing arena 0 when one exists. Stage 3 and the stage 4 template button read
+                // arena 0 as a VirtualArena reference.
+                VirtualArena templateArena = new VirtualArena(ArenaLocation.from(
                         origin.toLocation(universalRegion.getWorld())
-                )));
+                ));
+                if (map.getArenas().isEmpty()) {
+                    map.getArenas().add(templateArena);
+                } else {
+                    map.getArenas().set(0, templateArena);
+                }
 
                 // Free mode has no grid step, so it goes straight to the full settings stage; grid
                 // mode goes to stage 3 first.
