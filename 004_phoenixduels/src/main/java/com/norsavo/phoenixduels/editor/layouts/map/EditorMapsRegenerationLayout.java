@@ -65,7 +65,7 @@ public class EditorMapsRegenerationLayout extends EditorFacade.EditorLayout {
                 Duels.getMapsManager().saveMap(map);
             } catch (Exception e) {
                 e.printStackTrace();
-                view.getViewer().sendMessage(Arrays.toString(t("error-processing")), "%message", e.getMessage());
+                view.getViewer().sendMessage(t("error-processing", "%message%", e.getMessage()));
             }
         });
         regenerationEnabledToggle.setFixedPosition(true);
@@ -105,7 +105,7 @@ public class EditorMapsRegenerationLayout extends EditorFacade.EditorLayout {
             } catch (Exception e) {
                 map.setRegenEngine(previousEngine);
                 e.printStackTrace();
-                view.getViewer().sendMessage(Arrays.toString(t("error-processing")), "%message%", e.getMessage());
+                view.getViewer().sendMessage(t("error-processing", "%message%", e.getMessage()));
             }
         }));
         addComponent(view, createComponent(SlotCompound.from(7, 4), createData(ItemBuilder.of(XMaterial.WOODEN_AXE).addItemFlags(Constants.ITEM_FLAGS), Translatable.key("editor.maps.regeneration.schematic.title"), Translatable.key("editor.maps.regeneration.schematic.description"))).setClickAction(ClickAction.legacy(ClickAction.ClickType.LEFT, "Regenerate schematic"), click -> {
@@ -118,7 +118,7 @@ public class EditorMapsRegenerationLayout extends EditorFacade.EditorLayout {
                     view.getViewer().sendMessage(t("editor.messages.schematic.generated"));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    view.getViewer().sendMessage(Arrays.toString(t("error-processing")), "%message%", e.getMessage());
+                    view.getViewer().sendMessage(t("error-processing", "%message%", e.getMessage()));
                 }
             }, 1L);
         }).setFixedPosition(true));
