@@ -48,6 +48,14 @@ public class EditorSettingsPluginCommandsLayout extends EditorFacade.EditorLayou
                 getCommands().setKillEffectsEnabled(value);
             else if (alternative.equals(getCommands().getMatchHistoryAlternative()))
                 getCommands().setMatchHistoryEnabled(value);
+            else if (alternative.equals(getCommands().getQueueAlternative()))
+                getCommands().setQueueEnabled(value);
+            else if (alternative.equals(getCommands().getLostItemsAlternative()))
+                getCommands().setLostItemsEnabled(value);
+            else if (alternative.equals(getCommands().getKitEditorAlternative()))
+                getCommands().setKitEditorEnabled(value);
+            else if (alternative.equals(getCommands().getStatsAlternative()))
+                getCommands().setStatsEnabled(value);
 
             PhoenixDuels.getLegacyInstance().getConfigurationWorker().queueSave();
             // This message is sent on every change, not only the first one.
