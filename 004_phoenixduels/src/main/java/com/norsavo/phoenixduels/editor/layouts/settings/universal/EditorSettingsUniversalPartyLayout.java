@@ -209,17 +209,26 @@ public class EditorSettingsUniversalPartyLayout extends EditorFacade.EditorLayou
 					// New entries start at the default slot count, but never below 2: a default of
 					// 5 gives 5, and a default of 1 gives 2.
 					int amount = Math.max(2, Duels.getConfiguration().getPartyDefaultSlots());
-					// The number follows the list size, not the highest existing number. With
-					// entries .1, .2 and .3, removing .1 and then adding creates .3 again, a
-					// duplicate permission name.
+					// The number starts after the list size and moves up past any permission
+					// name already held by an entry.
 					int categoryNumber = Duels.getConfiguration().getPartyPermissionSlots().size() + 1;
 					String permission = "phoenixduels.partymembers." + categoryNumber;
+					while (permissionExists(permission)) {
+						permission = "phoenixduels.partymembers." + (++categoryNumber);
+					}
 					
 					Duels.getConfiguration().getPartyPermissionSlots().add(new SettingsConfiguration.PartySlotsPermission(amount, permission));
 					PhoenixDuels.getInstance().getConfigurationWorker().queueSave();
 					ctx.getContainerView().updateView();
 				}));
 			}
+		}
+
+		private boolean permissionExists(String permission) {
+			for (SettingsConfiguration.PartySlotsPermission slot : Duels.getConfiguration().getPartyPermissionSlots()) {
+				if (permission.equals(slot.getPermission())) return true;
+			}
+			return false;
 		}
 		
 	}
