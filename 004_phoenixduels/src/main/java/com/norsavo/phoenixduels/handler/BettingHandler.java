@@ -37,15 +37,16 @@ public class BettingHandler {
         Validate.isTrue(profile.getBettingSession() == null, "Betting session already populated for this profile");
         BettingSession session = new BettingSession(profile);
 
-        SESSIONS.put(profile.getUniqueId(), session);
         // The check and the add run under one lock, so two sessions starting together cannot both
         // claim the same player.
         synchronized (ACTIVE_BETTERS) {
-            for (Participant participant : session.getPlayersBetting()) {
+            for (Participant participant : session.getPlayersBetting())
                 Validate.isTrue(!ACTIVE_BETTERS.contains(participant.getUniqueId()), "Player already in a bet");
+            for (Participant participant : session.getPlayersBetting())
                 ACTIVE_BETTERS.add(participant.getUniqueId());
-            }
         }
+
+        SESSIONS.put(profile.getUniqueId(), session);
 
         profile.unsafe().setBettingSession(session);
         if (availableArena != null) {
