@@ -103,6 +103,7 @@ public class MatchTablistHandler implements Listener {
         Set<Player> members = arenaMembers(match);
         for (Player other : Bukkit.getOnlinePlayers()) {
             if (other.equals(viewer)) continue;
+            if (Duels.getGhostHandler().isGhost(other) && !Duels.getGhostHandler().isGhost(viewer)) continue;
             if (members.contains(other))
                 viewer.showPlayer(other);
             else
