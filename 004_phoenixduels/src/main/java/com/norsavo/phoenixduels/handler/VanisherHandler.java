@@ -84,6 +84,7 @@ public class VanisherHandler implements Listener {
         // Saved so removeGhost can give back the scoreboard the player had before becoming a
         // ghost.
         cachedBoards.put(ghost.getUniqueId(), ghost.getScoreboard());
+        ghost.setScoreboard(ghostTeam.getScoreboard());
         ghostTeam.addPlayer(ghost);
         Utilities.getNMSFactory().wrapPlayer(ghost).setCollidable(false);
         // Integer.MAX_VALUE ticks keeps the effect for as long as the player is a ghost.
