@@ -124,12 +124,16 @@ public class BettingSession {
 
     public List<PlayerBet> getBettings(UUID uniqueId) {
         // A player may have several bets, so this returns a list.
-        return this.bettings.stream().filter(b -> b.getPlayerUniqueId().equals(uniqueId)).collect(Collectors.toList());
+        synchronized (this.bettings) {
+            return this.bettings.stream().filter(b -> b.getPlayerUniqueId().equals(uniqueId)).collect(Collectors.toList());
+        }
     }
 
     @Deprecated
     public long countBettings(UUID uniqueId) {
-        return this.bettings.stream().filter(b -> b.getPlayerUniqueId().equals(uniqueId)).count();
+        synchronized (this.bettings) {
+            return this.bettings.stream().filter(b -> b.getPlayerUniqueId().equals(uniqueId)).count();
+        }
     }
 
     public boolean addBetting(PlayerBet item) {
