@@ -111,9 +111,9 @@ public class AddonTranslatableFile implements TranslationFetcher {
         for (String path : configuration.getSection(locale.getPrefix()).getKeys(true)) {
             if(!translations.isEmpty()) {
                 Map.Entry<String, String[]> entry = translations.lastEntry();
-                // When a path contains the previous key (for example "title" followed by
+                // When a path lies under the previous key (for example "title" followed by
                 // "title.main"), the earlier entry is dropped so only leaves remain.
-                if(path.contains(entry.getKey())) {
+                if(path.startsWith(entry.getKey() + ".")) {
                     translations.remove(entry.getKey());
                 }
             }
