@@ -118,11 +118,13 @@ public class DisplayEffectUtil {
         display.setTransformation(new Transformation(
                 base.getTranslation(), base.getLeftRotation(),
                 new Vector3f(0, 0, 0), base.getRightRotation()));
-        display.setInterpolationDelay(0);
-        display.setInterpolationDuration(ticks);
-        display.setTransformation(new Transformation(
-                base.getTranslation(), base.getLeftRotation(),
-                new Vector3f(targetScale, targetScale, targetScale), base.getRightRotation()));
+        Duels.getScheduler().runSync(display, () -> {
+            display.setInterpolationDelay(0);
+            display.setInterpolationDuration(ticks);
+            display.setTransformation(new Transformation(
+                    base.getTranslation(), base.getLeftRotation(),
+                    new Vector3f(targetScale, targetScale, targetScale), base.getRightRotation()));
+        }, 1L);
     }
 
     public static void spawnFloatingText(Location location, String coloredText, Iterable<Player> viewers,
@@ -144,7 +146,7 @@ public class DisplayEffectUtil {
             elapsed[0]++;
             // With riseTicks 0 the task cancels before dividing. Otherwise the height grows
             // linearly; for example, riseHeight 1.0 over 20 ticks rises 0.05 per tick.
-            if (elapsed[0] >= riseTicks) { riseTask[0].cancel(); return; }
+            if (elapsed[0] > riseTicks) { riseTask[0].cancel(); return; }
             hologram.teleport(location.clone().add(0, riseHeight * ((double) elapsed[0] / riseTicks), 0));
         }, 1L, 1L);
         // Cleanup runs two ticks after the rise ends. It cancels the rise task again in case it is
