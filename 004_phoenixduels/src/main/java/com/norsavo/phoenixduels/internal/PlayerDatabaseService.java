@@ -43,6 +43,7 @@ public class PlayerDatabaseService {
             if (ex == null) {
                 plugin.getScheduler().runSync(onSuccess);
             } else {
+                plugin.getScheduler().runSync(() -> {
                 for (Player player : players) {
                     PlayerData data = plugin.getPlayersManager().getCachedDataNow(player);
                     // Must be read before the caches are nulled. Afterwards the checks can no
@@ -54,7 +55,8 @@ public class PlayerDatabaseService {
                         data.getPlayerHolder().markDirty();
                     }
                 }
-                plugin.getScheduler().runSync(() -> onFail.accept(ex));
+                onFail.accept(ex);
+                });
             }
         });
     }
