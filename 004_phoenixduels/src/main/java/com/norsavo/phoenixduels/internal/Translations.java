@@ -132,9 +132,9 @@ public class Translations {
 
         StringBuilder sb = new StringBuilder();
         if (dayCount != 0) sb.append(String.format("%d %s", dayCount, dayCount == 1 ? t("time.day")[0] : t("time.days")[0]));
-        if (hourCount != 0) sb.append(String.format("%d %s", hourCount, hourCount == 1 ? t("time.hour")[0] : t("time.hours")[0]));
-        if (minutesCount != 0) sb.append(String.format("%d %s", minutesCount, minutesCount == 1 ? t("time.minute")[0] : t("time.minutes")[0]));
-        if (secondsCount != 0) sb.append(String.format("%d %s", secondsCount, secondsCount == 1 ? t("time.second")[0] : t("time.seconds")[0]));
+        if (hourCount != 0) sb.append(sb.length() > 0 ? " " : "").append(String.format("%d %s", hourCount, hourCount == 1 ? t("time.hour")[0] : t("time.hours")[0]));
+        if (minutesCount != 0) sb.append(sb.length() > 0 ? " " : "").append(String.format("%d %s", minutesCount, minutesCount == 1 ? t("time.minute")[0] : t("time.minutes")[0]));
+        if (secondsCount != 0) sb.append(sb.length() > 0 ? " " : "").append(String.format("%d %s", secondsCount, secondsCount == 1 ? t("time.second")[0] : t("time.seconds")[0]));
         // With zero input none of the parts above are non-zero, so this supplies the only output.
         if (secondsIn == 0) sb.append(String.format("%s", "0 " + t("time.seconds")[0]));
         // The whole result is lower-cased, translated words included.
