@@ -40,8 +40,8 @@ public class MaterialUtilities {
         for (XMaterial material : new XMaterial[]{
                 XMaterial.WOODEN_AXE, XMaterial.WOODEN_HOE, XMaterial.WOODEN_PICKAXE, XMaterial.WOODEN_SHOVEL, XMaterial.WOODEN_SWORD,
                 XMaterial.STONE_AXE, XMaterial.STONE_HOE, XMaterial.STONE_PICKAXE, XMaterial.STONE_SHOVEL, XMaterial.STONE_SWORD,
-                XMaterial.IRON_HOE, XMaterial.IRON_PICKAXE, XMaterial.IRON_SHOVEL, XMaterial.IRON_SWORD,
-                XMaterial.GOLDEN_HOE, XMaterial.GOLDEN_PICKAXE, XMaterial.GOLDEN_SHOVEL, XMaterial.GOLDEN_SWORD,
+                XMaterial.IRON_AXE, XMaterial.IRON_HOE, XMaterial.IRON_PICKAXE, XMaterial.IRON_SHOVEL, XMaterial.IRON_SWORD,
+                XMaterial.GOLDEN_AXE, XMaterial.GOLDEN_HOE, XMaterial.GOLDEN_PICKAXE, XMaterial.GOLDEN_SHOVEL, XMaterial.GOLDEN_SWORD,
                 XMaterial.DIAMOND_AXE, XMaterial.DIAMOND_HOE, XMaterial.DIAMOND_PICKAXE, XMaterial.DIAMOND_SHOVEL, XMaterial.DIAMOND_SWORD,
                 XMaterial.NETHERITE_AXE, XMaterial.NETHERITE_HOE, XMaterial.NETHERITE_PICKAXE, XMaterial.NETHERITE_SWORD, XMaterial.NETHERITE_SHOVEL,
                 XMaterial.BOW, XMaterial.CROSSBOW, XMaterial.TOTEM_OF_UNDYING, XMaterial.SPECTRAL_ARROW
@@ -100,8 +100,8 @@ public class MaterialUtilities {
      */
     public static Comparator<ItemStack> createComparatorBasedOnMaterial() {
         // Items with no category sort before categorised ones, and two items in the same category
-        // sort by Material ordinal. Items in two different categories, or two uncategorised items,
-        // compare as equal.
+        // sort by Material ordinal. Items in two different categories also sort by Material ordinal,
+        // and two uncategorised items compare as equal.
         return (item1, item2) -> {
             Material material1 = item1.getType();
             Material material2 = item2.getType();
@@ -131,7 +131,7 @@ public class MaterialUtilities {
                 // the order within a category can differ between versions.
                 return Integer.compare(material1.ordinal(), material2.ordinal());
             }
-            return 0;
+            return Integer.compare(material1.ordinal(), material2.ordinal());
         };
     }
 }
