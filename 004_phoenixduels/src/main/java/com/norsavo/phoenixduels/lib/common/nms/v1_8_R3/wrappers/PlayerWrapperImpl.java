@@ -100,7 +100,7 @@ public class PlayerWrapperImpl implements PlayerWrapper {
 
     @Override
     public void setArrowsInBody(int count) {
-        ((CraftPlayer) bukkit).getHandle().getDataWatcher().watch(9, (byte) 0);
+        ((CraftPlayer) bukkit).getHandle().getDataWatcher().watch(9, (byte) count);
     }
 
     @Override
