@@ -99,7 +99,7 @@ public enum ServerVersion {
 	 */
 	private static final ServerVersion CURRENT_VERSION = extractCurrentVersion();
 
-	public static final int MINECRAFT_VERSION = CURRENT_VERSION.getNumeric();
+	public static final int MINECRAFT_VERSION = CURRENT_VERSION == null ? -1 : CURRENT_VERSION.getNumeric();
 
 	private static ServerVersion extractCurrentVersion() {
 		String nmsVersionName = VersionUtils.extractNMSVersion();
