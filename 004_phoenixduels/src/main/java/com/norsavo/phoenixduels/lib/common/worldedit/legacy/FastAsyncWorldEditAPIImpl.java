@@ -101,9 +101,11 @@ public class FastAsyncWorldEditAPIImpl implements WorldEditAPI {
 	public WEClipboard readClipboard(File file) throws Exception {
 		ClipboardFormat format =
 				Objects.requireNonNull(ClipboardFormat.findByFile(file), "Clipboard Format null");
-		ClipboardReader reader = format.getReader(new FileInputStream(file));
-		Clipboard clipboard = reader.read(null);
-		return new WEClipboardImpl(clipboard);
+		try (FileInputStream fis = new FileInputStream(file)) {
+			ClipboardReader reader = format.getReader(fis);
+			Clipboard clipboard = reader.read(null);
+			return new WEClipboardImpl(clipboard);
+		}
 	}
 
 	@Override
@@ -127,7 +129,7 @@ public class FastAsyncWorldEditAPIImpl implements WorldEditAPI {
 		} finally {
 			try {
 				closer.close();
-			} catch (Exception ex) {ex.printStackTrace();}
+			} catch (Exception ex) {ex.printStackTrace(); throw ex;}
 		}
 	}
 
