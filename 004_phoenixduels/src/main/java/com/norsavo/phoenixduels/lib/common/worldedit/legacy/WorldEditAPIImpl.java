@@ -110,9 +110,11 @@ public class WorldEditAPIImpl implements WorldEditAPI {
         // An unrecognised file fails here with a named NullPointerException rather than later on a
         // null format.
         ClipboardFormat format = Objects.requireNonNull(ClipboardFormat.findByFile(file), "Clipboard Format null");
-        ClipboardReader reader = format.getReader(new FileInputStream(file));
-        Clipboard clipboard = reader.read(null);
-        return new WEClipboardImpl(clipboard);
+        try (FileInputStream fis = new FileInputStream(file)) {
+            ClipboardReader reader = format.getReader(fis);
+            Clipboard clipboard = reader.read(null);
+            return new WEClipboardImpl(clipboard);
+        }
     }
 
     @Override
