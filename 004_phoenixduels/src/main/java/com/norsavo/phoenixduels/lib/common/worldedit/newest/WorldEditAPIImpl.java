@@ -153,8 +153,8 @@ public class WorldEditAPIImpl implements WorldEditAPI {
 
             Operations.complete(operation);
         } catch (WorldEditException e) {
-            // Failures are only printed, so the caller cannot tell that a paste failed.
-            e.printStackTrace();
+            // Failures are passed on to the caller as an unchecked exception.
+            throw new IllegalStateException("Failed to paste clipboard", e);
         }
     }
 
@@ -181,10 +181,10 @@ public class WorldEditAPIImpl implements WorldEditAPI {
 
         try (EditSession session = WorldEdit.getInstance().newEditSession(world)) {
             // The material becomes a block state through its Bukkit block data. The whole
-            // inclusive cuboid is set, and errors are only printed.
+            // inclusive cuboid is set, and errors are passed on to the caller.
             session.setBlocks(new CuboidRegion(minVec, maxVec), BukkitAdapter.adapt(material.createBlockData()));
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Failed to fill region", e);
         }
     }
 
