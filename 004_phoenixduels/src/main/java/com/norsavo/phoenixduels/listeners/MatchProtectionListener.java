@@ -59,7 +59,7 @@ public class MatchProtectionListener implements Listener {
                     if (physical.getUniversalRegion().intersects(event.getTo())) {
                         Translations.send(bukkitPlayer, Translations.t("region-not-allowed"));
                         event.setCancelled(true);
-                        break;
+                        return;
                     }
             }
         }
