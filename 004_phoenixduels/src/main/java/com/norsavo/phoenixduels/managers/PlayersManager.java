@@ -18,8 +18,11 @@ import com.norsavo.phoenixduels.managers.players.ranking.RankingScoreModelHolder
 import com.norsavo.phoenixduels.managers.players.storage.VirtualStorageDatabaseModel;
 import com.norsavo.phoenixduels.sdk.utilities.objects.ExpiringHashMap;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
@@ -54,6 +57,13 @@ public class PlayersManager {
      * through getPlayerIfCached cancels it.
      */
     @Getter private final Map<UUID, Long> disposalTimestamps;
+    /**
+     * Score holders whose queued insert has not completed yet.
+     */
+    private final Set<RankingScoreModelHolder> pendingScoreInserts =
+            Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<>()));
+    private final Set<KitLayoutModelHolder> pendingLayoutInserts =
+            Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<>()));
 
     public PlayersManager() {
         this.disposalTimestamps = new ConcurrentHashMap<>();
@@ -119,10 +129,14 @@ public class PlayersManager {
                 // once the queued insert completes, and later flushes then update instead of
                 // insert.
                 if (score.getDatabaseId() == -1) {
+                    // While the insert is pending the holder stays dirty for the next flush.
+                    if (!pendingScoreInserts.add(score)) continue;
                     final RankingScoreDatabaseModel model = score.getDatabaseModel();
                     rankingScoreRepository.insertLater(model)
-                            .whenComplete((output, ignored) ->
-                                    score.setDatabaseId(model.getId()));
+                            .whenComplete((output, ignored) -> {
+                                score.setDatabaseId(model.getId());
+                                pendingScoreInserts.remove(score);
+                            });
 
                 } else rankingScoreRepository.updateLater(score.getDatabaseModel());
             }
@@ -135,10 +149,13 @@ public class PlayersManager {
             for (KitLayoutModelHolder layout : data.getLayoutsHolder().values()) {
                 if (layout.isDirty()) {
                     if (layout.getDatabaseId() == -1) {
+                        if (!pendingLayoutInserts.add(layout)) continue;
                         final KitLayoutDatabaseModel model = layout.getDatabaseModel();
                         layoutsRepository.insertLater(model)
-                                .whenComplete((output, ignored) ->
-                                        layout.setDatabaseId(model.getId()));
+                                .whenComplete((output, ignored) -> {
+                                    layout.setDatabaseId(model.getId());
+                                    pendingLayoutInserts.remove(layout);
+                                });
                     } else layoutsRepository.updateLater(layout.getDatabaseModel());
                 }
                 layout.unmarkDirty();
@@ -221,6 +238,9 @@ public class PlayersManager {
                 // The cache is filled before the future completes. A caller arriving after the
                 // queue entry is removed therefore finds the data in players.
                 players.put(uniqueId, data);
+                // A player who is not online when the load finishes gets the usual disposal delay.
+                if (Bukkit.getPlayer(uniqueId) == null)
+                    disposalTimestamps.putIfAbsent(uniqueId, System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(5));
                 return data;
             }, Utilities.getAsyncService());
             final long fetchTimeout = Duels.getConfiguration().getDatabase().getFetchTimeout();
