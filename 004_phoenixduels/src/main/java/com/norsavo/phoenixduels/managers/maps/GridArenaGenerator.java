@@ -67,8 +67,9 @@ public class GridArenaGenerator {
         double offsetX = region.getX() + spaceBetween;
         double offsetZ = region.getZ() + spaceBetween;
         // A base within 5 blocks of the first arena means cell (0,0) is already occupied, so it is
-        // skipped. The comparison requires both locations to be in the same world.
-        boolean includeCenter = !map.getArenas().isEmpty() && baseLocation.distance(map.getArenas().get(0).getReference().toLocation()) < 5;
+        // skipped. An arena in a different world is never treated as nearby.
+        Location firstArena = map.getArenas().isEmpty() ? null : map.getArenas().get(0).getReference().toLocation();
+        boolean includeCenter = firstArena != null && baseLocation.getWorld() != null && baseLocation.getWorld().equals(firstArena.getWorld()) && baseLocation.distance(firstArena) < 5;
 
         // Opened before any arena is placed so every snapshot below is recorded in this admin's
         // undo batch.
