@@ -649,7 +649,7 @@ public class ArenaMatch implements Match {
                 .map(MatchTeam::getBukkitPlayers)
                 .flatMap(Collection::stream)
                 .collect(Collectors.toList()));
-        SoundRegistry.produceSound(SoundRegistry.SoundType.WINNING, 0, winnerRoundTeam.getBukkitPlayers());
+        SoundRegistry.produceSound(SoundRegistry.SoundType.WINNING, 0, winnerTeam.getBukkitPlayers());
 
         sendMessageToPlayers(Translations.t("type-to-leave"));
 
