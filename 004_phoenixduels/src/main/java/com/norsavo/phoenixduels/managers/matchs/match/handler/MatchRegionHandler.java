@@ -35,6 +35,8 @@ public class MatchRegionHandler extends MatchComponentHandler implements Listene
      */
     private final Map<UUID, Long> timeOutsideRegion = new ConcurrentHashMap<>();
     private int delta;
+    /** Set while this handler itself moves a player back across worlds. */
+    private boolean recovering;
 
     public MatchRegionHandler(ArenaMatch match) {
         super(match);
@@ -77,7 +79,6 @@ public class MatchRegionHandler extends MatchComponentHandler implements Listene
                 }
             }
         }
-        delta++;
     }
 
     @Override
@@ -161,10 +162,15 @@ public class MatchRegionHandler extends MatchComponentHandler implements Listene
             // Different world: go to the player's spawn if set, else one block below the boundary
             // point.
             if (!location.getWorld().equals(vessel.getWorld())) {
-                if (teamPlayer.getSpawnLocation() == null) {
-                    vessel.teleport(location.clone().add(0, -1, 0));
-                } else {
-                    vessel.teleport(teamPlayer.getSpawnLocation());
+                recovering = true;
+                try {
+                    if (teamPlayer.getSpawnLocation() == null) {
+                        vessel.teleport(location.clone().add(0, -1, 0));
+                    } else {
+                        vessel.teleport(teamPlayer.getSpawnLocation());
+                    }
+                } finally {
+                    recovering = false;
                 }
             } else if (location.distanceSquared(vessel.getLocation()) > 50.0) {
                 vessel.teleport(location.clone().add(0, -1, 0));
@@ -224,6 +230,8 @@ public class MatchRegionHandler extends MatchComponentHandler implements Listene
 
     @EventHandler
     protected void onPlayerTeleport(PlayerTeleportEvent event) {
+        // Recovery teleports made by enforceBoundary are let through.
+        if (recovering) return;
         Player player = event.getPlayer();
         Location to = event.getTo();
 
