@@ -277,15 +277,17 @@ public class RoundStartMatchPhase extends AbstractMatchPhase {
         // An empty team list never counts as ready; only the timer can start the round then.
         if (players.isEmpty()) return false;
 
+        int readyCount = 0;
         for (MatchTeamPlayer player : players) {
             Player bukkit = player.getBukkit();
             if (bukkit != null && bukkit.isSneaking()) {
                 sneakedPlayers.add(player.getUniqueId());
             }
+            if (sneakedPlayers.contains(player.getUniqueId())) readyCount++;
         }
 
         sendActionBarToPlayers(Translations.t("sneak-to-ready",
-                "%amount%", sneakedPlayers.size(),
+                "%amount%", readyCount,
                 "%max_amount%", players.size())[0]);
 
         // Only players still connected must be in the set. Sneakers who left do not block the
