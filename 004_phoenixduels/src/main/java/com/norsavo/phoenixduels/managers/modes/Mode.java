@@ -204,7 +204,7 @@ public class Mode extends Configuration implements com.norsavo.phoenixduels.api.
     }
 
     public boolean isKeepInventoryEnabled() {
-        return isPlayerInventoryLoadout() && !containsRule(Rules.KEEP_INVENTORY);
+        return isPlayerInventoryLoadout() && containsRule(Rules.KEEP_INVENTORY);
     }
 
     @Override
@@ -234,6 +234,10 @@ public class Mode extends Configuration implements com.norsavo.phoenixduels.api.
                 new ArrayList<>(winCommands),
                 new ArrayList<>(loseCommands)
         );
+        clone.displayIcon = displayIcon.clone();
+        clone.sortOrder = sortOrder;
+        clone.permissionRequired = permissionRequired;
+        clone.permission = permission;
         return clone;
     }
 }
