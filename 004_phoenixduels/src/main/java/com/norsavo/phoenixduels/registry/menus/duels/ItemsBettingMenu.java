@@ -422,7 +422,7 @@ public class ItemsBettingMenu extends GenericConfigurableLayout<ItemsBettingMenu
 
             // The page bounds are clamped to the list size. On the last page, for example 12 bets
             // with a page of 10 to 20 gives subList(10, 12).
-            startIndex = Math.max(0, startIndex);
+            startIndex = Math.max(0, Math.min(startIndex, unfiltered.size()));
             endIndex = Math.min(unfiltered.size(), endIndex);
             // countMaxItems returns this cached size, so it stays 0 until items have been prepared
             // at least once.
@@ -502,13 +502,13 @@ public class ItemsBettingMenu extends GenericConfigurableLayout<ItemsBettingMenu
                     ActionsFacade.executeSerializedActions(getActionsFactory(), getPlugin(), getConfiguration().getTeamHoverItem().getActions(), viewer);
                     playersHoldingItemOnCursor.remove(uniqueId);
 
-                    cancelCountdown();
+                    boolean countdownCancelled = cancelCountdown();
                     // Changing the stakes clears the ready state of the bettor and of the whole
                     // opposing team. Both sides then have to accept the new stakes again.
                     bettingSession.setAcceptingBettings(uniqueId, false);
                     bettingSession.setAcceptingBettings(profile.getParticipantSide(uniqueId).opposite(), false);
 
-                    refreshItemsBettingMenu(false);
+                    refreshItemsBettingMenu(countdownCancelled);
                 }
             } else {
                 super.onClick(context);
@@ -551,14 +551,15 @@ public class ItemsBettingMenu extends GenericConfigurableLayout<ItemsBettingMenu
                 if (bettingSession.removeBetting(item)) {
                     // The item goes back into the player's inventory only after the session has
                     // removed the bet.
-                    context.getViewer().getInventory().addItem(item.getItemStack());
+                    context.getViewer().getInventory().addItem(item.getItemStack()).values()
+                            .forEach(left -> context.getViewer().getWorld().dropItemNaturally(context.getViewer().getLocation(), left));
 
-                    cancelCountdown();
+                    boolean countdownCancelled = cancelCountdown();
                     // Withdrawing a bet resets the ready state the same way adding one does.
                     bettingSession.setAcceptingBettings(uniqueId, false);
                     bettingSession.setAcceptingBettings(profile.getParticipantSide(uniqueId).opposite(), false);
 
-                    refreshItemsBettingMenu(false);
+                    refreshItemsBettingMenu(countdownCancelled);
                 }
             }
         }
