@@ -58,7 +58,8 @@ public class QueueLayoutMenu extends GenericConfigurableLayout<QueueLayoutMenu.Q
             // The click checks the same conditions again. Refresh is off, so party or queue state
             // may have changed since this lore was rendered.
             setItem(context, unrankedOverrideItem, ctx -> {
-                if (party != null && !party.isLeader(viewer)) {
+                PartyImpl clickParty = Duels.getPartyManager().getPartyOrNull(viewer.getUniqueId());
+                if (clickParty != null && !clickParty.isLeader(viewer)) {
                     viewer.sendMessage(t("party.errors.only-party-owner")[0]);
                     return;
                 } else if (Duels.getMatchsManager().getInQueue().containsKey(viewer.getUniqueId())) {
@@ -85,7 +86,8 @@ public class QueueLayoutMenu extends GenericConfigurableLayout<QueueLayoutMenu.Q
             // Same click checks as the unranked button, repeated because state may change after
             // render.
             setItem(context, rankedOverrideItem, ctx -> {
-                if (party != null && !party.isLeader(viewer)) {
+                PartyImpl clickParty = Duels.getPartyManager().getPartyOrNull(viewer.getUniqueId());
+                if (clickParty != null && !clickParty.isLeader(viewer)) {
                     viewer.sendMessage(t("party.errors.only-party-owner")[0]);
                     return;
                 } else if (Duels.getMatchsManager().getInQueue().containsKey(viewer.getUniqueId())) {
@@ -117,7 +119,7 @@ public class QueueLayoutMenu extends GenericConfigurableLayout<QueueLayoutMenu.Q
 
             // Default slots (4,2) and (6,2) put both buttons on the middle of the three rows.
             this.unrankedGameItem = new ContainerItemsConfiguration.ItemConfiguration(SlotCompound.from(4, 2), new ComplexMaterial(XMaterial.SLIME_BALL), 1, 0, false, "&aPlay Unranked Game", Lists.newArrayList("&7By clicking here you will", "&7be able to play unranked game where", "&7you can invite your friends.", "", "&fWhat is an unranked game?", "&7Unranked matchs allow you and your", "&7friends to fight against unknown", "&7players but you don't have ELO.", "", "&6Left-Click: &ePlay Unranked Game."), Lists.newArrayList("[SOUND] UI_BUTTON_CLICK;0.1;1"));
-            this.rankedGameItem = new ContainerItemsConfiguration.ItemConfiguration(SlotCompound.from(6, 2), new ComplexMaterial(XMaterial.MAGMA_CREAM), 1, 0, false, "&aPlay Ranked Game", Lists.newArrayList("&7By clicking here you will", "&7be able to play ranked game where", "&7you can invite your friends.", "", "&fWhat is a ranked game?", "&7Unranked matchs allow you and your", "&7friends to fight against unknown", "&7players and rise in ELO.", "", "&6Left-Click: &ePlay Ranked Game."), Lists.newArrayList("[SOUND] UI_BUTTON_CLICK;0.1;1"));
+            this.rankedGameItem = new ContainerItemsConfiguration.ItemConfiguration(SlotCompound.from(6, 2), new ComplexMaterial(XMaterial.MAGMA_CREAM), 1, 0, false, "&aPlay Ranked Game", Lists.newArrayList("&7By clicking here you will", "&7be able to play ranked game where", "&7you can invite your friends.", "", "&fWhat is a ranked game?", "&7Ranked matchs allow you and your", "&7friends to fight against unknown", "&7players and rise in ELO.", "", "&6Left-Click: &ePlay Ranked Game."), Lists.newArrayList("[SOUND] UI_BUTTON_CLICK;0.1;1"));
         }
 
         @Override
