@@ -241,6 +241,7 @@ public class DuelPlayerLayoutMenu extends GenericConfigurableLayout<DuelPlayerLa
                             moneyWager = Math.max(0D, MoneyFormatterUtil.convertToNumber(input));
                         } catch (Exception e) {
                             ctx.getViewer().sendMessage("§cAn error has occurred:", e.getMessage());
+                            this.open(ctx.getContainerView());
                             return;
                         }
                     }
@@ -278,7 +279,7 @@ public class DuelPlayerLayoutMenu extends GenericConfigurableLayout<DuelPlayerLa
                     SoundRegistry.produceSound(SoundRegistry.SoundType.ACTION_DENIED, 0, ctx.getViewer());
                     return;
                 }
-                this.roundsToWin = Math.min(this.roundsToWin + 1, 20);
+                this.roundsToWin = Math.min(this.roundsToWin + 1, maxRounds);
             } else if (ctx.isRightClick())
                 this.roundsToWin = Math.max(this.roundsToWin - 1, 1);
 
