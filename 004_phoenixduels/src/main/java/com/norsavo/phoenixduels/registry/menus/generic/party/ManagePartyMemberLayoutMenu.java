@@ -62,10 +62,13 @@ public class ManagePartyMemberLayoutMenu extends GenericConfigurableLayout<Party
         // above.
         String t = errorMessage;
         setItem(context, item, ctx -> {
-            // Permission is decided at render time. The click reuses that result and does not
-            // check again.
+            // Permission is decided at render time and checked again on click.
             if(t != null){
                 ctx.getViewer().sendMessage(t);
+                return;
+            }
+            if(!party.isLeader(ctx.getViewer())){
+                ctx.getViewer().sendMessage("§cYou don't have permission to do this.");
                 return;
             }
             // The target may have left the party since render. In that case the click does
@@ -93,6 +96,10 @@ public class ManagePartyMemberLayoutMenu extends GenericConfigurableLayout<Party
         setItem(context, item, ctx -> {
             if(t != null){
                 ctx.getViewer().sendMessage(t);
+                return;
+            }
+            if(!party.isLeader(ctx.getViewer())){
+                ctx.getViewer().sendMessage("§cYou don't have permission to do this.");
                 return;
             }
             Participant participant = party.getParticipant(playerUniqueId);
