@@ -70,6 +70,7 @@ public class PartyInvitePlayerLayoutMenu extends GenericConfigurableLayout<Party
                     click.getViewer()
             ));
         }
+        else pagination.setVisible(true);
         super.onRender(context);
         String currentFilter = getFilter(context.getContainerView());
         // An unset filter is shown as the "none" label.
