@@ -85,7 +85,7 @@ public class SelectOptionMenu<T> extends CustomInventory {
 			});
 		}
 
-		if (holder.getCurrentPage() != maxPages && maxPages != 1) {
+		if (holder.getCurrentPage() < maxPages) {
 			int nextPage = holder.getCurrentPage() + 1;
 			setItem(9, paginationY, ItemBuilder.of(config.getNextPageMaterial().parseItem())
 					.setDisplayName(Translations.r(config.getNextPageDisplayName(), "%page%", nextPage))
