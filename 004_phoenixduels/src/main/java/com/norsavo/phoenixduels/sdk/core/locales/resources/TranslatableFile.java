@@ -127,7 +127,7 @@ public class TranslatableFile implements TranslationFetcher {
             if (!translations.isEmpty()) {
                 Map.Entry<String, String[]> entry = translations.lastEntry();
 
-                if (path.contains(entry.getKey()))
+                if (path.startsWith(entry.getKey() + "."))
                     translations.remove(entry.getKey());
             }
 
