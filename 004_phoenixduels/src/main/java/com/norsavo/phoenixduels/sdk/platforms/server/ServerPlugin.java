@@ -187,7 +187,7 @@ public abstract class ServerPlugin implements Plugin {
         }
 
         // Addons, hooks, then extensions are loaded, the same order as in load().
-        if (addonRegistry != null)
+        if (addonRegistry != null && usesAddons())
             addonRegistry.loadAddons();
 
         if (hookRegistry != null) {
