@@ -92,6 +92,7 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.function.Consumer;
 import java.util.function.IntConsumer;
+import java.util.stream.Stream;
 
 import lombok.Getter;
 
@@ -1040,16 +1041,18 @@ public class PhoenixDuels extends ServerPlugin implements DuelsPlugin {
                     }
 
                     // Recursively copy subdirectories
-                    Files.walk(sourcePath).forEach(source -> {
-                        try {
-                            Path targetDir = targetPath.resolve(sourcePath.relativize(source));
-                            Files.copy(source, targetDir, StandardCopyOption.REPLACE_EXISTING);
-                        } catch (IOException e) {
-                            // A failure on a single entry is printed and the walk goes on with the
-                            // rest.
-                            e.printStackTrace();
-                        }
-                    });
+                    try (Stream<Path> walk = Files.walk(sourcePath)) {
+                        walk.forEach(source -> {
+                            try {
+                                Path targetDir = targetPath.resolve(sourcePath.relativize(source));
+                                Files.copy(source, targetDir, StandardCopyOption.REPLACE_EXISTING);
+                            } catch (IOException e) {
+                                // A failure on a single entry is printed and the walk goes on with the
+                                // rest.
+                                e.printStackTrace();
+                            }
+                        });
+                    }
                 } else {
                     // Copy individual files
                     Files.copy(sourcePath, targetPath, StandardCopyOption.REPLACE_EXISTING);
