@@ -139,6 +139,7 @@ public class StatsCommand extends PhoenixCommand {
                 try {
                     Duels.getStatsManager().updateStatsNow(loaded);
                 } catch (final Exception ex) {
+                    releaseIfOffline(uuid);
                     throw new IllegalStateException("Could not read the stats of " + uuid, ex);
                 }
                 stats.put(type, loaded);
