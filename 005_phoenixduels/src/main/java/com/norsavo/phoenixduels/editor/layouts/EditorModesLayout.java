@@ -264,10 +264,15 @@ public class EditorModesLayout extends EditorFacade.EditorLayout {
             if (first.isCategory() && element.isCategory()) {
                 Translations.send(player, Translations.t("editor.modes.grouping.errors.merge-categories"));
             } else if (!first.isCategory() && !element.isCategory()) {
-                ModeCategory category = ModeCategory.empty();
-                category.getModeIdentifiers().add(first.getMode().getIdentifier());
-                category.getModeIdentifiers().add(element.getMode().getIdentifier());
-                getModesManager().registerModeCategory(category);
+                if (getModesManager().getCategoryContaining(first.getMode().getIdentifier()) != null
+                    || getModesManager().getCategoryContaining(element.getMode().getIdentifier()) != null) {
+                    Translations.send(player, Translations.t("editor.modes.grouping.errors.already-grouped"));
+                } else {
+                    ModeCategory category = ModeCategory.empty();
+                    category.getModeIdentifiers().add(first.getMode().getIdentifier());
+                    category.getModeIdentifiers().add(element.getMode().getIdentifier());
+                    getModesManager().registerModeCategory(category);
+                }
             } else {
                 ModeCategory category = first.isCategory() ? first.getCategory() : element.getCategory();
                 Mode mode = first.isCategory() ? element.getMode() : first.getMode();
