@@ -75,7 +75,7 @@ public class EditorMapAllowedModesLayout extends EditorFacade.EditorLayout {
                             );
                     } else {
                         contextItem.withItem(mode.getDisplayIcon())
-                            .withDisplayName(String.format("§a%s §7(Id: %s)", mode.getDisplayName(), mode.getIdentifier()))
+                            .withDisplayName(String.format("§a%s §7(Id: %s)", Translations.r(mode.getDisplayName()), mode.getIdentifier()))
                             .withLore(
                                 ClickActionsFacade.applyActions(
                                     this, 
