@@ -666,7 +666,11 @@ public class EditorMapLayout extends EditorFacade.EditorLayout {
                     // A map that is not registered has nothing to unregister, so the click returns
                     // to the parent without asking for confirmation.
                     if (!map.isRegistered()) {
-                        this.getParent().open(player);
+                        if (this.getParent() == null) {
+                            player.closeInventory();
+                        } else {
+                            this.getParent().open(player);
+                        }
                         return;
                     }
                     ConfirmationMenu confirmation = new ConfirmationMenu((ConfirmationMenu.ConfirmationMenuConfiguration) MenuRegistry.getInstance().getConfiguration("confirmation_menu"),
@@ -680,7 +684,9 @@ public class EditorMapLayout extends EditorFacade.EditorLayout {
                                     manager.unregisterMap(map, true);
                                     Translations.send(player, t("editor.messages.map-deleted"));
                                     player.closeInventory();
-                                    this.getParent().open(player);
+                                    if (this.getParent() != null) {
+                                        this.getParent().open(player);
+                                    }
                                 } catch (Exception e) {
                                     Translations.error(player, e);
                                 }
