@@ -168,8 +168,8 @@ public final class MapValidator {
         List<MapTemplate.TemplateTeam> teams = template.getTeams();
         boolean multiTeam = anyAllows(allowedModes, environment, PlayerMode.PARTY_MULTI_TEAM_FIGHT);
 
-        for (int index = 0; index < teams.size(); index++) {
-            MapTemplate.TemplateTeam team = teams.get(index);
+        for (int index = 0; index < Math.max(teams.size(), REQUIRED_TEAMS); index++) {
+            MapTemplate.TemplateTeam team = index < teams.size() ? teams.get(index) : null;
             String teamName = teamName(map, index);
 
             List<MapTemplate.DirectionalVector> positions = team == null || team.getPositions() == null
