@@ -191,7 +191,9 @@ public class BettingSession {
      * @return a list of bets placed by the player
      */
     public List<PlayerBet> getBettings(UUID uniqueId) {
-        return bettings.stream().filter(b -> b.getPlayerUniqueId().equals(uniqueId)).collect(java.util.stream.Collectors.toList());
+        synchronized (bettings) {
+            return bettings.stream().filter(b -> b.getPlayerUniqueId().equals(uniqueId)).collect(java.util.stream.Collectors.toList());
+        }
     }
 
     /**
@@ -202,7 +204,9 @@ public class BettingSession {
      */
     @Deprecated
     public long countBettings(UUID uniqueId) {
-        return bettings.stream().filter(b -> b.getPlayerUniqueId().equals(uniqueId)).count();
+        synchronized (bettings) {
+            return bettings.stream().filter(b -> b.getPlayerUniqueId().equals(uniqueId)).count();
+        }
     }
 
     /**
@@ -215,8 +219,8 @@ public class BettingSession {
         // A bet can be added or removed only while the profile is not queued and betting is not
         // over.
         Validate.isTrue(matchProfile.isMarkedAsQueued() == false, "Profile marked as queued");
-        Validate.isTrue(!over, "Betting already ended");
         synchronized (bettings) {
+            Validate.isTrue(!over, "Betting already ended");
             return bettings.add(item);
         }
     }
@@ -242,7 +246,9 @@ public class BettingSession {
         Validate.isTrue(!over, "Betting already ended");
         // After this, addBetting and removeBetting throw. Calling release twice also throws, so
         // cancel on a session that is already over fails.
-        this.over = true;
+        synchronized (bettings) {
+            this.over = true;
+        }
     }
     
     /**
@@ -313,7 +319,10 @@ public class BettingSession {
     public void cancel() {
         // Betting is closed before the refund, so no bet can be added or removed while stakes are
         // being returned.
-        release();
-        returnBets();
+        try {
+            release();
+        } finally {
+            returnBets();
+        }
     }
 }
