@@ -121,6 +121,8 @@ public class ItemUtil {
             suffix = "_WOOL";
         } else if (mat.name().endsWith("CONCRETE")) {
             suffix = "_CONCRETE";
+        } else if (mat.name().endsWith("GLAZED_TERRACOTTA")) {
+            suffix = "_GLAZED_TERRACOTTA";
         } else if (mat.name().endsWith("TERRACOTTA")) {
             suffix = "_TERRACOTTA";
         } else {
