@@ -58,8 +58,9 @@ public final class BlockDiffIO {
             parent.mkdirs();
         }
         // Level 1 (BEST_SPEED) compression.
+        Deflater deflater = new Deflater(Deflater.BEST_SPEED);
         try (DataOutputStream out = new DataOutputStream(
-                new BufferedOutputStream(new DeflaterOutputStream(new FileOutputStream(file), new Deflater(Deflater.BEST_SPEED))))) {
+                new BufferedOutputStream(new DeflaterOutputStream(new FileOutputStream(file), deflater)))) {
             out.writeInt(MAGIC);
             out.writeInt(VERSION);
             // writeUTF uses a two-byte length prefix, so a world name or palette entry over 65535
@@ -84,6 +85,8 @@ public final class BlockDiffIO {
                 out.writeInt(packed.length);
                 for (int v : packed) out.writeInt(v);
             }
+        } finally {
+            deflater.end();
         }
     }
 
