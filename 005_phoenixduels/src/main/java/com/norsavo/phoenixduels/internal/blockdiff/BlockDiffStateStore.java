@@ -69,7 +69,7 @@ public final class BlockDiffStateStore {
             if (key == null) continue;
             // Registered before the executor runs, so a whenReady call made right after load()
             // already finds this future.
-            pending.put(key, new CompletableFuture<>());
+            pending.putIfAbsent(key, new CompletableFuture<>());
             toRead.put(key, file);
         }
         if (toRead.isEmpty()) return;
