@@ -18,6 +18,7 @@ import com.norsavo.phoenixduels.managers.matchs.match.ArenaMatch;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.Level;
 
 import net.md_5.bungee.api.ChatColor;
 import net.md_5.bungee.api.chat.ClickEvent;
@@ -125,7 +126,10 @@ public class PlayersListener implements Listener {
             if (player.isOnline()){
                 Bukkit.getPluginManager().callEvent(new PlayerDataLoadEvent(player));
             }
-        }));
+        })).exceptionally(ex -> {
+            Bukkit.getLogger().log(Level.SEVERE, "Failed to load player data for " + player.getName(), ex);
+            return null;
+        });
     }
 
     /**
