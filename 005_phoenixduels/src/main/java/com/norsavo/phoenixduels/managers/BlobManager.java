@@ -113,6 +113,10 @@ public class BlobManager {
     public void deleteBlob(String id, boolean removeFile){
         // Only a blob that is currently cached has its file deleted or moved.
         AsyncLazyObject<WorldEditClipboard> clipboard =  objects.remove(id);
+        AsyncLazyObject<WorldEditClipboard> fileKeyed = objects.remove(id.replace(" ", "_"));
+        if (clipboard == null){
+            clipboard = fileKeyed;
+        }
         if (clipboard != null){
             File folder = new File(plugin.getDataFolder(), "blobs");
 
@@ -122,12 +126,13 @@ public class BlobManager {
 
             // On disk, spaces in an id become underscores: "my arena" is stored as
             // "my_arena.schem".
-            File old = new File(folder, id.replace(" ", "_")+".schem");
+            File old = findBlobFile(folder, id.replace(" ", "_"));
 
             if (removeFile){
                 old.delete();
             }else{
                 File newFile = new File(folder, "deleted/" + id.replace(" ", "_")+".schem");
+                newFile.getParentFile().mkdirs();
                 old.renameTo(newFile);
             }
 
@@ -257,6 +262,22 @@ public class BlobManager {
                 return CompletableFuture.completedFuture(worldEditClipboardCallable.call());
             }
         };
+    }
+
+    /**
+     * Finds the schematic file for the given name, accepting a "schem" extension in any letter case.
+     */
+    private File findBlobFile(File folder, String name) {
+        File[] files = folder.listFiles();
+        if (files != null){
+            for (File file : files){
+                if (file.isFile() && FileUtil.getNameWithoutExtension(file.getName()).equals(name)
+                        && FileUtil.getExtensionWithoutName(file.getName()).equalsIgnoreCase("schem")){
+                    return file;
+                }
+            }
+        }
+        return new File(folder, name + ".schem");
     }
 
 }
