@@ -154,10 +154,11 @@ public class MapsManager implements Listener {
                 }
             }
 
-            // Returning here also skips loadGroups below, because it leaves the method before the
-            // synchronized block ends.
+            // Returning here skips loadGroups below, because it leaves the method before the
+            // synchronized block ends, so groups are loaded before returning.
             boolean empty = mapsFolder.listFiles().length == 0;
             if (empty) {
+                loadGroups();
                 return;
             }
 
@@ -652,7 +653,10 @@ public class MapsManager implements Listener {
                         PhoenixDuels.getInstance().getWorldEdit().pasteClipboard(finalClipboard, l);
                         finishPaste.run();
                     } catch (Exception e) {
-                        com.norsavo.phoenixduels.lib.common.utils.utility.BukkitUtil.runSync(plugin, e::printStackTrace);
+                        com.norsavo.phoenixduels.lib.common.utils.utility.BukkitUtil.runSync(plugin, () -> {
+                            e.printStackTrace();
+                            finishPaste.run();
+                        });
                     }
                 });
             }
@@ -702,6 +706,11 @@ public class MapsManager implements Listener {
                                 }
                                 whenDone.run();
                             });
+                        })
+                        .exceptionally(ex -> {
+                            Duels.getLogger().error("Failed to paste a new arena instance for map \"" + map.getIdentifier() + "\"", ex);
+                            whenDone.run();
+                            return null;
                         });
             }
         } else {
@@ -847,6 +856,7 @@ public class MapsManager implements Listener {
         saveMap(map);
 
         if (!destroySchematic) {
+            whenDone.run();
             return;
         }
 
@@ -869,6 +879,10 @@ public class MapsManager implements Listener {
 
         try {
             Region universalRegion = physical.getUniversalRegion();
+            if (universalRegion == null) {
+                whenDone.run();
+                return;
+            }
 
             if (Bukkit.getServer().getPluginManager().getPlugin("FastAsyncWorldEdit") == null) {
                 PhoenixDuels.getInstance().getWorldEdit().fillRegion(universalRegion.getWorld(), universalRegion.getMinimumPosition(), universalRegion.getMaximumPosition(), Material.AIR);
@@ -879,7 +893,10 @@ public class MapsManager implements Listener {
                         PhoenixDuels.getInstance().getWorldEdit().fillRegion(universalRegion.getWorld(), universalRegion.getMinimumPosition(), universalRegion.getMaximumPosition(), Material.AIR);
                         whenDone.run();
                     } catch (Exception e) {
-                        BukkitUtil.runSync(plugin, (e::printStackTrace));
+                        BukkitUtil.runSync(plugin, () -> {
+                            e.printStackTrace();
+                            whenDone.run();
+                        });
                     }
                 });
             }
