@@ -68,7 +68,7 @@ public class GridArenaGenerator {
         // If the base is within 5 blocks of the map's first arena, that arena fills cell (0,0), so
         // the cell is skipped.
         boolean inclusive = !map.getArenas().isEmpty()
-                && baseLocation.distance(map.getArenas().get(0).getReference().toLocation()) < 5.0;
+                && isNear(baseLocation, map.getArenas().get(0).getReference().toLocation());
 
         // The batch opens before any paste, so every snapshot below is recorded under this admin's
         // undo.
@@ -164,6 +164,11 @@ public class GridArenaGenerator {
                     // only successful pastes.
                     Duels.getScheduler().runSync(() -> generateNext(map, pendingCells, admin, completed + 1, total), TICKS_BETWEEN_PASTES);
                 });
+    }
+
+    private static boolean isNear(Location base, Location reference) {
+        return base.getWorld() != null && base.getWorld() == reference.getWorld()
+                && base.distance(reference) < 5.0;
     }
 
     private TextComponent createUndoClickableMessage() {
