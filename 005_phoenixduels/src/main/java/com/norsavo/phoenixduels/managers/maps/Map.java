@@ -308,7 +308,15 @@ public class Map extends Configuration {
                 Material.GOLD_INGOT, template, regenerationEnabled, postRoundRegeneration,
                 regenEngine, teleportToLobby, new ArrayList<>(allowedModeIds), teamColors,
                 new ArrayList<>(arenas), blobKey);
-        // group is not a constructor parameter, so it is copied separately.
+        // These fields are not constructor parameters, so they are copied separately.
+        copy.setDisplayIcon(displayIcon == null ? null : displayIcon.clone());
+        copy.setSortOrder(sortOrder);
+        copy.setType(type);
+        copy.setPreMatchRegeneration(preMatchRegeneration);
+        copy.setAssistanceStage(assistanceStage);
+        copy.setAutoGenerationEnabled(autoGenerationEnabled);
+        copy.setAutoGenerationWorldName(autoGenerationWorldName);
+        copy.setAutoGenerationMinSpacing(autoGenerationMinSpacing);
         copy.setGroup(getGroup());
         return copy;
     }
