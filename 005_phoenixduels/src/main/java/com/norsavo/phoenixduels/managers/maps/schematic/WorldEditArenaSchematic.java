@@ -52,13 +52,16 @@ public class WorldEditArenaSchematic implements ArenaSchematic {
     }
 
     /**
-     * Paste errors are only logged here; this future always completes normally.
+     * Paste errors are logged here and fail the returned future.
      */
     private CompletableFuture<Void> pasteSync(WorldEditClipboard clipboard, Location reference) {
         try {
             PhoenixDuels.getInstance().getWorldEdit().pasteClipboard(clipboard, reference);
         } catch (Exception e) {
             Duels.getLogger().error("Failed to paste clipboard", e);
+            CompletableFuture<Void> failedFuture = new CompletableFuture<>();
+            failedFuture.completeExceptionally(e);
+            return failedFuture;
         }
         return CompletableFuture.completedFuture(null);
     }
