@@ -164,7 +164,7 @@ public class MatchScoreboardHandler extends MatchComponentHandler {
             return;
         }
 
-        String rawTitle = settings.getHeaderFrames().get(deltaTicking % settings.getHeaderFrames().size());
+        String rawTitle = settings.getHeaderFrames().get((deltaTicking / 2) % settings.getHeaderFrames().size());
         // A frame with no '%' needs no per-player values, so the match placeholder array is not
         // built and the raw frame text is the change signature.
         if (rawTitle.indexOf('%') < 0) {
