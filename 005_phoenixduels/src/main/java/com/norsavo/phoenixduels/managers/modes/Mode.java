@@ -279,7 +279,7 @@ public class Mode extends Configuration implements com.norsavo.phoenixduels.api.
     }
 
     public boolean isKeepInventoryEnabled() {
-        return this.isPlayerInventoryLoadout() && !this.containsRule(Rules.KEEP_INVENTORY);
+        return this.isPlayerInventoryLoadout() && this.containsRule(Rules.KEEP_INVENTORY);
     }
 
     /**
@@ -315,6 +315,10 @@ public class Mode extends Configuration implements com.norsavo.phoenixduels.api.
         clone.setFfaQueueMinPlayers(this.ffaQueueMinPlayers);
         clone.setFfaQueueMaxPlayers(this.ffaQueueMaxPlayers);
         clone.setFfaQueueCountdownSeconds(this.ffaQueueCountdownSeconds);
+        clone.setDisplayIcon(this.displayIcon.clone());
+        clone.setPermissionRequired(this.permissionRequired);
+        clone.setPermission(this.permission);
+        clone.setSortOrder(this.sortOrder);
         return clone;
     }
 
