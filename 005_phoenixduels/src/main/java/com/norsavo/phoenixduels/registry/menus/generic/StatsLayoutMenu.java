@@ -128,7 +128,8 @@ public class StatsLayoutMenu extends GenericConfigurableLayout<StatsMenuConfigur
     protected boolean openForm(ContainerView view) {
         Player viewer = view.getViewer();
         List<String> content = new ArrayList<>();
-        for (ContainerItemsConfiguration.ItemConfiguration item : stats(viewer, targetOf(view, viewer))) {
+        StatsTarget target = targetOf(view, viewer);
+        for (ContainerItemsConfiguration.ItemConfiguration item : stats(viewer, target)) {
             if (!isShown(item)) continue;
             // Puts a blank line between cards but none before the first.
             if (!content.isEmpty()) content.add("");
@@ -139,7 +140,10 @@ public class StatsLayoutMenu extends GenericConfigurableLayout<StatsMenuConfigur
         BedrockForms.Buttons buttons = BedrockForms.buttons();
         addFormItems(buttons, viewer);
         buttons.add(BedrockForms.line("bedrock.close"), null);
-        buttons.addSwitchToChest(viewer, () -> open(viewer));
+        buttons.addSwitchToChest(viewer, () -> {
+            if (target != null) viewOther(viewer, target);
+            open(viewer);
+        });
         return buttons.send(viewer, formTitle(viewer), BedrockForms.text(viewer, content), null);
     }
 
