@@ -116,7 +116,7 @@ final class WorldEditHookImpl extends WorldEditHook {
         ClipboardFormat format = ClipboardFormats.findByFile(file);
 
         Clipboard clipboard;
-        try (ClipboardReader reader = format.getReader(new FileInputStream(file))) {
+        try (FileInputStream in = new FileInputStream(file); ClipboardReader reader = format.getReader(in)) {
             clipboard = reader.read();
         }
 
