@@ -41,15 +41,17 @@ public class BettingHandler {
         Validate.isTrue(profile.getBettingSession() == null, "Betting session already populated for this profile");
 
         BettingSession session = new BettingSession(profile);
-        SESSIONS.put(profile.getUniqueId(), session);
         // Checking and adding all participants under one lock keeps the "one bet per player" rule
         // when other threads cancel or finish sessions at the same time.
         synchronized (ACTIVE_BETTERS) {
             for (Participant participant : session.getPlayersBetting()) {
                 Validate.isTrue(!ACTIVE_BETTERS.contains(participant.getUniqueId()), "Player already in a bet");
+            }
+            for (Participant participant : session.getPlayersBetting()) {
                 ACTIVE_BETTERS.add(participant.getUniqueId());
             }
         }
+        SESSIONS.put(profile.getUniqueId(), session);
         profile.unsafe().setBettingSession(session);
 
         // Reserve the given arena for the session, so it cannot be handed out to
