@@ -53,9 +53,9 @@ public final class BedrockForms {
 
     /** One text field; a closed form gives no answer. */
     public static boolean ask(Player player, String title, String prompt, String field, String initial, Consumer<String> answer) {
-        CustomForm form = CustomForm.builder().title(title)
-                .label(prompt)
-                .input(field, "", initial)
+        CustomForm form = CustomForm.builder().title(richText(title))
+                .label(richText(prompt))
+                .input(richText(field), "", initial)
                 .validResultHandler(response -> answer.accept(response.asInput(1)))
                 .closedOrInvalidResultHandler(() -> { })
                 .build();
