@@ -80,11 +80,12 @@ public class PartiesFacade {
 	}
 
 	public static void promotePlayer(PartyImpl party, UUID member) throws IllegalArgumentException {
-		leaveQueue(party);
+		MatchProfile queued = Duels.getMatchsManager().getInQueue().get(party.getLeaderUniqueId());
 		refusable(() -> {
 			manager().promote(party, member);
 			return party;
 		});
+		if (queued != null) MatchFacade.stopMatchmaking(queued);
 		party.sendMessage(Translations.t("party.promoted", "%player%", nameOf(party, member)));
 	}
 
