@@ -293,7 +293,10 @@ public class LayoutEditorContext {
             addComponent(view, new DummyComponent(SlotCompound.from(8, 2), new ComponentData(XMaterial.BARRIER,
                     Translatable.literal("Delete item"), Translatable.literal()))
                     .setClickAction(ClickAction.legacy(ClickAction.ClickType.SHIFT_LEFT, "Delete item"), context -> {
-                        ((MenuPage) getParent()).configuration.getItems().remove(key);
+                        if (((MenuPage) getParent()).configuration.getItems().remove(key) == null) {
+                            message(context.getViewer(), "layout-editor.cannot-delete", "§cThe menu's own buttons cannot be deleted.");
+                            return;
+                        }
                         getParent().open(view);
                     }));
         }
