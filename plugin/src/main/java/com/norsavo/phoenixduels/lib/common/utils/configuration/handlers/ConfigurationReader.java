@@ -14,6 +14,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -139,6 +140,10 @@ public class ConfigurationReader {
         Number number;
         try {
             number = raw instanceof Number ? (Number) raw : new BigDecimal(String.valueOf(raw).trim());
+            if (cls == BigDecimal.class || cls == BigInteger.class) {
+                BigDecimal decimal = number instanceof BigDecimal ? (BigDecimal) number : new BigDecimal(number.toString());
+                return cls == BigInteger.class ? decimal.toBigInteger() : decimal;
+            }
         } catch (NumberFormatException e) {
             throw new WarningException("Expected a number, found \"" + raw + "\"");
         }
