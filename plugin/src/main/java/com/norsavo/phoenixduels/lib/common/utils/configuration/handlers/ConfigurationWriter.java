@@ -90,7 +90,8 @@ public class ConfigurationWriter {
         } else if (value instanceof Collection) {
             writeCollection(section, path, (Collection<?>) value, ConfigurationUtilities.typeArgument(type, 0));
         } else if (ConfigurationUtilities.isSerializable(value.getClass())) {
-            writeObject(section.createSection(path), value);
+            ConfigurationSection existing = section.getConfigurationSection(path);
+            writeObject(existing != null ? existing : section.createSection(path), value);
         } else {
             section.set(path, value);
         }
