@@ -29,6 +29,7 @@ public abstract class CustomInventory {
 
     private static final Map<Inventory, Map<Integer, Consumer<InventoryClickEvent>>> ACTIONS = new ConcurrentHashMap<>();
     private static final Map<ServerPlugin, Listener> LISTENERS = new ConcurrentHashMap<>();
+    private static final Map<Inventory, CustomInventory> OWNERS = new ConcurrentHashMap<>();
 
     @Getter protected final ServerPlugin plugin;
     @Getter protected final String title;
@@ -67,7 +68,7 @@ public abstract class CustomInventory {
     public void updateInventorySync(Player player) {
         plugin.getScheduler().runSync(player, () -> {
             Inventory top = player.getOpenInventory().getTopInventory();
-            if (ACTIONS.containsKey(top)) draw(player, top);
+            if (ACTIONS.containsKey(top) && OWNERS.get(top) == this) draw(player, top);
         });
     }
 
@@ -87,9 +88,10 @@ public abstract class CustomInventory {
         for (int x = 1; x <= 9; x++) drawing.setItem(InventoryUtil.getPositionRaw(x, rows), item.clone());
     }
 
-    private void draw(Player player, Inventory inventory) {
+    private synchronized void draw(Player player, Inventory inventory) {
         inventory.clear();
         ACTIONS.put(inventory, new HashMap<>());
+        OWNERS.put(inventory, this);
         drawing = inventory;
         setup(player, inventory);
     }
@@ -108,7 +110,10 @@ public abstract class CustomInventory {
 
         @EventHandler
         public void onClose(InventoryCloseEvent event) {
-            if (event.getInventory().getViewers().size() <= 1) ACTIONS.remove(event.getInventory());
+            if (event.getInventory().getViewers().size() <= 1) {
+                ACTIONS.remove(event.getInventory());
+                OWNERS.remove(event.getInventory());
+            }
         }
     }
 }
