@@ -40,6 +40,7 @@ import com.norsavo.phoenixduels.sdk.platforms.server.internal.Skulls;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Optional;
@@ -62,8 +63,8 @@ import org.bukkit.entity.Player;
 public class PartyInfoLayoutMenu extends GenericConfigurableLayout<PartyInfoLayoutMenu.PartyInfoMenuConfiguration> {
 
     /**
-     * One set of fight menus per party, so every member sees the same teams and lock. Weak, so a
-     * disbanded party's menus go with it.
+     * One set of fight menus per party, so every member sees the same teams and lock. A disbanded
+     * party's menus are dropped the next time a picker is opened.
      */
     private final java.util.Map<PartyImpl, AbstractPartyTeamPickerMenu<?>[]> pickers = new WeakHashMap<>();
 
@@ -161,6 +162,7 @@ public class PartyInfoLayoutMenu extends GenericConfigurableLayout<PartyInfoLayo
      * 0 free-for-all, 1 two teams, 2 several teams. Built once per party and then reopened.
      */
     private void openPicker(Player viewer, PartyImpl party, int kind) {
+        pickers.keySet().retainAll(new HashSet<>(PartyImpl.PARTIES_PLAYERS_LOOKUP_TABLE.values()));
         AbstractPartyTeamPickerMenu<?>[] menus = pickers.computeIfAbsent(party, key -> new AbstractPartyTeamPickerMenu<?>[3]);
         if (menus[kind] == null) {
             switch (kind) {
