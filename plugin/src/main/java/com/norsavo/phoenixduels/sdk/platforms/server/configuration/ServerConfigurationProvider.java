@@ -42,7 +42,7 @@ public class ServerConfigurationProvider {
         @Override
         public YamlConfiguration getSection(String path) {
             ConfigurationSection child = section.getConfigurationSection(path);
-            return new BukkitYaml(root, child != null ? child : new MemoryConfiguration());
+            return new BukkitYaml(root, child != null ? child : section.createSection(path));
         }
 
         @Override
