@@ -91,6 +91,8 @@ public class BlobManager {
     public void deleteBlob(String id, boolean removeFile) {
         // An unknown id returns before any file is touched.
         AsyncLazyObject<WorldEditClipboard> lazy = objects.remove(id);
+        AsyncLazyObject<WorldEditClipboard> fileKeyed = objects.remove(id.replace(" ", "_"));
+        if (lazy == null) lazy = fileKeyed;
         if (lazy == null) return; // no such blob existed
 
         File folder = new File(plugin.getDataFolder(), "blobs");
@@ -98,7 +100,7 @@ public class BlobManager {
             folder.mkdirs();
         }
 
-        File oldFile = new File(folder, id.replace(" ", "_") + ".schem");
+        File oldFile = findBlobFile(folder, id.replace(" ", "_"));
         if (removeFile) {
             oldFile.delete();
         } else {
@@ -185,6 +187,22 @@ public class BlobManager {
 
         objects.put(id, lazy);
         return clipboard;
+    }
+
+    /**
+     * The blob's file, whatever the letter case of its "schem" extension.
+     */
+    private File findBlobFile(File folder, String name) {
+        File[] files = folder.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.isFile() && FileUtil.getNameWithoutExtension(file.getName()).equals(name)
+                    && FileUtil.getExtensionWithoutName(file.getName()).equalsIgnoreCase("schem")) {
+                    return file;
+                }
+            }
+        }
+        return new File(folder, name + ".schem");
     }
 
     private AsyncLazyObject<WorldEditClipboard> createLazyObject(File file) {
