@@ -324,7 +324,12 @@ public class EditorMapLayout extends EditorFacade.EditorLayout {
                         // The first arena's reference is the origin, placed in the universal
                         // region's world. The template component at stage 4 and the grid location
                         // in stage 3 both read arena 0.
-                        this.map.getArenas().add(new VirtualArena(ArenaLocation.from(origin.toLocation(universalRegion.getWorld()))));
+                        VirtualArena templateArena = new VirtualArena(ArenaLocation.from(origin.toLocation(universalRegion.getWorld())));
+                        if (this.map.getArenas().isEmpty()) {
+                            this.map.getArenas().add(templateArena);
+                        } else {
+                            this.map.getArenas().set(0, templateArena);
+                        }
 
                         // Free mode maps skip the grid stage and go straight to the full editor.
                         // Grid mode maps continue to stage 3.
