@@ -715,7 +715,11 @@ public class EditorMapLayout extends EditorFacade.EditorLayout {
                     // A map that was never registered has nothing to delete, so this just returns
                     // to the parent.
                     if (!map.isRegistered()) {
-                        getParent().open(player);
+                        if (getParent() == null) {
+                            player.closeInventory();
+                        } else {
+                            getParent().open(player);
+                        }
                         return;
                     }
 
@@ -731,7 +735,9 @@ public class EditorMapLayout extends EditorFacade.EditorLayout {
                                     manager.unregisterMap(map, true);
                                     Translations.send(player, t("editor.messages.map-deleted"));
                                     player.closeInventory();
-                                    getParent().open(player);
+                                    if (getParent() != null) {
+                                        getParent().open(player);
+                                    }
                                 } catch (Exception e) {
                                     Translations.error(player, e);
                                 }
