@@ -143,10 +143,9 @@ final class WorldEditHookImpl extends WorldEditHook {
                     .copyEntities(true)
                     .copyBiomes(true)
                     .build();
-            // Paste errors are printed, not rethrown.
             Operations.complete(operation);
         } catch (WorldEditException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Failed to paste clipboard", e);
         }
     }
 
@@ -172,11 +171,9 @@ final class WorldEditHookImpl extends WorldEditHook {
     @Override
     public void fillRegion(World world, Vector pos1, Vector pos2, Material material) {
         try (EditSession session = WorldEdit.getInstance().newEditSession(new BukkitWorld(world))) {
-            // Any failure, including building the block data, is printed and the fill is
-            // abandoned.
             session.setBlocks(cuboid(pos1, pos2), BukkitAdapter.adapt(material.createBlockData()));
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Failed to fill region", e);
         }
     }
 
