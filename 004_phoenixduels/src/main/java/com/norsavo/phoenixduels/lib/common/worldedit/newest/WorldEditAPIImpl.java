@@ -120,7 +120,7 @@ public class WorldEditAPIImpl implements WorldEditAPI {
         Clipboard clipboard;
         // try-with-resources closes the reader, and with it the file stream, even when reading
         // fails.
-        try (ClipboardReader reader = format.getReader(new FileInputStream(file))) {
+        try (FileInputStream in = new FileInputStream(file); ClipboardReader reader = format.getReader(in)) {
             clipboard = reader.read();
         }
         return new WEClipboardImpl(clipboard);
