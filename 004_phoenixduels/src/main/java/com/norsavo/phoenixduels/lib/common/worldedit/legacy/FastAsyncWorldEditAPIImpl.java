@@ -195,7 +195,7 @@ public class FastAsyncWorldEditAPIImpl implements WorldEditAPI {
 
 			editSession.flushQueue();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Failed to fill region", e);
 		}
 	}
 
