@@ -141,11 +141,10 @@ public class WorldEditAPIImpl implements WorldEditAPI {
             writer.write(clipboardImpl.unwrap(), null);
         } finally {
             try {
-                // Errors while closing are printed and not rethrown. Only failures from opening or
-                // writing reach the caller.
                 closer.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
         }
     }
@@ -197,12 +196,11 @@ public class WorldEditAPIImpl implements WorldEditAPI {
             // Fill the region between the positions with the material
             final BaseBlock airBlock = new BaseBlock(material.getId());
             final CuboidRegion cuboidRegion = new CuboidRegion(minVec, maxVec);
-            // Every block in the inclusive cuboid is set to the material's numeric id. Errors are
-            // printed, never thrown.
+            // Every block in the inclusive cuboid is set to the material's numeric id.
             session.setBlocks(cuboidRegion, airBlock);
             session.flushQueue();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Failed to fill region", e);
         }
     }
 
