@@ -373,6 +373,19 @@ class MapJobsTest extends PluginTestBase {
         assertFalse(new File(platform.getDataFolder(), "groups.yml").exists());
     }
 
+    /** Job 25: a map deleted in the editor moves its saved arena aside, into blobs/deleted. */
+    @Test @Order(32)
+    void deletedMapMovesItsSavedArenaAside() {
+        CraftPlayer admin = admin();
+        Map doomed = wizardMap(admin, 300, 100);
+        File blobs = new File(platform.getDataFolder(), "blobs");
+        assertTrue(new File(blobs, doomed.getBlobKey() + ".schem").isFile());
+        click(admin, "Delete");
+        click(admin, "Confirm");
+        assertFalse(new File(blobs, doomed.getBlobKey() + ".schem").exists());
+        assertTrue(new File(blobs, "deleted/" + doomed.getBlobKey() + ".schem").isFile());
+    }
+
     /** Job 47: WorldEdit saved the template when the wizard made it, and a WorldEdit selection sets a region and saves it again. */
     @Test @Order(47)
     void worldEditCapturesTheTemplateAndSelectsRegions() {
