@@ -6,9 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -26,6 +29,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import com.norsavo.phoenixduels.Duels;
 import com.norsavo.phoenixduels.PluginTestBase;
+import com.norsavo.phoenixduels.internal.blockdiff.BlockDiffStateStore;
 import com.norsavo.phoenixduels.managers.maps.Map;
 import com.norsavo.phoenixduels.managers.maps.arenas.PhysicalArena;
 
@@ -384,6 +388,21 @@ class MapJobsTest extends PluginTestBase {
         click(admin, "Confirm");
         assertFalse(new File(blobs, doomed.getBlobKey() + ".schem").exists());
         assertTrue(new File(blobs, "deleted/" + doomed.getBlobKey() + ".schem").isFile());
+    }
+
+    /** Job 29: a second load of the saved arena states still releases whoever waited on the first. */
+    @Test @Order(33)
+    void reloadedStatesReleaseEarlierWaiters() throws Exception {
+        File states = new File(folder.toFile(), "states");
+        states.mkdirs();
+        Files.write(new File(states, "arena.bdst").toPath(), new byte[]{1});
+        List<Runnable> tasks = new ArrayList<>();
+        BlockDiffStateStore store = new BlockDiffStateStore(() -> states, "bdst", tasks::add, (message, e) -> { });
+        store.load();
+        CompletableFuture<Void> waiting = store.whenReady("arena");
+        store.load();
+        new ArrayList<>(tasks).forEach(Runnable::run);
+        assertTrue(waiting.isDone());
     }
 
     /** Job 47: WorldEdit saved the template when the wizard made it, and a WorldEdit selection sets a region and saves it again. */
