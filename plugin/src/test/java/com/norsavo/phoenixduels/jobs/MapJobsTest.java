@@ -29,9 +29,11 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import com.norsavo.phoenixduels.Duels;
 import com.norsavo.phoenixduels.PluginTestBase;
+import com.norsavo.phoenixduels.internal.ArenaLocation;
 import com.norsavo.phoenixduels.internal.blockdiff.BlockDiffStateStore;
 import com.norsavo.phoenixduels.managers.maps.Map;
 import com.norsavo.phoenixduels.managers.maps.arenas.PhysicalArena;
+import com.norsavo.phoenixduels.managers.maps.arenas.VirtualArena;
 
 /** The admin's map jobs: the admin command, the editor, maps, arenas, regions, regeneration and WorldEdit. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -403,6 +405,33 @@ class MapJobsTest extends PluginTestBase {
         store.load();
         new ArrayList<>(tasks).forEach(Runnable::run);
         assertTrue(waiting.isDone());
+    }
+
+    /** Job 25: a template whose arena lost its world is made again in the wizard, which replaces that arena. */
+    @Test @Order(34)
+    void redoneTemplateReplacesTheStaleArena() {
+        CraftPlayer admin = admin();
+        Map map = wizardMap(admin, 400, 100);
+        server.runOnMain(() -> map.getArenas().set(0, new VirtualArena(new ArenaLocation("gone", 405, 60, 105))));
+        openMaps(admin);
+        click(admin, "Id: " + map.getIdentifier());
+        click(admin, "Template");
+        click(admin, "Confirm");
+        assertEquals(2, map.getAssistanceStage());
+        click(admin, "Universal Region");
+        sneakAt(admin, 400, 60, 100);
+        sneakAt(admin, 410, 66, 110);
+        click(admin, "First Team");
+        click(admin, "Add Location");
+        sneakAt(admin, 402.5, 61, 102.5);
+        click(admin, "Go Back");
+        click(admin, "Second Team");
+        click(admin, "Add Location");
+        sneakAt(admin, 408.5, 61, 108.5);
+        click(admin, "Go Back");
+        click(admin, "Create template");
+        assertEquals(1, map.getArenas().size());
+        assertEquals("world", map.getArenas().get(0).getReference().getWorldName());
     }
 
     /** Job 47: WorldEdit saved the template when the wizard made it, and a WorldEdit selection sets a region and saves it again. */
