@@ -115,7 +115,7 @@ public class EditorMapFfaLayout extends EditorFacade.EditorLayout {
                         save(context.getContainerView());
                     });
                     editableLocation.onClick(context);
-                } else {
+                } else if (context.getClick().isRightClick() && !context.getClick().isShiftClick()) {
                     // List.remove(Object) drops the first equal entry, so with duplicate locations
                     // the earliest one goes.
                     arena.getFreeForAllLocations().remove(item);
@@ -174,8 +174,7 @@ public class EditorMapFfaLayout extends EditorFacade.EditorLayout {
         }
 
         /**
-         * These are labels only. They have to match the branches in setOnItemClick, where "right"
-         * stands for every non-left click.
+         * These are labels only. They have to match the branches in setOnItemClick.
          */
         private List<ClickAction> getItemClickActions(Location location) {
             return Lists.newArrayList(
