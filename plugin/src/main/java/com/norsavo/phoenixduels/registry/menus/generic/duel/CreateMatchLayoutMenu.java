@@ -106,7 +106,7 @@ public class CreateMatchLayoutMenu extends GenericConfigurableLayout<CreateMatch
                     deny(ctx.getViewer(), t("match.errors.max-rounds", "%rounds%", maxRounds));
                     return;
                 }
-                roundsToWin = Math.min(roundsToWin + 1, 20);
+                roundsToWin = Math.min(roundsToWin + 1, maxRounds);
             } else if (ctx.isRightClick()) roundsToWin = Math.max(roundsToWin - 1, 1);
             updateView(ctx.getContainerView());
         });
