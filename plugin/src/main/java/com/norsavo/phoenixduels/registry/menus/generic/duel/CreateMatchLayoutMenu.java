@@ -179,7 +179,6 @@ public class CreateMatchLayoutMenu extends GenericConfigurableLayout<CreateMatch
                     moneyWager = Math.max(0D, MoneyFormatterUtil.convertToNumber(ChatColor.stripColor(input).replace(" ", "")));
                 } catch (Exception e) {
                     Translations.error(viewer, e);
-                    return;
                 }
             }
             open(ctx.getContainerView());
