@@ -272,10 +272,15 @@ public class EditorModesLayout extends EditorFacade.EditorLayout {
             if (first.isCategory() && entry.isCategory()) {
                 player.sendMessage("§cYou cannot merge two categories together.");
             } else if (!first.isCategory() && !entry.isCategory()) {
-                ModeCategory category = ModeCategory.empty();
-                category.getModeIdentifiers().add(first.getMode().getIdentifier());
-                category.getModeIdentifiers().add(entry.getMode().getIdentifier());
-                getModesManager().registerModeCategory(category);
+                if (getModesManager().getCategoryContaining(first.getMode().getIdentifier()) != null
+                        || getModesManager().getCategoryContaining(entry.getMode().getIdentifier()) != null) {
+                    player.sendMessage("§cThat mode already belongs to a category.");
+                } else {
+                    ModeCategory category = ModeCategory.empty();
+                    category.getModeIdentifiers().add(first.getMode().getIdentifier());
+                    category.getModeIdentifiers().add(entry.getMode().getIdentifier());
+                    getModesManager().registerModeCategory(category);
+                }
             } else {
                 ModeCategory category = first.isCategory() ? first.getCategory() : entry.getCategory();
                 Mode mode = first.isCategory() ? entry.getMode() : first.getMode();
