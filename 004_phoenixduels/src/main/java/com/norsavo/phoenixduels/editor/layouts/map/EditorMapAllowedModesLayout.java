@@ -71,7 +71,7 @@ public class EditorMapAllowedModesLayout extends EditorFacade.EditorLayout {
                             } else {
                                 display
                                         .withItem(mode.getDisplayIcon())
-                                        .withDisplayName(String.format("§a%s §7(Id: %s)", mode.getDisplayName(), mode.getIdentifier()))
+                                        .withDisplayName(String.format("§a%s §7(Id: %s)", Translations.r(mode.getDisplayName()), mode.getIdentifier()))
                                         .withLore(ClickActionsFacade.applyActions(this,
                                                 Lists.newArrayList(t(Translatable.key("editor.maps.allowed-modes.valid-mode.description"))),
                                                 getItemClickActions(allowedModeId)));
