@@ -15,6 +15,8 @@ import com.norsavo.phoenixduels.lib.common.uicomponents.newest.layout.component.
 import com.norsavo.phoenixduels.lib.common.uicomponents.newest.layout.component.editable.primitive.EditableNumber;
 import com.norsavo.phoenixduels.lib.common.uicomponents.newest.pagination.PaginationSettings;
 import com.norsavo.phoenixduels.lib.common.utils.configuration.objects.SlotCompound;
+import com.norsavo.phoenixduels.lib.common.utils.inventory.CustomInventory;
+import com.norsavo.phoenixduels.lib.common.utils.inventory.ItemBuilder;
 import com.norsavo.phoenixduels.sdk.api.locales.translatable.Translatable;
 import com.norsavo.phoenixduels.sdk.platforms.server.ServerPlugin;
 
@@ -30,6 +32,7 @@ import org.bukkit.Material;
 import org.bukkit.craftbukkit.v1_8_R3.CraftServer;
 import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer;
 import org.bukkit.craftbukkit.v1_8_R3.inventory.CraftInventoryView;
+import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.plugin.PluginDescriptionFile;
@@ -109,6 +112,39 @@ public class ComponentsTest {
             assertEquals(Arrays.asList(42), layout.changes);
         } finally {
             UiComponents.disable();
+            server.shutdown();
+        }
+    }
+
+    /** A one-row menu of one item. */
+    private static CustomInventory oneItem(ServerPlugin plugin, Material material) {
+        return new CustomInventory(plugin, "One " + material, 1) {
+            @Override
+            public void setup(Player player, Inventory inventory) {
+                setItem(1, 1, ItemBuilder.of(material), event -> {});
+            }
+        };
+    }
+
+    @Test
+    void anUpdateOfAMenuLeavesAnotherOpenMenuAsItIs() throws Exception {
+        CraftServer server = new CraftServer(folder);
+        if (Bukkit.getServer() != server) Bukkit.setServer(server);
+        TestServerPlugin.Host host = server.loadPlugin(TestServerPlugin.Host.class,
+                new PluginDescriptionFile("UiTest", "1.0", TestServerPlugin.Host.class.getName()));
+        try {
+            ServerPlugin plugin = new TestServerPlugin(host);
+            CustomInventory first = oneItem(plugin, Material.STONE);
+            CustomInventory second = oneItem(plugin, Material.DIRT);
+            CraftPlayer player = server.join("Alex");
+            server.runOnMain(() -> {
+                first.open(player);
+                second.open(player);
+                first.updateInventorySync(player);
+            });
+            server.tick(2);
+            assertEquals(Material.DIRT, player.getOpenInventory().getTopInventory().getItem(0).getType());
+        } finally {
             server.shutdown();
         }
     }
