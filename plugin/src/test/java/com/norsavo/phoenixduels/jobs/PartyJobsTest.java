@@ -15,6 +15,7 @@ import java.util.List;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer;
+import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -208,6 +209,17 @@ class PartyJobsTest extends PluginTestBase {
         assertNotEquals(at(lead), at(rival));
         kill(rival, lead);
         kill(rivalMate, lead);
+    }
+
+    @Test
+    void theInviteListShowsAPlayerWhoJoinedAfterItWasEmpty() {
+        CraftPlayer leader = ready("Lonely");
+        leader.chat("/party create");
+        click(leader, "Invite Players");
+        assertTrue(slot(leader, "No players found") >= 0, menu(leader));
+        ready("Latecomer");
+        click(leader, "Player Filter", ClickType.RIGHT);
+        assertTrue(slot(leader, "Latecomer") >= 0, menu(leader));
     }
 
     /** Lite: four players a party, invitations included; the permission tiers are premium. */
