@@ -178,6 +178,22 @@ class DuelJobsTest extends PluginTestBase {
     }
 
     @Test
+    void theDuelMenuCountsRoundsUpToAMaximumAboveTwenty() {
+        arena();
+        CraftPlayer lena = player("Lena"), mike = player("Mike");
+        int maximum = Duels.getConfiguration().getMatchMaximumAllowedRounds();
+        server.runOnMain(() -> Duels.getConfiguration().setMatchMaximumAllowedRounds(21));
+        try {
+            lena.chat("/duel Mike");
+            for (int i = 0; i < 21; i++) click(lena, 13);
+            assertTrue(view(lena).contains("Rounds: 21"), view(lena));
+            assertTrue(messages(lena).contains("At most 21 rounds are allowed."), messages(lena));
+        } finally {
+            server.runOnMain(() -> Duels.getConfiguration().setMatchMaximumAllowedRounds(maximum));
+        }
+    }
+
+    @Test
     void moneyAndItemBetsGoToTheWinner() {
         arena();
         CraftPlayer erin = player("Erin"), frank = player("Frank");
