@@ -138,8 +138,8 @@ public class BettingSession {
 
     public boolean addBetting(PlayerBet item) {
         Validate.isTrue(!matchProfile.isMarkedAsQueued(), "Profile marked as queued");
-        Validate.isTrue(!this.over, "Betting already ended");
         synchronized (this.bettings) {
+            Validate.isTrue(!this.over, "Betting already ended");
             return this.bettings.add(item);
         }
     }
@@ -159,7 +159,9 @@ public class BettingSession {
     public void release() {
         Validate.isTrue(!matchProfile.isMarkedAsQueued(), "Profile marked as queued");
         Validate.isTrue(!over, "Betting already ended");
-        this.over = true;
+        synchronized (this.bettings) {
+            this.over = true;
+        }
     }
 
     /**
@@ -167,20 +169,23 @@ public class BettingSession {
      * release() runs first.
      */
     public void cancel() {
-        release();
-        synchronized (this.bettings) {
-            for (PlayerBet bet : this.bettings) {
-                Player bukkit = bet.getPlayer();
-                // A null player or a player with no free slot gets the item recorded as lost under
-                // their UUID instead.
-                if(bukkit != null && InventoryUtil.hasAvailableSlot(bukkit)) {
-                    bukkit.getInventory().addItem(bet.getItemStack());
-                } else {
-                    LostItemsHandler.addLostItem(bet.getPlayerUniqueId(), bet.getItemStack());
+        try {
+            release();
+        } finally {
+            synchronized (this.bettings) {
+                for (PlayerBet bet : this.bettings) {
+                    Player bukkit = bet.getPlayer();
+                    // A null player or a player with no free slot gets the item recorded as lost under
+                    // their UUID instead.
+                    if(bukkit != null && InventoryUtil.hasAvailableSlot(bukkit)) {
+                        bukkit.getInventory().addItem(bet.getItemStack());
+                    } else {
+                        LostItemsHandler.addLostItem(bet.getPlayerUniqueId(), bet.getItemStack());
+                    }
                 }
+                // Cleared inside the lock, so no item is returned twice.
+                this.bettings.clear();
             }
-            // Cleared inside the lock, so no item is returned twice.
-            this.bettings.clear();
         }
     }
 }
