@@ -119,6 +119,7 @@ public class MatchTablistHandler implements Listener {
         // other matches.
         for (Player other : Bukkit.getOnlinePlayers()) {
             if (other.equals(viewer)) continue;
+            if (Duels.getGhostHandler().isGhost(other) && !Duels.getGhostHandler().isGhost(viewer)) continue;
             if (members.contains(other)) {
                 viewer.showPlayer(other);
             } else {
