@@ -9,6 +9,10 @@ import com.norsavo.phoenixduels.api.enums.GameTeam;
 import com.norsavo.phoenixduels.facades.MatchFacade;
 import com.norsavo.phoenixduels.internal.groups.SingletonGroup;
 import com.norsavo.phoenixduels.managers.matchs.profiles.ChallengeMatchProfile;
+import com.norsavo.phoenixduels.managers.modes.Mode;
+import com.norsavo.phoenixduels.registry.loadout.Loadout;
+import com.norsavo.phoenixduels.registry.loadout.buitin.PlayerInventoryLoadout;
+import com.norsavo.phoenixduels.registry.rule.builtin.KeepInventoryRule;
 
 import java.util.List;
 
@@ -114,5 +118,32 @@ class DuelRulesTest extends PluginTestBase {
         assertEquals("VICTORY You won the match", title(tia));
         assertEquals("DEFEAT Tia won the match", title(uma));
         untilLobby(tia, uma);
+    }
+
+    @Test
+    void keepInventoryGivesBackTheItemsBroughtInAtEachNewRound() {
+        arena();
+        CraftPlayer vic = player("Vic"), wes = player("Wes");
+        Mode classic = Duels.getModesManager().getModeOrNull("classic");
+        Loadout kit = classic.getLoadout();
+        server.runOnMain(() -> {
+            classic.setLoadout(new PlayerInventoryLoadout());
+            classic.getRules().add(new KeepInventoryRule());
+            vic.getInventory().addItem(new ItemStack(Material.APPLE, 5));
+        });
+        try {
+            duel(vic, wes, "classic 2");
+            server.runOnMain(() -> vic.getInventory().setItem(0, new ItemStack(Material.APPLE, 2)));
+            kill(vic, wes);
+            untilFight(vic);
+            assertEquals(new ItemStack(Material.APPLE, 5), vic.getInventory().getItem(0));
+            kill(vic, wes);
+            untilLobby(vic, wes);
+        } finally {
+            server.runOnMain(() -> {
+                classic.setLoadout(kit);
+                classic.getRules().removeIf(rule -> rule instanceof KeepInventoryRule);
+            });
+        }
     }
 }
