@@ -222,6 +222,23 @@ class PartyJobsTest extends PluginTestBase {
         assertTrue(slot(leader, "Latecomer") >= 0, menu(leader));
     }
 
+    /** Promoting a player who is only invited is refused, and the party stays in its queue. */
+    @Test
+    void aRefusedPromotionKeepsThePartyQueued() {
+        CraftPlayer lead = ready("WaitLead");
+        CraftPlayer mate = ready("WaitMate");
+        ready("WaitAsked");
+        party(lead, mate);
+        lead.chat("/queue");
+        click(lead, "Play Unranked");
+        click(lead, "Duo");
+        click(lead, "Classic");
+        lead.chat("/party invite WaitAsked");
+        lead.chat("/party promote WaitAsked");
+        assertTrue(messages(lead).endsWith("That player is not in your party."), messages(lead));
+        assertTrue(Duels.getMatchsManager().getInQueue().containsKey(lead.getUniqueId()));
+    }
+
     /** Lite: four players a party, invitations included; the permission tiers are premium. */
     @Test
     void aLitePartyHoldsFourEvenWithASlotsPermission() {
