@@ -35,6 +35,19 @@ public class ConfigurationWorkerTest {
         }
     }
 
+    static class Nested {
+        @ConfigField boolean chatEnabled = true;
+    }
+
+    static class NestedSettings extends Configuration {
+        @ConfigField Nested match = new Nested();
+
+        @Override
+        public Configuration clone() {
+            return new NestedSettings();
+        }
+    }
+
     @Test
     void validateAddsMissingKeysAndKeepsPresentValues() throws Exception {
         CraftServer server = new CraftServer(folder);
@@ -56,6 +69,26 @@ public class ConfigurationWorkerTest {
             assertTrue(written.contains("rounds-to-win"), "the missing key is written");
             assertEquals(3, written.getInt("rounds-to-win"));
             assertEquals("kept", written.getString("unknown"));
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test
+    void validateKeepsUnknownKeysOfANestedSection() throws Exception {
+        CraftServer server = new CraftServer(folder);
+        if (Bukkit.getServer() != server) Bukkit.setServer(server);
+        TestServerPlugin.Host host = server.loadPlugin(TestServerPlugin.Host.class, new PluginDescriptionFile("WorkerTest", "1.0", TestServerPlugin.Host.class.getName()));
+        File file = new File(host.getDataFolder(), "nested.yml");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "match:\n  chat-enabled: false\n  note: kept\n".getBytes(StandardCharsets.UTF_8));
+
+        try {
+            new ConfigurationWorker(new TestServerPlugin(host), new NestedSettings(), null, "nested.yml").validate();
+
+            YamlConfiguration written = YamlConfiguration.loadConfiguration(file);
+            assertEquals(false, written.getBoolean("match.chat-enabled", true));
+            assertEquals("kept", written.getString("match.note"));
         } finally {
             server.shutdown();
         }
