@@ -68,6 +68,9 @@ public class PlayersListener implements Listener {
                     data.getPlayerHolder().markDirty();
             }
 
+        }).exceptionally(ex -> {
+            Duels.getLogger().error("Failed to load player data for " + player.getName(), ex);
+            return null;
         });
 
     }
