@@ -462,7 +462,7 @@ public class PhoenixDuelsCommand implements CommandExecutor, TabCompleter {
                         return false;
                     }
                     // The typed number is 1-based: "2" selects index 1.
-                    VirtualArena instance = (VirtualArena) map.getArenas().get(arenaInstanceNumber - 1);
+                    VirtualArena instance = map.getArenas().get(arenaInstanceNumber - 1);
                     if (map.getTemplate().getUniversalRegion() == null) {
                         Translations.send(sender, Translations.t("errors.no-region-set"));
                         return false;

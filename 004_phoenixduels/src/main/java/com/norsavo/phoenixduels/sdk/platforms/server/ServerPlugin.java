@@ -64,7 +64,7 @@ public abstract class ServerPlugin implements Plugin {
      * missing file or a read error counts as false.
      */
     public boolean isFoliaSupported() {
-        return (Boolean) Cache.fetch("folia-supported", () -> {
+        return Cache.fetch("folia-supported", () -> {
             try {
                 try (InputStream in = getResource("plugin.yml")) {
                     if (in == null) return false;

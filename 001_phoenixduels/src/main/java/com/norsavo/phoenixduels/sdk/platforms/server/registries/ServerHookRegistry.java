@@ -205,13 +205,12 @@ public class ServerHookRegistry implements HookRegistry {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public <P extends HookProvider> P getProvider(Class<P> clazz) {
         for (AbstractHookProvider provider : providers) {
             // Returns the first match in HashSet order, so it is ambiguous when several providers
             // match.
             if (clazz.isInstance(provider))
-                return (P) clazz.cast(provider);
+                return clazz.cast(provider);
         }
         throw new IllegalStateException("No provider registered for " + clazz.getName());
     }

@@ -107,7 +107,7 @@ public class PartyInvitePlayerLayoutMenu extends GenericConfigurableLayout<Party
     }
 
     private SimplePaginatedList<Player> createPaginationComponent(ContainerView view) {
-        return (SimplePaginatedList<Player>) new SimplePaginatedList<Player>(
+        return new SimplePaginatedList<Player>(
                 getConfiguration().getPagination().getSlots(),
                 getPagingData(),
                 this::fetchItems

@@ -43,7 +43,7 @@ public class BukkitItemStackAdapter extends ConfigAdapter<ItemStack, ItemStack> 
 
       if (object instanceof String) {
          // Vanilla material names are tried first; hooked items only when that match fails.
-         final Material xMaterial = (Material) Materials.match((String) object).orElse(null);
+         final Material xMaterial = Materials.match((String) object).orElse(null);
          if (xMaterial == null) {
             final ItemStack hooked = BukkitItemStackAdapter.fromHook((String) object);
             if (hooked == null)
