@@ -19,7 +19,7 @@ import org.junit.jupiter.api.extension.BeforeAllCallback;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.extension.ExtensionContext;
 
-/** Jobs 55 and 56: the plugin starts and stops without a logged error, and its first start writes the default files. */
+/** The plugin starts and stops without a logged error, and its first start writes the default files. */
 @ExtendWith(StartTest.ServerLog.class)
 class StartTest extends PluginTestBase {
 

@@ -26,7 +26,7 @@ import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** Admin jobs 32-41 and 53: modes, rules, kits, presets, settings, menu layouts, ratings, lobby, reload, diagnostics. */
+/** Admin jobs: modes, rules, kits, presets, settings, menu layouts, ratings, lobby, reload, diagnostics. */
 class AdminJobsTest extends PluginTestBase {
 
     /** An admin who joined; each test uses its own, so the editor does not resume another test's page. */

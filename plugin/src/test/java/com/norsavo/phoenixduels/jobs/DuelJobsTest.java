@@ -28,7 +28,7 @@ import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1, 2, 3, 5, 6, 43 and 46: duels between two players on a map the admin set up in the editor. */
+/** Duels between two players on a map the admin set up in the editor. */
 class DuelJobsTest extends PluginTestBase {
 
     /** The match events another plugin sees, as "Event" or "Event:detail". */

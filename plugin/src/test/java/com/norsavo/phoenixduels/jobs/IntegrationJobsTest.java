@@ -65,9 +65,9 @@ import standin.BedrockClients;
 import standin.LicenseServer;
 
 /**
- * Integration and start-up jobs (jobs.md §F 42-59): what the plugin offers other plugins and the server
- * owner, and its license, notices and stop. Jobs 55 and 56 are in StartTest (55's legacy folder in
- * LegacyFolderTest); job 60 (the standalone Main) is MainTest's.
+ * Integration and start-up jobs: what the plugin offers other plugins and the server owner, and its
+ * license, notices and stop. The start itself is in StartTest (the legacy folder in LegacyFolderTest);
+ * the standalone Main is MainTest's.
  */
 @ExtendWith(IntegrationJobsTest.WebServices.class)
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.extension.BeforeAllCallback;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.extension.ExtensionContext;
 
-/** Job 55's legacy folder: the first start copies a sibling plugins/PhoenixDuels/ into the new data folder. */
+/** The legacy folder: the first start copies a sibling plugins/PhoenixDuels/ into the new data folder. */
 @ExtendWith(LegacyFolderTest.LegacyFolder.class)
 class LegacyFolderTest extends PluginTestBase {
 

@@ -39,7 +39,7 @@ import com.norsavo.phoenixduels.managers.maps.arenas.VirtualArena;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MapJobsTest extends PluginTestBase {
 
-    /** The map the wizard made in job 24 (floor x 100..110, z 100..110), used by the later jobs. */
+    /** The map the wizard made (floor x 100..110, z 100..110), used by the later tests. */
     private static Map shared;
 
     // ---------------------------------------------------------------- helpers
@@ -128,7 +128,7 @@ class MapJobsTest extends PluginTestBase {
 
     // ---------------------------------------------------------------- jobs
 
-    /** Job 22: help lists only what the sender may run (add-on sub-commands too), each sub-command has its permission, tab completion. */
+    /** Help lists only what the sender may run (add-on sub-commands too), each sub-command has its permission, tab completion. */
     @Test @Order(22)
     void adminCommandHelpPermissionsAndTabCompletion() {
         CraftPlayer admin = join("HelpAdmin", true);
@@ -152,7 +152,7 @@ class MapJobsTest extends PluginTestBase {
         assertEquals(List.of("menus"), server.runOnMain(() -> server.getCommandMap().tabComplete(admin, "phoenixduels reload me")));
     }
 
-    /** Job 23: on Lite the first /phoenixduels editor shows the welcome book, then the editor opens. */
+    /** On Lite the first /phoenixduels editor shows the welcome book, then the editor opens. */
     @Test @Order(23)
     void openEditor() {
         CraftPlayer admin = join("EditorAdmin", true);
@@ -176,7 +176,7 @@ class MapJobsTest extends PluginTestBase {
         assertEquals(maps, title(admin));
     }
 
-    /** Job 24: a map made by command, and one made with the editor wizard. */
+    /** A map made by command, and one made with the editor wizard. */
     @Test @Order(24)
     void createMapByCommandAndByWizard() {
         CraftPlayer admin = admin();
@@ -196,7 +196,7 @@ class MapJobsTest extends PluginTestBase {
         assertTrue(title(admin).contains(map.getIdentifier()), title(admin));
     }
 
-    /** Job 25: a setting of the map; teleport to its arena by command and from the map list; reorder the list; delete a map in the editor and by command. */
+    /** A setting of the map; teleport to its arena by command and from the map list; reorder the list; delete a map in the editor and by command. */
     @Test @Order(25)
     void mapSettingsListTeleportAndDelete() {
         CraftPlayer admin = admin();
@@ -244,7 +244,7 @@ class MapJobsTest extends PluginTestBase {
         assertFalse(new File(platform.getDataFolder(), "maps/oldmap.yml").exists());
     }
 
-    /** Job 26: the arena list copies the arena where the admin stands (WorldEdit paste), undoArena takes it back, and a copy is deleted from the list. */
+    /** The arena list copies the arena where the admin stands (WorldEdit paste), undoArena takes it back, and a copy is deleted from the list. */
     @Test @Order(26)
     void arenaCopyUndoAndDelete() {
         CraftPlayer admin = admin();
@@ -284,7 +284,7 @@ class MapJobsTest extends PluginTestBase {
         assertEquals(Material.STONE, block(130, 60, 100));
     }
 
-    /** Job 27 (grid mode is Premium): Lite shows the teaser in the wizard, the generator refuses, undoGrid has nothing. */
+    /** Grid mode is Premium: Lite shows the teaser in the wizard, the generator refuses, undoGrid has nothing. */
     @Test @Order(27)
     void gridGenerationIsATeaserOnLite() {
         CraftPlayer admin = admin();
@@ -303,7 +303,7 @@ class MapJobsTest extends PluginTestBase {
         assertTrue(said(admin).contains("There is nothing to undo any more."));
     }
 
-    /** Job 28: the arena's template page sets the spectator spot and a third team's spawn, stored from the arena's reference. */
+    /** The arena's template page sets the spectator spot and a third team's spawn, stored from the arena's reference. */
     @Test @Order(28)
     void arenaRegionsAndSpawns() {
         CraftPlayer admin = admin();
@@ -324,7 +324,7 @@ class MapJobsTest extends PluginTestBase {
         assertTrue(until(() -> mapFile(shared).contains("spectator"), 800), mapFile(shared));
     }
 
-    /** Job 29: with regeneration on (WorldEdit engine on Lite), a block broken during a duel is back after it; the arena is busy meanwhile. */
+    /** With regeneration on (WorldEdit engine on Lite), a block broken during a duel is back after it; the arena is busy meanwhile. */
     @Test @Order(29)
     void arenaRegeneratesAfterAMatch() {
         CraftPlayer admin = admin();
@@ -353,7 +353,7 @@ class MapJobsTest extends PluginTestBase {
         assertEquals(1, (int) server.runOnMain(() -> Duels.getMapsManager().getMapPool(shared).countAvailableInstances()));
     }
 
-    /** Job 30 (Premium): on Lite the map's auto-generation button is locked and shows the Premium teaser. */
+    /** Premium: on Lite the map's auto-generation button is locked and shows the Premium teaser. */
     @Test @Order(30)
     void autoGenerationIsATeaserOnLite() {
         CraftPlayer admin = admin();
@@ -367,7 +367,7 @@ class MapJobsTest extends PluginTestBase {
         assertFalse(shared.isAutoGenerationEnabled());
     }
 
-    /** Job 31 (Premium): on Lite the editor's groups button and the map's group button are locked teasers. */
+    /** Premium: on Lite the editor's groups button and the map's group button are locked teasers. */
     @Test @Order(31)
     void mapGroupsAreATeaserOnLite() {
         CraftPlayer admin = admin();
@@ -379,7 +379,7 @@ class MapJobsTest extends PluginTestBase {
         assertFalse(new File(platform.getDataFolder(), "groups.yml").exists());
     }
 
-    /** Job 25: a map deleted in the editor moves its saved arena aside, into blobs/deleted. */
+    /** A map deleted in the editor moves its saved arena aside, into blobs/deleted. */
     @Test @Order(32)
     void deletedMapMovesItsSavedArenaAside() {
         CraftPlayer admin = admin();
@@ -392,7 +392,7 @@ class MapJobsTest extends PluginTestBase {
         assertTrue(new File(blobs, "deleted/" + doomed.getBlobKey() + ".schem").isFile());
     }
 
-    /** Job 29: a second load of the saved arena states still releases whoever waited on the first. */
+    /** A second load of the saved arena states still releases whoever waited on the first. */
     @Test @Order(33)
     void reloadedStatesReleaseEarlierWaiters() throws Exception {
         File states = new File(folder.toFile(), "states");
@@ -407,7 +407,7 @@ class MapJobsTest extends PluginTestBase {
         assertTrue(waiting.isDone());
     }
 
-    /** Job 25: a template whose arena lost its world is made again in the wizard, which replaces that arena. */
+    /** A template whose arena lost its world is made again in the wizard, which replaces that arena. */
     @Test @Order(34)
     void redoneTemplateReplacesTheStaleArena() {
         CraftPlayer admin = admin();
@@ -434,7 +434,7 @@ class MapJobsTest extends PluginTestBase {
         assertEquals("world", map.getArenas().get(0).getReference().getWorldName());
     }
 
-    /** Job 47: WorldEdit saved the template when the wizard made it, and a WorldEdit selection sets a region and saves it again. */
+    /** WorldEdit saved the template when the wizard made it, and a WorldEdit selection sets a region and saves it again. */
     @Test @Order(47)
     void worldEditCapturesTheTemplateAndSelectsRegions() {
         CraftPlayer admin = admin();

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Party jobs (jobs.md §F 16-21) and the party size limit, played by players typing and clicking.
+ * Party jobs and the party size limit, played by players typing and clicking.
  */
 class PartyJobsTest extends PluginTestBase {
 

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The player jobs (jobs.md §F 4, 7-12, 14, 15; 13 is in IntegrationJobsTest's Bedrock test), played on a map that an admin set up in the editor. */
+/** The player jobs (Bedrock forms are in IntegrationJobsTest), played on a map that an admin set up in the editor. */
 class PlayerJobsTest extends PluginTestBase {
 
     @BeforeAll

@@ -11,7 +11,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 60: the standalone Main, run as a program in an empty folder as the README runs it. */
+/** The standalone Main, run as a program in an empty folder as the README runs it. */
 class MainTest {
 
     @TempDir

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 57: with the license server out of reach, a cached session that no key can vouch for grants no
+ * With the license server out of reach, a cached session that no key can vouch for grants no
  * grace period; the failure is reported with its reason and the login is retried later. (A refusal is
  * IntegrationJobsTest's.)
  */
