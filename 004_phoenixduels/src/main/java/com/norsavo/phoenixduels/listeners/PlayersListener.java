@@ -42,7 +42,7 @@ public class PlayersListener implements Listener {
      * Runs at LOWEST so the data is loaded before other handlers touch the player.
      */
     @EventHandler(priority = EventPriority.LOWEST)
-    protected void onPlayerJoin1(PlayerJoinEvent event) {
+    protected void onPlayerJoinLoadData(PlayerJoinEvent event) {
         // We fetch the player data BEFORE ANY other plugin can possibly interfere.
         Player player = event.getPlayer();
 
@@ -76,7 +76,7 @@ public class PlayersListener implements Listener {
     }
 
     @EventHandler
-    protected void onPlayerJoin2(PlayerJoinEvent event) {
+    protected void onPlayerJoinNotifyUpdate(PlayerJoinEvent event) {
         Player player = event.getPlayer();
 
         // Admins are told only when update notices are enabled and a newer version exists. The

@@ -38,7 +38,7 @@ public class MatchProtectionListener implements Listener {
 
     @Deprecated
     @EventHandler(priority = EventPriority.HIGHEST)
-    public void onPlayerPickupItem(PlayerTeleportEvent event) {
+    public void onPlayerTeleport(PlayerTeleportEvent event) {
         Player bukkitPlayer = event.getPlayer();
 
         // Admins and holders of the bypass permission may enter arena regions freely.
@@ -92,7 +92,7 @@ public class MatchProtectionListener implements Listener {
     }
 
     @EventHandler(priority = EventPriority.HIGHEST)
-    public void onPlayerPickupItem(PlayerDropItemEvent event) {
+    public void onPlayerDropItem(PlayerDropItemEvent event) {
         Player bukkitPlayer = event.getPlayer();
 
         MatchAbstractPlayer player = ArenaMatch.PLAYER_LOOKUP_TABLE.get(bukkitPlayer.getUniqueId());

@@ -60,7 +60,7 @@ public class PlayersListener implements Listener {
      * @param event join event fired by Bukkit
      */
     @EventHandler(priority = EventPriority.LOWEST)
-    protected void onPlayerJoin1(PlayerJoinEvent event){
+    protected void onPlayerJoinLoadData(PlayerJoinEvent event){
         Player player = event.getPlayer();
         // A player who quit mid-match and rejoins before the match ends is still pending removal;
         // clearing that mark keeps their cached data alive, so nothing is fetched or reset here.
@@ -138,7 +138,7 @@ public class PlayersListener implements Listener {
      * @param event join event fired by Bukkit
      */
     @EventHandler
-    protected void onPlayerJoin2(PlayerJoinEvent event){
+    protected void onPlayerJoinNotifyUpdate(PlayerJoinEvent event){
         Player player = event.getPlayer();
 
         // UpdateNotifier registered into BukkitPlatform.

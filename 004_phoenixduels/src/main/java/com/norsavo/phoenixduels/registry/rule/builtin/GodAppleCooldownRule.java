@@ -78,7 +78,7 @@ public class GodAppleCooldownRule extends Rule {
             private CooldownHandler cooldownHandler = new CooldownHandler();
 
             @EventHandler
-            public void onPlayerInteract(PlayerItemConsumeEvent event) {
+            public void onItemConsume(PlayerItemConsumeEvent event) {
                 Player player = event.getPlayer();
 
                 if (!isEventValid(player)) {

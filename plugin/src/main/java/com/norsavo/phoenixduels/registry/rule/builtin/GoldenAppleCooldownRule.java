@@ -70,7 +70,7 @@ public class GoldenAppleCooldownRule extends Rule {
             private CooldownHandler cooldownHandler = new CooldownHandler();
 
             @EventHandler
-            public void onPlayerInteract(PlayerItemConsumeEvent event) {
+            public void onItemConsume(PlayerItemConsumeEvent event) {
                 Player player = event.getPlayer();
                 if(!isEventValid(player)) {
                     return;

@@ -29,10 +29,9 @@ public class TouchVoidDieRule extends Rule {
     public ArenaRuleListener prepareMatchListener(ArenaMatch match) {
         return new ArenaRuleListener(match) {
 
-            // Despite its name, this handles damage events and ignores anything that is not a
-            // player.
+            // Ignores anything that is not a player.
             @EventHandler
-            public void onPlayerMove(EntityDamageEvent event) {
+            public void onEntityDamage(EntityDamageEvent event) {
                 if(!(event.getEntity() instanceof Player))
                     return;
 
