@@ -138,10 +138,10 @@ public class PremadeKitLoadout extends Loadout {
                     1,
                     getMaxSize()
             ) - 1;
-            boolean coloringLeatherInMatch = Duels.getFeatureToggles().isDisableLeatherArmorColoring();
+            boolean leatherColoringDisabled = Duels.getFeatureToggles().isDisableLeatherArmorColoring();
             ItemBuilder item = ItemBuilder.of(kitItem.getItem());
 
-            if (!coloringLeatherInMatch) item.setLeatherColor(color.getBukkitColor());
+            if (!leatherColoringDisabled) item.setLeatherColor(color.getBukkitColor());
 
             KitArmorTrim trim = null;
 

@@ -189,10 +189,9 @@ public class PremadeKitLoadout extends Loadout {
             // index 0..40. Slot 0 and slot 1 both land on index 0, and slot 50 lands on index 40.
             int index = MathUtil.clamp(customSlot == null ? kitItem.getSlot() : customSlot, 1, this.getMaxSize()) - 1;
 
-            // Despite the variable name, leather is coloured only when this toggle is false.
-            boolean coloringLeatherInMatch = Duels.getFeatureToggles().isDisableLeatherArmorColoring();
+            boolean leatherColoringDisabled = Duels.getFeatureToggles().isDisableLeatherArmorColoring();
             ItemBuilder item = ItemBuilder.of(kitItem.getItem());
-            if (!coloringLeatherInMatch) item.setLeatherColor(color.getBukkitColor());
+            if (!leatherColoringDisabled) item.setLeatherColor(color.getBukkitColor());
             KitArmorTrim trim = null;
             TrimsService trims = Duels.getTrimsService();
             // Trim order is the trims service first, then the player's global trims keyed
