@@ -303,9 +303,9 @@ public class DuelCommand extends PhoenixCommand {
         // An explicit round count overrides the mode's default. A non-number aborts after the
         // message has been sent.
         if (args.length > 2) {
-            Integer ordinal = readArgumentAsInteger(sender, args[2]);
-            if (ordinal == null) return;
-            roundsToWin = ordinal;
+            Integer rounds = readArgumentAsInteger(sender, args[2]);
+            if (rounds == null) return;
+            roundsToWin = rounds;
         } else if (mode != null) {
             roundsToWin = mode.getRoundsToWin();
         }

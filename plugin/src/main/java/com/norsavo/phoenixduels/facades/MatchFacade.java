@@ -62,7 +62,7 @@ import org.bukkit.entity.Player;
  * initialized" otherwise.
  */
 public class MatchFacade {
-	private static ModesManager DUELS_MANAGER;
+	private static ModesManager MODES_MANAGER;
 	private static MapsManager MAPS_MANAGER;
 	private static MatchsManager MATCHS_MANAGER;
 
@@ -72,7 +72,7 @@ public class MatchFacade {
 	 */
 	public static void initialize(@NonNull ModesManager modesManager, @NonNull MapsManager arenasManager,
 								  @NonNull MatchsManager matchsManager) {
-		DUELS_MANAGER = modesManager;
+		MODES_MANAGER = modesManager;
 		MAPS_MANAGER = arenasManager;
 		MATCHS_MANAGER = matchsManager;
 	}
@@ -98,7 +98,7 @@ public class MatchFacade {
 	 * @throws IllegalArgumentException if the facade is not initialized or the profile is not ready
 	 */
 	public static boolean startMatch(ChallengeMatchProfile profile, PhysicalArena arena) throws IllegalArgumentException, IllegalStateException {
-		Validate.isTrue(MATCHS_MANAGER != null && DUELS_MANAGER != null, "Facade not initialized");
+		Validate.isTrue(MATCHS_MANAGER != null && MODES_MANAGER != null, "Facade not initialized");
 		// Queue validation is skipped because a queued profile is accepted here and dequeued
 		// further down. Items-betting validation still runs.
 		validateIfReady(profile, false, true);
@@ -206,7 +206,7 @@ public class MatchFacade {
 	 * own enabled flag.
 	 */
 	public static ArenaMatch startMatch(ProfileType profileType, PhysicalArena arena, Mode mode, PlayerMode playerMode, List<List<Player>> players) throws IllegalArgumentException, IllegalStateException {
-		Validate.isTrue(MATCHS_MANAGER != null && DUELS_MANAGER != null, "Facade not initialized");
+		Validate.isTrue(MATCHS_MANAGER != null && MODES_MANAGER != null, "Facade not initialized");
 		Validate.isTrue(arena.getAllowedModeIds().contains(mode.getIdentifier()), "This mode is not allowed on this arena.");
 		Validate.isTrue(arena.isEnabled(), "Arena not enabled.");
 		Validate.isTrue(mode.isEnabled(), "Arena Mode not enabled.");
@@ -256,7 +256,7 @@ public class MatchFacade {
 	public static MatchProfile generateMatchmakingProfile(Player player, ProfileType type, PlayerMode playerMode, Mode mode) {
 		// A player in a party is routed to the party overload, so the whole party becomes the
 		// profile.
-		Validate.isTrue(MATCHS_MANAGER != null && DUELS_MANAGER != null, "Facade not initialized");
+		Validate.isTrue(MATCHS_MANAGER != null && MODES_MANAGER != null, "Facade not initialized");
 		Validate.isTrue(type != ProfileType.CHALLENGE, "Method doesnt support Challenge profiles");
 
 		PartyImpl party = Duels.getPartyManager().getPartyOrNull(player.getUniqueId());
@@ -285,7 +285,7 @@ public class MatchFacade {
 	 * @param mode        the mode
 	 */
 	public static MatchProfile generateMatchmakingProfile(PartyImpl party, ProfileType type, PlayerMode playerMode, Mode mode) {
-		Validate.isTrue(MATCHS_MANAGER != null && DUELS_MANAGER != null, "Facade not initialized");
+		Validate.isTrue(MATCHS_MANAGER != null && MODES_MANAGER != null, "Facade not initialized");
 		Validate.isTrue(type != ProfileType.CHALLENGE, "Method doesnt support Challenge profiles");
 
 		switch (type) {
@@ -308,7 +308,7 @@ public class MatchFacade {
 		// An existing queue entry for the same leader is removed first, so queuing again replaces
 		// it instead of failing the already-in-queue check. If validation then fails, the earlier
 		// entry stays removed.
-		Validate.isTrue(MATCHS_MANAGER != null && DUELS_MANAGER != null, "Facade not initialized");
+		Validate.isTrue(MATCHS_MANAGER != null && MODES_MANAGER != null, "Facade not initialized");
 
 		try {
 			MatchProfile queuedProfile = MATCHS_MANAGER.getInQueue().get(profile.getLeaderUniqueId());
@@ -341,7 +341,7 @@ public class MatchFacade {
 	 * @return whether the profile was removed from the queue
 	 */
 	public static boolean stopMatchmaking(MatchProfile profile) {
-		Validate.isTrue(MATCHS_MANAGER != null && DUELS_MANAGER != null, "Facade not initialized");
+		Validate.isTrue(MATCHS_MANAGER != null && MODES_MANAGER != null, "Facade not initialized");
 
 		return MATCHS_MANAGER.removeProfileFromQueue(profile, false);
 	}
@@ -363,7 +363,7 @@ public class MatchFacade {
 		// The playerType argument is not used in this method. A map given by the caller is taken
 		// as is, with no mode check.
 		Map map;
-		Validate.isTrue(MATCHS_MANAGER != null && DUELS_MANAGER != null, "Facade not initialized");
+		Validate.isTrue(MATCHS_MANAGER != null && MODES_MANAGER != null, "Facade not initialized");
 
 		if(specifiedMap.isPresent()) {
 			map = specifiedMap.get();
@@ -401,7 +401,7 @@ public class MatchFacade {
 	 * @return the number of available arenas
 	 */
 	public static int countAvailableArenas(Mode mode) {
-		Validate.isTrue(MATCHS_MANAGER != null && DUELS_MANAGER != null, "Facade not initialized");
+		Validate.isTrue(MATCHS_MANAGER != null && MODES_MANAGER != null, "Facade not initialized");
 		
 		// Sums the free instances of every enabled map that allows the mode.
 		return MAPS_MANAGER.getMaps().stream().filter(arena -> arena.isEnabled() && arena.getAllowedModeIds().contains(mode.getIdentifier())).mapToInt(arena -> MAPS_MANAGER.getMapPool(arena).countAvailableInstances()).sum();
@@ -414,7 +414,7 @@ public class MatchFacade {
 	 * @return the number of maps that allow the mode
 	 */
 	public static int countArenasForMode(Mode mode) {
-		Validate.isTrue(MATCHS_MANAGER != null && DUELS_MANAGER != null, "Facade not initialized");
+		Validate.isTrue(MATCHS_MANAGER != null && MODES_MANAGER != null, "Facade not initialized");
 
 		return (int) MAPS_MANAGER.getMaps().stream().filter(map -> map.getAllowedModeIds().contains(mode.getIdentifier())).count();
 	}
@@ -439,7 +439,7 @@ public class MatchFacade {
 	 * @return the number of available arenas
 	 */
 	public static int countAvailableArenas(Map map) {
-		Validate.isTrue(MATCHS_MANAGER != null && DUELS_MANAGER != null, "Facade not initialized");
+		Validate.isTrue(MATCHS_MANAGER != null && MODES_MANAGER != null, "Facade not initialized");
 
 		// A null map means the total across all enabled maps.
 		if(map == null) {
@@ -458,7 +458,7 @@ public class MatchFacade {
 	 * @return the number of players in matches
 	 */
 	public static int countAvailablePlayers(Mode mode, PlayerMode type, ProfileType profileType) {
-		Validate.isTrue(MATCHS_MANAGER != null && DUELS_MANAGER != null, "Facade not initialized");
+		Validate.isTrue(MATCHS_MANAGER != null && MODES_MANAGER != null, "Facade not initialized");
 		
 		// This counts connected team players in running matches, not free players. The mode
 		// identifier is compared case-insensitively, and the player mode and profile type must
@@ -476,7 +476,7 @@ public class MatchFacade {
 	 * @return the number of queued players
 	 */
 	public static int countQueuedPlayers(Mode mode, PlayerMode playerType, ProfileType profileType) {
-		Validate.isTrue(MATCHS_MANAGER != null && DUELS_MANAGER != null, "Facade not initialized");
+		Validate.isTrue(MATCHS_MANAGER != null && MODES_MANAGER != null, "Facade not initialized");
 
 		// The queue key is built with null in its third slot, so only a queue registered under
 		// that same key is found. A missing queue counts as zero.

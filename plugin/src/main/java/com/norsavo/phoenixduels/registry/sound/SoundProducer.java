@@ -16,12 +16,12 @@ import org.bukkit.scheduler.BukkitRunnable;
  * for that tick.
  */
 public class SoundProducer extends BukkitRunnable {
-    private final Map<Integer, List<CustomSound>> set;
+    private final Map<Integer, List<CustomSound>> soundsByTick;
     private Collection<Player> players;
     private int currentTick = 0;
 
-    public SoundProducer(Map<Integer, List<CustomSound>> set) {
-        this.set = set;
+    public SoundProducer(Map<Integer, List<CustomSound>> soundsByTick) {
+        this.soundsByTick = soundsByTick;
     }
 
     /**
@@ -37,7 +37,7 @@ public class SoundProducer extends BukkitRunnable {
 
     @Override
     public void run() {
-        List<CustomSound> sounds = set.get(currentTick);
+        List<CustomSound> sounds = soundsByTick.get(currentTick);
         if(sounds != null)
             for(CustomSound csound : sounds) {
                 try{
@@ -67,7 +67,7 @@ public class SoundProducer extends BukkitRunnable {
 
         // Stops after the highest key. Keys {0, 5, 20} take 21 runs. An empty map stops after the
         // first run.
-        int max = set.keySet().stream().mapToInt(i -> i).max().orElse(0);
+        int max = soundsByTick.keySet().stream().mapToInt(i -> i).max().orElse(0);
         if(currentTick == max)
             this.cancel();
 

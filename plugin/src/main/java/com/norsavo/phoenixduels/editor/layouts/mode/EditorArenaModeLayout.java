@@ -253,9 +253,9 @@ public class EditorArenaModeLayout extends EditorFacade.EditorLayout {
 
             ConfirmationMenu confirmationMenu = new ConfirmationMenu((ConfirmationMenu.ConfirmationMenuConfiguration) MenuRegistry.getInstance().getConfiguration("confirmation_menu"),
                     t("admin-commands.confirm.mode-title", "%mode%", mode.getIdentifier())[0], () -> {
-                ModesManager mapsManager = Duels.getModesManager();
+                ModesManager modesManager = Duels.getModesManager();
                 try {
-                    mapsManager.unregisterMode(mode, true);
+                    modesManager.unregisterMode(mode, true);
                     Translations.send(player, "§aArena Mode deleted successfully.");
                     // The inventory is closed before the parent opens. If unregistering fails, the
                     // catch runs instead and the player stays where they are.

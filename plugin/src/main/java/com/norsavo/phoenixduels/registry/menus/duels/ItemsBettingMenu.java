@@ -435,19 +435,19 @@ public class ItemsBettingMenu extends GenericConfigurableLayout<ItemsBettingMenu
          * Moves the target player's bets to the front and keeps the original order within each
          * group. Only the current page is reordered, not the whole list.
          */
-        private List<PlayerBet> sort(List<PlayerBet> testList, UUID targetUuid) {
+        private List<PlayerBet> sort(List<PlayerBet> bets, UUID targetUuid) {
             List<PlayerBet> output = new ArrayList<>();
-            List<PlayerBet> initialList = new ArrayList<>();
+            List<PlayerBet> targetBets = new ArrayList<>();
 
-            for (PlayerBet test : testList) {
-                if (test.getPlayerUniqueId().equals(targetUuid)) {
-                    initialList.add(test);
+            for (PlayerBet bet : bets) {
+                if (bet.getPlayerUniqueId().equals(targetUuid)) {
+                    targetBets.add(bet);
                 } else {
-                    output.add(test);
+                    output.add(bet);
                 }
             }
 
-            output.addAll(0, initialList);
+            output.addAll(0, targetBets);
 
             return output;
         }
