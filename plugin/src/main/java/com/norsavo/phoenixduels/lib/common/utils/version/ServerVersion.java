@@ -88,9 +88,9 @@ public enum ServerVersion {
 	public String displayName() {
 		// Example: v1_16_R3 becomes "1.16.R3", then everything from the dot before "R" is cut,
 		// giving "1.16"; v26_R2 gives "26".
-		String name = (this.name().substring(1).replace("_", "."));
+		String name = this.name().substring(1).replace("_", ".");
 		int index = name.indexOf("R");
-		return name.indexOf("R") != -1 ? name.substring(0, index - 1) : name;
+		return index != -1 ? name.substring(0, index - 1) : name;
 	}
 
 	/**

@@ -33,6 +33,6 @@ public class SlotCompoundAdapter extends ConfigAdapter<SlotCompound, Object> {
 
     @Override
     public Object serialize(ConfigurationWriter writer, SlotCompound value) {
-        return value.length() == 1 ? (Object) value.getFirst() : value.toString();
+        return value.length() == 1 ? value.getFirst() : value.toString();
     }
 }
