@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -49,11 +50,10 @@ class StartTest extends PluginTestBase {
     void firstStartWritesTheDefaultsAndStartAndStopLogNoError() throws Exception {
         assertTrue(platform.isEnabled());
         File data = platform.getDataFolder();
-        assertTrue(until(() -> new File(data, "modes/soup.yml").isFile() && new File(data, "kits/soup.yml").isFile(), 500));
         // A 1.8.8 server gets classic, uhc and soup (crystal needs 1.16), each bound to its own kit.
         for (String mode : new String[]{"classic", "uhc", "soup"}) {
-            String modeFile = new String(Files.readAllBytes(new File(data, "modes/" + mode + ".yml").toPath()));
-            assertTrue(modeFile.contains("kit-id: " + mode), modeFile);
+            File modeFile = new File(data, "modes/" + mode + ".yml");
+            assertTrue(until(() -> modeFile.isFile() && text(modeFile).contains("kit-id: " + mode), 500), mode);
             assertTrue(new File(data, "kits/" + mode + ".yml").isFile(), mode);
         }
         assertTrue(new String(Files.readAllBytes(new File(data, "kits/classic.yml").toPath())).contains("DIAMOND_SWORD"));
@@ -71,5 +71,13 @@ class StartTest extends PluginTestBase {
         server.shutdown();
         assertFalse(platform.isEnabled());
         assertEquals("", ServerLog.errors());
+    }
+
+    private static String text(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()));
+        } catch (IOException e) {
+            return "";
+        }
     }
 }
