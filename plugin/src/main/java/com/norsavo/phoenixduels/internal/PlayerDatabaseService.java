@@ -44,18 +44,18 @@ public class PlayerDatabaseService {
                 plugin.getScheduler().runSync(onSuccess);
             } else {
                 plugin.getScheduler().runSync(() -> {
-                for (Player player : players) {
-                    PlayerData data = plugin.getPlayersManager().getCachedDataNow(player);
-                    // Must be read before the caches are nulled. Afterwards the checks can no
-                    // longer tell whether anything had been cached.
-                    boolean needDatabaseUpdate = data.validCachedInventory() || data.validCachedPotionEffects();
-                    data.unsafeSetCachedInventory(null);
-                    data.unsafeSetCachedPotionEffects(null);
-                    if (needDatabaseUpdate) {
-                        data.getPlayerHolder().markDirty();
+                    for (Player player : players) {
+                        PlayerData data = plugin.getPlayersManager().getCachedDataNow(player);
+                        // Must be read before the caches are nulled. Afterwards the checks can no
+                        // longer tell whether anything had been cached.
+                        boolean needDatabaseUpdate = data.validCachedInventory() || data.validCachedPotionEffects();
+                        data.unsafeSetCachedInventory(null);
+                        data.unsafeSetCachedPotionEffects(null);
+                        if (needDatabaseUpdate) {
+                            data.getPlayerHolder().markDirty();
+                        }
                     }
-                }
-                onFail.accept(ex);
+                    onFail.accept(ex);
                 });
             }
         });

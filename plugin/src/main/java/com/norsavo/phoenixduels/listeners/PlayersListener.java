@@ -18,7 +18,6 @@ import com.norsavo.phoenixduels.managers.matchs.match.ArenaMatch;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.logging.Level;
 
 import net.md_5.bungee.api.ChatColor;
 import net.md_5.bungee.api.chat.ClickEvent;
@@ -127,7 +126,7 @@ public class PlayersListener implements Listener {
                 Bukkit.getPluginManager().callEvent(new PlayerDataLoadEvent(player));
             }
         })).exceptionally(ex -> {
-            Bukkit.getLogger().log(Level.SEVERE, "Failed to load player data for " + player.getName(), ex);
+            Duels.getLogger().error("Failed to load player data for " + player.getName(), ex);
             return null;
         });
     }

@@ -154,8 +154,7 @@ public class MapsManager implements Listener {
                 }
             }
 
-            // Returning here skips loadGroups below, because it leaves the method before the
-            // synchronized block ends, so groups are loaded before returning.
+            // Returning here would skip loadGroups below, so the groups are loaded first.
             boolean empty = mapsFolder.listFiles().length == 0;
             if (empty) {
                 loadGroups();

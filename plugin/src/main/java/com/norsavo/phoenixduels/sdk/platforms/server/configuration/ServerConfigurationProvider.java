@@ -14,7 +14,6 @@ import lombok.RequiredArgsConstructor;
 
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.InvalidConfigurationException;
-import org.bukkit.configuration.MemoryConfiguration;
 
 /**
  * Reads YAML through Bukkit's configuration classes.

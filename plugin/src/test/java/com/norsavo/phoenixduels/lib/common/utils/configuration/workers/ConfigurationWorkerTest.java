@@ -23,7 +23,6 @@ public class ConfigurationWorkerTest {
     @TempDir
     File folder;
 
-
     static class Settings extends Configuration {
         @ConfigField String name = "default";
         @ConfigField int roundsToWin = 3;
