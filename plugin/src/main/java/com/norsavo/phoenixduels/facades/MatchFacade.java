@@ -147,11 +147,19 @@ public class MatchFacade {
 		ArenaMatch match = MATCHS_MANAGER.createMatch(arena, selectedMode, new MatchSettings(profile.getPlayerMode(), profile.getType(), profile.isExternalSpectatorEnabled(), profile.getRoundsToWin(), 
 				profile.getMoneyWager(), profile.isItemsBettingEnabled() ? ArenaOperations.getBettingsAsMap(profile) : new ListMap<>()), ArenaOperations.preparePlayersList(profile));
 		
-		MAPS_MANAGER.getMapPool(arena.getMap()).markBusy(arena);
-		
 		if(match == null) {
+			// No match was made, so the wagers charged above go back.
+			if(profile.getMoneyWager() > 0) {
+				for(Participant participant : profile.getParticipants().values()) {
+					if(participant.isAccepted()) {
+						Duels.getHook(VaultHook.class).addMoney(Bukkit.getPlayer(participant.getUniqueId()), profile.getMoneyWager());
+					}
+				}
+			}
 			return false;
 		}
+		
+		MAPS_MANAGER.getMapPool(arena.getMap()).markBusy(arena);
 		
 		profile.getOnlineMembers().forEach(HumanEntity::closeInventory);
 		profile.sendMessage(Translations.t("preparing-arena"));
@@ -234,6 +242,7 @@ public class MatchFacade {
 
 		ArenaMatch match = MATCHS_MANAGER.createMatch(arena, mode, MatchSettings.from(playerMode, profileType, true, mode.getRoundsToWin(),
 				0, new ListMap<>()), players);
+		Validate.isTrue(match != null, Translations.t("match.errors.no-arena-available")[0]);
 
 		match.start();
 		return match;

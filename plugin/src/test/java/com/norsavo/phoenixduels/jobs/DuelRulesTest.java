@@ -12,12 +12,18 @@ import com.norsavo.phoenixduels.managers.matchs.profiles.ChallengeMatchProfile;
 import com.norsavo.phoenixduels.managers.modes.Mode;
 import com.norsavo.phoenixduels.registry.loadout.Loadout;
 import com.norsavo.phoenixduels.registry.loadout.buitin.PlayerInventoryLoadout;
+import com.norsavo.phoenixduels.registry.rule.builtin.EnderPearlCooldownRule;
 import com.norsavo.phoenixduels.registry.rule.builtin.KeepInventoryRule;
 
 import java.util.List;
 
 import org.bukkit.Material;
+import org.bukkit.block.BlockFace;
 import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer;
+import org.bukkit.event.Event;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
@@ -144,6 +150,35 @@ class DuelRulesTest extends PluginTestBase {
                 classic.setLoadout(kit);
                 classic.getRules().removeIf(rule -> rule instanceof KeepInventoryRule);
             });
+        }
+    }
+
+    /** The player right-clicks the air with one hand; returns whether the item in that hand may be used. */
+    static Event.Result rightClickAir(CraftPlayer p, EquipmentSlot hand) {
+        return server.runOnMain(() -> {
+            PlayerInteractEvent click = new PlayerInteractEvent(p, Action.RIGHT_CLICK_AIR,
+                    hand == EquipmentSlot.HAND ? p.getItemInHand() : null, null, BlockFace.SELF, hand);
+            server.getPluginManager().callEvent(click);
+            return click.useItemInHand();
+        });
+    }
+
+    @Test
+    void thePearlCooldownHoldsBackOnlyTheNextMainHandThrow() {
+        arena();
+        CraftPlayer xia = player("Xia"), yan = player("Yan");
+        Mode classic = Duels.getModesManager().getModeOrNull("classic");
+        server.runOnMain(() -> classic.getRules().add(new EnderPearlCooldownRule()));
+        try {
+            duel(xia, yan, "classic 1");
+            server.runOnMain(() -> xia.setItemInHand(new ItemStack(Material.ENDER_PEARL, 2)));
+            assertNotEquals(Event.Result.DENY, rightClickAir(xia, EquipmentSlot.HAND));
+            assertNotEquals(Event.Result.DENY, rightClickAir(xia, EquipmentSlot.OFF_HAND));
+            assertEquals(Event.Result.DENY, rightClickAir(xia, EquipmentSlot.HAND));
+            kill(yan, xia);
+            untilLobby(xia, yan);
+        } finally {
+            server.runOnMain(() -> classic.getRules().removeIf(rule -> rule instanceof EnderPearlCooldownRule));
         }
     }
 }

@@ -57,7 +57,8 @@ public final class Services {
         public void onPlayerInteract(PlayerInteractEvent event) {
             LegacyPlayerInteractEvent legacy = new LegacyPlayerInteractEvent(event);
             Bukkit.getPluginManager().callEvent(legacy);
-            if (legacy.isCancelled()) event.setCancelled(true);
+            event.setUseInteractedBlock(legacy.useInteractedBlock());
+            event.setUseItemInHand(legacy.useItemInHand());
         }
     }
 }

@@ -25,18 +25,16 @@ public class EditorSettingsPluginWorldsLayout extends EditorFacade.EditorLayout 
 
     @Override
     public void onPrepare(ContainerView view) {
-        // This selector reads and writes the same stored mode as the match commands page, so a
-        // change made here also appears there.
         addComponent(view, new EditableListSingleOption<>(
                 SlotCompound.from(4, 2),
                 createData(XMaterial.COMPARATOR,
                            Translatable.key("editor.settings.plugin.worlds.filtering.title"),
                            Translatable.key("editor.settings.plugin.worlds.filtering.description")),
-                Arrays.asList(SettingsConfiguration.CommandsMode.values()),
-                Duels.getConfiguration().getMatchCommandsMode()
+                Arrays.asList(SettingsConfiguration.WorldsMode.values()),
+                Duels.getConfiguration().getWorldsMode()
         ).setItemFormatter(it -> Translatable.literal(StringUtil.humanize(it)))
                 .setOnOptionChange(it -> {
-                    Duels.getConfiguration().setMatchCommandsMode(it);
+                    Duels.getConfiguration().setWorldsMode(it);
                     PhoenixDuels.getInstance().getConfigurationWorker().queueSave();
                 })
         );

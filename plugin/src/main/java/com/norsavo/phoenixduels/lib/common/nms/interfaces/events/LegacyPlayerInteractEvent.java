@@ -13,8 +13,9 @@ public class LegacyPlayerInteractEvent extends PlayerInteractEvent {
     private static final HandlerList HANDLERS = new HandlerList();
 
     public LegacyPlayerInteractEvent(PlayerInteractEvent source) {
-        super(source.getPlayer(), source.getAction(), source.getItem(), source.getClickedBlock(), source.getBlockFace());
-        this.setCancelled(source.isCancelled());
+        super(source.getPlayer(), source.getAction(), source.getItem(), source.getClickedBlock(), source.getBlockFace(), source.getHand());
+        this.setUseInteractedBlock(source.useInteractedBlock());
+        this.setUseItemInHand(source.useItemInHand());
     }
 
     @Override
